@@ -1,0 +1,25 @@
+package com.jallera.kit.aspose.bean;
+
+import com.jallera.kit.aspose.base.beans.BaseElement;
+
+import org.w3c.dom.Element;
+
+/**
+ * Element for an "organization" node; it carries no format, so a Number read through it is never
+ * reformatted.
+ */
+public class Organization extends BaseElement
+{
+	private static final long serialVersionUID = 1L;
+
+	public Organization(String name, String fieldName, String formula, String emptyValue,int index)
+	{
+		super(name, fieldName, formula, emptyValue,index);
+	}
+
+	public Organization(Element organizationElement, int index)
+	{
+		super(organizationElement, index);
+	}
+
+}
