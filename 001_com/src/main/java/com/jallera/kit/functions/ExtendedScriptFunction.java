@@ -66,7 +66,7 @@ public class ExtendedScriptFunction extends BaseFormulaFunction {
 
 			if(key instanceof ILinkedResource){
 
-				IResource res = ((CoreDocument)item.getKey()).getResource();
+				IResource res = (ILinkedResource)key;
 
 				// A linked resource row exposes its resource to the script as iLinkedResource.
 				fc.set("iLinkedResource", res);

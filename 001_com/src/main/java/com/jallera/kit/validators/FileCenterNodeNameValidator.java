@@ -31,6 +31,6 @@ public class FileCenterNodeNameValidator extends BaseValidator<String> {
      * The message gets the label of the forbidden characters as its single argument.
      */
     public String getErrorMessage(final List<String> params, final String language) {
-        return getStaticString("sys.validator." + FileCenterNodeNameValidator.class.getSimpleName() + ".error", "fr", new String[]{getStaticString("sys.validator.FileCenterNodeNameValidator.forbiddenChars", "fr", new String[0])});
+        return getStaticString("sys.validator." + FileCenterNodeNameValidator.class.getSimpleName() + ".error", language, new String[]{getStaticString("sys.validator.FileCenterNodeNameValidator.forbiddenChars", language, new String[0])});
     }
 }

@@ -1,0 +1,38 @@
+/* Stand-in for the host platform, which is not available here: the platform's XML writer. */
+package com.galtefen.commons.xml;
+
+import java.io.ByteArrayOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class DomHelper {
+
+	public static Document newDocument() throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+	}
+
+	/** Appends a new element to the parent (a document or an element) and returns it. */
+	public static Element addElement(Node parent, String name) {
+		Document document = parent instanceof Document ? (Document) parent : parent.getOwnerDocument();
+		Element element = document.createElement(name);
+		parent.appendChild(element);
+		return element;
+	}
+
+	public static byte[] getBytes(Document document) throws Exception {
+		Transformer transformer = TransformerFactory.newInstance().newTransformer();
+		transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		transformer.transform(new DOMSource(document), new StreamResult(output));
+		return output.toByteArray();
+	}
+}

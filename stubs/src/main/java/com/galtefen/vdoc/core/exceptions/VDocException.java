@@ -1,0 +1,11 @@
+/* Stand-in for the host platform, which is not available here: the unchecked error of the host core. */
+package com.galtefen.vdoc.core.exceptions;
+
+public class VDocException extends RuntimeException {
+
+	private static final long serialVersionUID = 1L;
+
+	public VDocException(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,24 @@
+/* Stand-in for the host platform, which is not available here: a localization of the directory, in a tree of localizations. */
+package com.galtefen.vdoc.directory.domain;
+
+import com.galtefen.vdoc.sdk.interfaces.ILocalization;
+
+public class Localization extends DirectoryObject implements ILocalization {
+
+	private final Localization parent;
+
+	public Localization(String name, Localization parent) {
+		super("localization", name);
+		this.parent = parent;
+	}
+
+	@Override
+	public boolean includes(User user, boolean recursive) {
+		for (Localization localization = user.getLocalization(); localization != null; localization = recursive ? localization.parent : null) {
+			if (localization == this) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,24 @@
+/* Stand-in for the host platform, which is not available here: the members of a group, profile or role: users and other directory elements. */
+package com.galtefen.vdoc.directory.domain;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Members {
+
+	private final List<DirectoryObject> members = new ArrayList<>();
+
+	public List<DirectoryObject> getMembers() {
+		return members;
+	}
+
+	/** The user itself is a member, or, when recursive, an element among the members holds it. */
+	public boolean include(User user, boolean recursive) {
+		for (DirectoryObject member : members) {
+			if (member == user || recursive && member.includes(user, true)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

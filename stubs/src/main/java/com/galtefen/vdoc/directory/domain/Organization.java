@@ -1,0 +1,28 @@
+/* Stand-in for the host platform, which is not available here: an organization of the directory, in a tree of organizations. */
+package com.galtefen.vdoc.directory.domain;
+
+import com.galtefen.vdoc.sdk.interfaces.IOrganization;
+
+public class Organization extends DirectoryObject implements IOrganization {
+
+	private final Organization parent;
+
+	public Organization(String name, Organization parent) {
+		super("organization", name);
+		this.parent = parent;
+	}
+
+	public Organization getParent() {
+		return parent;
+	}
+
+	@Override
+	public boolean includes(User user, boolean recursive) {
+		for (Organization organization = user.getOrganization(); organization != null; organization = recursive ? organization.parent : null) {
+			if (organization == this) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

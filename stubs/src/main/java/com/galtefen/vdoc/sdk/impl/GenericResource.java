@@ -1,0 +1,23 @@
+/* Stand-in for the host platform, which is not available here: a resource that is not stored: a plain set of values. */
+package com.galtefen.vdoc.sdk.impl;
+
+import com.galtefen.vdoc.sdk.interfaces.ICatalog;
+import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
+import com.galtefen.vdp.ui.core.document.GenericDocument;
+
+public class GenericResource extends ProcessResource {
+
+	public GenericResource(IWorkflowModule workflowModule, GenericDocument document) {
+		super("genericResource", "generic", document);
+	}
+
+	@Override
+	public GenericDocument getDocument() {
+		return (GenericDocument) super.getDocument();
+	}
+
+	@Override
+	public ICatalog getCatalog() {
+		return null;
+	}
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the host platform, which is not available here: a row of a table field of a resource. */
+package com.galtefen.vdoc.sdk.interfaces;
+
+public interface ILinkedResource extends IResource {
+}

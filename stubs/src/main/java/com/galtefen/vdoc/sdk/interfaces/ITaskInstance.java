@@ -1,0 +1,13 @@
+/* Stand-in for the host platform, which is not available here: a task instance of a workflow instance. */
+package com.galtefen.vdoc.sdk.interfaces;
+
+import java.util.Date;
+
+public interface ITaskInstance {
+
+	ITask getTask();
+
+	Date getCreatedDate();
+
+	Date getMaxEndedDate();
+}

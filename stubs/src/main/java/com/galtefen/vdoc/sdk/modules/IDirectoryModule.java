@@ -1,0 +1,23 @@
+/* Stand-in for the host platform, which is not available here: the directory: users, groups, organizations, localizations, system profiles. */
+package com.galtefen.vdoc.sdk.modules;
+
+import com.galtefen.vdoc.sdk.exceptions.ModuleException;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.interfaces.IGroup;
+import com.galtefen.vdoc.sdk.interfaces.ILocalization;
+import com.galtefen.vdoc.sdk.interfaces.IOrganization;
+import com.galtefen.vdoc.sdk.interfaces.IProfile;
+import com.galtefen.vdoc.sdk.interfaces.IUser;
+
+public interface IDirectoryModule extends IModule {
+
+	IUser getUserByLogin(String login);
+
+	IGroup getGroup(IContext context, IOrganization organization, String name) throws ModuleException;
+
+	IOrganization getOrganization(IContext context, String name) throws ModuleException;
+
+	ILocalization getLocalization(IContext context, String name) throws ModuleException;
+
+	IProfile getSystemProfile(IContext context, String name) throws ModuleException;
+}

@@ -1,0 +1,26 @@
+/* Stand-in for the host platform, which is not available here: an operator role of a catalog, with its members. */
+package com.galtefen.vdp.role.domain;
+
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.directory.domain.Members;
+import com.galtefen.vdoc.sdk.interfaces.IOperatorRole;
+import com.galtefen.vdp.catalog.domain.Catalog;
+
+public class OperatorRole extends BaseDomain implements IOperatorRole {
+
+	private final Catalog catalog;
+	private final Members members = new Members();
+
+	public OperatorRole(String name, Catalog catalog) {
+		super("operatorRole", name);
+		this.catalog = catalog;
+	}
+
+	public Catalog getCatalog() {
+		return catalog;
+	}
+
+	public Members members() {
+		return members;
+	}
+}

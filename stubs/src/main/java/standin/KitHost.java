@@ -1,0 +1,224 @@
+/* Stand-in for the host platform, which is not available here: the launcher. It does the host's
+ * part for one kit class: loads the data file into the in-memory host, creates the class by name,
+ * hands it what the host hands, calls the hook(s) of its kind and prints what came back.
+ *
+ *   KitHost <data-file> <kit-class> [argument ...] [name=value ...]
+ *
+ * Formula function: execute(...) with the arguments (words, see Values); options: validation=true,
+ * row=WORD (computed for that row of a view screen), document=WORD (the document on show), and any
+ * other name=WORD becomes a formula context value (iCatalog=catalog:Leaves, ...).
+ * Validator: validate(value, [param ...]), then its error message when the value is refused. */
+package standin;
+
+import com.galtefen.vdoc.sdk.BaseFormulaFunction;
+import com.galtefen.vdoc.sdk.impl.ProcessResource;
+import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
+import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
+import com.galtefen.vdoc.sdk.validators.BaseValidator;
+import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractDocument;
+import com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelItem;
+import com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelItemFormulaContext;
+import com.galtefen.vdp.ui.framework.foundation.Navigator;
+import com.galtefen.vdp.workflow.classes.FormulaContext;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class KitHost {
+
+	private final List<String> report = new ArrayList<>();
+
+	public static void main(String[] args) throws Exception {
+		if (args.length < 2) {
+			System.err.println("usage: KitHost <data-file> <kit-class> [argument ...] [name=value ...]");
+			System.exit(2);
+		}
+		KitHost host = new KitHost(Path.of(args[0]));
+		int status = 0;
+		try {
+			host.run(args[1], Arrays.copyOfRange(args, 2, args.length));
+		}
+		catch (Exception e) {
+			host.print("failed: " + e);
+			status = 1;
+		}
+		host.report.forEach(System.out::println);
+		System.exit(status);
+	}
+
+	public KitHost(Path dataFile) throws Exception {
+		DataLoader.load(dataFile);
+		Navigator.getNavigator().setCurrentNavigation(null);
+	}
+
+	/** The lines printed so far: what came back and what changed. */
+	public List<String> getReport() {
+		return report;
+	}
+
+	private void print(String line) {
+		report.add(line);
+	}
+
+	/** Creates the class by name, as the host does. */
+	public Object create(String className) throws ReflectiveOperationException {
+		return Class.forName(className).getDeclaredConstructor().newInstance();
+	}
+
+	/**
+	 * Creates the kit class and runs it as the host runs its kind; returns what its hook returned.
+	 * An error of the kit class comes back as thrown.
+	 */
+	public Object run(String className, String... words) throws Exception {
+		List<String> arguments = new ArrayList<>();
+		Map<String, String> options = new LinkedHashMap<>();
+		for (String word : words) {
+			if (word.matches("[A-Za-z][A-Za-z0-9_.]*=.*")) {
+				options.put(word.substring(0, word.indexOf('=')), word.substring(word.indexOf('=') + 1));
+			}
+			else {
+				arguments.add(word);
+			}
+		}
+		Object kit = create(className);
+		Object result;
+		if (kit instanceof BaseFormulaFunction) {
+			result = formula((BaseFormulaFunction) kit, arguments, options);
+		}
+		else if (kit instanceof BaseValidator) {
+			result = validate((BaseValidator<?>) kit, arguments);
+		}
+		else {
+			throw new IllegalArgumentException(className + " is not a kind of class the host runs");
+		}
+		return result;
+	}
+
+	private Object formula(BaseFormulaFunction function, List<String> arguments, Map<String, String> options) throws Exception {
+		FormulaContext context;
+		boolean validation = Boolean.parseBoolean(options.remove("validation"));
+		if (options.containsKey("row")) {
+			Object row = Values.parse(options.remove("row"));
+			context = new ViewModelItemFormulaContext(new ViewModelItem(row instanceof ILinkedResource ? row : ((IProtocolSupport) row).getProtocolURI()));
+		}
+		else {
+			context = new FormulaContext(validation);
+		}
+		if (options.containsKey("document")) {
+			ProcessResource resource = (ProcessResource) Values.parse(options.remove("document"));
+			Navigator.getNavigator().setCurrentNavigation(new CtlAbstractDocument(resource.getDocument()));
+		}
+		context.setValue("iContext", function.getWorkflowModule().getLoggedOnUserContext());
+		options.forEach((name, word) -> context.setValue(name, Values.parse(word)));
+		function.setContext(context);
+
+		Method execute = findExecute(function.getClass(), arguments.size());
+		Object[] values = convert(execute, arguments);
+		Object result;
+		try {
+			result = execute.invoke(Modifier.isStatic(execute.getModifiers()) ? null : function, values);
+		}
+		catch (InvocationTargetException e) {
+			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+		}
+		print(function.getClass().getSimpleName() + " returned " + describe(result));
+		return result;
+	}
+
+	private Object validate(BaseValidator<?> validator, List<String> arguments) {
+		@SuppressWarnings("unchecked")
+		BaseValidator<Object> typed = (BaseValidator<Object>) validator;
+		String value = arguments.isEmpty() ? null : arguments.get(0);
+		List<String> params = arguments.size() > 1 ? arguments.subList(1, arguments.size()) : new ArrayList<>();
+		boolean valid = typed.validate(value, params);
+		print(validator.getClass().getSimpleName() + " returned " + valid);
+		if (!valid) {
+			print("error message: " + typed.getErrorMessage(params, Store.get().getLanguage()));
+		}
+		return valid;
+	}
+
+	/** The public execute method that takes that many arguments (a variable-arity one takes any more). */
+	private static Method findExecute(Class<?> type, int count) {
+		for (Method method : type.getMethods()) {
+			int parameters = method.getParameterCount();
+			if (method.getName().equals("execute") && (parameters == count || method.isVarArgs() && count >= parameters - 1)) {
+				return method;
+			}
+		}
+		throw new IllegalArgumentException(type.getSimpleName() + " has no execute method for " + count + " arguments");
+	}
+
+	private static Object[] convert(Method method, List<String> words) {
+		Class<?>[] types = method.getParameterTypes();
+		Object[] values = new Object[types.length];
+		int fixed = method.isVarArgs() ? types.length - 1 : types.length;
+		for (int i = 0; i < fixed; i++) {
+			values[i] = coerce(Values.parse(words.get(i)), types[i]);
+		}
+		if (method.isVarArgs()) {
+			Class<?> component = types[fixed].getComponentType();
+			Object rest = Array.newInstance(component, words.size() - fixed);
+			for (int i = fixed; i < words.size(); i++) {
+				Array.set(rest, i - fixed, coerce(Values.parse(words.get(i)), component));
+			}
+			values[fixed] = rest;
+		}
+		return values;
+	}
+
+	/** Fits a value to a parameter type: numbers to the number type, an element to its protocol URI where a text is expected. */
+	private static Object coerce(Object value, Class<?> type) {
+		if (value == null || type.isInstance(value)) {
+			return value;
+		}
+		if (type == String.class) {
+			return value instanceof IProtocolSupport ? ((IProtocolSupport) value).getProtocolURI() : value.toString();
+		}
+		if (value instanceof Number && (type == int.class || type == Integer.class)) {
+			return ((Number) value).intValue();
+		}
+		if (value instanceof Number && (type == long.class || type == Long.class)) {
+			return ((Number) value).longValue();
+		}
+		if (value instanceof Number && (type == double.class || type == Double.class)) {
+			return ((Number) value).doubleValue();
+		}
+		return value;
+	}
+
+	/** A value as the launcher prints it. */
+	public static String describe(Object value) {
+		if (value == null) {
+			return "null";
+		}
+		if (value instanceof String) {
+			return "\"" + value + "\"";
+		}
+		if (value instanceof Date) {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value);
+		}
+		if (value instanceof Collection) {
+			List<String> items = new ArrayList<>();
+			for (Object item : (Collection<?>) value) {
+				items.add(describe(item));
+			}
+			return "[" + String.join(", ", items) + "] (" + value.getClass().getSimpleName() + ")";
+		}
+		if (value instanceof Number || value instanceof Boolean) {
+			return value + " (" + value.getClass().getSimpleName() + ")";
+		}
+		return value.toString();
+	}
+}
