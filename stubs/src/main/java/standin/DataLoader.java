@@ -3,7 +3,14 @@
 package standin;
 
 import com.galtefen.commons.xml.DomHelper;
+import com.galtefen.commons.xml.DomReader;
+import com.galtefen.easysite.dao.domain.impl.PageImpl;
+import com.galtefen.easysite.dao.domain.impl.SiteImpl;
+import com.galtefen.easysite.dao.domain.impl.TopicImpl;
+import com.galtefen.vdoc.agent.domain.Agent;
+import com.galtefen.vdoc.configuration.domain.Configuration;
 import com.galtefen.vdoc.connector.classes.CustomScreenUtils;
+import com.galtefen.vdoc.connector.domain.ConnectionDefinition;
 import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.directory.domain.DirectoryObject;
 import com.galtefen.vdoc.directory.domain.Group;
@@ -20,15 +27,26 @@ import com.galtefen.vdoc.sdk.impl.ProcessWorkflowInstance;
 import com.galtefen.vdoc.sdk.interfaces.IScopeContainer;
 import com.galtefen.vdp.activity.domain.TaskInstance;
 import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.form.domain.Form;
+import com.galtefen.vdp.form.domain.MailForm;
+import com.galtefen.vdp.form.domain.MailTemplateForm;
+import com.galtefen.vdp.form.domain.WorkflowForm;
+import com.galtefen.vdp.form.domain.WorkflowSubForm;
+import com.galtefen.vdp.graph.domain.Action;
 import com.galtefen.vdp.graph.domain.Task;
+import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.galtefen.vdp.resource.domain.StorageResourceDefinition;
+import com.galtefen.vdp.resource.domain.TableResourceDefinition;
 import com.galtefen.vdp.role.domain.OperatorRole;
+import com.galtefen.vdp.view.domain.ResourceDefinitionView;
 import com.galtefen.vdp.view.domain.View;
 import com.galtefen.vdp.workflow.domain.Workflow;
 import com.galtefen.vdp.workflow.domain.WorkflowContainer;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -70,7 +88,7 @@ public class DataLoader {
 			}
 		}
 		for (JsonObject item : array(data, "organizations")) {
-			store.add(new Organization(item.getString("name"), store.find(Organization.class, item.getString("parent", ""))));
+			store.add(new Organization(item.getString("name"), store.find(Organization.class, item.getString("parent", "")))).setLabel(item.getString("label", null));
 		}
 		for (JsonObject item : array(data, "localizations")) {
 			store.add(new Localization(item.getString("name"), store.find(Localization.class, item.getString("parent", ""))));
@@ -79,29 +97,65 @@ public class DataLoader {
 			User user = store.add(new User(item.getString("login")));
 			user.setOrganization(store.find(Organization.class, item.getString("organization", "")));
 			user.setLocalization(store.find(Localization.class, item.getString("localization", "")));
+			for (String attribute : new String[] { "firstName", "lastName", "email" }) {
+				user.set(attribute, item.getString(attribute, null));
+			}
+			user.set("enabled", item.getBoolean("enabled", true));
+			references.add(() -> object(item, "attributes").forEach((name, value) -> user.getExtendedAttributes().setValue(name, value(value))));
 		}
 		for (JsonObject item : array(data, "groups")) {
 			members(item, store.add(new Group(item.getString("name"), store.find(Organization.class, item.getString("organization", "")))).members());
 		}
 		profiles(data, null);
+		configuration(Configuration.PORTAL_CONFIGURATION, object(data, "configuration"));
+		store.add(new Configuration(Configuration.SERVER_CONFIGURATION)).setUserData(bytes(data, "serverConfiguration"));
+		for (JsonObject item : array(data, "connections")) {
+			ConnectionDefinition connection = store.add(new ConnectionDefinition(item.getString("category", "database")));
+			connection.setName(item.getString("name"));
+			connection.setLabel(item.getString("label", null));
+			object(item, "values").forEach((name, value) -> connection.getValues().put(name, ((JsonString) value).getString()));
+		}
+		for (JsonObject item : array(data, "agents")) {
+			Agent agent = store.add(new Agent(item.getString("name"), item.getString("class"), xml(item.getString("configuration", "<configuration/>"))));
+			agent.setLabel(item.getString("label", null));
+			agent.setCustomXMLConfiguration(bytes(item, "customConfiguration"));
+			agent.setLastSuccessDate(item.containsKey("lastSuccess") ? Values.date(item.getString("lastSuccess")) : null);
+		}
 		for (JsonObject projectItem : array(data, "projects")) {
 			Project project = store.add(new Project(projectItem.getString("name"), store.find(Organization.class, projectItem.getString("organization", ""))));
+			project.setUserConfiguration(bytes(projectItem, "configuration"));
 			profiles(projectItem, project);
 			for (JsonObject catalogItem : array(projectItem, "catalogs")) {
-				catalog(catalogItem, store.add(new Catalog(catalogItem.getString("name"), project)));
+				catalog(catalogItem, store.add(new Catalog(catalogItem.getString("name"), project,
+						"storage".equals(catalogItem.getString("type", "process")) ? Catalog.TYPE_STORAGE : Catalog.TYPE_PROCESS)));
 			}
 		}
+		for (JsonObject item : array(data, "chronos")) {
+			references.add(() -> store.getChronos().add(new Object[] { item.getJsonNumber("chrono").longValue(), item.getString("name"),
+					store.find(Project.class, item.getString("project")).getId().toLong() }));
+		}
+		for (JsonObject item : array(data, "sites")) {
+			topic(item, store.add(new SiteImpl(item.getString("name"))));
+		}
 		references.forEach(Runnable::run);
+		store.all(BaseDomain.class).forEach(BaseDomain::clearUnsaved);
 		store.setLoggedOn(store.find(User.class, data.getString("loggedOn", "sysadmin")));
 	}
 
 	private void catalog(JsonObject catalogItem, Catalog catalog) {
 		profiles(catalogItem, catalog);
+		catalog.setConfigSupportedLanguages(catalogItem.getString("languages", "en"));
+		catalog.getConfiguration().setUserData(bytes(catalogItem, "configuration"));
+		object(catalogItem, "properties").forEach((name, value) -> catalog.getConfiguration().putProperty(name, ((JsonString) value).getString()));
 		for (JsonObject item : array(catalogItem, "roles")) {
-			members(item, store.add(new OperatorRole(item.getString("name"), catalog)).members());
+			OperatorRole role = store.add(new OperatorRole(item.getString("name"), catalog));
+			role.setLabel(item.getString("label", null));
+			role.setDescription(item.getString("description", null));
+			members(item, role.members());
 		}
 		for (JsonObject tableItem : array(catalogItem, "tables")) {
-			ResourceDefinition table = store.add(new ResourceDefinition(tableItem.getString("name"), catalog));
+			StorageResourceDefinition table = store.add(new StorageResourceDefinition(tableItem.getString("name"), catalog));
+			definition(tableItem, table);
 			for (JsonObject row : array(tableItem, "rows")) {
 				resource(row, store.add(new ProcessStorageResource(row.getString("id"), table)));
 			}
@@ -110,25 +164,104 @@ public class DataLoader {
 			WorkflowContainer container = store.add(new WorkflowContainer(containerItem.getString("name"), catalog));
 			profiles(containerItem, container);
 			for (JsonObject workflowItem : array(containerItem, "workflows")) {
-				Workflow workflow = store.add(new Workflow(workflowItem.getString("name"), container));
-				profiles(workflowItem, workflow);
-				for (JsonValue task : workflowItem.getJsonArray("tasks") == null ? JsonValue.EMPTY_JSON_ARRAY : workflowItem.getJsonArray("tasks")) {
-					store.add(new Task(((JsonString) task).getString(), workflow));
-				}
-				for (JsonObject item : array(workflowItem, "instances")) {
-					ProcessWorkflowInstance instance = store.add(new ProcessWorkflowInstance(item.getString("id"), workflow));
-					resource(item, instance);
-					for (JsonObject taskItem : array(item, "tasks")) {
-						Task task = store.first(Task.class, candidate -> candidate.getWorkflow() == workflow && candidate.getName().equals(taskItem.getString("task")));
-						store.add(new TaskInstance(task, instance, Values.date(taskItem.getString("created", "+0m")),
-								taskItem.containsKey("due") ? Values.date(taskItem.getString("due")) : null, taskItem.getBoolean("active", true)));
-					}
-				}
+				workflow(workflowItem, store.add(new Workflow(workflowItem.getString("name"), container)));
 			}
 		}
 		for (JsonObject item : array(catalogItem, "views")) {
-			references.add(() -> store.add(new View(item.getString("name"), catalog, (IScopeContainer) Values.parse(item.getString("scope")), viewDefinition(item))));
+			references.add(() -> {
+				IScopeContainer scope = (IScopeContainer) Values.parse(item.getString("scope"));
+				store.add(scope instanceof ResourceDefinition ? new ResourceDefinitionView(item.getString("name"), catalog, scope, viewDefinition(item, scope))
+						: new View(item.getString("name"), catalog, scope, viewDefinition(item, scope))).setLabel(item.getString("label", null));
+			});
 		}
+	}
+
+	private void workflow(JsonObject workflowItem, Workflow workflow) {
+		profiles(workflowItem, workflow);
+		workflow.setJScript(bytes(workflowItem, "script"));
+		workflow.setLifeCycleStatus(workflowItem.getInt("lifeCycleStatus", 3));
+		definition(workflowItem, store.add(workflow.getResourceDefinition()));
+		for (JsonObject item : array(workflowItem, "forms")) {
+			String kind = item.getString("kind", "workflow");
+			String design = item.getString("design", "<form/>");
+			store.add("subform".equals(kind) ? new WorkflowSubForm(item.getString("name"), workflow, design)
+					: "mail".equals(kind) ? new MailForm(item.getString("name"), workflow, design)
+							: "mailTemplate".equals(kind) ? new MailTemplateForm(item.getString("name"), workflow, design)
+									: new WorkflowForm(item.getString("name"), workflow, design));
+		}
+		for (JsonValue value : workflowItem.getJsonArray("tasks") == null ? JsonValue.EMPTY_JSON_ARRAY : workflowItem.getJsonArray("tasks")) {
+			JsonObject taskItem = value instanceof JsonString ? Json.createObjectBuilder().add("name", ((JsonString) value).getString()).build() : (JsonObject) value;
+			Task task = store.add(new Task(taskItem.getString("name"), workflow));
+			task.setForm(form(taskItem, task));
+			references.add(() -> task.setOperatorRole(store.first(OperatorRole.class, role -> role.getCatalog() == workflow.getWorkflowContainer().getCatalog()
+					&& role.getName().equals(taskItem.getString("role", "")))));
+			for (JsonObject actionItem : array(taskItem, "actions")) {
+				Action action = store.add(new Action(actionItem.getString("name"), task));
+				action.setForm(form(actionItem, action));
+			}
+		}
+		for (JsonObject item : array(workflowItem, "instances")) {
+			ProcessWorkflowInstance instance = store.add(new ProcessWorkflowInstance(item.getString("id"), workflow));
+			resource(item, instance);
+			for (JsonObject event : array(item, "history")) {
+				references.add(() -> instance.getHistory().addEvent(event.getString("name"), Values.date(event.getString("date", "+0m")),
+						store.find(User.class, event.getString("user", ""))));
+			}
+			for (JsonObject taskItem : array(item, "tasks")) {
+				Task task = store.first(Task.class, candidate -> candidate.getWorkflow() == workflow && candidate.getName().equals(taskItem.getString("task")));
+				store.add(new TaskInstance(task, instance, Values.date(taskItem.getString("created", "+0m")),
+						taskItem.containsKey("due") ? Values.date(taskItem.getString("due")) : null, taskItem.getBoolean("active", true)));
+			}
+		}
+	}
+
+	/**
+	 * The properties of a resource definition ({"name", "type", "label"}; a "table" property has
+	 * its own "properties", the rows' definition; a storage resource property names its "table"),
+	 * its form (an XML design), script and extension class.
+	 */
+	private void definition(JsonObject item, ResourceDefinition definition) {
+		definition.setLabel(item.getString("label", null));
+		definition.setJscript(bytes(item, "definitionScript"));
+		definition.setExtensionClass(item.getString("extensionClass", null));
+		definition.setForm(form(item, definition));
+		for (JsonObject propertyItem : array(item, "properties")) {
+			Property property = definition.addProperty(new Property(propertyItem.getString("name"), definition, propertyItem.getString("type", "string")));
+			property.setLabel(propertyItem.getString("label", null));
+			if ("table".equals(propertyItem.getString("type", ""))) {
+				TableResourceDefinition rows = store.add(new TableResourceDefinition(property.getName(), definition.getCatalog()));
+				definition(propertyItem, rows);
+				property.setForeignResourceDefinition(rows);
+			}
+			else if (propertyItem.containsKey("table")) {
+				references.add(() -> property.setForeignResourceDefinition(store.first(StorageResourceDefinition.class,
+						table -> table.getCatalog() == definition.getCatalog() && table.getName().equals(propertyItem.getString("table")))));
+			}
+		}
+	}
+
+	private Form form(JsonObject item, BaseDomain owner) {
+		return item.containsKey("form") ? store.add(new Form(owner.getName(), owner, item.getString("form"))) : null;
+	}
+
+	private void topic(JsonObject item, BaseDomain parent) {
+		for (JsonObject page : array(item, "pages")) {
+			store.add(new PageImpl(page.getString("name"), parent, page.getString("content", "")));
+		}
+		for (JsonObject topic : array(item, "topics")) {
+			topic(topic, store.add(new TopicImpl(topic.getString("name"), parent)));
+		}
+	}
+
+	private void configuration(String name, JsonObject item) {
+		Configuration configuration = store.add(new Configuration(name));
+		item.forEach((key, value) -> {
+			if (!"properties".equals(key)) {
+				configuration.putProperty(key, ((JsonString) value).getString());
+			}
+		});
+		object(item, "properties").forEach((key, value) -> configuration.putProperty(key, value instanceof JsonArray
+				? ((JsonArray) value).getValuesAs(JsonString.class).stream().map(JsonString::getString).toArray(String[]::new) : ((JsonString) value).getString()));
 	}
 
 	/** The field values of a resource, and the rows of its table fields (linked resources). */
@@ -136,7 +269,9 @@ public class DataLoader {
 		for (Map.Entry<String, JsonValue> table : object(item, "tables").entrySet()) {
 			List<ProcessLinkedResource> rows = new ArrayList<>();
 			for (JsonValue row : (JsonArray) table.getValue()) {
-				ProcessLinkedResource line = store.add(new ProcessLinkedResource(((JsonObject) row).getString("id"), resource));
+				ProcessLinkedResource line = store.add(new ProcessLinkedResource(((JsonObject) row).getString("id"), resource,
+						resource.getDefinition() == null || resource.getDefinition().getProperty(table.getKey()) == null ? null
+								: resource.getDefinition().getProperty(table.getKey()).getForeignResourceDefinition()));
 				resource((JsonObject) row, line);
 				rows.add(line);
 			}
@@ -218,12 +353,13 @@ public class DataLoader {
 	}
 
 	/** The XML form of a view: see com.galtefen.vdp.views.query.Definition. */
-	private static byte[] viewDefinition(JsonObject item) {
+	private static byte[] viewDefinition(JsonObject item, IScopeContainer scope) {
 		try {
 			Document document = DomHelper.newDocument();
 			Element view = DomHelper.addElement(document, "view");
 			view.setAttribute("name", item.getString("name"));
 			view.setAttribute("nature", item.getString("nature", "treatment"));
+			view.setAttribute("scope", scope.getProtocolURI());
 			for (JsonObject filter : array(item, "filters")) {
 				Element element = DomHelper.addElement(view, "filter");
 				filter.forEach((name, value) -> element.setAttribute(name, ((JsonString) value).getString()));
@@ -240,6 +376,14 @@ public class DataLoader {
 		catch (Exception e) {
 			throw new IllegalArgumentException("Cannot write the definition of view " + item.getString("name"), e);
 		}
+	}
+
+	private static byte[] bytes(JsonObject item, String name) {
+		return item.containsKey(name) ? item.getString(name).getBytes(StandardCharsets.UTF_8) : null;
+	}
+
+	private static Element xml(String text) {
+		return DomReader.stdRead(text.getBytes(StandardCharsets.UTF_8)).getDocumentElement();
 	}
 
 	private static List<JsonObject> array(JsonObject item, String name) {

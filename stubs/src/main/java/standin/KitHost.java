@@ -7,13 +7,20 @@
  * Formula function: execute(...) with the arguments (words, see Values); options: validation=true,
  * row=WORD (computed for that row of a view screen), document=WORD (the document on show), and any
  * other name=WORD becomes a formula context value (iCatalog=catalog:Leaves, ...).
- * Validator: validate(value, [param ...]), then its error message when the value is refused. */
+ * Validator: validate(value, [param ...]), then its error message when the value is refused.
+ * Agent: the agent of that class in the data file's agents (option agent=NAME picks one of them)
+ * runs with its configuration; its report follows.
+ * Package task: runs with the options as the package's parameters.
+ * Then the changes made to the host's data are printed. */
 package standin;
 
+import com.galtefen.vdoc.agent.domain.Agent;
 import com.galtefen.vdoc.sdk.BaseFormulaFunction;
+import com.galtefen.vdoc.sdk.agent.base.BaseAgent;
 import com.galtefen.vdoc.sdk.impl.ProcessResource;
 import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
 import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
+import com.galtefen.vdoc.sdk.packaging.extensions.BaseTaskExtension;
 import com.galtefen.vdoc.sdk.validators.BaseValidator;
 import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractDocument;
 import com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelItem;
@@ -92,17 +99,48 @@ public class KitHost {
 			}
 		}
 		Object kit = create(className);
-		Object result;
-		if (kit instanceof BaseFormulaFunction) {
-			result = formula((BaseFormulaFunction) kit, arguments, options);
-		}
-		else if (kit instanceof BaseValidator) {
-			result = validate((BaseValidator<?>) kit, arguments);
-		}
-		else {
+		try {
+			if (kit instanceof BaseFormulaFunction) {
+				return formula((BaseFormulaFunction) kit, arguments, options);
+			}
+			if (kit instanceof BaseValidator) {
+				return validate((BaseValidator<?>) kit, arguments);
+			}
+			if (kit instanceof BaseAgent) {
+				return agent((BaseAgent) kit, options);
+			}
+			if (kit instanceof BaseTaskExtension) {
+				((BaseTaskExtension) kit).run(options);
+				print(className.substring(className.lastIndexOf('.') + 1) + " ran with " + options);
+				return null;
+			}
 			throw new IllegalArgumentException(className + " is not a kind of class the host runs");
 		}
-		return result;
+		finally {
+			for (String change : Store.get().getChanges()) {
+				print("change: " + change);
+			}
+			Store.get().getChanges().clear();
+		}
+	}
+
+	/** Runs the agent with its record from the data file; gives its report. */
+	private List<String> agent(BaseAgent agent, Map<String, String> options) {
+		String name = options.get("agent");
+		Agent record = Store.get().first(Agent.class, candidate -> name != null ? candidate.getName().equals(name)
+				: candidate.getClassName().equals(agent.getClass().getName()));
+		if (record == null) {
+			throw new IllegalArgumentException("The data file has no agent " + (name != null ? name : "of class " + agent.getClass().getName()));
+		}
+		agent.setAgent(record);
+		try {
+			agent.run();
+			print(record + " ran");
+		}
+		finally {
+			agent.getReport().getLines().forEach(line -> print("report: " + line));
+		}
+		return agent.getReport().getLines();
 	}
 
 	private Object formula(BaseFormulaFunction function, List<String> arguments, Map<String, String> options) throws Exception {

@@ -4,9 +4,18 @@ package standin;
 
 import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.project.domain.Project;
+import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.graph.domain.Action;
+import com.galtefen.vdp.graph.domain.Task;
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.galtefen.vdp.workflow.domain.Workflow;
 
 import java.text.MessageFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,6 +28,10 @@ public class Store {
 
 	private final Map<String, BaseDomain> elements = new LinkedHashMap<>();
 	private final Map<String, Map<String, String>> strings = new HashMap<>();
+	private final List<String> changes = new ArrayList<>();
+	private final List<Runnable> undo = new ArrayList<>();
+	private boolean transactionActive;
+	private final List<Object[]> chronos = new ArrayList<>();
 	private User loggedOn;
 	private String language = "en";
 
@@ -32,15 +45,79 @@ public class Store {
 
 	public <T extends BaseDomain> T add(T element) {
 		elements.put(element.getProtocolURI(), element);
+		changed(() -> elements.remove(element.getProtocolURI()));
 		return element;
 	}
 
 	public void remove(BaseDomain element) {
 		elements.remove(element.getProtocolURI());
+		changed(() -> elements.put(element.getProtocolURI(), element));
 	}
 
+	/** The element of that protocol URI, short (uri://) or long (uril://). */
 	public BaseDomain byProtocolURI(String uri) {
-		return elements.get(uri);
+		return uri == null ? null : elements.get(uri.replaceFirst("^uril://", "uri://"));
+	}
+
+	/** Values as the launcher prints them: {name=value, ...}, an element by its kind and name. */
+	public static String describe(Object value) {
+		if (value instanceof Map) {
+			List<String> entries = new ArrayList<>();
+			((Map<?, ?>) value).forEach((name, item) -> entries.add(name + "=" + describe(item)));
+			return "{" + String.join(", ", entries) + "}";
+		}
+		if (value instanceof Collection) {
+			List<String> items = new ArrayList<>();
+			((Collection<?>) value).forEach(item -> items.add(describe(item)));
+			return "[" + String.join(", ", items) + "]";
+		}
+		if (value instanceof Date) {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value);
+		}
+		if (value instanceof byte[]) {
+			return ((byte[]) value).length + " bytes";
+		}
+		return String.valueOf(value);
+	}
+
+	/** Notes a change of the host's data, as the launcher reports it. */
+	public void record(String change) {
+		changes.add(change);
+	}
+
+	public List<String> getChanges() {
+		return changes;
+	}
+
+	/** Keeps how to undo a change while a transaction is active. */
+	public void changed(Runnable undoIt) {
+		if (transactionActive) {
+			undo.add(undoIt);
+		}
+	}
+
+	public void beginTransaction() {
+		transactionActive = true;
+		undo.clear();
+	}
+
+	public void commitTransaction() {
+		transactionActive = false;
+		undo.clear();
+	}
+
+	/** Undoes every change made since the transaction began, last first. */
+	public void rollbackTransaction() {
+		transactionActive = false;
+		for (int i = undo.size() - 1; i >= 0; i--) {
+			undo.get(i).run();
+		}
+		undo.clear();
+		record("rolled back the transaction");
+	}
+
+	public boolean isTransactionActive() {
+		return transactionActive;
 	}
 
 	public <T> List<T> all(Class<T> type) {
@@ -65,6 +142,31 @@ public class Store {
 	public <T> T first(Class<T> type, Predicate<T> condition) {
 		List<T> found = all(type, condition);
 		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** The rows (chrono, name, project id) that the host's chrono table starts with. */
+	public List<Object[]> getChronos() {
+		return chronos;
+	}
+
+	/** The project an element stands in (a form's owner, a task, a workflow, a definition, ...), or null. */
+	public static Project projectOf(Object element) {
+		if (element instanceof Project) {
+			return (Project) element;
+		}
+		if (element instanceof Catalog) {
+			return ((Catalog) element).getProject();
+		}
+		if (element instanceof ResourceDefinition) {
+			return projectOf(((ResourceDefinition) element).getCatalog());
+		}
+		if (element instanceof Workflow) {
+			return projectOf(((Workflow) element).getWorkflowContainer().getCatalog());
+		}
+		if (element instanceof Task) {
+			return projectOf(((Task) element).getWorkflow());
+		}
+		return element instanceof Action ? projectOf(((Action) element).getTask()) : null;
 	}
 
 	public User getLoggedOn() {

@@ -28,6 +28,20 @@ public class DomHelper {
 		return element;
 	}
 
+	/** The first element child of that name, or null. */
+	public static Element getElement(Element parent, String name) {
+		for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+			if (node instanceof Element && name.equals(node.getNodeName())) {
+				return (Element) node;
+			}
+		}
+		return null;
+	}
+
+	public static String getText(Element element) {
+		return element.getTextContent();
+	}
+
 	public static byte[] getBytes(Document document) throws Exception {
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");

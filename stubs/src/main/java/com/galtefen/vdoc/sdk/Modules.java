@@ -4,10 +4,13 @@ package com.galtefen.vdoc.sdk;
 import com.galtefen.vdoc.sdk.impl.ProcessDirectoryModule;
 import com.galtefen.vdoc.sdk.impl.ProcessPortalModule;
 import com.galtefen.vdoc.sdk.impl.ProcessProjectModule;
+import com.galtefen.vdoc.sdk.impl.ProcessSiteModule;
 import com.galtefen.vdoc.sdk.impl.ProcessWorkflowModule;
 import com.galtefen.vdoc.sdk.modules.IDirectoryModule;
+import com.galtefen.vdoc.sdk.modules.IModule;
 import com.galtefen.vdoc.sdk.modules.IPortalModule;
 import com.galtefen.vdoc.sdk.modules.IProjectModule;
+import com.galtefen.vdoc.sdk.modules.ISiteModule;
 import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
 
 public class Modules {
@@ -16,6 +19,7 @@ public class Modules {
 	private static final IDirectoryModule DIRECTORY_MODULE = new ProcessDirectoryModule();
 	private static final IPortalModule PORTAL_MODULE = new ProcessPortalModule();
 	private static final IProjectModule PROJECT_MODULE = new ProcessProjectModule();
+	private static final ISiteModule SITE_MODULE = new ProcessSiteModule();
 
 	public static IWorkflowModule getWorkflowModule() {
 		return WORKFLOW_MODULE;
@@ -31,5 +35,13 @@ public class Modules {
 
 	public static IProjectModule getProjectModule() {
 		return PROJECT_MODULE;
+	}
+
+	public static ISiteModule getSiteModule() {
+		return SITE_MODULE;
+	}
+
+	/** Gives a module back when the caller is done with it; the stand-in's modules hold nothing. */
+	public static void releaseModule(IModule module) {
 	}
 }

@@ -1,10 +1,16 @@
-/* Stand-in for the host platform, which is not available here: base of the host's in-memory elements: a key, a name, a label and a
- * protocol URI of the form uri://vdoc/<kind>/<key>. */
+/* Stand-in for the host platform, which is not available here: base of the host's in-memory
+ * elements: a key, a name, a label, a description and a protocol URI of the form
+ * uri://vdoc/<kind>/<key>. Saving and deleting go to the store and are reported. */
 package com.galtefen.vdoc.core.domain;
 
+import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+
+import standin.Store;
 
 public abstract class BaseDomain implements IProtocolSupport {
 
@@ -14,6 +20,9 @@ public abstract class BaseDomain implements IProtocolSupport {
 	private final String kind;
 	private String name;
 	private String label;
+	private String description;
+	/** Values set since the last save, as the launcher reports them. */
+	private final Map<String, Object> unsaved = new LinkedHashMap<>();
 
 	protected BaseDomain(String kind, String name) {
 		this.kind = kind;
@@ -40,9 +49,56 @@ public abstract class BaseDomain implements IProtocolSupport {
 		this.label = label;
 	}
 
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
 	@Override
 	public String getProtocolURI() {
 		return "uri://vdoc/" + kind + "/" + id;
+	}
+
+	/** The long form starts with uril://; both name the same element. */
+	@Override
+	public String getProtocolURI(boolean longForm) {
+		return longForm ? "uril://vdoc/" + kind + "/" + id : getProtocolURI();
+	}
+
+	/** True once the element is stored. */
+	public boolean isPersistent() {
+		return Store.get().byProtocolURI(getProtocolURI()) == this;
+	}
+
+	/** Notes a value set, for the report of the next save. */
+	protected void unsaved(String valueName, Object value) {
+		unsaved.put(valueName, value);
+	}
+
+	/** Forgets the values set so far: the element is as the data file gave it. */
+	public void clearUnsaved() {
+		unsaved.clear();
+	}
+
+	/** Stores the element (created the first time) and reports the values set since the last save. */
+	public void save(IContext context) {
+		String change = (isPersistent() ? "saved " : "created ") + this;
+		if (!isPersistent()) {
+			Store.get().add(this);
+		}
+		if (!unsaved.isEmpty()) {
+			change += " " + Store.describe(unsaved);
+			unsaved.clear();
+		}
+		Store.get().record(change);
+	}
+
+	public void delete(IContext context) {
+		Store.get().remove(this);
+		Store.get().record("deleted " + this);
 	}
 
 	@Override

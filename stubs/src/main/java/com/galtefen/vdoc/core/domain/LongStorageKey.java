@@ -1,9 +1,11 @@
 /* Stand-in for the host platform, which is not available here: the key of a stored host element. */
 package com.galtefen.vdoc.core.domain;
 
+import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
+
 import java.io.Serializable;
 
-public class LongStorageKey implements Serializable {
+public class LongStorageKey implements IStorageKey, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -13,7 +15,18 @@ public class LongStorageKey implements Serializable {
 		this.value = value;
 	}
 
+	@Override
 	public long toLong() {
+		return value;
+	}
+
+	@Override
+	public int toInt() {
+		return (int) value;
+	}
+
+	@Override
+	public Serializable toSerializable() {
 		return value;
 	}
 

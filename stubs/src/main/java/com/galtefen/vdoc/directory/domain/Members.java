@@ -4,6 +4,8 @@ package com.galtefen.vdoc.directory.domain;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.Store;
+
 public class Members {
 
 	private final List<DirectoryObject> members = new ArrayList<>();
@@ -12,10 +14,15 @@ public class Members {
 		return members;
 	}
 
+	public void add(DirectoryObject member) {
+		members.add(member);
+		Store.get().changed(() -> members.remove(member));
+	}
+
 	/** The user itself is a member, or, when recursive, an element among the members holds it. */
 	public boolean include(User user, boolean recursive) {
 		for (DirectoryObject member : members) {
-			if (member == user || recursive && member.includes(user, true)) {
+			if (member == user || recursive && member != null && member.includes(user, true)) {
 				return true;
 			}
 		}

@@ -16,6 +16,11 @@ public class Organization extends DirectoryObject implements IOrganization {
 		return parent;
 	}
 
+	/** The labels from the root organization to this one, joined by "/". */
+	public String getPathLabel() {
+		return (parent == null ? "" : parent.getPathLabel() + "/") + getLabel();
+	}
+
 	@Override
 	public boolean includes(User user, boolean recursive) {
 		for (Organization organization = user.getOrganization(); organization != null; organization = recursive ? organization.parent : null) {

@@ -2,6 +2,7 @@
  * catalog, a process or a workflow (its owner). */
 package com.galtefen.vdoc.directory.domain;
 
+import com.galtefen.vdoc.sdk.interfaces.IGroup;
 import com.galtefen.vdoc.sdk.interfaces.IProfile;
 
 public class Profile extends DirectoryObject implements IProfile {
@@ -16,6 +17,12 @@ public class Profile extends DirectoryObject implements IProfile {
 
 	public Object getOwner() {
 		return owner;
+	}
+
+	@Override
+	public void addGroup(IGroup group) {
+		members.add((DirectoryObject) group);
+		unsaved("members", members.getMembers());
 	}
 
 	public Members members() {

@@ -1,19 +1,31 @@
-/* Stand-in for the host platform, which is not available here: a user of the directory. */
+/* Stand-in for the host platform, which is not available here: a user of the directory, with its
+ * attributes (e-mail, names, phones, address), its extended attributes and its state. */
 package com.galtefen.vdoc.directory.domain;
 
+import com.galtefen.vdoc.sdk.impl.GenericResource;
 import com.galtefen.vdoc.sdk.interfaces.IGroup;
 import com.galtefen.vdoc.sdk.interfaces.ILocalization;
 import com.galtefen.vdoc.sdk.interfaces.IOrganization;
 import com.galtefen.vdoc.sdk.interfaces.IProfile;
+import com.galtefen.vdoc.sdk.interfaces.IResource;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
+import com.galtefen.vdp.ui.core.document.GenericDocument;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import standin.Store;
 
 public class User extends DirectoryObject implements IUser {
 
+	private final Map<String, Object> attributes = new HashMap<>();
+	private final GenericResource extendedAttributes = new GenericResource(null, new GenericDocument());
 	private Organization organization;
 	private Localization localization;
 
 	public User(String login) {
 		super("user", login);
+		attributes.put("enabled", true);
 	}
 
 	@Override
@@ -35,6 +47,108 @@ public class User extends DirectoryObject implements IUser {
 
 	public void setLocalization(Localization localization) {
 		this.localization = localization;
+	}
+
+	/** Sets an attribute; the change is undone with the transaction and reported at the next save. */
+	public void set(String name, Object value) {
+		Object old = attributes.put(name, value);
+		Store.get().changed(() -> attributes.put(name, old));
+		unsaved(name, value);
+	}
+
+	public Object get(String name) {
+		return attributes.get(name);
+	}
+
+	@Override
+	public String getEmail() {
+		return (String) get("email");
+	}
+
+	@Override
+	public String getFirstName() {
+		return (String) get("firstName");
+	}
+
+	@Override
+	public String getLastName() {
+		return (String) get("lastName");
+	}
+
+	public String getFullName() {
+		return (getFirstName() == null ? "" : getFirstName() + " ") + (getLastName() == null ? "" : getLastName());
+	}
+
+	public String getExternalId() {
+		return (String) get("externalId");
+	}
+
+	public boolean isEnabled() {
+		return Boolean.TRUE.equals(get("enabled"));
+	}
+
+	@Override
+	public IResource getExtendedAttributes() {
+		return extendedAttributes;
+	}
+
+	@Override
+	public void setEmail(String email) {
+		set("email", email);
+	}
+
+	@Override
+	public void setFirstName(String firstName) {
+		set("firstName", firstName);
+	}
+
+	@Override
+	public void setLastName(String lastName) {
+		set("lastName", lastName);
+	}
+
+	@Override
+	public void setPhoneNumber(String phoneNumber) {
+		set("phoneNumber", phoneNumber);
+	}
+
+	@Override
+	public void setMobilePhoneNumber(String mobilePhoneNumber) {
+		set("mobilePhoneNumber", mobilePhoneNumber);
+	}
+
+	@Override
+	public void setAddress1(String address) {
+		set("address1", address);
+	}
+
+	@Override
+	public void setCity(String city) {
+		set("city", city);
+	}
+
+	@Override
+	public void setZipcode(String zipcode) {
+		set("zipcode", zipcode);
+	}
+
+	@Override
+	public void setCountry(String country) {
+		set("country", country);
+	}
+
+	public void setExternalId(String externalId) {
+		set("externalId", externalId);
+	}
+
+	@Override
+	public void enable() {
+		set("enabled", true);
+	}
+
+	@Override
+	public void disable() {
+		set("enabled", false);
 	}
 
 	@Override

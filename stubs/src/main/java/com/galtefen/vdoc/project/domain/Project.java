@@ -1,4 +1,4 @@
-/* Stand-in for the host platform, which is not available here: a project of an organization. */
+/* Stand-in for the host platform, which is not available here: a project of an organization, with its user configuration. */
 package com.galtefen.vdoc.project.domain;
 
 import com.galtefen.vdoc.core.domain.BaseDomain;
@@ -8,6 +8,7 @@ import com.galtefen.vdoc.sdk.interfaces.IProject;
 public class Project extends BaseDomain implements IProject {
 
 	private final Organization organization;
+	private byte[] userConfiguration;
 
 	public Project(String name, Organization organization) {
 		super("project", name);
@@ -16,5 +17,13 @@ public class Project extends BaseDomain implements IProject {
 
 	public Organization getOrganization() {
 		return organization;
+	}
+
+	public byte[] getUserConfiguration() {
+		return userConfiguration;
+	}
+
+	public void setUserConfiguration(byte[] userConfiguration) {
+		this.userConfiguration = userConfiguration;
 	}
 }

@@ -3,7 +3,11 @@ package com.galtefen.vdoc.sdk.impl;
 
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
 import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.ui.core.document.GenericDocument;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class GenericResource extends ProcessResource {
 
@@ -19,5 +23,17 @@ public class GenericResource extends ProcessResource {
 	@Override
 	public ICatalog getCatalog() {
 		return null;
+	}
+
+	@Override
+	public ResourceDefinition getDefinition() {
+		return null;
+	}
+
+	/** The values, by field name. */
+	public Map<String, Object> toMap() {
+		Map<String, Object> values = new LinkedHashMap<>();
+		getDocument().getFields().forEach(field -> values.put(field.getName(), field.getValue()));
+		return values;
 	}
 }

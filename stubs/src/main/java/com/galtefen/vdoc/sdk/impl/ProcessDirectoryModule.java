@@ -5,23 +5,55 @@ import com.galtefen.vdoc.directory.domain.Group;
 import com.galtefen.vdoc.directory.domain.Localization;
 import com.galtefen.vdoc.directory.domain.Organization;
 import com.galtefen.vdoc.directory.domain.Profile;
+import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IGroup;
 import com.galtefen.vdoc.sdk.interfaces.ILocalization;
 import com.galtefen.vdoc.sdk.interfaces.IOrganization;
 import com.galtefen.vdoc.sdk.interfaces.IProfile;
+import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdoc.sdk.modules.IDirectoryModule;
 
+import java.util.Collection;
+
 public class ProcessDirectoryModule extends ProcessModule implements IDirectoryModule {
+
+	@Override
+	public Collection<User> getUsers(IContext context) {
+		return store().all(User.class);
+	}
+
+	/** A new user, stored when it is saved. */
+	@Override
+	public IUser createUser(IContext context, String login, String password, IOrganization organization) {
+		User user = new User(login);
+		user.setOrganization((Organization) organization);
+		user.set("password", password);
+		return user;
+	}
 
 	@Override
 	public IGroup getGroup(IContext context, IOrganization organization, String name) {
 		return store().first(Group.class, group -> group.getOrganization() == organization && group.getName().equals(name));
 	}
 
+	/** A new group, stored when it is saved. */
+	@Override
+	public IGroup createGroup(IContext context, IOrganization organization, String name, String label) {
+		Group group = new Group(name, (Organization) organization);
+		group.setLabel(label);
+		return group;
+	}
+
 	@Override
 	public IOrganization getOrganization(IContext context, String name) {
 		return store().find(Organization.class, name);
+	}
+
+	/** The organization whose path of labels from the root, joined by "/", is the one given. */
+	@Override
+	public IOrganization getOrganizationByPathLabel(IContext context, String pathLabel) {
+		return store().first(Organization.class, organization -> organization.getPathLabel().equals(pathLabel));
 	}
 
 	@Override

@@ -3,19 +3,27 @@ package com.galtefen.vdoc.sdk.impl;
 
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
 import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.ui.core.document.CoreDocument;
 
 public class ProcessLinkedResource extends ProcessResource implements ILinkedResource {
 
 	private final ProcessResource parent;
+	private final ResourceDefinition definition;
 
-	public ProcessLinkedResource(String name, ProcessResource parent) {
+	public ProcessLinkedResource(String name, ProcessResource parent, ResourceDefinition definition) {
 		super("linkedResource", name, new CoreDocument());
 		this.parent = parent;
+		this.definition = definition;
 	}
 
 	public ProcessResource getParent() {
 		return parent;
+	}
+
+	@Override
+	public ResourceDefinition getDefinition() {
+		return definition;
 	}
 
 	@Override

@@ -1,8 +1,10 @@
-/* Stand-in for the host platform, which is not available here: base of the modules, on the in-memory store. */
+/* Stand-in for the host platform, which is not available here: base of the modules, on the in-memory store: contexts, elements
+ * by protocol URI and the one transaction of the store. */
 package com.galtefen.vdoc.sdk.impl;
 
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdoc.sdk.modules.IModule;
 
 import standin.Store;
@@ -15,12 +17,22 @@ public abstract class ProcessModule implements IModule {
 
 	@Override
 	public IContext getSysadminContext() {
-		return new ProcessContext(store().find(User.class, "sysadmin"), store().getLanguage());
+		return getContextByLogin("sysadmin");
 	}
 
 	@Override
 	public IContext getLoggedOnUserContext() {
-		return new ProcessContext(store().getLoggedOn(), store().getLanguage());
+		return getContext(store().getLoggedOn());
+	}
+
+	@Override
+	public IContext getContextByLogin(String login) {
+		return getContext(getUserByLogin(login));
+	}
+
+	@Override
+	public IContext getContext(IUser user) {
+		return new ProcessContext(user, store().getLanguage());
 	}
 
 	@Override
@@ -34,5 +46,25 @@ public abstract class ProcessModule implements IModule {
 
 	public User getUserByLogin(String login) {
 		return store().find(User.class, login);
+	}
+
+	@Override
+	public void beginTransaction() {
+		store().beginTransaction();
+	}
+
+	@Override
+	public void commitTransaction() {
+		store().commitTransaction();
+	}
+
+	@Override
+	public void rollbackTransaction() {
+		store().rollbackTransaction();
+	}
+
+	@Override
+	public boolean isTransactionActive() {
+		return store().isTransactionActive();
 	}
 }

@@ -1,7 +1,21 @@
-/* Stand-in for the host platform, which is not available here: the portal module. */
+/* Stand-in for the host platform, which is not available here: the portal module: its configuration and connection definitions. */
 package com.galtefen.vdoc.sdk.impl;
 
+import com.galtefen.vdoc.configuration.domain.Configuration;
+import com.galtefen.vdoc.connector.domain.ConnectionDefinition;
+import com.galtefen.vdoc.sdk.interfaces.IConnectionDefinition;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.modules.IPortalModule;
 
 public class ProcessPortalModule extends ProcessModule implements IPortalModule {
+
+	@Override
+	public Configuration getConfiguration() {
+		return store().find(Configuration.class, Configuration.PORTAL_CONFIGURATION);
+	}
+
+	@Override
+	public IConnectionDefinition getConnectionDefinition(IContext context, String name) {
+		return store().find(ConnectionDefinition.class, name);
+	}
 }

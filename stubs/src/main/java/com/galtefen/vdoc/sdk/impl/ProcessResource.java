@@ -1,10 +1,19 @@
-/* Stand-in for the host platform, which is not available here: base of the resources: their values are the fields of their document. */
+/* Stand-in for the host platform, which is not available here: base of the resources: their values are the fields of their
+ * document; a value set is undone with the transaction and reported at the next save. */
 package com.galtefen.vdoc.sdk.impl;
 
 import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
+import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.ui.core.document.CoreDocument;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import standin.Store;
 
 public abstract class ProcessResource extends BaseDomain implements IResource {
 
@@ -23,12 +32,30 @@ public abstract class ProcessResource extends BaseDomain implements IResource {
 	public abstract ICatalog getCatalog();
 
 	@Override
+	public abstract ResourceDefinition getDefinition();
+
+	@Override
 	public Object getValue(String name) {
 		return document.getValue(name);
 	}
 
 	@Override
 	public void setValue(String name, Object value) {
+		Object old = document.getValue(name);
 		document.setValue(name, value);
+		Store.get().changed(() -> document.setValue(name, old));
+		unsaved(name, value);
+	}
+
+	/** The rows of a table field. */
+	@Override
+	public Collection<ILinkedResource> getLinkedResources(String propertyName) {
+		List<ILinkedResource> rows = new ArrayList<>();
+		if (getValue(propertyName) instanceof Collection) {
+			for (Object row : (Collection<?>) getValue(propertyName)) {
+				rows.add((ILinkedResource) row);
+			}
+		}
+		return rows;
 	}
 }

@@ -15,6 +15,7 @@ public class ProcessStorageResource extends ProcessResource implements IStorageR
 		this.definition = definition;
 	}
 
+	@Override
 	public ResourceDefinition getDefinition() {
 		return definition;
 	}

@@ -1,21 +1,29 @@
-/* Stand-in for the host platform, which is not available here: evaluates a view on a scope through its request, one page
- * (start, count) at a time. */
+/* Stand-in for the host platform, which is not available here: evaluates a view on a scope through
+ * its request, or, for a controller made without a view, selects the resources of the scope (rows
+ * of a storage or table definition, else workflow instances); then keeps those that meet the
+ * constraints added, one page (start, count) at a time. */
 package com.galtefen.vdoc.sdk.impl;
 
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
 import com.galtefen.vdoc.sdk.interfaces.IResourceDefinition;
 import com.galtefen.vdoc.sdk.interfaces.IScopeContainer;
+import com.galtefen.vdoc.sdk.interfaces.IStorageResource;
 import com.galtefen.vdoc.sdk.interfaces.ITask;
 import com.galtefen.vdoc.sdk.interfaces.IViewController;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflow;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowContainer;
 import com.galtefen.vdoc.sdk.modules.IModule;
+import com.galtefen.vdp.view.request.BaseRequestGenerator;
 import com.galtefen.vdp.view.request.IRequestGenerator;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
+
+import standin.Store;
 
 public class ProcessViewController implements IViewController {
 
@@ -23,11 +31,18 @@ public class ProcessViewController implements IViewController {
 	private boolean useInputStream;
 	private IRequestGenerator requestGenerator;
 	private Class<?> natureClass;
+	private final List<Predicate<IResource>> constraints = new ArrayList<>();
 	private int start;
 	private int count = -1;
 
 	public ProcessViewController(IModule module) {
 		this.module = module;
+	}
+
+	ProcessViewController(IModule module, IRequestGenerator requestGenerator, Class<?> natureClass) {
+		this.module = module;
+		this.requestGenerator = requestGenerator;
+		this.natureClass = natureClass;
 	}
 
 	public IModule getModule() {
@@ -59,34 +74,69 @@ public class ProcessViewController implements IViewController {
 	}
 
 	@Override
-	public Collection<IResource> evaluate(ICatalog catalog) {
+	public void addEqualsConstraint(String field, Object value) {
+		constraints.add(resource -> BaseRequestGenerator.same(resource.getValue(field), value));
+	}
+
+	@Override
+	public void addInConstraint(String field, Collection<?> values) {
+		constraints.add(resource -> values.stream().anyMatch(value -> BaseRequestGenerator.same(resource.getValue(field), value)));
+	}
+
+	@Override
+	public void addLessOrEqualsConstraint(String field, Date value) {
+		constraints.add(resource -> resource.getValue(field) != null && BaseRequestGenerator.compare(resource.getValue(field), value) <= 0);
+	}
+
+	/** Evaluates the view on the scope its definition names. */
+	@Override
+	public Collection evaluate() {
+		return page(requestGenerator.getScope());
+	}
+
+	@Override
+	public Collection evaluate(ICatalog catalog) {
 		return page(catalog);
 	}
 
 	@Override
-	public Collection<IResource> evaluate(IWorkflowContainer workflowContainer) {
+	public Collection evaluate(IWorkflowContainer workflowContainer) {
 		return page(workflowContainer);
 	}
 
 	@Override
-	public Collection<IResource> evaluate(IWorkflow workflow) {
+	public Collection evaluate(IWorkflow workflow) {
 		return page(workflow);
 	}
 
 	@Override
-	public Collection<IResource> evaluate(IResourceDefinition resourceDefinition) {
+	public Collection evaluate(IResourceDefinition resourceDefinition) {
 		return page(resourceDefinition);
 	}
 
 	@Override
-	public Collection<IResource> evaluate(ITask task) {
+	public Collection evaluate(ITask task) {
 		return page(task);
 	}
 
 	private Collection<IResource> page(IScopeContainer scope) {
-		List<IResource> rows = requestGenerator.select(scope);
+		List<IResource> rows = new ArrayList<>();
+		for (IResource row : requestGenerator != null ? requestGenerator.select(scope) : candidates(scope)) {
+			if (constraints.stream().allMatch(constraint -> constraint.test(row))) {
+				rows.add(row);
+			}
+		}
 		int from = Math.min(start, rows.size());
 		int to = count < 0 ? rows.size() : Math.min(rows.size(), from + count);
 		return new ArrayList<>(rows.subList(from, to));
+	}
+
+	private List<IResource> candidates(IScopeContainer scope) {
+		if (scope instanceof IResourceDefinition || natureClass == IStorageResource.class) {
+			return Store.get().all(IResource.class, resource -> resource instanceof ProcessResource && !(resource instanceof ProcessWorkflowInstance)
+					&& (((ProcessResource) resource).getDefinition() == scope || ((ProcessResource) resource).getCatalog() == scope));
+		}
+		return new ArrayList<>(Store.get().all(ProcessWorkflowInstance.class, instance -> instance.getWorkflow() == scope
+				|| instance.getWorkflow().getWorkflowContainer() == scope || instance.getCatalog() == scope));
 	}
 }

@@ -1,9 +1,11 @@
 /* Stand-in for the host platform, which is not available here: a directory group. */
 package com.galtefen.vdoc.sdk.interfaces;
 
-import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
+public interface IGroup extends IElement {
 
-public interface IGroup extends IProtocolSupport {
+	void setLabel(String label);
 
-	String getName();
+	void setDescription(String description);
+
+	void save(IContext context);
 }

@@ -1,11 +1,25 @@
-/* Stand-in for the host platform, which is not available here: a resource: named field values. */
+/* Stand-in for the host platform, which is not available here: a resource: named field values of a definition. */
 package com.galtefen.vdoc.sdk.interfaces;
 
 import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
+
+import java.util.Collection;
 
 public interface IResource extends IProtocolSupport {
 
 	Object getValue(String name);
 
 	void setValue(String name, Object value);
+
+	String getName();
+
+	IStorageKey getId();
+
+	IResourceDefinition getDefinition();
+
+	Collection<? extends ILinkedResource> getLinkedResources(String propertyName);
+
+	void save(IContext context);
+
+	void delete(IContext context);
 }

@@ -1,7 +1,13 @@
-/* Stand-in for the host platform, which is not available here: a resource definition (a storage table). */
+/* Stand-in for the host platform, which is not available here: a resource definition: the properties of a kind of resource. */
 package com.galtefen.vdoc.sdk.interfaces;
+
+import java.util.Collection;
 
 public interface IResourceDefinition extends IScopeContainer {
 
-	String getName();
+	IProperty getProperty(String name);
+
+	Collection<IProperty> getProperties();
+
+	IForm getForm();
 }

@@ -2,4 +2,6 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
 public interface IStorageResource extends IResource {
+
+	ICatalog getCatalog();
 }

@@ -1,11 +1,41 @@
 /* Stand-in for the host platform, which is not available here: a user of the directory. */
 package com.galtefen.vdoc.sdk.interfaces;
 
-import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
-
-public interface IUser extends IProtocolSupport {
+public interface IUser extends IElement {
 
 	String getLogin();
+
+	String getEmail();
+
+	String getFirstName();
+
+	String getLastName();
+
+	IResource getExtendedAttributes();
+
+	void setEmail(String email);
+
+	void setFirstName(String firstName);
+
+	void setLastName(String lastName);
+
+	void setPhoneNumber(String phoneNumber);
+
+	void setMobilePhoneNumber(String mobilePhoneNumber);
+
+	void setAddress1(String address);
+
+	void setCity(String city);
+
+	void setZipcode(String zipcode);
+
+	void setCountry(String country);
+
+	void enable();
+
+	void disable();
+
+	void save(IContext context);
 
 	boolean isMemberOf(IGroup group, boolean recursive);
 

@@ -1,7 +1,8 @@
-/* Stand-in for the host platform, which is not available here: evaluates a view on a scope, one page at a time. */
+/* Stand-in for the host platform, which is not available here: evaluates a view, or the constraints set on it, on a scope, one page at a time. */
 package com.galtefen.vdoc.sdk.interfaces;
 
 import java.util.Collection;
+import java.util.Date;
 
 public interface IViewController {
 
@@ -9,13 +10,21 @@ public interface IViewController {
 
 	void setCount(int count);
 
-	Collection<IResource> evaluate(ICatalog catalog);
+	void addEqualsConstraint(String field, Object value);
 
-	Collection<IResource> evaluate(IWorkflowContainer workflowContainer);
+	void addInConstraint(String field, Collection<?> values);
 
-	Collection<IResource> evaluate(IWorkflow workflow);
+	void addLessOrEqualsConstraint(String field, Date value);
 
-	Collection<IResource> evaluate(IResourceDefinition resourceDefinition);
+	Collection evaluate();
 
-	Collection<IResource> evaluate(ITask task);
+	Collection evaluate(ICatalog catalog);
+
+	Collection evaluate(IWorkflowContainer workflowContainer);
+
+	Collection evaluate(IWorkflow workflow);
+
+	Collection evaluate(IResourceDefinition resourceDefinition);
+
+	Collection evaluate(ITask task);
 }

@@ -1,7 +1,15 @@
 /* Stand-in for the host platform, which is not available here: a version of a process. */
 package com.galtefen.vdoc.sdk.interfaces;
 
+import java.util.Collection;
+
 public interface IWorkflow extends IScopeContainer {
 
-	String getName();
+	IWorkflowContainer getWorkflowContainer();
+
+	Collection<? extends ITask> getTasks();
+
+	ITask getFirstManualTask();
+
+	int getLifeCycleStatus();
 }

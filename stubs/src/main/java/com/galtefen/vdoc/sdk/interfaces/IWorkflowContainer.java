@@ -3,5 +3,5 @@ package com.galtefen.vdoc.sdk.interfaces;
 
 public interface IWorkflowContainer extends IScopeContainer {
 
-	String getName();
+	ICatalog getCatalog();
 }

@@ -1,6 +1,7 @@
 /* Stand-in for the host platform, which is not available here: the directory: users, groups, organizations, localizations, system profiles. */
 package com.galtefen.vdoc.sdk.modules;
 
+import com.galtefen.vdoc.sdk.exceptions.DirectoryModuleException;
 import com.galtefen.vdoc.sdk.exceptions.ModuleException;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IGroup;
@@ -9,13 +10,23 @@ import com.galtefen.vdoc.sdk.interfaces.IOrganization;
 import com.galtefen.vdoc.sdk.interfaces.IProfile;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 
+import java.util.Collection;
+
 public interface IDirectoryModule extends IModule {
 
 	IUser getUserByLogin(String login);
 
-	IGroup getGroup(IContext context, IOrganization organization, String name) throws ModuleException;
+	Collection<? extends IUser> getUsers(IContext context);
 
-	IOrganization getOrganization(IContext context, String name) throws ModuleException;
+	IUser createUser(IContext context, String login, String password, IOrganization organization) throws DirectoryModuleException;
+
+	IGroup getGroup(IContext context, IOrganization organization, String name) throws DirectoryModuleException;
+
+	IGroup createGroup(IContext context, IOrganization organization, String name, String label) throws DirectoryModuleException;
+
+	IOrganization getOrganization(IContext context, String name) throws DirectoryModuleException;
+
+	IOrganization getOrganizationByPathLabel(IContext context, String pathLabel) throws DirectoryModuleException;
 
 	ILocalization getLocalization(IContext context, String name) throws ModuleException;
 

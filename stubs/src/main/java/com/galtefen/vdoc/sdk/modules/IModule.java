@@ -1,8 +1,9 @@
-/* Stand-in for the host platform, which is not available here: what every host module offers. */
+/* Stand-in for the host platform, which is not available here: what every host module offers: contexts, elements by protocol URI, transactions. */
 package com.galtefen.vdoc.sdk.modules;
 
 import com.galtefen.vdoc.sdk.exceptions.ModuleException;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.interfaces.IUser;
 
 public interface IModule {
 
@@ -10,5 +11,17 @@ public interface IModule {
 
 	IContext getLoggedOnUserContext();
 
+	IContext getContextByLogin(String login);
+
+	IContext getContext(IUser user);
+
 	Object getElementByProtocolURI(String protocolURI) throws ModuleException;
+
+	void beginTransaction();
+
+	void commitTransaction();
+
+	void rollbackTransaction();
+
+	boolean isTransactionActive();
 }

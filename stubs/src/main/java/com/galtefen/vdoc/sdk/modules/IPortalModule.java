@@ -1,5 +1,14 @@
-/* Stand-in for the host platform, which is not available here: the portal module. */
+/* Stand-in for the host platform, which is not available here: the portal module: its configuration and connection definitions. */
 package com.galtefen.vdoc.sdk.modules;
 
+import com.galtefen.vdoc.sdk.exceptions.ModuleException;
+import com.galtefen.vdoc.sdk.interfaces.IConfiguration;
+import com.galtefen.vdoc.sdk.interfaces.IConnectionDefinition;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
+
 public interface IPortalModule extends IModule {
+
+	IConfiguration getConfiguration();
+
+	IConnectionDefinition getConnectionDefinition(IContext context, String name) throws ModuleException;
 }

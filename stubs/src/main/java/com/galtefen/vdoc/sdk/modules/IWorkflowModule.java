@@ -1,21 +1,91 @@
-/* Stand-in for the host platform, which is not available here: the workflow module: instances, tasks, profiles, roles, views. */
+/* Stand-in for the host platform, which is not available here: the workflow module: catalogs, processes, resources, instances, tasks, profiles, roles, views, attachments. */
 package com.galtefen.vdoc.sdk.modules;
 
 import com.galtefen.vdoc.sdk.exceptions.ModuleException;
 import com.galtefen.vdoc.sdk.exceptions.WorkflowModuleException;
+import com.galtefen.vdoc.sdk.interfaces.IAction;
+import com.galtefen.vdoc.sdk.interfaces.IAttachment;
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.interfaces.IDynamicLocalizationsWrapper;
+import com.galtefen.vdoc.sdk.interfaces.IForm;
 import com.galtefen.vdoc.sdk.interfaces.IOperatorRole;
 import com.galtefen.vdoc.sdk.interfaces.IProfile;
+import com.galtefen.vdoc.sdk.interfaces.IProject;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
+import com.galtefen.vdoc.sdk.interfaces.IResourceDefinition;
+import com.galtefen.vdoc.sdk.interfaces.IScopeContainer;
+import com.galtefen.vdoc.sdk.interfaces.ISearchController;
+import com.galtefen.vdoc.sdk.interfaces.IStorageResource;
+import com.galtefen.vdoc.sdk.interfaces.ITransformer;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
+import com.galtefen.vdoc.sdk.interfaces.IView;
+import com.galtefen.vdoc.sdk.interfaces.IViewController;
+import com.galtefen.vdoc.sdk.interfaces.IWorkflow;
+import com.galtefen.vdoc.sdk.interfaces.IWorkflowContainer;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
 import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 import com.galtefen.vdp.ui.core.document.CoreDocument;
 
+import java.io.File;
+import java.io.InputStream;
 import java.util.Collection;
 
 public interface IWorkflowModule extends IModule {
+
+	Collection<ICatalog> getCatalogs(IContext context, IProject project) throws WorkflowModuleException;
+
+	Collection<ICatalog> getCatalogs(IContext context, int type, IProject project) throws WorkflowModuleException;
+
+	ICatalog getCatalog(IContext context, String name, IProject project) throws WorkflowModuleException;
+
+	ICatalog getCatalog(IContext context, String name, int type, IProject project) throws WorkflowModuleException;
+
+	Collection<IWorkflowContainer> getWorkflowContainers(IContext context, ICatalog catalog) throws WorkflowModuleException;
+
+	IWorkflowContainer getWorkflowContainer(IContext context, ICatalog catalog, String name) throws WorkflowModuleException;
+
+	Collection<IWorkflow> getWorkflows(IContext context, IWorkflowContainer workflowContainer) throws WorkflowModuleException;
+
+	Collection<IResourceDefinition> getResourceDefinitions(IContext context, ICatalog catalog) throws WorkflowModuleException;
+
+	IResourceDefinition getResourceDefinition(IContext context, ICatalog catalog, String name) throws WorkflowModuleException;
+
+	Collection<IView> getViews(IContext context, IScopeContainer scope) throws WorkflowModuleException;
+
+	IView getView(IContext context, IScopeContainer scope, String name) throws WorkflowModuleException;
+
+	IForm getForm(IContext context, IAction action, String name) throws WorkflowModuleException;
+
+	IViewController getViewController(IContext context);
+
+	IViewController getViewController(IContext context, Class<?> natureClass);
+
+	IViewController getViewController(IContext context, IProject project, InputStream definition) throws WorkflowModuleException;
+
+	IWorkflowInstance createWorkflowInstance(IContext context, IWorkflow workflow, String name) throws WorkflowModuleException;
+
+	IStorageResource createStorageResource(IContext context, IResourceDefinition definition, String name) throws WorkflowModuleException;
+
+	IStorageResource createStorageResource(IContext context, IResourceDefinition definition, String name, String label) throws WorkflowModuleException;
+
+	IResource createGenericResource() throws WorkflowModuleException;
+
+	Collection<IAttachment> getAttachments(IResource resource, String propertyName) throws WorkflowModuleException;
+
+	void setValue(IResource resource, String propertyName, Object value) throws WorkflowModuleException;
+
+	IAttachment addAttachment(IResource resource, String propertyName, File file) throws WorkflowModuleException;
+
+	IAttachment addAttachment(IResource resource, String propertyName, String name, InputStream content) throws WorkflowModuleException;
+
+	void deleteAttachment(IResource resource, String propertyName, IAttachment attachment) throws WorkflowModuleException;
+
+	ITransformer getTransformer();
+
+	ISearchController getSearchController();
+
+	IDynamicLocalizationsWrapper setDynamicLocalizationsWrapperMessageForLanguage(IContext context, IDynamicLocalizationsWrapper wrapper, ICatalog catalog, String language, String message) throws WorkflowModuleException;
 
 	Collection<?> getStartedTaskInstances(IContext context, IWorkflowInstance workflowInstance) throws WorkflowModuleException;
 
@@ -28,6 +98,4 @@ public interface IWorkflowModule extends IModule {
 	IWorkflowInstance getWorkflowInstance(CoreDocument document) throws WorkflowModuleException;
 
 	IResource getResource(CoreDocument document) throws WorkflowModuleException;
-
-	IResource createGenericResource() throws WorkflowModuleException;
 }

@@ -4,4 +4,6 @@ package com.galtefen.vdoc.sdk.supports;
 public interface IProtocolSupport {
 
 	String getProtocolURI();
+
+	String getProtocolURI(boolean longForm);
 }

@@ -10,4 +10,17 @@ public class StringUtils {
 	public static boolean isNotEmpty(String value) {
 		return !isEmpty(value);
 	}
+
+	public static boolean equals(String first, String second) {
+		return first == null ? second == null : first.equals(second);
+	}
+
+	public static boolean equalsIgnoreCase(String first, String second) {
+		return first == null ? second == null : first.equalsIgnoreCase(second);
+	}
+
+	/** Replaces every occurrence of the text as written (no pattern). */
+	public static String replaceAll(String text, String search, String replacement) {
+		return text == null ? null : text.replace(search, replacement);
+	}
 }

@@ -1,13 +1,32 @@
 /* Stand-in for the host platform, which is not available here: the SDK's XML helpers. */
 package com.galtefen.vdoc.sdk.utils;
 
+import com.galtefen.commons.xml.DomReader;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathExpressionException;
+import javax.xml.xpath.XPathFactory;
+
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 public class XMLUtils {
+
+	public static Document load(String xml, String encoding) {
+		return DomReader.stdRead(xml.getBytes(Charset.forName(encoding)));
+	}
+
+	public static Element loadDocumentElement(String path) throws IOException {
+		return DomReader.stdRead(Files.readAllBytes(new File(path).toPath())).getDocumentElement();
+	}
 
 	/** The element children of the parent that have the given tag name, in document order. */
 	public static List<Element> selectChildNodes(Element parent, String name) {
@@ -18,5 +37,36 @@ public class XMLUtils {
 			}
 		}
 		return children;
+	}
+
+	/** The children named child of the parent's first child named parent. */
+	public static List<Element> selectChildNodes(Element element, String parent, String child) {
+		Node node = selectChildNode(element, parent);
+		return node == null ? new ArrayList<>() : selectChildNodes((Element) node, child);
+	}
+
+	/** The first element child of that name, or null. */
+	public static Node selectChildNode(Element parent, String name) {
+		List<Element> children = selectChildNodes(parent, name);
+		return children.isEmpty() ? null : children.get(0);
+	}
+
+	/** The element at the end of the path of child names, or null. */
+	public static Element selectChildElement(Element parent, String[] path) {
+		Element current = parent;
+		for (int i = 0; i < path.length && current != null; i++) {
+			current = (Element) selectChildNode(current, path[i]);
+		}
+		return current;
+	}
+
+	/** The first element the XPath expression selects from the element, or null. */
+	public static Element selectSingleElement(Element element, String xpath) {
+		try {
+			return (Element) XPathFactory.newInstance().newXPath().evaluate(xpath, element, XPathConstants.NODE);
+		}
+		catch (XPathExpressionException e) {
+			throw new IllegalArgumentException("Bad XPath " + xpath, e);
+		}
 	}
 }

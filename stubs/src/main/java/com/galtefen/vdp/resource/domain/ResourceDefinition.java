@@ -1,20 +1,80 @@
-/* Stand-in for the host platform, which is not available here: a resource definition: a storage table of a catalog. */
+/* Stand-in for the host platform, which is not available here: a resource definition: the properties of a kind of resource, its form,
+ * script, subscriptions and extension class. */
 package com.galtefen.vdp.resource.domain;
 
 import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.sdk.interfaces.IProperty;
 import com.galtefen.vdoc.sdk.interfaces.IResourceDefinition;
 import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.form.domain.Form;
 
-public class ResourceDefinition extends BaseDomain implements IResourceDefinition {
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class ResourceDefinition extends BaseDomain implements IResourceDefinition {
 
 	private final Catalog catalog;
+	private final List<IProperty> properties = new ArrayList<>();
+	private Form form;
+	private String extensionClass;
+	private byte[] jscript = new byte[0];
+	private byte[] subscriptions = new byte[0];
 
-	public ResourceDefinition(String name, Catalog catalog) {
+	protected ResourceDefinition(String name, Catalog catalog) {
 		super("resourceDefinition", name);
 		this.catalog = catalog;
 	}
 
 	public Catalog getCatalog() {
 		return catalog;
+	}
+
+	public Property addProperty(Property property) {
+		properties.add(property);
+		unsaved(property.getName(), "a new property");
+		return property;
+	}
+
+	@Override
+	public Property getProperty(String name) {
+		return (Property) properties.stream().filter(property -> property.getName().equals(name)).findFirst().orElse(null);
+	}
+
+	@Override
+	public List<IProperty> getProperties() {
+		return properties;
+	}
+
+	@Override
+	public Form getForm() {
+		return form;
+	}
+
+	public void setForm(Form form) {
+		this.form = form;
+	}
+
+	public String getExtensionClass() {
+		return extensionClass;
+	}
+
+	public void setExtensionClass(String extensionClass) {
+		this.extensionClass = extensionClass;
+	}
+
+	public byte[] getJscript() {
+		return jscript;
+	}
+
+	public void setJscript(byte[] jscript) {
+		this.jscript = jscript;
+	}
+
+	public byte[] getSubscriptions() {
+		return subscriptions;
+	}
+
+	public void setSubscriptions(byte[] subscriptions) {
+		this.subscriptions = subscriptions;
 	}
 }

@@ -2,9 +2,14 @@
 package com.galtefen.vdp.role.domain;
 
 import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.directory.domain.DirectoryObject;
 import com.galtefen.vdoc.directory.domain.Members;
+import com.galtefen.vdoc.sdk.interfaces.IGroup;
 import com.galtefen.vdoc.sdk.interfaces.IOperatorRole;
+import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdp.catalog.domain.Catalog;
+
+import java.util.Collection;
 
 public class OperatorRole extends BaseDomain implements IOperatorRole {
 
@@ -18,6 +23,20 @@ public class OperatorRole extends BaseDomain implements IOperatorRole {
 
 	public Catalog getCatalog() {
 		return catalog;
+	}
+
+	@Override
+	public void addGroup(IGroup group) {
+		members.add((DirectoryObject) group);
+		unsaved("members", members.getMembers());
+	}
+
+	@Override
+	public void addMembers(Collection<IUser> users) {
+		for (IUser user : users) {
+			members.add((DirectoryObject) user);
+		}
+		unsaved("members", members.getMembers());
 	}
 
 	public Members members() {

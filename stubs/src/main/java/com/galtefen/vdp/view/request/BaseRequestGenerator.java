@@ -20,6 +20,8 @@ import java.util.Objects;
 
 import org.w3c.dom.Element;
 
+import standin.Store;
+
 public abstract class BaseRequestGenerator implements IRequestGenerator {
 
 	private final Definition definition;
@@ -31,6 +33,11 @@ public abstract class BaseRequestGenerator implements IRequestGenerator {
 		if (parameters != null) {
 			this.parameters.putAll(parameters);
 		}
+	}
+
+	/** The scope the definition names, if it names one. */
+	public IScopeContainer getScope() {
+		return (IScopeContainer) Store.get().byProtocolURI(definition.getScope());
 	}
 
 	/** The rows of that nature that stand in the scope, before filters. */
@@ -95,12 +102,12 @@ public abstract class BaseRequestGenerator implements IRequestGenerator {
 		return value;
 	}
 
-	private static boolean same(Object first, Object second) {
+	public static boolean same(Object first, Object second) {
 		return Objects.equals(first, second) || first != null && second != null && !(first instanceof IResource) && compare(first, second) == 0;
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private static int compare(Object first, Object second) {
+	public static int compare(Object first, Object second) {
 		if (first == null || second == null) {
 			return first == second ? 0 : first == null ? -1 : 1;
 		}

@@ -9,4 +9,6 @@ import java.util.List;
 public interface IRequestGenerator {
 
 	List<IResource> select(IScopeContainer scope);
+
+	IScopeContainer getScope();
 }

@@ -1,5 +1,5 @@
 /* Stand-in for the host platform, which is not available here: a view definition, read from its XML form:
- * <view name="..." nature="treatment|resource|activity"> with <filter field="..." operator="..."
+ * <view name="..." nature="treatment|resource|activity" scope="protocol URI"> with <filter field="..." operator="..."
  * value="..."/>, <column name="..."/>, <sort field="..." descending="true|false"/> and
  * <extension class="..."/> children. A filter value ${name.field} is taken from the view's
  * parameters (iUser is the user the view runs for). */
@@ -22,6 +22,10 @@ public class Definition {
 
 	public String getName() {
 		return root.getAttribute("name");
+	}
+
+	public String getScope() {
+		return root.getAttribute("scope");
 	}
 
 	public String getNature() {

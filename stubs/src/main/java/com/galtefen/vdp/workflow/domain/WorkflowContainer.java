@@ -14,6 +14,7 @@ public class WorkflowContainer extends BaseDomain implements IWorkflowContainer 
 		this.catalog = catalog;
 	}
 
+	@Override
 	public Catalog getCatalog() {
 		return catalog;
 	}

@@ -1,0 +1,53 @@
+/* Stand-in for the host platform, which is not available here: a file kept by the host: an attachment of a resource's field. */
+package com.galtefen.fc.file.domain;
+
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.sdk.interfaces.IAttachment;
+import com.galtefen.vdoc.sdk.interfaces.IResource;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import standin.Store;
+
+public class DBFile extends BaseDomain implements IAttachment {
+
+	private final byte[] content;
+	private IResource resource;
+	private String propertyName;
+
+	public DBFile(String name, byte[] content) {
+		super("dbFile", name);
+		this.content = content;
+	}
+
+	/** Keeps the file as an attachment of the resource's field. */
+	public void attachTo(IResource resource, String propertyName) {
+		this.resource = resource;
+		this.propertyName = propertyName;
+		Store.get().add(this);
+	}
+
+	public IResource getResource() {
+		return resource;
+	}
+
+	public String getPropertyName() {
+		return propertyName;
+	}
+
+	@Override
+	public InputStream getInputStream() {
+		return new ByteArrayInputStream(content);
+	}
+
+	@Override
+	public byte[] getContent() {
+		return content.clone();
+	}
+
+	@Override
+	public long getSize() {
+		return content.length;
+	}
+}

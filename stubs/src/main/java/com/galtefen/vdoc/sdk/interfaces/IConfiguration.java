@@ -1,0 +1,21 @@
+/* Stand-in for the host platform, which is not available here: a configuration: named properties, and for the portal its folders and version. */
+package com.galtefen.vdoc.sdk.interfaces;
+
+import com.galtefen.vdoc.sdk.interfaces.versions.IVersion;
+
+import java.io.File;
+
+public interface IConfiguration {
+
+	String getStringProperty(String name);
+
+	String getStringUserProperty(String name);
+
+	String getStringProperty(String name, String defaultValue);
+
+	File getWARFolder();
+
+	File getCustomFolder();
+
+	IVersion getProductVersion();
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the host platform, which is not available here: a form of a resource definition or task. */
+package com.galtefen.vdoc.sdk.interfaces;
+
+public interface IForm extends IElement {
+
+	byte[] getCurrentXml();
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the host platform, which is not available here: a page of a site. */
+package com.galtefen.vdoc.sdk.interfaces;
+
+public interface IPageContainer extends IElement {
+
+	Object getNativeObject();
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the host platform, which is not available here: a property (field) of a resource definition, with its type codes. */
+package com.galtefen.vdoc.sdk.interfaces;
+
+public interface IProperty extends IElement {
+
+	int getType();
+
+	int getElementType();
+
+	int getAdditionalType();
+
+	IResourceDefinition getDefinition();
+
+	IResourceDefinition getForeignResourceDefinition();
+
+	boolean isCollection();
+}

@@ -1,0 +1,26 @@
+/* Stand-in for the host platform, which is not available here: the SDK's stream helpers. */
+package com.galtefen.vdoc.sdk.utils;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class StreamUtils {
+
+	/** Closes, ignoring null and errors. */
+	public static void CloseSafe(Closeable closeable) {
+		try {
+			if (closeable != null) {
+				closeable.close();
+			}
+		}
+		catch (IOException e) {
+			// closing quietly
+		}
+	}
+
+	public static void Copy(InputStream input, OutputStream output) throws IOException {
+		input.transferTo(output);
+	}
+}

@@ -1,0 +1,29 @@
+/* Stand-in for the host platform, which is not available here: an action (a way out) of a task, with its form. */
+package com.galtefen.vdp.graph.domain;
+
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.sdk.interfaces.IAction;
+import com.galtefen.vdp.form.domain.Form;
+
+public class Action extends BaseDomain implements IAction {
+
+	private final Task task;
+	private Form form;
+
+	public Action(String name, Task task) {
+		super("action", name);
+		this.task = task;
+	}
+
+	public Task getTask() {
+		return task;
+	}
+
+	public Form getForm() {
+		return form;
+	}
+
+	public void setForm(Form form) {
+		this.form = form;
+	}
+}

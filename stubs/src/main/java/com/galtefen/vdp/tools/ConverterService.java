@@ -1,0 +1,23 @@
+/* Stand-in for the host platform, which is not available here: writes a value as text in a format. */
+package com.galtefen.vdp.tools;
+
+import com.galtefen.vdp.localization.structures.DefaultFormatService;
+
+import java.util.Date;
+
+public class ConverterService {
+
+	/** Dates and numbers in the format's patterns, named elements by their name, others as text. */
+	public static String convert(Object value, DefaultFormatService format) {
+		if (value == null) {
+			return "";
+		}
+		if (value instanceof Date) {
+			return format.getDateFormat().format((Date) value);
+		}
+		if (value instanceof Number) {
+			return format.getNumberFormat().format(value);
+		}
+		return value instanceof com.galtefen.vdoc.sdk.interfaces.IElement ? ((com.galtefen.vdoc.sdk.interfaces.IElement) value).getName() : value.toString();
+	}
+}

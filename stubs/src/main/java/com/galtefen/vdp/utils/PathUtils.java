@@ -1,0 +1,18 @@
+/* Stand-in for the host platform, which is not available here: the platform's path helpers. */
+package com.galtefen.vdp.utils;
+
+import java.io.File;
+import java.io.IOException;
+
+public class PathUtils {
+
+	/** The canonical form of the path (separators, "." and ".." resolved). */
+	public static String canonicalize(String path) {
+		try {
+			return new File(path).getCanonicalPath();
+		}
+		catch (IOException e) {
+			return new File(path).getAbsolutePath();
+		}
+	}
+}
