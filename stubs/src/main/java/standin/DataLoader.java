@@ -40,7 +40,9 @@ import com.galtefen.vdp.resource.domain.StorageResourceDefinition;
 import com.galtefen.vdp.resource.domain.TableResourceDefinition;
 import com.galtefen.vdp.role.domain.OperatorRole;
 import com.galtefen.vdp.view.domain.ResourceDefinitionView;
+import com.galtefen.vdp.view.domain.StorageResourceDefinitionView;
 import com.galtefen.vdp.view.domain.View;
+import com.galtefen.vdp.view.domain.WorkflowContainerView;
 import com.galtefen.vdp.workflow.domain.Workflow;
 import com.galtefen.vdp.workflow.domain.WorkflowContainer;
 
@@ -50,9 +52,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.json.Json;
 import javax.json.JsonArray;
@@ -69,6 +74,8 @@ public class DataLoader {
 	private final Store store = new Store();
 	/** Work left for when every element exists: members, field values. */
 	private final List<Runnable> references = new ArrayList<>();
+	/** The addresses of the stand-in servers the data file asks for, by name. */
+	private final Map<String, String> servers = new HashMap<>();
 
 	/** Loads the file into a new store, which becomes the current one. */
 	public static Store load(Path file) throws IOException {
@@ -80,8 +87,13 @@ public class DataLoader {
 		}
 	}
 
-	private void read(JsonObject data) {
+	private void read(JsonObject data) throws IOException {
 		store.setLanguage(data.getString("language", "en"));
+		for (Map.Entry<String, JsonValue> file : object(data, "files").entrySet()) {
+			Path path = Path.of(file.getKey());
+			Files.createDirectories(path.toAbsolutePath().getParent());
+			Files.writeString(path, ((JsonString) file.getValue()).getString());
+		}
 		for (Map.Entry<String, JsonValue> language : object(data, "strings").entrySet()) {
 			for (Map.Entry<String, JsonValue> string : ((JsonObject) language.getValue()).entrySet()) {
 				store.strings(language.getKey()).put(string.getKey(), ((JsonString) string.getValue()).getString());
@@ -115,11 +127,13 @@ public class DataLoader {
 			connection.setLabel(item.getString("label", null));
 			object(item, "values").forEach((name, value) -> connection.getValues().put(name, ((JsonString) value).getString()));
 		}
-		for (JsonObject item : array(data, "agents")) {
-			Agent agent = store.add(new Agent(item.getString("name"), item.getString("class"), xml(item.getString("configuration", "<configuration/>"))));
-			agent.setLabel(item.getString("label", null));
-			agent.setCustomXMLConfiguration(bytes(item, "customConfiguration"));
-			agent.setLastSuccessDate(item.containsKey("lastSuccess") ? Values.date(item.getString("lastSuccess")) : null);
+		if (data.containsKey("okta")) {
+			JsonObject okta = data.getJsonObject("okta");
+			servers.put("okta", store.serve(new OktaServer(okta.getString("token"), okta.getJsonArray("users"), okta.getJsonObject("groups"))).getUrl());
+		}
+		if (data.containsKey("spread")) {
+			JsonObject spread = data.getJsonObject("spread");
+			servers.put("spread", store.serve(new SpreadServer(spread.getString("publicKey"), spread.getString("privateKey"), spread.getJsonArray("customFields"))).getUrl());
 		}
 		for (JsonObject projectItem : array(data, "projects")) {
 			Project project = store.add(new Project(projectItem.getString("name"), store.find(Organization.class, projectItem.getString("organization", ""))));
@@ -136,6 +150,14 @@ public class DataLoader {
 		}
 		for (JsonObject item : array(data, "sites")) {
 			topic(item, store.add(new SiteImpl(item.getString("name"))));
+		}
+		for (JsonObject item : array(data, "agents")) {
+			references.add(() -> {
+				Agent agent = store.add(new Agent(item.getString("name"), item.getString("class"), xml(resolve(item.getString("configuration", "<configuration/>")))));
+				agent.setLabel(item.getString("label", null));
+				agent.setCustomXMLConfiguration(item.containsKey("customConfiguration") ? resolve(item.getString("customConfiguration")).getBytes(StandardCharsets.UTF_8) : null);
+				agent.setLastSuccessDate(item.containsKey("lastSuccess") ? Values.date(item.getString("lastSuccess")) : null);
+			});
 		}
 		references.forEach(Runnable::run);
 		store.all(BaseDomain.class).forEach(BaseDomain::clearUnsaved);
@@ -170,15 +192,19 @@ public class DataLoader {
 		for (JsonObject item : array(catalogItem, "views")) {
 			references.add(() -> {
 				IScopeContainer scope = (IScopeContainer) Values.parse(item.getString("scope"));
-				store.add(scope instanceof ResourceDefinition ? new ResourceDefinitionView(item.getString("name"), catalog, scope, viewDefinition(item, scope))
-						: new View(item.getString("name"), catalog, scope, viewDefinition(item, scope))).setLabel(item.getString("label", null));
+				String name = item.getString("name");
+				byte[] definition = viewDefinition(item, scope);
+				store.add(scope instanceof StorageResourceDefinition ? new StorageResourceDefinitionView(name, catalog, scope, definition)
+						: scope instanceof ResourceDefinition ? new ResourceDefinitionView(name, catalog, scope, definition)
+								: scope instanceof WorkflowContainer ? new WorkflowContainerView(name, catalog, scope, definition)
+										: new View(name, catalog, scope, definition)).setLabel(item.getString("label", null));
 			});
 		}
 	}
 
 	private void workflow(JsonObject workflowItem, Workflow workflow) {
 		profiles(workflowItem, workflow);
-		workflow.setJScript(bytes(workflowItem, "script"));
+		workflow.setJScript(workflowItem.getString("script", "").getBytes(StandardCharsets.UTF_8));
 		workflow.setLifeCycleStatus(workflowItem.getInt("lifeCycleStatus", 3));
 		definition(workflowItem, store.add(workflow.getResourceDefinition()));
 		for (JsonObject item : array(workflowItem, "forms")) {
@@ -222,7 +248,7 @@ public class DataLoader {
 	 */
 	private void definition(JsonObject item, ResourceDefinition definition) {
 		definition.setLabel(item.getString("label", null));
-		definition.setJscript(bytes(item, "definitionScript"));
+		definition.setJscript(item.getString("definitionScript", "").getBytes(StandardCharsets.UTF_8));
 		definition.setExtensionClass(item.getString("extensionClass", null));
 		definition.setForm(form(item, definition));
 		for (JsonObject propertyItem : array(item, "properties")) {
@@ -376,6 +402,20 @@ public class DataLoader {
 		catch (Exception e) {
 			throw new IllegalArgumentException("Cannot write the definition of view " + item.getString("name"), e);
 		}
+	}
+
+	/**
+	 * A configuration text with its marks replaced: @{WORD} by the protocol URI of the element the
+	 * word names (@{table:Customers}), @{okta} and @{spread} by the address of that stand-in server.
+	 */
+	private String resolve(String text) {
+		Matcher mark = Pattern.compile("@\\{([^}]+)\\}").matcher(text);
+		StringBuilder resolved = new StringBuilder();
+		while (mark.find()) {
+			String word = mark.group(1);
+			mark.appendReplacement(resolved, Matcher.quoteReplacement(servers.containsKey(word) ? servers.get(word) : ((BaseDomain) Values.parse(word)).getProtocolURI()));
+		}
+		return mark.appendTail(resolved).toString();
 	}
 
 	private static byte[] bytes(JsonObject item, String name) {

@@ -46,27 +46,43 @@ public class KitHost {
 
 	private final List<String> report = new ArrayList<>();
 
-	public static void main(String[] args) throws Exception {
+	public static void main(String[] args) {
 		if (args.length < 2) {
 			System.err.println("usage: KitHost <data-file> <kit-class> [argument ...] [name=value ...]");
 			System.exit(2);
 		}
-		KitHost host = new KitHost(Path.of(args[0]));
 		int status = 0;
+		KitHost host = null;
 		try {
+			host = new KitHost(Path.of(args[0]));
 			host.run(args[1], Arrays.copyOfRange(args, 2, args.length));
 		}
 		catch (Exception e) {
-			host.print("failed: " + e);
+			if (host == null) {
+				e.printStackTrace();
+			}
+			else {
+				host.print("failed: " + e);
+			}
 			status = 1;
 		}
-		host.report.forEach(System.out::println);
+		finally {
+			if (host != null) {
+				host.report.forEach(System.out::println);
+			}
+			Store.get().close();
+		}
 		System.exit(status);
 	}
 
 	public KitHost(Path dataFile) throws Exception {
 		DataLoader.load(dataFile);
 		Navigator.getNavigator().setCurrentNavigation(null);
+	}
+
+	/** Stops what the data file started (its stand-in servers). */
+	public void close() {
+		Store.get().close();
 	}
 
 	/** The lines printed so far: what came back and what changed. */
@@ -121,6 +137,15 @@ public class KitHost {
 				print("change: " + change);
 			}
 			Store.get().getChanges().clear();
+			for (AutoCloseable server : Store.get().getServers()) {
+				if (server instanceof OktaServer) {
+					((OktaServer) server).getRequests().forEach(request -> print("okta stand-in received: " + request));
+				}
+				if (server instanceof SpreadServer) {
+					((SpreadServer) server).getRequests().forEach(request -> print("spread stand-in received: " + request));
+					((SpreadServer) server).getCustomers().forEach(customer -> print("spread stand-in holds: " + customer));
+				}
+			}
 		}
 	}
 

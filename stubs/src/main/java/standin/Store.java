@@ -4,6 +4,7 @@ package standin;
 
 import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.engine.domain.QueueEvent;
 import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdp.catalog.domain.Catalog;
 import com.galtefen.vdp.graph.domain.Action;
@@ -32,8 +33,38 @@ public class Store {
 	private final List<Runnable> undo = new ArrayList<>();
 	private boolean transactionActive;
 	private final List<Object[]> chronos = new ArrayList<>();
+	private final List<AutoCloseable> servers = new ArrayList<>();
+	private final List<QueueEvent> queue = new ArrayList<>();
 	private User loggedOn;
 	private String language = "en";
+
+	/** Keeps a server the data file asks for, to close it with the store. */
+	public <T extends AutoCloseable> T serve(T server) {
+		servers.add(server);
+		return server;
+	}
+
+	/** The events queued for the event triggers. */
+	public List<QueueEvent> getQueue() {
+		return queue;
+	}
+
+	public List<AutoCloseable> getServers() {
+		return servers;
+	}
+
+	/** Stops the servers of the store. */
+	public void close() {
+		for (AutoCloseable server : servers) {
+			try {
+				server.close();
+			}
+			catch (Exception e) {
+				// the server is stopped as far as it can be
+			}
+		}
+		servers.clear();
+	}
 
 	public static Store get() {
 		return current;

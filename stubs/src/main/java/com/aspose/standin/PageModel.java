@@ -111,17 +111,6 @@ public final class PageModel {
 		public List<Stamp> stamps() {
 			return this.stamps;
 		}
-
-		/** The text of the page's lines, one a line. */
-		public String text() {
-			final StringBuilder text = new StringBuilder();
-			for (final Item item : this.flow) {
-				if (item instanceof TextLine) {
-					text.append(((TextLine) item).text()).append('\n');
-				}
-			}
-			return text.toString();
-		}
 	}
 
 	/** Reads the lines after a PDF header. */
@@ -274,6 +263,9 @@ public final class PageModel {
 
 		/** Adds a picture, scaled down to fit the page's room, on a new page when it does not fit. */
 		public void picture(final byte[] png, final double pictureWidth, final double pictureHeight) {
+			if (pictureWidth <= 0 || pictureHeight <= 0) {
+				throw new IllegalArgumentException("A picture's size must be positive: " + pictureWidth + " x " + pictureHeight);
+			}
 			double w = pictureWidth;
 			double h = pictureHeight;
 			final double scale = Math.min(1, Math.min((this.width - 2 * MARGIN) / w, room() / h));

@@ -9,14 +9,15 @@ package com.aspose.standin;
  * the saved file. A leading byte order mark is skipped; lines end with LF or CR LF.
  *
  * Line 1 is the header        PLAIN-OFFICE 1 KIND
- * where KIND is WORD, CELLS, SLIDES or PDF. Each further line is a keyword (in CELLS also a cell
+ * where KIND is WORD, CELLS, SLIDES or PDF (a first line starting "PLAIN-OFFICE " with another version
+ * or kind is refused by every loader). Each further line is a keyword (in CELLS also a cell
  * reference), then, if the line goes on, one space and the rest. Empty lines and lines starting with
  * '#' are notes for the reader and are skipped (a conversion writes one saying where the pages came
  * from). Any other line is an error.
  *
  * TEXT, wherever it stands: every character stands for itself except these escapes: \\ a backslash,
- *   \{ and \} braces, \n a line feed, \r a carriage return, \uXXXX (four hex digits) any other
- *   control character. A tab may stand as is.
+ *   \{ and \} braces, \n a line feed, \r a carriage return, and a backslash, a letter u and four hex
+ *   digits any other control character (U+0000 to U+001F, U+007F). A tab may stand as is.
  * ATTRS: attributes separated by single spaces, each name=value; the value is bare (no space, tab,
  *   double quote, backslash or brace) or in double quotes, inside which \" and \\ are the escapes. A
  *   name alone means name=true. A lone ":" ends the attributes: the rest of the line after ": " is TEXT.
@@ -78,8 +79,11 @@ package com.aspose.standin;
  * empty paragraph an empty TEXT), a table row one TEXT line of its cells joined by " | ", a comment
  * "[Comment: TEXT]" in its line, a picture an IMAGE (scaled down to fit the page).
  *
- * Rendering (thumbnails, PNG devices) draws this model plainly, with no real layout: a page as above,
- * a worksheet as a grid of its used cells, a slide as its shapes' boxes with their text wrapped inside.
+ * Rendering (thumbnails, PNG devices) draws this model plainly, with no real layout, in PNG: a page as
+ * above, its flow in a serif font, stamps at their places (a Word page image at 96 dpi, a PDF page at
+ * the device's resolution); a worksheet as a grid of its used cells, 20 px rows, texts left and
+ * numbers right; a slide as its shapes' boxes with their text (18 pt) wrapped inside, a pixel a point
+ * at scale 1. Fonts that are not installed are drawn with the logical family closest to their name.
  */
 
 import java.io.ByteArrayOutputStream;
@@ -132,6 +136,7 @@ public final class PlainForm {
 		private final String text;
 		private final List<String> lines;
 		private final Kind kind;
+		private final String header;
 		private final Runnable rewind;
 
 		private Source(final byte[] bytes, final Runnable rewind) {
@@ -139,12 +144,9 @@ public final class PlainForm {
 			this.rewind = rewind;
 			this.text = decode(bytes);
 			this.lines = this.text == null ? List.of() : splitLines(this.text);
-			this.kind = this.lines.isEmpty() ? null : kindOf(this.lines.get(0));
-		}
-
-		/** The bytes read. */
-		public byte[] bytes() {
-			return this.bytes.clone();
+			final String first = this.lines.isEmpty() ? "" : this.lines.get(0).trim();
+			this.header = first.startsWith(MAGIC + " ") ? first : null;
+			this.kind = this.header == null ? null : kindOf(this.header);
 		}
 
 		/** The kind named by the header, or null when there is no plain-form header. */
@@ -152,9 +154,12 @@ public final class PlainForm {
 			return this.kind;
 		}
 
-		/** True when the content is UTF-8 text with no control characters but tab, CR, LF, FF. */
-		public boolean isText() {
-			return this.text != null && isPlainText(this.text);
+		/**
+		 * True for a UTF-8 text, with no control characters but tab, CR, LF and FF, whose first line
+		 * is not a plain-form header (of any version or kind).
+		 */
+		public boolean isHeaderlessText() {
+			return this.header == null && this.text != null && isPlainText(this.text);
 		}
 
 		/** All lines, the header included (empty when the content is not UTF-8). */
@@ -172,10 +177,13 @@ public final class PlainForm {
 			if (this.kind != null) {
 				return "a plain " + this.kind + " document";
 			}
+			if (this.header != null) {
+				return "a plain form of a version or kind not read here (" + this.header + ")";
+			}
 			if (this.bytes.length == 0) {
 				return "an empty content";
 			}
-			return isText() ? "a text without the " + MAGIC + " header" : "binary content (" + this.bytes.length + " bytes) that is not the plain form";
+			return isHeaderlessText() ? "a text without the " + MAGIC + " header" : "binary content (" + this.bytes.length + " bytes) that is not the plain form";
 		}
 
 		/** Puts the stream back where it was before the read, when the stream allows it. */
@@ -221,14 +229,14 @@ public final class PlainForm {
 		}
 	}
 
-	/** The kind named by a header line, or null when the line is no plain-form header. */
+	/**
+	 * The kind named by a header line, or null when the line is no header of a version and kind this
+	 * stand-in reads.
+	 */
 	public static Kind kindOf(final String headerLine) {
 		final String[] words = headerLine.trim().split(" +");
-		if (words.length != 3 || !MAGIC.equals(words[0])) {
+		if (words.length != 3 || !MAGIC.equals(words[0]) || !VERSION.equals(words[1])) {
 			return null;
-		}
-		if (!VERSION.equals(words[1])) {
-			throw new IllegalArgumentException("Plain form version " + words[1] + " is not read by this stand-in (it reads version " + VERSION + ").");
 		}
 		try {
 			return Kind.valueOf(words[2]);

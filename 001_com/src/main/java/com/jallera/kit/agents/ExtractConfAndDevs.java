@@ -788,9 +788,9 @@ public class ExtractConfAndDevs extends BaseAgent {
 				buffer = new StringBuffer();
 				buffer.append("/**" + NEW_LINE);
 				buffer.append(" * " + "Task-Action : " + action.getLabel() + NEW_LINE);
-				buffer.append(" * " + "System name       : " + task.getName() + NEW_LINE);
-				buffer.append(" * " + "Short protocolUri : " + task.getProtocolURI() + NEW_LINE);
-				buffer.append(" * " + "Long protocolUri  : " + task.getProtocolURI(true) + NEW_LINE);
+				buffer.append(" * " + "System name       : " + action.getName() + NEW_LINE);
+				buffer.append(" * " + "Short protocolUri : " + action.getProtocolURI() + NEW_LINE);
+				buffer.append(" * " + "Long protocolUri  : " + action.getProtocolURI(true) + NEW_LINE);
 				buffer.append("*/" + NEW_LINE);
 
 				writeForm(actionForm, "Action-Form", buffer);

@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVParser;
@@ -295,11 +297,10 @@ public class ImportResourceFromCsvAgent extends ExtendedAgent {
 						break;
 					case number:
 					case bigdecimal:
-						// Dots become commas before parsing, so "12.5" is read as "12,5". How a
-						// comma is read depends on the format pattern and the default locale's
-						// symbols.
+						// Dots become commas before parsing, so "12.5" is read as "12,5", with the
+						// comma as the decimal separator whatever the default locale.
 						columnValue = ((String)columnValue).replace('.', ',');
-						DecimalFormat df = new DecimalFormat(fieldFormat);
+						DecimalFormat df = new DecimalFormat(fieldFormat, DecimalFormatSymbols.getInstance(Locale.FRANCE));
 						if (fieldType.equals(FieldType.bigdecimal)) {
 							df.setParseBigDecimal(true);
 							columnValue = df.parse((String)columnValue);

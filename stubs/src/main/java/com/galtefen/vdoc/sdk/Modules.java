@@ -2,11 +2,13 @@
 package com.galtefen.vdoc.sdk;
 
 import com.galtefen.vdoc.sdk.impl.ProcessDirectoryModule;
+import com.galtefen.vdoc.sdk.impl.ProcessLibraryModule;
 import com.galtefen.vdoc.sdk.impl.ProcessPortalModule;
 import com.galtefen.vdoc.sdk.impl.ProcessProjectModule;
 import com.galtefen.vdoc.sdk.impl.ProcessSiteModule;
 import com.galtefen.vdoc.sdk.impl.ProcessWorkflowModule;
 import com.galtefen.vdoc.sdk.modules.IDirectoryModule;
+import com.galtefen.vdoc.sdk.modules.ILibraryModule;
 import com.galtefen.vdoc.sdk.modules.IModule;
 import com.galtefen.vdoc.sdk.modules.IPortalModule;
 import com.galtefen.vdoc.sdk.modules.IProjectModule;
@@ -20,6 +22,7 @@ public class Modules {
 	private static final IPortalModule PORTAL_MODULE = new ProcessPortalModule();
 	private static final IProjectModule PROJECT_MODULE = new ProcessProjectModule();
 	private static final ISiteModule SITE_MODULE = new ProcessSiteModule();
+	private static final ILibraryModule LIBRARY_MODULE = new ProcessLibraryModule();
 
 	public static IWorkflowModule getWorkflowModule() {
 		return WORKFLOW_MODULE;
@@ -35,6 +38,10 @@ public class Modules {
 
 	public static IProjectModule getProjectModule() {
 		return PROJECT_MODULE;
+	}
+
+	public static ILibraryModule getLibraryModule() {
+		return LIBRARY_MODULE;
 	}
 
 	public static ISiteModule getSiteModule() {

@@ -1,14 +1,14 @@
 /* Stand-in for the host platform, which is not available here: writes a value as text in a format. */
 package com.galtefen.vdp.tools;
 
-import com.galtefen.vdp.localization.structures.DefaultFormatService;
+import com.galtefen.vdp.localization.interfaces.IFormatService;
 
 import java.util.Date;
 
 public class ConverterService {
 
 	/** Dates and numbers in the format's patterns, named elements by their name, others as text. */
-	public static String convert(Object value, DefaultFormatService format) {
+	public static String convert(Object value, IFormatService format) {
 		if (value == null) {
 			return "";
 		}

@@ -104,7 +104,7 @@ public class UpdateChronoAgent extends ExtendedAgent {
 								chrono = chrono.substring(chrono.lastIndexOf(chronoPrefix) + 1);
 							}
 							else {
-								chrono = reference.substring(0, reference.lastIndexOf(chronoPrefix));
+								chrono = reference.substring(reference.lastIndexOf(chronoPrefix) + 1);
 							}
 							
 							value = Long.parseLong(chrono);  
@@ -180,8 +180,8 @@ public class UpdateChronoAgent extends ExtendedAgent {
 					}
 					else {
 						
-						chrono = reference.substring(reference.lastIndexOf(chronoPrefix), reference.length());
-						radical = reference.substring(0, chrono.lastIndexOf(chronoPrefix));
+						chrono = reference.substring(reference.lastIndexOf(chronoPrefix) + 1);
+						radical = reference.substring(0, reference.lastIndexOf(chronoPrefix) + 1);
 					}
 					
 					Long max = newRadicals.get(radical);
@@ -192,9 +192,8 @@ public class UpdateChronoAgent extends ExtendedAgent {
 					}
 					
 					value = Long.parseLong(chrono);
-					// The stored value is the last one parsed in sysReferenceroot order, not the
-					// largest.
-					newRadicals.put(radical, new Long(value));
+					// The largest value parsed is kept, as for the known radicals.
+					newRadicals.put(radical, Math.max(value, newRadicals.get(radical)));
 				}
 				catch(Throwable e) {
 					// Unparsable references are skipped without a message.

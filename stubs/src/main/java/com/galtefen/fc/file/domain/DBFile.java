@@ -5,7 +5,12 @@ import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.sdk.interfaces.IAttachment;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
 
+import com.galtefen.vdoc.sdk.Modules;
+
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.io.InputStream;
 
 import standin.Store;
@@ -34,6 +39,41 @@ public class DBFile extends BaseDomain implements IAttachment {
 
 	public String getPropertyName() {
 		return propertyName;
+	}
+
+	@Override
+	public String getURI() {
+		return getProtocolURI();
+	}
+
+	/** Writes the content into the file. */
+	@Override
+	public void getContent(File file) {
+		try {
+			Files.write(file.toPath(), content);
+		}
+		catch (IOException e) {
+			throw new IllegalStateException("Cannot write " + file, e);
+		}
+	}
+
+	/**
+	 * Where the host keeps the file: files/<key>/<name> in the storage folder of the portal
+	 * configuration (storageFolder), written there when first asked.
+	 */
+	public String getPhysicalPath() {
+		String storage = Modules.getPortalModule().getConfiguration().getStringProperty("storageFolder", System.getProperty("java.io.tmpdir"));
+		File file = new File(storage, "files/" + getId() + "/" + getName());
+		try {
+			if (!file.exists()) {
+				Files.createDirectories(file.getParentFile().toPath());
+				getContent(file);
+			}
+		}
+		catch (IOException e) {
+			throw new IllegalStateException("Cannot write " + file, e);
+		}
+		return file.getPath();
 	}
 
 	@Override

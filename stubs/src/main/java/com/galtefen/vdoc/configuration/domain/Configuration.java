@@ -67,6 +67,12 @@ public class Configuration extends BaseDomain implements IConfiguration {
 	}
 
 	@Override
+	public int getIntegerUserProperty(String name, int defaultValue) {
+		String value = getStringProperty(name);
+		return value == null ? defaultValue : Integer.parseInt(value.trim());
+	}
+
+	@Override
 	public File getWARFolder() {
 		return new File(getStringProperty("warFolder"));
 	}

@@ -78,6 +78,11 @@ public abstract class BaseDomain implements IProtocolSupport {
 		unsaved.put(valueName, value);
 	}
 
+	/** The values set since the last save. */
+	protected Map<String, Object> getUnsaved() {
+		return unsaved;
+	}
+
 	/** Forgets the values set so far: the element is as the data file gave it. */
 	public void clearUnsaved() {
 		unsaved.clear();

@@ -3,6 +3,7 @@
 package com.galtefen.vdoc.directory.domain;
 
 import com.galtefen.vdoc.sdk.impl.GenericResource;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IGroup;
 import com.galtefen.vdoc.sdk.interfaces.ILocalization;
 import com.galtefen.vdoc.sdk.interfaces.IOrganization;
@@ -58,6 +59,17 @@ public class User extends DirectoryObject implements IUser {
 
 	public Object get(String name) {
 		return attributes.get(name);
+	}
+
+	/** The user's language: its attribute language, else the host's. */
+	@Override
+	public String getLanguage() {
+		return get("language") != null ? (String) get("language") : Store.get().getLanguage();
+	}
+
+	/** The user's time zone: its attribute timeZone (an id such as Europe/Paris), else UTC. */
+	public java.util.TimeZone getTimeZoneObject() {
+		return java.util.TimeZone.getTimeZone(get("timeZone") != null ? (String) get("timeZone") : "UTC");
 	}
 
 	@Override
@@ -149,6 +161,21 @@ public class User extends DirectoryObject implements IUser {
 	@Override
 	public void disable() {
 		set("enabled", false);
+	}
+
+	@Override
+	public void clearUnsaved() {
+		super.clearUnsaved();
+		extendedAttributes.clearUnsaved();
+	}
+
+	/** Saves the user with its extended attributes. */
+	@Override
+	public void save(IContext context) {
+		extendedAttributes.toMap().keySet().stream().filter(extendedAttributes.unsavedNames()::contains)
+				.forEach(name -> unsaved("attribute " + name, extendedAttributes.getValue(name)));
+		extendedAttributes.clearUnsaved();
+		super.save(context);
 	}
 
 	@Override

@@ -30,6 +30,11 @@ public class GenericResource extends ProcessResource {
 		return null;
 	}
 
+	/** The names of the values set since the last save. */
+	public java.util.Set<String> unsavedNames() {
+		return getUnsaved().keySet();
+	}
+
 	/** The values, by field name. */
 	public Map<String, Object> toMap() {
 		Map<String, Object> values = new LinkedHashMap<>();

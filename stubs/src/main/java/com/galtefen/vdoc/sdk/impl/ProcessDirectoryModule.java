@@ -23,12 +23,11 @@ public class ProcessDirectoryModule extends ProcessModule implements IDirectoryM
 		return store().all(User.class);
 	}
 
-	/** A new user, stored when it is saved. */
+	/** A new user, stored when it is saved; the stand-in keeps no password. */
 	@Override
 	public IUser createUser(IContext context, String login, String password, IOrganization organization) {
 		User user = new User(login);
 		user.setOrganization((Organization) organization);
-		user.set("password", password);
 		return user;
 	}
 

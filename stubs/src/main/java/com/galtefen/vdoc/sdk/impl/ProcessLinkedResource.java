@@ -3,6 +3,7 @@ package com.galtefen.vdoc.sdk.impl;
 
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
 import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
+import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.ui.core.document.CoreDocument;
 
@@ -19,6 +20,13 @@ public class ProcessLinkedResource extends ProcessResource implements ILinkedRes
 
 	public ProcessResource getParent() {
 		return parent;
+	}
+
+	/** The workflow instance the row belongs to, through its parents. */
+	@Override
+	public IWorkflowInstance getParentInstance() {
+		return parent instanceof IWorkflowInstance ? (IWorkflowInstance) parent
+				: parent instanceof ProcessLinkedResource ? ((ProcessLinkedResource) parent).getParentInstance() : null;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdoc.sdk.modules.IModule;
+import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 
 import standin.Store;
 
@@ -36,7 +37,7 @@ public abstract class ProcessModule implements IModule {
 	}
 
 	@Override
-	public Object getElementByProtocolURI(String protocolURI) {
+	public IProtocolSupport getElementByProtocolURI(String protocolURI) {
 		return store().byProtocolURI(protocolURI);
 	}
 

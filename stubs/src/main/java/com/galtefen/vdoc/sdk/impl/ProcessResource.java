@@ -47,6 +47,12 @@ public abstract class ProcessResource extends BaseDomain implements IResource {
 		unsaved(name, value);
 	}
 
+	/** Saves the resource (after a change of that field). */
+	@Override
+	public void save(String propertyName) {
+		save((com.galtefen.vdoc.sdk.interfaces.IContext) null);
+	}
+
 	/** The rows of a table field. */
 	@Override
 	public Collection<ILinkedResource> getLinkedResources(String propertyName) {

@@ -15,6 +15,7 @@ public class ProcessWorkflowInstance extends ProcessResource implements IWorkflo
 
 	private final Workflow workflow;
 	private final ResourceHistory history = new ResourceHistory();
+	private IWorkflowInstance parentInstance;
 
 	public ProcessWorkflowInstance(String name, Workflow workflow) {
 		super("workflowInstance", name, new CoreDocument());
@@ -39,6 +40,21 @@ public class ProcessWorkflowInstance extends ProcessResource implements IWorkflo
 	@Override
 	public ResourceHistory getHistory() {
 		return history;
+	}
+
+	/** The instance whose field links to this one, if any. */
+	@Override
+	public IWorkflowInstance getParentInstance() {
+		return parentInstance;
+	}
+
+	/** Links the instances to this one through the field. */
+	@Override
+	public void addLinkedWorkflowInstances(String propertyName, List<IWorkflowInstance> instances) {
+		for (IWorkflowInstance instance : instances) {
+			((ProcessWorkflowInstance) instance).parentInstance = this;
+		}
+		setValue(propertyName, new ArrayList<>(instances));
 	}
 
 	/** The workflow instances a field links to. */

@@ -3,6 +3,7 @@
 package com.galtefen.vdoc.sdk.impl;
 
 import com.galtefen.fc.file.domain.DBFile;
+import com.galtefen.vdoc.configuration.domain.Configuration;
 import com.galtefen.vdoc.directory.domain.Profile;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.interfaces.IAction;
@@ -11,6 +12,7 @@ import com.galtefen.vdoc.sdk.interfaces.ICatalog;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IDynamicLocalizationsWrapper;
 import com.galtefen.vdoc.sdk.interfaces.IForm;
+import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
 import com.galtefen.vdoc.sdk.interfaces.IOperatorRole;
 import com.galtefen.vdoc.sdk.interfaces.IProfile;
 import com.galtefen.vdoc.sdk.interfaces.IProject;
@@ -158,6 +160,7 @@ public class ProcessWorkflowModule extends ProcessModule implements IWorkflowMod
 	public IStorageResource createStorageResource(IContext context, IResourceDefinition definition, String name, String label) {
 		ProcessStorageResource resource = new ProcessStorageResource(name != null ? name : definition.getName() + "-"
 				+ (store().all(ProcessStorageResource.class, other -> other.getDefinition() == definition).size() + 1), (ResourceDefinition) definition);
+		resource.setValue("sys_Reference", resource.getName());
 		if (label != null) {
 			resource.setValue("sys_Title", label);
 		}
@@ -205,6 +208,25 @@ public class ProcessWorkflowModule extends ProcessModule implements IWorkflowMod
 		catch (IOException e) {
 			throw new IllegalArgumentException("Cannot read the content of " + name, e);
 		}
+	}
+
+	/** Attaches a copy of the attachment. */
+	@Override
+	public IAttachment addAttachment(IResource resource, String propertyName, IAttachment attachment) {
+		return attach(resource, propertyName, new DBFile(attachment.getName(), attachment.getContent()));
+	}
+
+	/** A new row of the resource's table field, added to the store (the field's value is left to the caller). */
+	@Override
+	public ILinkedResource createLinkedResource(IResource resource, String propertyName) {
+		ResourceDefinition rows = ((ProcessResource) resource).getDefinition().getProperty(propertyName).getForeignResourceDefinition();
+		return store().add(new ProcessLinkedResource(propertyName + "-" + (resource.getLinkedResources(propertyName).size() + 1), (ProcessResource) resource, rows));
+	}
+
+	/** The portal's configuration. */
+	@Override
+	public Configuration getConfiguration() {
+		return store().find(Configuration.class, Configuration.PORTAL_CONFIGURATION);
 	}
 
 	private IAttachment attach(IResource resource, String propertyName, DBFile file) {

@@ -3,9 +3,14 @@ package com.galtefen.vdoc.sdk.interfaces;
 
 import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 
+import java.io.File;
 import java.io.InputStream;
 
 public interface IAttachment extends IProtocolSupport {
+
+	String getURI();
+
+	void getContent(File file);
 
 	String getName();
 

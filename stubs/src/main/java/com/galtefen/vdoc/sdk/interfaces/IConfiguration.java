@@ -13,6 +13,8 @@ public interface IConfiguration {
 
 	String getStringProperty(String name, String defaultValue);
 
+	int getIntegerUserProperty(String name, int defaultValue);
+
 	File getWARFolder();
 
 	File getCustomFolder();

@@ -4,4 +4,6 @@ package com.galtefen.vdoc.sdk.interfaces;
 public interface IDynamicLocalizationsWrapper {
 
 	String getMessage(String language);
+
+	String getLabel(String language);
 }

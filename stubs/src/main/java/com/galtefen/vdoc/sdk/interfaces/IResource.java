@@ -21,5 +21,7 @@ public interface IResource extends IProtocolSupport {
 
 	void save(IContext context);
 
+	void save(String propertyName);
+
 	void delete(IContext context);
 }

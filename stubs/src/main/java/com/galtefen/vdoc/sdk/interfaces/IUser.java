@@ -5,6 +5,8 @@ public interface IUser extends IElement {
 
 	String getLogin();
 
+	String getLanguage();
+
 	String getEmail();
 
 	String getFirstName();

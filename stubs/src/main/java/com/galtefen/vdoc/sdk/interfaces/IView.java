@@ -6,4 +6,6 @@ public interface IView extends IElement {
 	byte[] getXmlDefinition();
 
 	IScopeContainer getScope();
+
+	Object getNativeObject();
 }

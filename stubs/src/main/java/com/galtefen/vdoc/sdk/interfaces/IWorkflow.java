@@ -7,6 +7,8 @@ public interface IWorkflow extends IScopeContainer {
 
 	IWorkflowContainer getWorkflowContainer();
 
+	ICatalog getCatalog();
+
 	Collection<? extends ITask> getTasks();
 
 	ITask getFirstManualTask();

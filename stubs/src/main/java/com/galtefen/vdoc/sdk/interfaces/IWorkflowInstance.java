@@ -2,6 +2,7 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
 import java.util.Collection;
+import java.util.List;
 
 public interface IWorkflowInstance extends IResource {
 
@@ -12,4 +13,8 @@ public interface IWorkflowInstance extends IResource {
 	IResourceHistory getHistory();
 
 	Collection<IWorkflowInstance> getLinkedWorkflowInstances(String propertyName);
+
+	void addLinkedWorkflowInstances(String propertyName, List<IWorkflowInstance> instances);
+
+	IWorkflowInstance getParentInstance();
 }

@@ -4,6 +4,7 @@ package com.galtefen.vdoc.sdk.modules;
 import com.galtefen.vdoc.sdk.exceptions.ModuleException;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
+import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 
 public interface IModule {
 
@@ -15,7 +16,7 @@ public interface IModule {
 
 	IContext getContext(IUser user);
 
-	Object getElementByProtocolURI(String protocolURI) throws ModuleException;
+	IProtocolSupport getElementByProtocolURI(String protocolURI) throws ModuleException;
 
 	void beginTransaction();
 

@@ -6,9 +6,11 @@ import com.galtefen.vdoc.sdk.exceptions.WorkflowModuleException;
 import com.galtefen.vdoc.sdk.interfaces.IAction;
 import com.galtefen.vdoc.sdk.interfaces.IAttachment;
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
+import com.galtefen.vdoc.sdk.interfaces.IConfiguration;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IDynamicLocalizationsWrapper;
 import com.galtefen.vdoc.sdk.interfaces.IForm;
+import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
 import com.galtefen.vdoc.sdk.interfaces.IOperatorRole;
 import com.galtefen.vdoc.sdk.interfaces.IProfile;
 import com.galtefen.vdoc.sdk.interfaces.IProject;
@@ -76,6 +78,12 @@ public interface IWorkflowModule extends IModule {
 	void setValue(IResource resource, String propertyName, Object value) throws WorkflowModuleException;
 
 	IAttachment addAttachment(IResource resource, String propertyName, File file) throws WorkflowModuleException;
+
+	IAttachment addAttachment(IResource resource, String propertyName, IAttachment attachment) throws WorkflowModuleException;
+
+	ILinkedResource createLinkedResource(IResource resource, String propertyName) throws WorkflowModuleException;
+
+	IConfiguration getConfiguration();
 
 	IAttachment addAttachment(IResource resource, String propertyName, String name, InputStream content) throws WorkflowModuleException;
 

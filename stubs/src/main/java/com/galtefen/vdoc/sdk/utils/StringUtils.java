@@ -11,6 +11,10 @@ public class StringUtils {
 		return !isEmpty(value);
 	}
 
+	public static boolean contains(String text, String part) {
+		return text != null && part != null && text.contains(part);
+	}
+
 	public static boolean equals(String first, String second) {
 		return first == null ? second == null : first.equals(second);
 	}

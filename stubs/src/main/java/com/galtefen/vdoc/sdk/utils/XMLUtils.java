@@ -45,6 +45,11 @@ public class XMLUtils {
 		return node == null ? new ArrayList<>() : selectChildNodes((Element) node, child);
 	}
 
+	/** The element children of the node that have the given tag name. */
+	public static List<Node> selectNodes(Node node, String name) {
+		return new ArrayList<>(selectChildNodes((Element) node, name));
+	}
+
 	/** The first element child of that name, or null. */
 	public static Node selectChildNode(Element parent, String name) {
 		List<Element> children = selectChildNodes(parent, name);

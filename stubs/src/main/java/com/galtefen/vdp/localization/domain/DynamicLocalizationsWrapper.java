@@ -15,6 +15,11 @@ public class DynamicLocalizationsWrapper implements IDynamicLocalizationsWrapper
 		return messages.get(language);
 	}
 
+	@Override
+	public String getLabel(String language) {
+		return getMessage(language);
+	}
+
 	public void setMessage(String language, String message) {
 		messages.put(language, message);
 	}

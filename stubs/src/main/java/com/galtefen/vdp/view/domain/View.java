@@ -29,6 +29,12 @@ public class View extends BaseDomain implements IView {
 		return catalog;
 	}
 
+	/** The host's own object behind the view: the view itself. */
+	@Override
+	public Object getNativeObject() {
+		return this;
+	}
+
 	@Override
 	public IScopeContainer getScope() {
 		return scope;

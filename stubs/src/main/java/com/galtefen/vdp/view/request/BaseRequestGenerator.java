@@ -5,6 +5,7 @@ package com.galtefen.vdp.view.request;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
 import com.galtefen.vdoc.sdk.interfaces.IScopeContainer;
+import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 import com.galtefen.vdp.workflow.domain.WorkflowContainer;
 import com.galtefen.vdp.views.query.Definition;
 import com.galtefen.vdp.workflow.domain.Workflow;
@@ -103,6 +104,9 @@ public abstract class BaseRequestGenerator implements IRequestGenerator {
 	}
 
 	public static boolean same(Object first, Object second) {
+		if (first instanceof IProtocolSupport && second instanceof String) {
+			return Store.get().byProtocolURI((String) second) == first;
+		}
 		return Objects.equals(first, second) || first != null && second != null && !(first instanceof IResource) && compare(first, second) == 0;
 	}
 

@@ -29,6 +29,11 @@ public class Workflow extends BaseDomain implements IWorkflow {
 		return workflowContainer;
 	}
 
+	@Override
+	public com.galtefen.vdp.catalog.domain.Catalog getCatalog() {
+		return workflowContainer.getCatalog();
+	}
+
 	public ProcessResourceDefinition getResourceDefinition() {
 		return resourceDefinition;
 	}

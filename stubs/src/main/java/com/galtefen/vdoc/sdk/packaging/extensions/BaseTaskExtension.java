@@ -9,6 +9,7 @@ import com.galtefen.vdoc.sdk.modules.IProjectModule;
 import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
 import com.galtefen.vdoc.sdk.utils.Logger;
 
+import java.io.File;
 import java.util.Map;
 
 public abstract class BaseTaskExtension {
@@ -18,6 +19,11 @@ public abstract class BaseTaskExtension {
 	/** Runs the task as the host does on installing its package. */
 	public void run(Map<String, String> parameters) throws Exception {
 		execute(parameters);
+	}
+
+	/** A file of the package: in the package folder of the portal configuration (packageFolder). */
+	public File getConfigurationFile(String name) {
+		return new File(getPortalModule().getConfiguration().getStringProperty("packageFolder", "."), name);
 	}
 
 	public Logger getLogger() {

@@ -1,0 +1,13 @@
+/* Stand-in for Aspose (an office renderer and converter), which is not available here: the PDF licence, which this stand-in always refuses. */
+package com.aspose.pdf;
+
+import com.aspose.standin.Licences;
+
+/** The licence of the PDF product. No licence is ever granted here. */
+public class License {
+
+	/** Always refuses: throws an IllegalStateException naming the licence asked for. */
+	public void setLicense(final String licenseName) throws Exception {
+		throw Licences.refusal("Aspose.Pdf", licenseName);
+	}
+}
