@@ -5,6 +5,7 @@ package standin;
 import com.galtefen.commons.xml.DomHelper;
 import com.galtefen.commons.xml.DomReader;
 import com.galtefen.easysite.dao.domain.impl.PageImpl;
+import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.easysite.dao.domain.impl.SiteImpl;
 import com.galtefen.easysite.dao.domain.impl.TopicImpl;
 import com.galtefen.vdoc.agent.domain.Agent;
@@ -52,12 +53,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.json.Json;
 import javax.json.JsonArray;
@@ -74,8 +72,6 @@ public class DataLoader {
 	private final Store store = new Store();
 	/** Work left for when every element exists: members, field values. */
 	private final List<Runnable> references = new ArrayList<>();
-	/** The addresses of the stand-in servers the data file asks for, by name. */
-	private final Map<String, String> servers = new HashMap<>();
 
 	/** Loads the file into a new store, which becomes the current one. */
 	public static Store load(Path file) throws IOException {
@@ -129,11 +125,11 @@ public class DataLoader {
 		}
 		if (data.containsKey("okta")) {
 			JsonObject okta = data.getJsonObject("okta");
-			servers.put("okta", store.serve(new OktaServer(okta.getString("token"), okta.getJsonArray("users"), okta.getJsonObject("groups"))).getUrl());
+			store.getServerUrls().put("okta", store.serve(new OktaServer(okta.getString("token"), okta.getJsonArray("users"), okta.getJsonObject("groups"))).getUrl());
 		}
 		if (data.containsKey("spread")) {
 			JsonObject spread = data.getJsonObject("spread");
-			servers.put("spread", store.serve(new SpreadServer(spread.getString("publicKey"), spread.getString("privateKey"), spread.getJsonArray("customFields"))).getUrl());
+			store.getServerUrls().put("spread", store.serve(new SpreadServer(spread.getString("publicKey"), spread.getString("privateKey"), spread.getJsonArray("customFields"))).getUrl());
 		}
 		for (JsonObject projectItem : array(data, "projects")) {
 			Project project = store.add(new Project(projectItem.getString("name"), store.find(Organization.class, projectItem.getString("organization", ""))));
@@ -144,6 +140,7 @@ public class DataLoader {
 						"storage".equals(catalogItem.getString("type", "process")) ? Catalog.TYPE_STORAGE : Catalog.TYPE_PROCESS)));
 			}
 		}
+		object(data, "triggers").forEach((name, className) -> store.getEventTriggers().put(name, ((JsonString) className).getString()));
 		for (JsonObject item : array(data, "chronos")) {
 			references.add(() -> store.getChronos().add(new Object[] { item.getJsonNumber("chrono").longValue(), item.getString("name"),
 					store.find(Project.class, item.getString("project")).getId().toLong() }));
@@ -153,9 +150,9 @@ public class DataLoader {
 		}
 		for (JsonObject item : array(data, "agents")) {
 			references.add(() -> {
-				Agent agent = store.add(new Agent(item.getString("name"), item.getString("class"), xml(resolve(item.getString("configuration", "<configuration/>")))));
+				Agent agent = store.add(new Agent(item.getString("name"), item.getString("class"), xml(Values.resolve(item.getString("configuration", "<configuration/>")))));
 				agent.setLabel(item.getString("label", null));
-				agent.setCustomXMLConfiguration(item.containsKey("customConfiguration") ? resolve(item.getString("customConfiguration")).getBytes(StandardCharsets.UTF_8) : null);
+				agent.setCustomXMLConfiguration(item.containsKey("customConfiguration") ? Values.resolve(item.getString("customConfiguration")).getBytes(StandardCharsets.UTF_8) : null);
 				agent.setLastSuccessDate(item.containsKey("lastSuccess") ? Values.date(item.getString("lastSuccess")) : null);
 			});
 		}
@@ -305,7 +302,11 @@ public class DataLoader {
 		}
 		references.add(() -> {
 			for (Map.Entry<String, JsonValue> value : object(item, "values").entrySet()) {
-				resource.setValue(value.getKey(), value(value.getValue()));
+				Object field = value(value.getValue());
+				resource.setValue(value.getKey(), field);
+				if (field instanceof List) {
+					((List<?>) field).stream().filter(DBFile.class::isInstance).forEach(file -> ((DBFile) file).attachTo(resource, value.getKey()));
+				}
 			}
 		});
 	}
@@ -402,20 +403,6 @@ public class DataLoader {
 		catch (Exception e) {
 			throw new IllegalArgumentException("Cannot write the definition of view " + item.getString("name"), e);
 		}
-	}
-
-	/**
-	 * A configuration text with its marks replaced: @{WORD} by the protocol URI of the element the
-	 * word names (@{table:Customers}), @{okta} and @{spread} by the address of that stand-in server.
-	 */
-	private String resolve(String text) {
-		Matcher mark = Pattern.compile("@\\{([^}]+)\\}").matcher(text);
-		StringBuilder resolved = new StringBuilder();
-		while (mark.find()) {
-			String word = mark.group(1);
-			mark.appendReplacement(resolved, Matcher.quoteReplacement(servers.containsKey(word) ? servers.get(word) : ((BaseDomain) Values.parse(word)).getProtocolURI()));
-		}
-		return mark.appendTail(resolved).toString();
 	}
 
 	private static byte[] bytes(JsonObject item, String name) {

@@ -11,16 +11,25 @@
  * Agent: the agent of that class in the data file's agents (option agent=NAME picks one of them)
  * runs with its configuration; its report follows.
  * Package task: runs with the options as the package's parameters.
+ * In an option's value, @{WORD} stands for the protocol URI of the element the word names.
+ * Object trigger: afterSave WORD or beforeDelete WORD (then the object is deleted); the events it
+ * queues then run on their event triggers (the data file's triggers, by name).
+ * Event trigger: EVENT WORD runs on<Event>(object).
  * Then the changes made to the host's data are printed. */
 package standin;
 
+import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.vdoc.agent.domain.Agent;
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.engine.domain.QueueEvent;
 import com.galtefen.vdoc.sdk.BaseFormulaFunction;
 import com.galtefen.vdoc.sdk.agent.base.BaseAgent;
 import com.galtefen.vdoc.sdk.impl.ProcessResource;
 import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
 import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 import com.galtefen.vdoc.sdk.packaging.extensions.BaseTaskExtension;
+import com.galtefen.vdoc.sdk.triggers.base.BaseEventTrigger;
+import com.galtefen.vdoc.sdk.triggers.base.BaseObjectTrigger;
 import com.galtefen.vdoc.sdk.validators.BaseValidator;
 import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractDocument;
 import com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelItem;
@@ -108,7 +117,7 @@ public class KitHost {
 		Map<String, String> options = new LinkedHashMap<>();
 		for (String word : words) {
 			if (word.matches("[A-Za-z][A-Za-z0-9_.]*=.*")) {
-				options.put(word.substring(0, word.indexOf('=')), word.substring(word.indexOf('=') + 1));
+				options.put(word.substring(0, word.indexOf('=')), Values.resolve(word.substring(word.indexOf('=') + 1)));
 			}
 			else {
 				arguments.add(word);
@@ -124,6 +133,9 @@ public class KitHost {
 			}
 			if (kit instanceof BaseAgent) {
 				return agent((BaseAgent) kit, options);
+			}
+			if (kit instanceof BaseObjectTrigger || kit instanceof BaseEventTrigger) {
+				return trigger(kit, arguments);
 			}
 			if (kit instanceof BaseTaskExtension) {
 				((BaseTaskExtension) kit).run(options);
@@ -147,6 +159,65 @@ public class KitHost {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Fires the event of an object trigger (afterSave or beforeDelete, after which the object is
+	 * deleted) or of an event trigger, then runs the queued events on their triggers.
+	 */
+	@SuppressWarnings("unchecked")
+	private Object trigger(Object trigger, List<String> arguments) throws Exception {
+		String event = arguments.get(0);
+		Object object = Values.parse(arguments.get(1));
+		if (trigger instanceof BaseObjectTrigger && "afterSave".equals(event)) {
+			((BaseObjectTrigger<Object>) trigger).onAfterSave(object);
+		}
+		else if (trigger instanceof BaseObjectTrigger && "beforeDelete".equals(event)) {
+			((BaseObjectTrigger<Object>) trigger).onBeforeDelete(object);
+			delete((BaseDomain) object);
+		}
+		else {
+			fire(trigger, event, object);
+		}
+		print(trigger.getClass().getSimpleName() + " handled " + event + " of " + object);
+		while (!Store.get().getQueue().isEmpty()) {
+			QueueEvent queued = Store.get().getQueue().remove(0);
+			String className = Store.get().getEventTriggers().get(queued.getTriggerName());
+			if (className == null) {
+				throw new IllegalStateException("The data file names no trigger class for " + queued.getTriggerName());
+			}
+			fire(create(className), queued.getMethodName(), Store.get().byProtocolURI(queued.getObjectUri()));
+			print(className.substring(className.lastIndexOf('.') + 1) + " handled the queued " + queued.getMethodName() + " of " + queued.getObjectUri());
+		}
+		return null;
+	}
+
+	/** Runs on<Event>(object) of the trigger. */
+	private static void fire(Object trigger, String event, Object object) throws Exception {
+		String name = "on" + Character.toUpperCase(event.charAt(0)) + event.substring(1);
+		for (Method method : trigger.getClass().getMethods()) {
+			if (method.getName().equals(name) && method.getParameterCount() == 1) {
+				try {
+					method.invoke(trigger, object);
+					return;
+				}
+				catch (InvocationTargetException e) {
+					throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+				}
+			}
+		}
+		throw new IllegalArgumentException(trigger.getClass().getSimpleName() + " has no method " + name);
+	}
+
+	/** Deletes the object as the host does after its before-delete triggers; a file leaves its resource's field too. */
+	private static void delete(BaseDomain object) {
+		if (object instanceof DBFile && ((DBFile) object).getResource() != null) {
+			DBFile file = (DBFile) object;
+			List<Object> attachments = new ArrayList<>((Collection<?>) file.getResource().getValue(file.getPropertyName()));
+			attachments.remove(file);
+			file.getResource().setValue(file.getPropertyName(), attachments);
+		}
+		object.delete(null);
 	}
 
 	/** Runs the agent with its record from the data file; gives its report. */

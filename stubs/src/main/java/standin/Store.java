@@ -35,6 +35,8 @@ public class Store {
 	private final List<Object[]> chronos = new ArrayList<>();
 	private final List<AutoCloseable> servers = new ArrayList<>();
 	private final List<QueueEvent> queue = new ArrayList<>();
+	private final Map<String, String> eventTriggers = new HashMap<>();
+	private final Map<String, String> serverUrls = new HashMap<>();
 	private User loggedOn;
 	private String language = "en";
 
@@ -42,6 +44,16 @@ public class Store {
 	public <T extends AutoCloseable> T serve(T server) {
 		servers.add(server);
 		return server;
+	}
+
+	/** The addresses of the stand-in servers the data file asks for, by name. */
+	public Map<String, String> getServerUrls() {
+		return serverUrls;
+	}
+
+	/** The classes of the event triggers, by trigger name. */
+	public Map<String, String> getEventTriggers() {
+		return eventTriggers;
 	}
 
 	/** The events queued for the event triggers. */

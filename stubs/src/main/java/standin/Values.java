@@ -1,11 +1,13 @@
 /* Stand-in for the host platform, which is not available here: turns the launcher's words and the
  * data file's texts into host values. A word is user:LOGIN, group:NAME, org:NAME, loc:NAME,
  * role:NAME, profile:NAME, project:NAME, catalog:NAME, container:NAME, workflow:NAME, task:NAME,
- * table:NAME, view:NAME, instance:ID, resource:ID, date:WHEN (yyyy-MM-dd, yyyy-MM-ddTHH:mm, or
+ * table:NAME, view:NAME, instance:ID, resource:ID, attachment:NAME (an attached file), file:PATH (a new file
+ * with the content of that file), date:WHEN (yyyy-MM-dd, yyyy-MM-ddTHH:mm, or
  * -3d, +2h, -90m from now), list:a,b (each item a word), text:ANY, null, true, false, a whole or
  * decimal number, or any other text. */
 package standin;
 
+import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.directory.domain.Group;
 import com.galtefen.vdoc.directory.domain.Localization;
@@ -23,12 +25,17 @@ import com.galtefen.vdp.view.domain.View;
 import com.galtefen.vdp.workflow.domain.Workflow;
 import com.galtefen.vdp.workflow.domain.WorkflowContainer;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Values {
 
@@ -50,6 +57,7 @@ public class Values {
 		KINDS.put("view", View.class);
 		KINDS.put("instance", ProcessWorkflowInstance.class);
 		KINDS.put("resource", ProcessResource.class);
+		KINDS.put("attachment", DBFile.class);
 	}
 
 	public static Object parse(String word) {
@@ -72,6 +80,13 @@ public class Values {
 				return items;
 			case "date":
 				return date(rest);
+			case "file":
+				try {
+					return new DBFile(Path.of(rest).getFileName().toString(), Files.readAllBytes(Path.of(rest)));
+				}
+				catch (IOException e) {
+					throw new IllegalArgumentException("Cannot read the file " + rest, e);
+				}
 			case "text":
 				return rest;
 			default:
@@ -93,6 +108,21 @@ public class Values {
 			return Double.valueOf(word);
 		}
 		return word;
+	}
+
+	/**
+	 * A text with its marks replaced: @{WORD} by the protocol URI of the element the word names
+	 * (@{table:Customers}), @{okta} and @{spread} by the address of that stand-in server.
+	 */
+	public static String resolve(String text) {
+		Matcher mark = Pattern.compile("@\\{([^}]+)\\}").matcher(text);
+		StringBuilder resolved = new StringBuilder();
+		Map<String, String> servers = Store.get().getServerUrls();
+		while (mark.find()) {
+			String word = mark.group(1);
+			mark.appendReplacement(resolved, Matcher.quoteReplacement(servers.containsKey(word) ? servers.get(word) : ((BaseDomain) parse(word)).getProtocolURI()));
+		}
+		return mark.appendTail(resolved).toString();
 	}
 
 	/** A date: yyyy-MM-dd, yyyy-MM-ddTHH:mm, or a shift from now such as -3d, +2h, -90m. */

@@ -70,8 +70,8 @@ public class ExportResourceToXmlAgent extends ExtendedAgent {
 				resources = viewController.evaluate();
 				for (IResource resource : resources) {
 					
-					// the evaluated output path is reused for the next resources
-					outputPath = exportResource(outputPath, outputFilename, language, transformer, resource);
+					// the output path is evaluated anew for each resource
+					exportResource(outputPath, outputFilename, language, transformer, resource);
 				}
 				start = start + count;
 				total += resources.size();
@@ -93,7 +93,7 @@ public class ExportResourceToXmlAgent extends ExtendedAgent {
 	 * @param language
 	 * @param transformer
 	 * @param resource
-	 * @return outputPath is modified for further processing of other paths 
+	 * @return the output path evaluated for this resource
 	 * @throws FileNotFoundException
 	 */
 	private String exportResource(String outputPath, String outputFilename, String language, ITransformer transformer,

@@ -137,8 +137,8 @@ public class OktaSynchroDirectoryAgent extends BaseAgent {
 
 			// Built before the null check on the last success date, but appended only when that
 			// date exists. URLEncoder turns the quotes into %22 and spaces into '+'.
-			String filterLastUpdatedDate = URLEncoder
-					.encode("lastUpdated gt \"" + getAgent().getLastSuccessDate() + "\"", "UTF-8");
+			String filterLastUpdatedDate = "filter=" + URLEncoder.encode("lastUpdated gt \""
+					+ (getAgent().getLastSuccessDate() == null ? null : getAgent().getLastSuccessDate().toInstant()) + "\"", "UTF-8");
 			// Each request asks for at most 200 users. The rest arrive through the Link header
 			// pages.
 			String filterLimit = "limit=200";

@@ -14,7 +14,11 @@ public class Members {
 		return members;
 	}
 
+	/** Adds the member unless it is one already. */
 	public void add(DirectoryObject member) {
+		if (members.contains(member)) {
+			return;
+		}
 		members.add(member);
 		Store.get().changed(() -> members.remove(member));
 	}
