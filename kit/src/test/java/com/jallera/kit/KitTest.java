@@ -3,9 +3,11 @@ package com.jallera.kit;
 import com.galtefen.commons.xml.DomReader;
 import com.galtefen.vdoc.agent.domain.Agent;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
@@ -25,8 +27,10 @@ public abstract class KitTest {
 		return "../example/data.json";
 	}
 
+	/** Starts from the data alone: the files the jobs wrote before are removed. */
 	@BeforeEach
 	void loadData() throws Exception {
+		FileUtils.deleteDirectory(new File("target/example"));
 		host = new KitHost(Path.of(data()));
 	}
 
