@@ -59,11 +59,6 @@ public class Document extends CompositeNode {
 		Canvas.writePng(Canvas.renderPage(pages.get(saveOptions.pageIndex()), ImageSaveOptions.RESOLUTION, saveOptions.useHighQualityRendering()), stream);
 	}
 
-	/** The document in the plain WORD form. */
-	List<String> plainForm() {
-		return WordForm.write(this);
-	}
-
 	/** The first paragraph of the document, made when there is none. */
 	Paragraph firstParagraph() {
 		for (final Node node : documentOrder(this)) {

@@ -6,9 +6,7 @@ import com.aspose.standin.PlainForm;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /** The WORD part of the plain form: reading into a Document and writing one out. */
 final class WordForm {
@@ -228,103 +226,5 @@ final class WordForm {
 			container.append(new Run(pending.toString(), style));
 			pending.setLength(0);
 		}
-	}
-
-	// ---- writing
-
-	/** The document in the plain form, header first. */
-	static List<String> write(final Document document) {
-		final List<String> lines = new ArrayList<>();
-		lines.add(PlainForm.header(KIND));
-		boolean first = true;
-		for (final Node child : document.children()) {
-			if (!first) {
-				lines.add("SECTION");
-			}
-			first = false;
-			writeBlocks(((Section) child).body(), lines);
-		}
-		return lines;
-	}
-
-	private static void writeBlocks(final CompositeNode container, final List<String> lines) {
-		for (final Node block : container.children()) {
-			if (block instanceof Paragraph) {
-				final StringBuilder inline = new StringBuilder();
-				writeInline((Paragraph) block, inline);
-				lines.add(inline.length() == 0 ? "P" : "P " + inline);
-			} else if (block instanceof Table) {
-				lines.add("TABLE");
-				for (final Node row : ((Table) block).children()) {
-					lines.add("ROW");
-					for (final Node cell : ((Row) row).children()) {
-						lines.add("CELL");
-						writeBlocks((Cell) cell, lines);
-					}
-				}
-				lines.add("END TABLE");
-			} else if (block instanceof StructuredDocumentTag) {
-				final String attributes = tagAttributes((StructuredDocumentTag) block);
-				lines.add(attributes.isEmpty() ? "SDT" : "SDT " + attributes);
-				writeBlocks((StructuredDocumentTag) block, lines);
-				lines.add("END SDT");
-			} else {
-				throw new IllegalStateException("A " + block.getClass().getSimpleName() + " cannot stand among blocks.");
-			}
-		}
-	}
-
-	private static void writeInline(final CompositeNode container, final StringBuilder out) {
-		for (final Node node : container.children()) {
-			if (node instanceof Run) {
-				final Run run = (Run) node;
-				if (run.styleName() != null) {
-					out.append("{style ").append(PlainForm.escape(run.styleName())).append('}');
-				}
-				for (final char c : run.text().toCharArray()) {
-					if (c == ControlChar.LINE_BREAK.charAt(0)) {
-						out.append("{br}");
-					} else if (c == ControlChar.PAGE_BREAK.charAt(0)) {
-						out.append("{page}");
-					} else {
-						out.append(PlainForm.escape(String.valueOf(c)));
-					}
-				}
-				if (run.styleName() != null) {
-					out.append("{/style}");
-				}
-			} else if (node instanceof BookmarkStart) {
-				out.append("{bookmark ").append(PlainForm.escape(((BookmarkStart) node).name())).append('}');
-			} else if (node instanceof BookmarkEnd) {
-				out.append("{/bookmark ").append(PlainForm.escape(((BookmarkEnd) node).name())).append('}');
-			} else if (node instanceof FieldStart) {
-				out.append("{field ").append(PlainForm.escape(((FieldStart) node).code())).append('}');
-			} else if (node instanceof FieldEnd) {
-				out.append("{/field}");
-			} else if (node instanceof Comment) {
-				out.append("{comment ").append(PlainForm.escape(((Comment) node).commentText())).append('}');
-			} else if (node instanceof Shape) {
-				final Shape shape = (Shape) node;
-				final Map<String, Object> attributes = new LinkedHashMap<>();
-				attributes.put("w", shape.width());
-				attributes.put("h", shape.height());
-				attributes.put("png", PlainForm.base64(shape.png()));
-				out.append("{image ").append(PlainForm.formatAttributes(attributes)).append('}');
-			} else if (node instanceof StructuredDocumentTag) {
-				final String attributes = tagAttributes((StructuredDocumentTag) node);
-				out.append(attributes.isEmpty() ? "{sdt}" : "{sdt " + attributes + "}");
-				writeInline((StructuredDocumentTag) node, out);
-				out.append("{/sdt}");
-			} else {
-				throw new IllegalStateException("A " + node.getClass().getSimpleName() + " cannot stand in a paragraph.");
-			}
-		}
-	}
-
-	private static String tagAttributes(final StructuredDocumentTag tag) {
-		final Map<String, Object> attributes = new LinkedHashMap<>();
-		attributes.put("tag", tag.tag());
-		attributes.put("title", tag.title());
-		return PlainForm.formatAttributes(attributes);
 	}
 }
