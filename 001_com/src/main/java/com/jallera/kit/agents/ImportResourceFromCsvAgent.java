@@ -347,9 +347,8 @@ public class ImportResourceFromCsvAgent extends ExtendedAgent {
 						} else if (fAttachment.exists()) {
 							if (attachmentExists(getWorkflowModule(), resource, fieldName, (String)columnValue)) {
 								removeAttachment(getWorkflowModule(), getWorkflowModule().getSysadminContext(), resource, fieldName, (String)columnValue);
-							} else {
-								getWorkflowModule().addAttachment(resource, fieldName, fAttachment);
 							}
+							getWorkflowModule().addAttachment(resource, fieldName, fAttachment);
 							// Recorded so that the attachment moves to the backup folder together
 							// with the CSV, and only once the whole file succeeded.
 							attachmentsToBackup.add((String)columnValue);

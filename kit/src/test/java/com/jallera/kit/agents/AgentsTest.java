@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.vdoc.agent.domain.Agent;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.exceptions.SDKException;
@@ -95,6 +96,19 @@ class AgentsTest extends KitTest {
 		assertEquals("jdoe", ((User) hooli.getValue("owner")).getLogin());
 		assertFalse(new File("target/example/import/import.csv").exists());
 		assertTrue(new File("target/example/backup/import.csv").exists());
+	}
+
+	@Test
+	void csvImportReplacesAnAttachedFileOfTheSameName() throws Exception {
+		Files.writeString(Path.of("target/example/import/files.csv"), "code;file\nC3;report.docx\n");
+		Files.writeString(Path.of("target/example/import/report.docx"), "PLAIN-OFFICE 1 WORD\nP New report\n");
+		agent("files", PACKAGE + "ImportResourceFromCsvAgent", "<configuration><file name='files.csv' importfolder='target/example/import' backupfolder='target/example/backup'>"
+				+ "<resource destination='" + Store.get().find(com.galtefen.vdp.resource.domain.ResourceDefinition.class, "Customers").getProtocolURI() + "' context='sysadmin'/>"
+				+ "<csv headersize='1'/><column id='1' field='code' type='text' key='true'/><column id='2' field='documents' type='file'/></file></configuration>");
+		run(PACKAGE + "ImportResourceFromCsvAgent", "agent=files");
+		List<?> documents = (List<?>) resource("C3").getValue("documents");
+		assertEquals("[dbFile figures.xlsx, dbFile report.docx]", documents.toString());
+		assertTrue(new String(((DBFile) documents.get(1)).getInputStream().readAllBytes()).contains("New report"));
 	}
 
 	@Test
