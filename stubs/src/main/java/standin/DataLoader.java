@@ -2,6 +2,9 @@
  * store. The README describes the form of the file; example/data.json shows every part. */
 package standin;
 
+import com.galtefen.vdoc.sdk.impl.PortalFile;
+import com.galtefen.vdoc.sdk.impl.PortalFolder;
+import com.galtefen.vdoc.sdk.impl.PortalLibrary;
 import com.galtefen.commons.xml.DomHelper;
 import com.galtefen.commons.xml.DomReader;
 import com.galtefen.easysite.dao.domain.impl.PageImpl;
@@ -136,14 +139,30 @@ public class DataLoader {
 			project.setUserConfiguration(bytes(projectItem, "configuration"));
 			profiles(projectItem, project);
 			for (JsonObject catalogItem : array(projectItem, "catalogs")) {
-				catalog(catalogItem, store.add(new Catalog(catalogItem.getString("name"), project,
-						"storage".equals(catalogItem.getString("type", "process")) ? Catalog.TYPE_STORAGE : Catalog.TYPE_PROCESS)));
+				Catalog catalog = store.add(new Catalog(catalogItem.getString("name"), project,
+						"storage".equals(catalogItem.getString("type", "process")) ? Catalog.TYPE_STORAGE : Catalog.TYPE_PROCESS));
+				catalog.setConfidential(catalogItem.getBoolean("confidential", false));
+				catalog(catalogItem, catalog);
+				for (JsonObject listItem : array(catalogItem, "lists")) {
+					com.galtefen.vdp.lists.domain.List list = store.add(new com.galtefen.vdp.lists.domain.List(listItem.getString("name"), catalog, listItem.getInt("type", 0)));
+					object(listItem, "options").forEach((key, label) -> list.addOption(key, ((JsonString) label).getString()));
+				}
 			}
 		}
 		object(data, "triggers").forEach((name, className) -> store.getEventTriggers().put(name, ((JsonString) className).getString()));
 		for (JsonObject item : array(data, "chronos")) {
 			references.add(() -> store.getChronos().add(new Object[] { item.getJsonNumber("chrono").longValue(), item.getString("name"),
 					store.find(Project.class, item.getString("project")).getId().toLong() }));
+		}
+		for (JsonObject item : array(data, "libraries")) {
+			PortalLibrary library = store.add(new PortalLibrary(item.getString("name"), store.find(Organization.class, item.getString("organization", ""))));
+			for (JsonObject folderItem : array(item, "folders")) {
+				PortalFolder folder = store.add(new PortalFolder(folderItem.getString("name"), library));
+				for (JsonValue file : folderItem.getJsonArray("files") == null ? JsonValue.EMPTY_JSON_ARRAY : folderItem.getJsonArray("files")) {
+					PortalFile portalFile = store.add(new PortalFile(store.add((DBFile) Values.parse(((JsonString) file).getString()))));
+					portalFile.setFolder(folder);
+				}
+			}
 		}
 		for (JsonObject item : array(data, "sites")) {
 			topic(item, store.add(new SiteImpl(item.getString("name"))));
@@ -165,7 +184,7 @@ public class DataLoader {
 		profiles(catalogItem, catalog);
 		catalog.setConfigSupportedLanguages(catalogItem.getString("languages", "en"));
 		catalog.getConfiguration().setUserData(bytes(catalogItem, "configuration"));
-		object(catalogItem, "properties").forEach((name, value) -> catalog.getConfiguration().putProperty(name, ((JsonString) value).getString()));
+		object(catalogItem, "properties").forEach((name, value) -> references.add(() -> catalog.getConfiguration().putProperty(name, Values.resolve(((JsonString) value).getString()))));
 		for (JsonObject item : array(catalogItem, "roles")) {
 			OperatorRole role = store.add(new OperatorRole(item.getString("name"), catalog));
 			role.setLabel(item.getString("label", null));
@@ -221,10 +240,13 @@ public class DataLoader {
 			for (JsonObject actionItem : array(taskItem, "actions")) {
 				Action action = store.add(new Action(actionItem.getString("name"), task));
 				action.setForm(form(actionItem, action));
+				action.setNeedValidation(actionItem.getBoolean("validation", false));
+				references.add(() -> action.setTarget(store.first(Task.class, target -> target.getWorkflow() == workflow && target.getName().equals(actionItem.getString("to", "")))));
 			}
 		}
 		for (JsonObject item : array(workflowItem, "instances")) {
 			ProcessWorkflowInstance instance = store.add(new ProcessWorkflowInstance(item.getString("id"), workflow));
+			instance.setStatus(item.getInt("status", 2));
 			resource(item, instance);
 			for (JsonObject event : array(item, "history")) {
 				references.add(() -> instance.getHistory().addEvent(event.getString("name"), Values.date(event.getString("date", "+0m")),

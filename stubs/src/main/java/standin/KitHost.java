@@ -15,6 +15,7 @@
  * Object trigger: afterSave WORD or beforeDelete WORD (then the object is deleted); the events it
  * queues then run on their event triggers (the data file's triggers, by name).
  * Event trigger: EVENT WORD runs on<Event>(object).
+ * Document, storage resource or view extension: opens its screen and applies the steps (Screens).
  * Then the changes made to the host's data are printed. */
 package standin;
 
@@ -24,6 +25,8 @@ import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.engine.domain.QueueEvent;
 import com.galtefen.vdoc.sdk.BaseFormulaFunction;
 import com.galtefen.vdoc.sdk.agent.base.BaseAgent;
+import com.galtefen.vdoc.sdk.document.extensions.BaseResourceExtension;
+import com.galtefen.vdoc.sdk.view.extensions.BaseViewExtension;
 import com.galtefen.vdoc.sdk.impl.ProcessResource;
 import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
 import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
@@ -136,6 +139,9 @@ public class KitHost {
 			}
 			if (kit instanceof BaseObjectTrigger || kit instanceof BaseEventTrigger) {
 				return trigger(kit, arguments);
+			}
+			if (kit instanceof BaseResourceExtension || kit instanceof BaseViewExtension) {
+				return new Screens(this::print).run(kit, arguments, options);
 			}
 			if (kit instanceof BaseTaskExtension) {
 				((BaseTaskExtension) kit).run(options);

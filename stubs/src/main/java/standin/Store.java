@@ -39,6 +39,7 @@ public class Store {
 	private final Map<String, String> serverUrls = new HashMap<>();
 	private User loggedOn;
 	private String language = "en";
+	private final Outbox outbox = new Outbox();
 
 	/** Keeps a server the data file asks for, to close it with the store. */
 	public <T extends AutoCloseable> T serve(T server) {
@@ -220,6 +221,11 @@ public class Store {
 		this.loggedOn = loggedOn;
 	}
 
+	/** The mails the host sent. */
+	public Outbox getOutbox() {
+		return outbox;
+	}
+
 	public String getLanguage() {
 		return language;
 	}
@@ -232,9 +238,9 @@ public class Store {
 		return strings.computeIfAbsent(language, key -> new HashMap<>());
 	}
 
-	/** The static string of that key in that language, its {0}, {1}, ... filled; the key itself when none is known. */
+	/** The static string of that key in that language, its {0}, {1}, ... filled when arguments are given (else as written); the key itself when none is known. */
 	public String string(String key, String language, Object... arguments) {
 		String pattern = strings(language).get(key);
-		return pattern == null ? key : MessageFormat.format(pattern, arguments);
+		return pattern == null ? key : arguments == null || arguments.length == 0 ? pattern : MessageFormat.format(pattern, arguments);
 	}
 }

@@ -18,6 +18,7 @@ import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.sdk.impl.ProcessResource;
 import com.galtefen.vdoc.sdk.impl.ProcessWorkflowInstance;
 import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.graph.domain.Action;
 import com.galtefen.vdp.graph.domain.Task;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.role.domain.OperatorRole;
@@ -53,6 +54,7 @@ public class Values {
 		KINDS.put("container", WorkflowContainer.class);
 		KINDS.put("workflow", Workflow.class);
 		KINDS.put("task", Task.class);
+		KINDS.put("action", Action.class);
 		KINDS.put("table", ResourceDefinition.class);
 		KINDS.put("view", View.class);
 		KINDS.put("instance", ProcessWorkflowInstance.class);

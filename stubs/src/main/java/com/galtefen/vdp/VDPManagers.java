@@ -1,8 +1,9 @@
-/* Stand-in for the host platform, which is not available here: the platform's managers of forms, resource definitions and views. */
+/* Stand-in for the host platform, which is not available here: the platform's managers of forms, resource definitions, views and workflow instances. */
 package com.galtefen.vdp;
 
 import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.sdk.interfaces.IForm;
+import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdp.catalog.domain.Catalog;
 import com.galtefen.vdp.form.domain.Form;
 import com.galtefen.vdp.form.domain.MailForm;
@@ -13,6 +14,7 @@ import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.resource.domain.TableResourceDefinition;
 import com.galtefen.vdp.view.domain.ResourceDefinitionView;
 import com.galtefen.vdp.workflow.domain.Workflow;
+import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,6 +34,10 @@ public class VDPManagers {
 
 	public static ViewManager getViewManager() {
 		return new ViewManager();
+	}
+
+	public static WorkflowManager getWorkflowManager() {
+		return new WorkflowManager();
 	}
 
 	public static class FormManager {
@@ -64,6 +70,14 @@ public class VDPManagers {
 		public List<ResourceDefinition> getResourceDefinitionsByInternal(Catalog catalog, boolean internal) {
 			return Store.get().all(ResourceDefinition.class, definition -> definition.getCatalog() == catalog
 					&& definition instanceof TableResourceDefinition == internal);
+		}
+	}
+
+	public static class WorkflowManager {
+
+		/** The stored workflow instance of that id, or null. */
+		public WorkflowInstance getWorkflowInstance(IStorageKey id) {
+			return Store.get().first(WorkflowInstance.class, instance -> instance.getId().equals(id));
 		}
 	}
 

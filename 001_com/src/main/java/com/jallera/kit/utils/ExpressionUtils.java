@@ -1,9 +1,12 @@
 package com.jallera.kit.utils;
 
+import com.galtefen.commons.formulas.Formula;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
 import com.galtefen.vdoc.sdk.utils.Logger;
 import com.galtefen.vdoc.sdk.utils.StringUtils;
+import com.galtefen.vdp.workflow.classes.FormulaResource;
+import com.galtefen.vdp.workflow.classes.ResourceFormulaContext;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -65,6 +68,29 @@ public class ExpressionUtils {
 		}
 
 		return result.append(text.substring(position)).toString();
+	}
+
+	/**
+	 * The value of a host formula (a display condition, say), computed for the user of the context
+	 * (iUser) and the context (iContext).
+	 */
+	public static Object evaluateFormula(String formula, IContext context) {
+		return evaluateFormula(formula, context, context == null ? null : context.getLanguage());
+	}
+
+	/**
+	 * The value of the formula read in English, for a formula written with the English names of
+	 * the formula functions whatever the user's language.
+	 */
+	public static Object evaluateFormulaWithEnglishLanguage(String formula, IContext context) {
+		return evaluateFormula(formula, context, "en");
+	}
+
+	private static Object evaluateFormula(String formula, IContext context, String language) {
+		ResourceFormulaContext formulaContext = new ResourceFormulaContext(context == null ? null : context.getUser(), null);
+		formulaContext.setValue("iContext", context);
+		formulaContext.setValue("language", language);
+		return new Formula(formula).execute(new FormulaResource(formulaContext));
 	}
 
 	/**

@@ -67,6 +67,17 @@ public class Configuration extends BaseDomain implements IConfiguration {
 	}
 
 	@Override
+	public String getStringUserProperty(String name, String defaultValue) {
+		return getStringProperty(name, defaultValue);
+	}
+
+	@Override
+	public boolean getBooleanUserProperty(String name, boolean defaultValue) {
+		String value = getStringProperty(name);
+		return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
+	}
+
+	@Override
 	public int getIntegerUserProperty(String name, int defaultValue) {
 		String value = getStringProperty(name);
 		return value == null ? defaultValue : Integer.parseInt(value.trim());

@@ -202,4 +202,9 @@ public class User extends DirectoryObject implements IUser {
 	public boolean isMemberOf(IProfile profile, boolean recursive) {
 		return ((DirectoryObject) profile).includes(this, recursive);
 	}
+
+	@Override
+	public boolean isSysadmin() {
+		return "sysadmin".equals(getLogin());
+	}
 }

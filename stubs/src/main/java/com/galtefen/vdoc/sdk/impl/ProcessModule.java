@@ -68,4 +68,19 @@ public abstract class ProcessModule implements IModule {
 	public boolean isTransactionActive() {
 		return store().isTransactionActive();
 	}
+
+	@Override
+	public IUser getLoggedOnUser() {
+		return store().getLoggedOn();
+	}
+
+	@Override
+	public IUser getSysadmin() {
+		return getUserByLogin("sysadmin");
+	}
+
+	@Override
+	public String getStaticString(String key, Object... arguments) {
+		return store().string(key, store().getLanguage(), arguments);
+	}
 }

@@ -3,9 +3,15 @@ package com.galtefen.vdoc.sdk.impl;
 
 import com.galtefen.vdoc.configuration.domain.Configuration;
 import com.galtefen.vdoc.connector.domain.ConnectionDefinition;
+import com.galtefen.vdoc.sdk.exceptions.ModuleException;
 import com.galtefen.vdoc.sdk.interfaces.IConnectionDefinition;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.modules.IPortalModule;
+
+import java.io.IOException;
+
+import javax.mail.Message;
+import javax.mail.MessagingException;
 
 public class ProcessPortalModule extends ProcessModule implements IPortalModule {
 
@@ -17,5 +23,16 @@ public class ProcessPortalModule extends ProcessModule implements IPortalModule 
 	@Override
 	public IConnectionDefinition getConnectionDefinition(IContext context, String name) {
 		return store().find(ConnectionDefinition.class, name);
+	}
+
+	/** Sends the mail: it goes to the store's outbox, and the change is reported. */
+	@Override
+	public void send(Message message) {
+		try {
+			store().record("sent the mail " + store().getOutbox().send(message));
+		}
+		catch (MessagingException | IOException e) {
+			throw new ModuleException(e);
+		}
 	}
 }

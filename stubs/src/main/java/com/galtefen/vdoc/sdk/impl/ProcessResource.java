@@ -2,6 +2,10 @@
  * document; a value set is undone with the transaction and reported at the next save. */
 package com.galtefen.vdoc.sdk.impl;
 
+import com.galtefen.vdoc.sdk.Modules;
+
+import com.galtefen.vdoc.sdk.modules.IModule;
+
 import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
 import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
@@ -18,6 +22,7 @@ import standin.Store;
 public abstract class ProcessResource extends BaseDomain implements IResource {
 
 	private final CoreDocument document;
+	private final ResourceHistory history = new ResourceHistory();
 
 	protected ProcessResource(String kind, String name, CoreDocument document) {
 		super(kind, name);
@@ -63,5 +68,21 @@ public abstract class ProcessResource extends BaseDomain implements IResource {
 			}
 		}
 		return rows;
+	}
+
+	@Override
+	public IModule getModule() {
+		return Modules.getWorkflowModule();
+	}
+
+	/** The history of the resource, empty until an event is added (a workflow instance keeps its own). */
+	@Override
+	public ResourceHistory getHistory() {
+		return history;
+	}
+
+	@Override
+	public boolean exists(String propertyName) {
+		return getDefinition().getProperty(propertyName) != null;
 	}
 }

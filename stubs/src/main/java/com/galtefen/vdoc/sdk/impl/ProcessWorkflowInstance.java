@@ -2,20 +2,31 @@
 package com.galtefen.vdoc.sdk.impl;
 
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.interfaces.ITaskInstance;
+import com.galtefen.vdp.activity.domain.TaskInstance;
+import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
+import com.galtefen.vdoc.security.domain.Permission;
+import com.galtefen.vdoc.security.domain.SecurityController;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.ui.core.document.CoreDocument;
 import com.galtefen.vdp.workflow.domain.Workflow;
+import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class ProcessWorkflowInstance extends ProcessResource implements IWorkflowInstance {
+import standin.Store;
+
+public class ProcessWorkflowInstance extends WorkflowInstance implements IWorkflowInstance {
 
 	private final Workflow workflow;
 	private final ResourceHistory history = new ResourceHistory();
 	private IWorkflowInstance parentInstance;
+	/** 2: started, 32: terminated, 128: aborted. */
+	private int status = 2;
 
 	public ProcessWorkflowInstance(String name, Workflow workflow) {
 		super("workflowInstance", name, new CoreDocument());
@@ -40,6 +51,23 @@ public class ProcessWorkflowInstance extends ProcessResource implements IWorkflo
 	@Override
 	public ResourceHistory getHistory() {
 		return history;
+	}
+
+	/** The user in the sys_Creator field, or null when it holds none. */
+	@Override
+	public IUser getCreatedBy() {
+		return getValue("sys_Creator") instanceof IUser ? (IUser) getValue("sys_Creator") : null;
+	}
+
+	/** The host's own object of the instance: in the stand-in, the instance itself. */
+	@Override
+	public WorkflowInstance getNativeObject() {
+		return this;
+	}
+
+	/** The permissions granted on the instance, in the order they were granted. */
+	public List<Permission> getPermissions() {
+		return new SecurityController(this).getPermissions();
 	}
 
 	/** The instance whose field links to this one, if any. */
@@ -67,5 +95,23 @@ public class ProcessWorkflowInstance extends ProcessResource implements IWorkflo
 			}
 		}
 		return instances;
+	}
+
+	/** The started task instance of the document, or null. */
+	public ITaskInstance getCurrentTaskInstance(IContext context) {
+		return Store.get().first(TaskInstance.class, task -> task.isActive() && task.getWorkflowInstance() == this);
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	@Override
+	public void unlock(IContext context) {
+		Store.get().record("unlocked " + getName());
 	}
 }

@@ -2,7 +2,14 @@
  * tasks, profiles, roles, views and attachments, on the in-memory store. */
 package com.galtefen.vdoc.sdk.impl;
 
+import com.galtefen.vdoc.sdk.interfaces.IOptionList;
+
+import com.galtefen.vdp.graph.domain.Task;
+import com.galtefen.vdoc.sdk.interfaces.IResourceController;
+import com.galtefen.vdoc.sdk.interfaces.ITaskInstance;
+import com.galtefen.commons.xml.DomReader;
 import com.galtefen.fc.file.domain.DBFile;
+import com.galtefen.vdoc.sdk.exceptions.WorkflowModuleException;
 import com.galtefen.vdoc.configuration.domain.Configuration;
 import com.galtefen.vdoc.directory.domain.Profile;
 import com.galtefen.vdoc.directory.domain.User;
@@ -12,7 +19,10 @@ import com.galtefen.vdoc.sdk.interfaces.ICatalog;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IDynamicLocalizationsWrapper;
 import com.galtefen.vdoc.sdk.interfaces.IForm;
+import com.galtefen.vdoc.sdk.interfaces.IElement;
 import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
+import com.galtefen.vdoc.sdk.interfaces.IMailForm;
+import com.galtefen.vdoc.sdk.interfaces.IOperator;
 import com.galtefen.vdoc.sdk.interfaces.IOperatorRole;
 import com.galtefen.vdoc.sdk.interfaces.IProfile;
 import com.galtefen.vdoc.sdk.interfaces.IProject;
@@ -20,6 +30,7 @@ import com.galtefen.vdoc.sdk.interfaces.IResource;
 import com.galtefen.vdoc.sdk.interfaces.IResourceDefinition;
 import com.galtefen.vdoc.sdk.interfaces.IScopeContainer;
 import com.galtefen.vdoc.sdk.interfaces.ISearchController;
+import com.galtefen.vdoc.sdk.interfaces.ISecurityController;
 import com.galtefen.vdoc.sdk.interfaces.IStorageResource;
 import com.galtefen.vdoc.sdk.interfaces.ITransformer;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
@@ -30,8 +41,11 @@ import com.galtefen.vdoc.sdk.interfaces.IWorkflowContainer;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
 import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
 import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
+import com.galtefen.vdoc.security.domain.SecurityController;
 import com.galtefen.vdp.activity.domain.TaskInstance;
 import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.form.domain.MailForm;
+import com.galtefen.vdp.form.domain.WorkflowSubForm;
 import com.galtefen.vdp.graph.domain.Action;
 import com.galtefen.vdp.localization.domain.DynamicLocalizationsWrapper;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
@@ -49,10 +63,16 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
 
 public class ProcessWorkflowModule extends ProcessModule implements IWorkflowModule {
 
@@ -256,6 +276,126 @@ public class ProcessWorkflowModule extends ProcessModule implements IWorkflowMod
 		return new ProcessSearchController();
 	}
 
+	/**
+	 * Ends the task instance with the action: the history records it (with the comment), and the
+	 * task the action leads to starts; an action that leads nowhere ends the document.
+	 */
+	@Override
+	public void end(IContext context, ITaskInstance taskInstance, IAction action, String comment) {
+		TaskInstance ended = (TaskInstance) taskInstance;
+		ProcessWorkflowInstance instance = (ProcessWorkflowInstance) ended.getWorkflowInstance();
+		ended.setActive(false);
+		instance.getHistory().addEvent(action.getName() + (comment == null || comment.isEmpty() ? "" : ": " + comment), new Date(), context.getUser());
+		Task target = ((Action) action).getTarget();
+		if (target == null) {
+			instance.setStatus(32);
+		}
+		else {
+			store().add(new TaskInstance(target, instance, new Date(), null, true));
+		}
+		store().record("ended task " + ended.getName() + " of " + instance.getName() + " with " + action.getName() + (target == null ? "" : ", " + target.getName() + " started"));
+	}
+
+	/** Ends the task instance with the action in the name of the operator; the context's user did it for them. */
+	@Override
+	public void end(IContext context, IUser operator, ITaskInstance taskInstance, IAction action, String comment) {
+		end(getContext(operator), taskInstance, action, comment);
+		store().record("ended task " + ((TaskInstance) taskInstance).getName() + " in the name of " + operator.getName() + ", by " + context.getUser().getName());
+	}
+
+	/** The users who can end the task instance: the members of its task's operator role (through groups too), none without a role. */
+	@Override
+	public Collection<IOperator> getOperators(ITaskInstance taskInstance) {
+		OperatorRole role = (OperatorRole) taskInstance.getTask().getOperatorRole();
+		return new ArrayList<>(store().all(User.class, user -> role != null && role.members().include(user, true)));
+	}
+
+	@Override
+	public IForm getSubForm(IContext context, IWorkflow workflow, String name) {
+		return store().first(WorkflowSubForm.class, form -> form.getOwner() == workflow && form.getName().equals(name));
+	}
+
+	@Override
+	public IMailForm getMailForm(IContext context, IWorkflow workflow, String name) {
+		return store().first(MailForm.class, form -> form.getOwner() == workflow && form.getName().equals(name));
+	}
+
+	/**
+	 * The HTML of the mail: the form's design (inside its <form> element) as HTML, each
+	 * <component name=".."/> replaced by the text of that field's value: a value given first, else
+	 * the resource's. A date is written yyyy-MM-dd, a user by full name, an element by label, a
+	 * collection's items separated by ", ".
+	 */
+	@Override
+	public String buildMailMessage(IResource resource, IMailForm mailForm, Map<String, Object> values) throws WorkflowModuleException {
+		if (mailForm == null) {
+			throw new WorkflowModuleException("No mail form to build the mail of " + resource.getName());
+		}
+		StringBuilder html = new StringBuilder();
+		for (Node node = DomReader.stdRead(mailForm.getCurrentXml()).getDocumentElement().getFirstChild(); node != null; node = node.getNextSibling()) {
+			mailHtml(node, resource, values, html);
+		}
+		return html.toString();
+	}
+
+	private static void mailHtml(Node node, IResource resource, Map<String, Object> values, StringBuilder html) {
+		if (node instanceof Element && "component".equals(node.getNodeName())) {
+			String name = ((Element) node).getAttribute("name");
+			html.append(escape(mailText(values != null && values.containsKey(name) ? values.get(name) : resource.getValue(name))));
+		}
+		else if (node instanceof Element) {
+			html.append('<').append(node.getNodeName());
+			NamedNodeMap attributes = node.getAttributes();
+			for (int i = 0; i < attributes.getLength(); i++) {
+				html.append(' ').append(attributes.item(i).getNodeName()).append("=\"").append(escape(attributes.item(i).getNodeValue())).append('"');
+			}
+			html.append('>');
+			for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
+				mailHtml(child, resource, values, html);
+			}
+			html.append("</").append(node.getNodeName()).append('>');
+		}
+		else if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE) {
+			html.append(escape(node.getNodeValue()));
+		}
+	}
+
+	private static String mailText(Object value) {
+		if (value == null) {
+			return "";
+		}
+		if (value instanceof Date) {
+			return new SimpleDateFormat("yyyy-MM-dd").format((Date) value);
+		}
+		if (value instanceof IUser) {
+			return ((IUser) value).getFullName();
+		}
+		if (value instanceof IElement) {
+			return ((IElement) value).getLabel();
+		}
+		if (value instanceof Collection) {
+			List<String> items = new ArrayList<>();
+			((Collection<?>) value).forEach(item -> items.add(mailText(item)));
+			return String.join(", ", items);
+		}
+		return String.valueOf(value);
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/** The screen open on the resource. */
+	public IResourceController getResourceController(IResource resource) throws com.galtefen.vdoc.sdk.exceptions.WorkflowModuleException {
+		return ProcessResourceController.of(resource);
+	}
+
+	/** The permissions on the instance, kept in the store. */
+	@Override
+	public ISecurityController getSecurityController(IWorkflowInstance workflowInstance) {
+		return new SecurityController(workflowInstance);
+	}
+
 	@Override
 	public IDynamicLocalizationsWrapper setDynamicLocalizationsWrapperMessageForLanguage(IContext context, IDynamicLocalizationsWrapper wrapper, ICatalog catalog,
 			String language, String message) {
@@ -292,5 +432,10 @@ public class ProcessWorkflowModule extends ProcessModule implements IWorkflowMod
 	@Override
 	public IResource getResource(CoreDocument document) {
 		return document.getResource();
+	}
+
+	@Override
+	public IOptionList getList(IContext context, ICatalog catalog, String name) {
+		return store().first(com.galtefen.vdp.lists.domain.List.class, list -> list.getCatalog() == catalog && list.getName().equals(name));
 	}
 }

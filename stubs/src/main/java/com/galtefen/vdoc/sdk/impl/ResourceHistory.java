@@ -12,12 +12,24 @@ public class ResourceHistory implements IResourceHistory {
 
 	private final List<IEvent> events = new ArrayList<>();
 
+	/** A new list at each call, as the host reads the history afresh: a caller that reorders it leaves the history as it is. */
 	@Override
 	public List<IEvent> getEvents() {
-		return events;
+		return new ArrayList<>(events);
+	}
+
+	/** An event written by code, now: named after the action's label and the comment; its user is the one it was done for. */
+	@Override
+	public void addEvent(String actionLabel, String taskNames, IUser user, IUser onBehalfOf, String comment, String roleLabels) {
+		addEvent(actionLabel + (comment == null || comment.isEmpty() ? "" : ": " + comment), new Date(), onBehalfOf != null ? onBehalfOf : user, true);
 	}
 
 	public void addEvent(String name, Date date, IUser user) {
+		addEvent(name, date, user, false);
+	}
+
+	/** A customized event is one that code wrote into the history, not an action done in the workflow. */
+	public void addEvent(String name, Date date, IUser user, boolean customized) {
 		events.add(new IEvent() {
 
 			@Override
@@ -33,6 +45,11 @@ public class ResourceHistory implements IResourceHistory {
 			@Override
 			public IUser getUser() {
 				return user;
+			}
+
+			@Override
+			public boolean isCustomized() {
+				return customized;
 			}
 		});
 	}

@@ -2,4 +2,6 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
 public interface IAction extends IElement {
+
+	ITask getTask();
 }

@@ -12,4 +12,8 @@ public interface ICatalog extends IScopeContainer {
 	IOperatorRole getOperatorRole(String name);
 
 	Collection<IOperatorRole> getOperatorRoles();
+
+	boolean isConfidential();
+
+	IStorageKey getId();
 }

@@ -13,6 +13,10 @@ public interface IConfiguration {
 
 	String getStringProperty(String name, String defaultValue);
 
+	String getStringUserProperty(String name, String defaultValue);
+
+	boolean getBooleanUserProperty(String name, boolean defaultValue);
+
 	int getIntegerUserProperty(String name, int defaultValue);
 
 	File getWARFolder();

@@ -1,6 +1,8 @@
 /* Stand-in for the host platform, which is not available here: a resource: named field values of a definition. */
 package com.galtefen.vdoc.sdk.interfaces;
 
+import com.galtefen.vdoc.sdk.modules.IModule;
+
 import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 
 import java.util.Collection;
@@ -24,4 +26,13 @@ public interface IResource extends IProtocolSupport {
 	void save(String propertyName);
 
 	void delete(IContext context);
+
+	/** The module that keeps the resource. */
+	IModule getModule();
+
+	/** True when the resource's definition has that property. */
+	boolean exists(String propertyName);
+
+	/** The history of the resource: the actions done on it. */
+	IResourceHistory getHistory();
 }

@@ -8,5 +8,8 @@ public interface IResourceHistory {
 
 	List<IEvent> getEvents();
 
-	interface IEvent { String getName(); Date getDate(); IUser getUser(); }
+	/** Adds an event written by code: the action's label, the tasks and roles it stands for, who did it and for whom, and the comment. */
+	void addEvent(String actionLabel, String taskNames, IUser user, IUser onBehalfOf, String comment, String roleLabels);
+
+	interface IEvent { String getName(); Date getDate(); IUser getUser(); boolean isCustomized(); }
 }

@@ -7,7 +7,13 @@ public interface ITask extends IScopeContainer {
 
 	IOperatorRole getOperatorRole();
 
-	Collection<? extends IAction> getActions();
+	/** The actions of the task; untyped, as the host gives them: callers read them as IAction. */
+	@SuppressWarnings("rawtypes")
+	Collection getActions();
 
 	IForm getForm();
+
+	IAction getAction(String name);
+
+	IWorkflow getWorkflow();
 }

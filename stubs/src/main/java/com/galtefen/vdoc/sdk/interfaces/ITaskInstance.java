@@ -1,6 +1,8 @@
 /* Stand-in for the host platform, which is not available here: a task instance of a workflow instance. */
 package com.galtefen.vdoc.sdk.interfaces;
 
+import java.util.Collection;
+
 import java.util.Date;
 
 public interface ITaskInstance {
@@ -10,4 +12,7 @@ public interface ITaskInstance {
 	Date getCreatedDate();
 
 	Date getMaxEndedDate();
+
+	/** The users who may act on the task: the members of its operator role. */
+	Collection<IUser> getOperators();
 }

@@ -1,7 +1,7 @@
 /* Stand-in for the host platform, which is not available here: a user of the directory. */
 package com.galtefen.vdoc.sdk.interfaces;
 
-public interface IUser extends IElement {
+public interface IUser extends IElement, IOperator {
 
 	String getLogin();
 
@@ -12,6 +12,8 @@ public interface IUser extends IElement {
 	String getFirstName();
 
 	String getLastName();
+
+	String getFullName();
 
 	IResource getExtendedAttributes();
 
@@ -46,4 +48,8 @@ public interface IUser extends IElement {
 	boolean isMemberOf(ILocalization localization, boolean recursive);
 
 	boolean isMemberOf(IProfile profile, boolean recursive);
+
+	boolean isSysadmin();
+
+	IStorageKey getId();
 }

@@ -17,4 +17,15 @@ public interface IWorkflowInstance extends IResource {
 	void addLinkedWorkflowInstances(String propertyName, List<IWorkflowInstance> instances);
 
 	IWorkflowInstance getParentInstance();
+
+	IUser getCreatedBy();
+
+	Object getNativeObject();
+
+	ITaskInstance getCurrentTaskInstance(IContext context);
+
+	int getStatus();
+
+	/** Frees the document that the context's user locked by editing it. */
+	void unlock(IContext context);
 }

@@ -25,4 +25,11 @@ public interface IModule {
 	void rollbackTransaction();
 
 	boolean isTransactionActive();
+
+	IUser getLoggedOnUser();
+
+	IUser getSysadmin();
+
+	/** The portal's static string of the key in the language of the logged-on user, with its arguments. */
+	String getStaticString(String key, Object... arguments);
 }

@@ -6,9 +6,14 @@ import com.galtefen.vdoc.sdk.interfaces.IConfiguration;
 import com.galtefen.vdoc.sdk.interfaces.IConnectionDefinition;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 
+import javax.mail.Message;
+
 public interface IPortalModule extends IModule {
 
 	IConfiguration getConfiguration();
 
 	IConnectionDefinition getConnectionDefinition(IContext context, String name) throws ModuleException;
+
+	/** Sends the mail. */
+	void send(Message message) throws ModuleException;
 }

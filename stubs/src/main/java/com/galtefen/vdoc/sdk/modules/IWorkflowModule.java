@@ -1,6 +1,8 @@
 /* Stand-in for the host platform, which is not available here: the workflow module: catalogs, processes, resources, instances, tasks, profiles, roles, views, attachments. */
 package com.galtefen.vdoc.sdk.modules;
 
+import com.galtefen.vdoc.sdk.interfaces.IOptionList;
+
 import com.galtefen.vdoc.sdk.exceptions.ModuleException;
 import com.galtefen.vdoc.sdk.exceptions.WorkflowModuleException;
 import com.galtefen.vdoc.sdk.interfaces.IAction;
@@ -11,6 +13,8 @@ import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IDynamicLocalizationsWrapper;
 import com.galtefen.vdoc.sdk.interfaces.IForm;
 import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
+import com.galtefen.vdoc.sdk.interfaces.IMailForm;
+import com.galtefen.vdoc.sdk.interfaces.IOperator;
 import com.galtefen.vdoc.sdk.interfaces.IOperatorRole;
 import com.galtefen.vdoc.sdk.interfaces.IProfile;
 import com.galtefen.vdoc.sdk.interfaces.IProject;
@@ -18,7 +22,9 @@ import com.galtefen.vdoc.sdk.interfaces.IResource;
 import com.galtefen.vdoc.sdk.interfaces.IResourceDefinition;
 import com.galtefen.vdoc.sdk.interfaces.IScopeContainer;
 import com.galtefen.vdoc.sdk.interfaces.ISearchController;
+import com.galtefen.vdoc.sdk.interfaces.ISecurityController;
 import com.galtefen.vdoc.sdk.interfaces.IStorageResource;
+import com.galtefen.vdoc.sdk.interfaces.ITaskInstance;
 import com.galtefen.vdoc.sdk.interfaces.ITransformer;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdoc.sdk.interfaces.IView;
@@ -32,6 +38,7 @@ import com.galtefen.vdp.ui.core.document.CoreDocument;
 import java.io.File;
 import java.io.InputStream;
 import java.util.Collection;
+import java.util.Map;
 
 public interface IWorkflowModule extends IModule {
 
@@ -93,9 +100,13 @@ public interface IWorkflowModule extends IModule {
 
 	ISearchController getSearchController();
 
+	ISecurityController getSecurityController(IWorkflowInstance workflowInstance) throws WorkflowModuleException;
+
 	IDynamicLocalizationsWrapper setDynamicLocalizationsWrapperMessageForLanguage(IContext context, IDynamicLocalizationsWrapper wrapper, ICatalog catalog, String language, String message) throws WorkflowModuleException;
 
-	Collection<?> getStartedTaskInstances(IContext context, IWorkflowInstance workflowInstance) throws WorkflowModuleException;
+	/** The started task instances of the instance; untyped, as the host gives them: callers read them as ITaskInstance. */
+	@SuppressWarnings("rawtypes")
+	Collection getStartedTaskInstances(IContext context, IWorkflowInstance workflowInstance) throws WorkflowModuleException;
 
 	IProfile getProfile(IContext context, IProtocolSupport owner, String name) throws ModuleException;
 
@@ -106,4 +117,24 @@ public interface IWorkflowModule extends IModule {
 	IWorkflowInstance getWorkflowInstance(CoreDocument document) throws WorkflowModuleException;
 
 	IResource getResource(CoreDocument document) throws WorkflowModuleException;
+
+	/** The sub-form of the workflow of that name, or null. */
+	IForm getSubForm(IContext context, IWorkflow workflow, String name) throws WorkflowModuleException;
+
+	/** The mail form of the workflow of that name, or null. */
+	IMailForm getMailForm(IContext context, IWorkflow workflow, String name) throws WorkflowModuleException;
+
+	/** The HTML of the mail the form writes for the resource; the values given (or null) stand before the resource's. */
+	String buildMailMessage(IResource resource, IMailForm mailForm, Map<String, Object> values) throws WorkflowModuleException;
+
+	/** The users who can end the task instance: the members of its task's operator role. */
+	Collection<IOperator> getOperators(ITaskInstance taskInstance) throws WorkflowModuleException;
+
+	/** Ends the task instance with the action, in the name of the context's user. */
+	void end(IContext context, ITaskInstance taskInstance, IAction action, String comment) throws WorkflowModuleException;
+
+	/** Ends the task instance with the action, in the name of the operator, done by the context's user. */
+	void end(IContext context, IUser operator, ITaskInstance taskInstance, IAction action, String comment) throws WorkflowModuleException;
+
+	IOptionList getList(IContext context, ICatalog catalog, String name) throws WorkflowModuleException;
 }

@@ -16,6 +16,8 @@ import standin.Store;
 
 public class Catalog extends BaseDomain implements ICatalog {
 
+	private boolean confidential;
+
 	public static final int TYPE_PROCESS = 0;
 	public static final int TYPE_STORAGE = 4;
 
@@ -65,5 +67,14 @@ public class Catalog extends BaseDomain implements ICatalog {
 	@Override
 	public Collection<IOperatorRole> getOperatorRoles() {
 		return new ArrayList<>(Store.get().all(OperatorRole.class, role -> role.getCatalog() == this));
+	}
+
+	@Override
+	public boolean isConfidential() {
+		return confidential;
+	}
+
+	public void setConfidential(boolean confidential) {
+		this.confidential = confidential;
 	}
 }

@@ -48,4 +48,9 @@ public class Task extends BaseDomain implements ITask {
 	public void setForm(Form form) {
 		this.form = form;
 	}
+
+	@Override
+	public Action getAction(String name) {
+		return getActions().stream().filter(action -> action.getName().equals(name)).findFirst().orElse(null);
+	}
 }

@@ -100,4 +100,14 @@ public class Property extends BaseDomain implements IProperty {
 	public Catalog getCatalog() {
 		return owner.getCatalog();
 	}
+
+	/** The kind of element the property points at (its element type), or null for a plain value. */
+	public String getForeignClassName() {
+		String[] classes = { null, null, "User", "Group", "Localization", "Organization", "StorageResource", "WorkflowInstance" };
+		return elementType < classes.length ? classes[elementType] : null;
+	}
+
+	public boolean isForeignKey() {
+		return getForeignClassName() != null;
+	}
 }

@@ -9,4 +9,9 @@ public class Constants {
 	public static final String DEFAULT_STORAGE = Modules.getPortalModule().getConfiguration().getStringProperty("storageFolder");
 	public static final String WAR_FOLDER = Modules.getPortalModule().getConfiguration().getStringProperty("warFolder");
 	public static final String WEB_STORAGE_CUSTOM_FOLDER = Modules.getPortalModule().getConfiguration().getStringProperty("customFolder");
+
+	/** The kind of screen container a page runs in. */
+	public enum ContainerFamily {
+		PORTAL, EASYSITE
+	}
 }

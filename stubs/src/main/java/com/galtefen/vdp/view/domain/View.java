@@ -44,4 +44,9 @@ public class View extends BaseDomain implements IView {
 	public byte[] getXmlDefinition() {
 		return xmlDefinition.clone();
 	}
+
+	/** What the scope stands in: a workflow's process, else the scope itself (a process or a table). */
+	public Object getScopeParent() {
+		return scope instanceof com.galtefen.vdp.workflow.domain.Workflow ? ((com.galtefen.vdp.workflow.domain.Workflow) scope).getWorkflowContainer() : scope;
+	}
 }

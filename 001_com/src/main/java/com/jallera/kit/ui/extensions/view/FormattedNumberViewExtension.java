@@ -177,9 +177,9 @@ public class FormattedNumberViewExtension extends BaseViewExtension
                 if (number != null)
                 {
                     String value = decimalFormat.format(number);
-                    // The default locale's grouping character is replaced with a space. For
-                    // example, with a comma separator, "1,234,567.8" becomes "1 234 567.8".
-                    viewitem.getViewModelItem().setValue(propertyName, value.replace(new DecimalFormatSymbols().getGroupingSeparator(), ' '));
+                    // The format's grouping character is replaced with a space. For example, with
+                    // a comma separator, "1,234,567.8" becomes "1 234 567.8".
+                    viewitem.getViewModelItem().setValue(propertyName, value.replace(decimalFormat.getDecimalFormatSymbols().getGroupingSeparator(), ' '));
                     // Each formatted column is forced to right alignment. The column is looked up
                     // by the property name.
                     getModel().getColumnByName(propertyName).forceAlign("right");
@@ -195,7 +195,7 @@ public class FormattedNumberViewExtension extends BaseViewExtension
                 if (number != null)
                 {
                     String value = bigDecimalFormat.format(number);
-                    viewitem.getViewModelItem().setValue(propertyName, value.replace(new DecimalFormatSymbols().getGroupingSeparator(), ' '));
+                    viewitem.getViewModelItem().setValue(propertyName, value.replace(bigDecimalFormat.getDecimalFormatSymbols().getGroupingSeparator(), ' '));
                     getModel().getColumnByName(propertyName).forceAlign("right");
                 }
             }
@@ -209,7 +209,7 @@ public class FormattedNumberViewExtension extends BaseViewExtension
                 if (number != null)
                 {
                     String value = doubleFormat.format(number);
-                    viewitem.getViewModelItem().setValue(propertyName, value.replace(new DecimalFormatSymbols().getGroupingSeparator(), ' '));
+                    viewitem.getViewModelItem().setValue(propertyName, value.replace(doubleFormat.getDecimalFormatSymbols().getGroupingSeparator(), ' '));
                     getModel().getColumnByName(propertyName).forceAlign("right");
                 }
             }

@@ -1,6 +1,9 @@
 /* Stand-in for the host platform, which is not available here: the document behind a resource: its fields and their values. */
 package com.galtefen.vdp.ui.core.document;
 
+import com.galtefen.vdp.ui.framework.foundation.Navigator;
+import com.galtefen.vdp.ui.framework.foundation.Widget;
+
 import com.galtefen.vdoc.sdk.impl.ProcessLinkedResource;
 import com.galtefen.vdoc.sdk.impl.ProcessResource;
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
@@ -49,5 +52,78 @@ public class CoreDocument {
 
 	public void setValue(String name, Object value) {
 		fields.computeIfAbsent(name, AbstractField::new).setValue(value);
+	}
+
+	/** The field of that name, or null when the document has no such field (a property of its definition or a value set). */
+	public AbstractField getAbstractFieldByName(String name) {
+		if (!fields.containsKey(name) && (resource == null || resource.getDefinition().getProperty(name) == null)) {
+			return null;
+		}
+		return fields.computeIfAbsent(name, AbstractField::new);
+	}
+
+	/** The input component of the field, or null. */
+	public Widget getDefaultWidget(String name) {
+		AbstractField field = getAbstractFieldByName(name);
+		return field == null ? null : field.getDefaultWidget();
+	}
+
+	/** The context's key of the kind of document, and its value for a resource of a storage table. */
+	public static final String TYPE = "documentType";
+	public static final String TYPE_RESOURCE = "resource";
+
+	private final Map<String, Object> context = new LinkedHashMap<>();
+	private Object container;
+	private boolean loading;
+	private boolean checkingMandatory;
+
+	/** A value of the document's context (iAction, iUser, iForm, ...), that formulas of the form read. */
+	public void setContext(String name, Object value) {
+		context.put(name, value);
+	}
+
+	public Object getContext(String name) {
+		return context.get(name);
+	}
+
+	/** The screen or provider that shows the document. */
+	public void setContainer(Object container) {
+		this.container = container;
+	}
+
+	/** True while the host fills the document, before the user can edit it. */
+	public void setLoading(boolean loading) {
+		this.loading = loading;
+	}
+
+	public void setCheckingMandatory(boolean checkingMandatory) {
+		this.checkingMandatory = checkingMandatory;
+	}
+
+	/** Adds a field of the form built on the document. */
+	public void addField(AbstractField field) {
+		fields.put(field.getName(), field);
+	}
+
+	/** True when a field of the document shows its input component. */
+	public boolean hasControls() {
+		return fields.values().stream().anyMatch(field -> !field.getDefaultWidget().isHidden());
+	}
+
+	/**
+	 * Checks the values before they are applied: when mandatory fields are checked (setCheckingMandatory
+	 * and the argument), a mandatory field on show left empty fails, and the user is told which.
+	 */
+	public boolean validate(boolean checkMandatory) {
+		boolean valid = true;
+		for (AbstractField field : fields.values()) {
+			Object value = field.getValue();
+			boolean empty = value == null || "".equals(value) || value instanceof Collection && ((Collection<?>) value).isEmpty();
+			if (checkMandatory && checkingMandatory && empty && field instanceof CoreField && ((CoreField) field).isMandatory() && !field.getDefaultWidget().isHidden()) {
+				Navigator.getNavigator().getRootNavigator().showAlertBox("The field " + field.getName() + " is mandatory");
+				valid = false;
+			}
+		}
+		return valid;
 	}
 }

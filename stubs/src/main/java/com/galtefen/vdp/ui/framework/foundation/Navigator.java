@@ -1,12 +1,13 @@
-/* Stand-in for the host platform, which is not available here: the user interface's navigation: the screen on show. */
+/* Stand-in for the host platform, which is not available here: the user interface's navigation: the screen on show, where it navigates to and the errors it shows. */
 package com.galtefen.vdp.ui.framework.foundation;
 
-import com.galtefen.vdoc.sdk.Modules;
 import com.galtefen.vdoc.sdk.interfaces.runtime.IExecutionContext;
+
+import standin.Request;
 
 public class Navigator {
 
-	private static final Navigator ROOT = new Navigator();
+	private static final RootNavigator ROOT = new RootNavigator();
 
 	private Navigator currentNavigation;
 
@@ -14,9 +15,13 @@ public class Navigator {
 		return ROOT;
 	}
 
-	/** The request the navigation answers; its base URL is the portal's address (property baseUrl). */
+	public RootNavigator getRootNavigator() {
+		return ROOT;
+	}
+
+	/** The request the navigation answers, with the launcher's request parameters; its base URL is the portal's address (property baseUrl). */
 	public IExecutionContext getExecutionContext() {
-		return () -> () -> Modules.getPortalModule().getConfiguration().getStringProperty("baseUrl", "http://localhost/");
+		return Request.current();
 	}
 
 	public Navigator getCurrentNavigation() {
@@ -25,5 +30,19 @@ public class Navigator {
 
 	public void setCurrentNavigation(Navigator currentNavigation) {
 		this.currentNavigation = currentNavigation;
+	}
+
+	/** Opens the screen the context names; the root navigator records it and opens the screens the stand-in has. */
+	public void navigate(NavigateContext context) {
+		ROOT.opened(context);
+	}
+
+	public void forward(NavigateContext context) {
+		ROOT.opened(context);
+	}
+
+	/** Shows the error to the user. */
+	public void processErrors(Exception error, boolean log) {
+		ROOT.getMessages().add("error: " + error.getMessage());
 	}
 }

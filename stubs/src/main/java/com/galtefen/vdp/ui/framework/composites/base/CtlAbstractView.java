@@ -1,11 +1,49 @@
-/* Stand-in for the host platform, which is not available here: a screen that shows a view, filled by its provider. */
+/* Stand-in for the host platform, which is not available here: a screen that shows a view, filled
+ * by its provider. For a view of a catalog (an XMLViewProvider) the screen evaluates the view
+ * itself, through its extensions: init, then on each evaluation onPrepareView on a fresh
+ * definition, onPrepareSQL on the request's SQL text, onPrepareColumns and onPrepareItem for each
+ * row; onReady once the screen is open. A view embedded in a form runs with the form's resource as
+ * its iResource parameter. */
 package com.galtefen.vdp.ui.framework.composites.base;
 
+import com.galtefen.vdoc.sdk.Modules;
+import com.galtefen.vdoc.sdk.interfaces.IProperty;
+import com.galtefen.vdoc.sdk.interfaces.IResource;
+import com.galtefen.vdoc.sdk.view.extensions.BaseViewExtension;
+import com.galtefen.vdoc.sdk.view.extensions.ViewItem;
+import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdp.ui.core.document.CoreDocument;
+import com.galtefen.vdp.ui.core.providers.views.XMLViewProvider;
+import com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelColumn;
+import com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelItem;
+import com.galtefen.vdp.ui.framework.foundation.Component;
 import com.galtefen.vdp.ui.framework.foundation.Navigator;
+import com.galtefen.vdp.ui.framework.runtime.NamedContainer;
+import com.galtefen.vdp.ui.framework.widgets.CtlButton;
+import com.galtefen.vdp.ui.framework.widgets.CtlListView;
+import com.galtefen.vdp.view.classes.ViewHelper;
+import com.galtefen.vdp.view.domain.View;
+import com.galtefen.vdp.view.request.BaseRequestGenerator;
+import com.galtefen.vdp.view.transformer.ProcessViewTransformer;
+import com.galtefen.vdp.views.query.Definition;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.Store;
 
 public class CtlAbstractView extends Navigator {
 
-	private final Object provider;
+	private Object provider;
+	private CoreDocument document;
+	private final List<BaseViewExtension> extensions = new ArrayList<>();
+	private final NamedContainer buttons = new NamedContainer("buttons");
+	private final CtlListView listView = new CtlListView();
+	private final List<ViewModelColumn> columns = new ArrayList<>();
+	private String sql;
 
 	public CtlAbstractView(Object provider) {
 		this.provider = provider;
@@ -13,5 +51,121 @@ public class CtlAbstractView extends Navigator {
 
 	public Object getProvider() {
 		return provider;
+	}
+
+	/** The document the view is embedded in, or null. */
+	public CoreDocument getDocument() {
+		return document;
+	}
+
+	public void setDocument(CoreDocument document) {
+		this.document = document;
+	}
+
+	public String getName() {
+		return provider instanceof XMLViewProvider ? ((XMLViewProvider) provider).getViewObject().getName() : null;
+	}
+
+	public NamedContainer getButtonsContainer() {
+		return buttons;
+	}
+
+	public CtlButton getButton(String name) {
+		return (CtlButton) buttons.get(name);
+	}
+
+	public void removeButton(String name) {
+		buttons.remove(buttons.get(name));
+	}
+
+	public CtlListView getListView() {
+		return listView;
+	}
+
+	public List<ViewModelColumn> getColumns() {
+		return columns;
+	}
+
+	/** The SQL text the last evaluation sent, after the extensions. */
+	public String getSql() {
+		return sql;
+	}
+
+	public String getStaticString(String key, Object... arguments) {
+		return Store.get().string(key, Store.get().getLanguage(), arguments);
+	}
+
+	/** Adds an extension, as the host does from the view's definition. */
+	public void addExtension(BaseViewExtension extension) {
+		extension.setView(this);
+		extensions.add(extension);
+	}
+
+	/** Opens the screen: init, the rows, onReady. */
+	public void open() {
+		extensions.forEach(BaseViewExtension::init);
+		refreshItems();
+		extensions.forEach(BaseViewExtension::onReady);
+	}
+
+	/** Evaluates the view again and rebuilds its rows. */
+	public void refreshItems() {
+		View view = ((XMLViewProvider) provider).getViewObject();
+		Definition definition = ViewHelper.unmarshallView(new ByteArrayInputStream(view.getXmlDefinition()));
+		provider = new XMLViewProvider(view, definition);
+		extensions.forEach(extension -> extension.onPrepareView(definition));
+		Map<String, Object> parameters = new HashMap<>();
+		if (document != null) {
+			parameters.put("iResource", document.getResource());
+		}
+		BaseRequestGenerator request = (BaseRequestGenerator) new ProcessViewTransformer(null, definition, (User) Modules.getDirectoryModule().getLoggedOnUser(),
+				Store.get().getLanguage(), false, null, parameters).getRequestGenerator();
+		sql = request.toSql();
+		for (BaseViewExtension extension : extensions) {
+			sql = extension.onPrepareSQL(sql);
+		}
+		List<IResource> rows = request.select(view.getScope());
+		columns.clear();
+		for (String name : definition.getColumns()) {
+			IProperty property = rows.isEmpty() ? null : rows.get(0).getDefinition().getProperty(name);
+			columns.add(new ViewModelColumn(name, property == null ? name : property.getLabel(), property == null ? -1 : property.getType()));
+		}
+		extensions.forEach(extension -> extension.onPrepareColumns(columns));
+		List<String> selected = new ArrayList<>();
+		listView.getSelectedItems().forEach(item -> selected.add((String) item.getViewModelItem().getKey()));
+		listView.getItems().clear();
+		for (IResource row : rows) {
+			ViewModelItem item = new ViewModelItem(row.getProtocolURI());
+			for (ViewModelColumn column : columns) {
+				item.setValue(column.getName(), row.getValue(column.getName()));
+			}
+			extensions.forEach(extension -> extension.onPrepareItem(new ViewItem(row, item)));
+			CtlListView.Item listItem = new CtlListView.Item(row, item);
+			listItem.setSelected(selected.contains(row.getProtocolURI()));
+			listView.getItems().add(listItem);
+		}
+	}
+
+	/** The screen as the launcher prints it. */
+	public List<String> list() {
+		List<String> lines = new ArrayList<>();
+		lines.add("view " + getName() + ": " + sql);
+		buttons.list(lines, "  ");
+		List<String> names = new ArrayList<>();
+		columns.forEach(column -> names.add(column.getName() + (column.getAlign() == null ? "" : " (" + column.getAlign() + ")")));
+		lines.add("  columns: " + String.join(" | ", names));
+		for (CtlListView.Item item : listView.getItems()) {
+			List<String> cells = new ArrayList<>();
+			for (ViewModelColumn column : columns) {
+				Object value = item.getViewModelItem().getValue(column.getName());
+				cells.add(value instanceof Component ? ((Component) value).describe() : Store.describe(value));
+			}
+			lines.add("  " + (item.isSelected() ? "[x] " : "[ ] ") + item.getResource().getName() + ": " + String.join(" | ", cells));
+		}
+		return lines;
+	}
+
+	public ViewModelColumn getColumnByName(String name) {
+		return columns.stream().filter(column -> column.getName().equals(name)).findFirst().orElse(null);
 	}
 }

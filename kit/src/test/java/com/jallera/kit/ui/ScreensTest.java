@@ -1,0 +1,148 @@
+package com.jallera.kit.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.galtefen.vdoc.sdk.exceptions.SDKException;
+import com.galtefen.vdoc.sdk.impl.ProcessResource;
+import com.galtefen.vdoc.sdk.impl.ProcessResourceController;
+import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractView;
+import com.galtefen.vdp.ui.framework.widgets.CtlListView;
+import com.jallera.kit.KitTest;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Store;
+
+/** The document, storage and view extensions on the stand-in's screens. */
+class ScreensTest extends KitTest {
+
+	private static final String DOCUMENT = "com.jallera.kit.ui.extensions.document.";
+	private static final String STORAGE = "com.jallera.kit.ui.extensions.storage.";
+	private static final String VIEW = "com.jallera.kit.ui.extensions.view.";
+	private static final String COMPOSER = "com.wellavan.composer.ui.extensions.view.";
+
+	@Override
+	protected String data() {
+		return "../example/screens.json";
+	}
+
+	private static ProcessResource resource(String name) {
+		return Store.get().find(ProcessResource.class, name);
+	}
+
+	private static List<String> rows(Object screen) {
+		return ((CtlAbstractView) screen).getListView().getItems().stream().map(item -> item.getResource().getName()).collect(Collectors.toList());
+	}
+
+	@Test
+	void submitCopiesTheNewAttachmentAndClearsItsField() throws Exception {
+		run(DOCUMENT + "CopyAttachmentActionExtension", "instance:PU-1", "submit:Send");
+		assertEquals("[dbFile v1.docx, dbFile v2.docx]", resource("PU-1").getValue("Doc").toString());
+		assertNull(resource("PU-1").getValue("NewDoc"));
+	}
+
+	@Test
+	void copyAttachmentRefusesAFieldTheDocumentDoesNotHave() {
+		((com.galtefen.vdoc.configuration.domain.Configuration) resource("PU-1").getCatalog().getConfiguration())
+				.putProperty("vdoc.kit.behaviors.publish.Purchase.fields.newattachment.name", "Missing");
+		SDKException error = assertThrows(SDKException.class, () -> run(DOCUMENT + "CopyAttachmentActionExtension", "instance:PU-1", "submit:Send"));
+		assertEquals("The 'Missing' field does not exist!", error.getMessage());
+	}
+
+	@Test
+	void copyButtonShowsOnTerminatedDocumentsOnlyAndCopiesTheConfiguredFields() throws Exception {
+		ProcessResourceController started = (ProcessResourceController) run(DOCUMENT + "CopyWorkflowInstanceDocumentExtension", "instance:PU-1");
+		assertNull(started.getButtonContainer(1).get("newDoc"));
+		ProcessResourceController terminated = (ProcessResourceController) run(DOCUMENT + "CopyWorkflowInstanceDocumentExtension", "instance:PU-2", "click:newDoc");
+		assertEquals(0, terminated.getButtonContainer(1).getIndex(terminated.getButtonContainer(1).get("newDoc")));
+		assertTrue(printed("copy screen created Purchase_1.0-4 from PU-2"));
+		assertEquals(90, ((Number) resource("Purchase_1.0-4").getValue("amount")).intValue());
+	}
+
+	@Test
+	void storageCopyButtonCopiesOnlyTheListedFields() throws Exception {
+		run(STORAGE + "CopyStorageResourceExtension", "resource:SUP-A", "click:newDoc");
+		ProcessResource copy = resource("Suppliers-4");
+		assertEquals("a1", copy.getValue("code"));
+		assertEquals("Lyon", copy.getValue("city"));
+		assertNull(copy.getValue("linkedUsers"));
+	}
+
+	@Test
+	void newDocumentsAndRowsTakeTheirValuesFromTheRequest() throws Exception {
+		ProcessResourceController document = (ProcessResourceController) run(DOCUMENT + "InitWorkflowInstanceValuesExtension", "workflow:Purchase_1.0",
+				"query=sys_Title=New%20pens&amount=12.5&quantity=abc&due=01/02/2027");
+		assertEquals("New pens", document.getResource().getValue("sys_Title"));
+		assertEquals(12.5, document.getResource().getValue("amount"));
+		assertNull(document.getResource().getValue("quantity"));
+		assertEquals("2027-02-01", new java.text.SimpleDateFormat("yyyy-MM-dd").format(document.getResource().getValue("due")));
+		ProcessResourceController row = (ProcessResourceController) run(STORAGE + "InitStorageResourceValuesExtension", "table:Suppliers", "query=code=z9");
+		assertEquals("z9", row.getResource().getValue("code"));
+	}
+
+	@Test
+	void embeddedViewKeepsTheRowsOfEachLinkedValue() throws Exception {
+		assertEquals(List.of("OF-1", "OF-2"), rows(run(VIEW + "FilterMultipleValuesViewExtension", "view:SupplierOffers", "document=instance:PU-1")));
+		assertEquals(List.of(), rows(run(VIEW + "FilterMultipleValuesViewExtension", "view:SupplierOffers", "document=instance:PU-2")));
+	}
+
+	@Test
+	void extractSqlAnswersTheViewsRequestAsText() throws Exception {
+		run(VIEW + "ExtractSqlViewExtension", "view:AllPurchases", "click:extractSQL");
+		assertTrue(printed("response (text/plain; charset=utf-8"));
+		assertTrue(printed("SELECT sys_Title, amount FROM Purchase"));
+	}
+
+	@Test
+	void numbersTakeThePortalFormatWithSpacesBetweenGroups() throws Exception {
+		CtlAbstractView view = (CtlAbstractView) run(VIEW + "FormattedNumberViewExtension", "view:AllPurchases");
+		CtlListView.Item first = view.getListView().getItems().get(0);
+		assertEquals("1 234 567,50", first.getViewModelItem().getValue("amount"));
+		assertEquals("right", view.getColumnByName("amount").getAlign());
+	}
+
+	@Test
+	void usersSeeOnlyTheirRowsAndManageTheirFavorites() throws Exception {
+		assertEquals(List.of("SUP-C"), rows(run(COMPOSER + "FilterMultipleUsersViewExtension", "view:MySuppliers")));
+		run(COMPOSER + "FavoritesViewExtension", "view:MySuppliers", "click:addFavoriteButton@SUP-B");
+		assertEquals("[user jdoe]", resource("SUP-B").getValue("linkedUsers").toString());
+		run(COMPOSER + "FavoritesViewExtension", "view:MySuppliers", "click:removeFavoriteButton@SUP-C");
+		assertFalse(resource("SUP-C").getValue("linkedUsers").toString().contains("jdoe"));
+	}
+
+	@Test
+	void batchUpdateChangesEverySelectedDocument() throws Exception {
+		run(VIEW + "BatchActionViewExtension", "view:AllPurchases", "select:PU-1,PU-3", "click:Update", "set:Status=Closed", "next", "terminate");
+		assertEquals("Closed", resource("PU-1").getValue("Status"));
+		assertEquals("Closed", resource("PU-3").getValue("Status"));
+		assertNull(resource("PU-2").getValue("Status"));
+	}
+
+	@Test
+	void batchMailGoesToTheAddressesOfTheDocument() throws Exception {
+		run(VIEW + "BatchActionViewExtension", "view:AllPurchases", "select:PU-1", "click:SendMail", "terminate");
+		assertEquals(1, Store.get().getOutbox().getMails().size());
+		assertEquals(List.of("\"a@x.org\" <a@x.org>", "\"b@y.org\" <b@y.org>"), Store.get().getOutbox().getMails().get(0).getBcc());
+		assertTrue(resource("PU-1").getValue("LastMail") instanceof java.util.Date);
+	}
+
+	@Test
+	void batchTransitionEndsTheTaskOfStartedDocumentsOnly() throws Exception {
+		run(VIEW + "BatchActionViewExtension", "view:AllPurchases", "select:PU-1,PU-2", "click:Send", "set:Status=Sent", "next", "terminate");
+		assertEquals("Approve", ((com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance) resource("PU-1")).getCurrentTaskInstance(null).getTask().getName());
+		assertTrue(printed("<p>Chairs</p></td><td class=\"cell2\" width=\"70%\">No active task found"));
+	}
+
+	@Test
+	void batchButtonWithoutSelectionOnlyAlerts() throws Exception {
+		run(VIEW + "BatchActionViewExtension", "view:AllPurchases", "click:Update");
+		assertTrue(printed("page: alert: No item selected"));
+	}
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the host platform, which is not available here: a document library of an organization. */
+package com.galtefen.vdoc.sdk.interfaces;
+
+public interface ILibrary extends IElement {
+}

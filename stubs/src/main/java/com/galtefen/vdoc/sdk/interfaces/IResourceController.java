@@ -1,0 +1,28 @@
+/* Stand-in for the host platform, which is not available here: the screen of a document or storage resource: its button containers, fields and body blocks. */
+package com.galtefen.vdoc.sdk.interfaces;
+
+import com.galtefen.vdp.ui.framework.widgets.CtlButton;
+
+import com.galtefen.vdp.ui.framework.foundation.Widget;
+import com.galtefen.vdp.ui.framework.runtime.NamedContainer;
+
+public interface IResourceController {
+
+	String getName();
+
+	/** 1: the top container of buttons, 2: the ribbon. */
+	NamedContainer getButtonContainer(int index);
+
+	Widget getDefaultWidget(String fieldName);
+
+	void showBodyBlock(String name, boolean show);
+
+	void alert(String message);
+
+	void delete();
+
+	/** A button of the screen's bar (the stand-in shows the top and bottom buttons in one bar). */
+	CtlButton getTopButton(String name);
+
+	CtlButton getBottomButton(String name);
+}

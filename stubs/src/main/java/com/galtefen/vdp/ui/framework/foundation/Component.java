@@ -1,0 +1,43 @@
+/* Stand-in for the host platform, which is not available here: a part of a screen: a name, shown or hidden, listed by the launcher. */
+package com.galtefen.vdp.ui.framework.foundation;
+
+import java.util.List;
+
+public class Component {
+
+	private String name;
+	private boolean hidden;
+
+	public Component() {
+	}
+
+	public Component(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
+	}
+
+	/** What the launcher prints of this part, after its indent. */
+	public String describe() {
+		return getClass().getSimpleName() + (name == null ? "" : " " + name) + (hidden ? " (hidden)" : "");
+	}
+
+	/** Adds this part and what it holds to the listing of a screen. */
+	public void list(List<String> lines, String indent) {
+		lines.add(indent + describe());
+	}
+}

@@ -1,0 +1,69 @@
+/* Stand-in for the host platform, which is not available here: the root of the screens: the portal, or a site page of the site module. It keeps what the kit asks the page to show (alerts, scripts, HTML, errors) and the screens it navigates to, for the launcher. */
+package com.galtefen.vdp.ui.framework.foundation;
+
+import com.galtefen.vdp.ui.framework.Constants;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+public class RootNavigator extends Navigator {
+
+	private Constants.ContainerFamily containerFamily = Constants.ContainerFamily.PORTAL;
+	private final List<String> messages = new ArrayList<>();
+	private final List<NavigateContext> navigations = new ArrayList<>();
+	private Consumer<NavigateContext> screens = context -> {
+	};
+
+	public Constants.ContainerFamily getContainerFamily() {
+		return containerFamily;
+	}
+
+	public void setContainerFamily(Constants.ContainerFamily containerFamily) {
+		this.containerFamily = containerFamily;
+	}
+
+	/** The page of a site (1) or the portal's (0). */
+	public int getContainerType() {
+		return containerFamily == Constants.ContainerFamily.EASYSITE ? 1 : 0;
+	}
+
+	public void showAlertBox(String message) {
+		messages.add("alert: " + message);
+	}
+
+	public void addRenderScriptAfterLoad(String script) {
+		messages.add("script: " + script);
+	}
+
+	public void addRenderOnceHtml(String html) {
+		messages.add("html: " + html);
+	}
+
+	/** What the page was asked to show, in order. */
+	public List<String> getMessages() {
+		return messages;
+	}
+
+	public List<NavigateContext> getNavigations() {
+		return navigations;
+	}
+
+	/** The launcher's screens, which open where the kit navigates. */
+	public void setScreens(Consumer<NavigateContext> screens) {
+		this.screens = screens;
+	}
+
+	void opened(NavigateContext context) {
+		navigations.add(context);
+		screens.accept(context);
+	}
+
+	/** A new page: nothing shown, nowhere navigated. */
+	public void reset() {
+		messages.clear();
+		navigations.clear();
+		containerFamily = Constants.ContainerFamily.PORTAL;
+		setCurrentNavigation(null);
+	}
+}

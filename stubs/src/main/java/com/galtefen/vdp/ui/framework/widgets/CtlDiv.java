@@ -1,0 +1,49 @@
+/* Stand-in for the host platform, which is not available here: a block of a screen: a text with its CSS class, or a container of other parts, with its style. */
+package com.galtefen.vdp.ui.framework.widgets;
+
+import com.galtefen.vdp.ui.framework.foundation.Component;
+import com.galtefen.vdp.ui.framework.foundation.Widget;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CtlDiv extends Widget {
+
+	private final String text;
+	private final String cssClass;
+	private String style;
+	private final List<Component> contents = new ArrayList<>();
+
+	public CtlDiv() {
+		this(null, null);
+	}
+
+	public CtlDiv(String text, String cssClass) {
+		this.text = text;
+		this.cssClass = cssClass;
+	}
+
+	public void addContent(Component content) {
+		contents.add(content);
+	}
+
+	public List<Component> getContents() {
+		return contents;
+	}
+
+	public void setStyle(String style) {
+		this.style = style;
+	}
+
+	@Override
+	public String describe() {
+		return "div" + (cssClass == null ? "" : " ." + cssClass) + (style == null ? "" : " style " + style) + (text == null ? "" : " \"" + text + "\"")
+				+ (isHidden() ? " (hidden)" : "");
+	}
+
+	@Override
+	public void list(List<String> lines, String indent) {
+		super.list(lines, indent);
+		contents.forEach(content -> content.list(lines, indent + "  "));
+	}
+}

@@ -1,0 +1,27 @@
+/* Stand-in for the host platform, which is not available here: an image of the skin or of a file, with its tooltip. */
+package com.galtefen.vdp.ui.framework.widgets;
+
+import com.galtefen.vdp.ui.framework.foundation.Widget;
+
+public class CtlImage extends Widget {
+
+	private final String uri;
+	private String title;
+
+	public CtlImage(String uri) {
+		this.uri = uri;
+	}
+
+	public String getUri() {
+		return uri;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	@Override
+	public String describe() {
+		return "image " + uri + (title == null ? "" : " \"" + title + "\"");
+	}
+}

@@ -1,0 +1,21 @@
+/* Stand-in for the host platform, which is not available here: the check box of a boolean field. */
+package com.galtefen.vdp.ui.framework.widgets.components.sys.forms;
+
+import com.galtefen.vdp.ui.core.document.CoreField;
+
+public class CheckBoxInputComponent extends FieldInputComponent {
+
+	public CheckBoxInputComponent(CoreField field) {
+		super(field);
+	}
+
+	@Override
+	protected Object convert(Object value) {
+		return value == null || value instanceof Boolean ? value : Boolean.valueOf(value.toString().trim());
+	}
+
+	@Override
+	protected String kind() {
+		return "check box";
+	}
+}
