@@ -119,10 +119,10 @@ class ScreensTest extends KitTest {
 
 	@Test
 	void batchUpdateChangesEverySelectedDocument() throws Exception {
-		run(VIEW + "BatchActionViewExtension", "view:AllPurchases", "select:PU-1,PU-3", "click:Update", "set:Status=Closed", "next", "terminate");
-		assertEquals("Closed", resource("PU-1").getValue("Status"));
-		assertEquals("Closed", resource("PU-3").getValue("Status"));
-		assertNull(resource("PU-2").getValue("Status"));
+		run(VIEW + "BatchActionViewExtension", "view:AllPurchases", "select:PU-1,PU-3", "click:Update", "set:Status=Ordered", "next", "terminate");
+		assertEquals("Ordered", resource("PU-1").getValue("Status"));
+		assertEquals("Ordered", resource("PU-3").getValue("Status"));
+		assertEquals("Closed", resource("PU-2").getValue("Status"));
 	}
 
 	@Test
@@ -144,5 +144,45 @@ class ScreensTest extends KitTest {
 	void batchButtonWithoutSelectionOnlyAlerts() throws Exception {
 		run(VIEW + "BatchActionViewExtension", "view:AllPurchases", "click:Update");
 		assertTrue(printed("page: alert: No item selected"));
+	}
+
+	@Test
+	void readersOfAConfidentialDocumentGetReadRights() throws Exception {
+		ProcessResourceController screen = (ProcessResourceController) run(DOCUMENT + "AddPermissionsDocumentExtension", "instance:CT-1", "click:addPermissions",
+				"set:Readers=list:user:asmith", "set:ReaderGroups=list:group:Buyers", "save");
+		assertEquals(screen.getButtonContainer(1).getIndex(screen.getButtonContainer(1).get("history")) + 1, screen.getButtonContainer(1).getIndex(screen.getButtonContainer(1).get("addPermissions")));
+		List<String> readers = ((com.galtefen.vdoc.sdk.impl.ProcessWorkflowInstance) resource("CT-1")).getPermissions().stream().map(permission -> permission.getWho()).collect(Collectors.toList());
+		assertTrue(readers.contains(Store.get().find(com.galtefen.vdoc.directory.domain.User.class, "asmith").getProtocolURI()));
+		assertTrue(readers.contains(Store.get().find(com.galtefen.vdoc.directory.domain.Group.class, "Buyers").getProtocolURI()));
+	}
+
+	@Test
+	void documentsOfOtherCatalogsGetNoReadersButton() throws Exception {
+		ProcessResourceController screen = (ProcessResourceController) run(DOCUMENT + "AddPermissionsDocumentExtension", "instance:PU-1", "save");
+		assertNull(screen.getButtonContainer(1).get("addPermissions"));
+		assertTrue(((com.galtefen.vdoc.sdk.impl.ProcessWorkflowInstance) resource("PU-1")).getPermissions().isEmpty());
+	}
+
+	@Test
+	void signedReportStopsAtTheRefusedLicence() {
+		SDKException error = assertThrows(SDKException.class, () -> run(DOCUMENT + "AddSignatureAndGeneratePdfReport", "instance:CT-1", "submit:Sign"));
+		assertTrue(error.getMessage().contains("licence refused"));
+		assertNull(resource("CT-1").getValue("Report"));
+	}
+
+	@Test
+	void signedReportNeedsItsModelProperties() {
+		((com.galtefen.vdoc.configuration.domain.Configuration) resource("CT-1").getCatalog().getConfiguration()).putProperty("vdoc.kit.signature.model.file.name", "");
+		SDKException error = assertThrows(SDKException.class, () -> run(DOCUMENT + "AddSignatureAndGeneratePdfReport", "instance:CT-1", "submit:Sign"));
+		assertTrue(error.getMessage().contains("the property vdoc.kit.signature.model.file.name is empty"));
+	}
+
+	@Test
+	void indicatorCellsShowColoursImagesAndBars() throws Exception {
+		CtlAbstractView view = (CtlAbstractView) run(VIEW + "IndicatorViewExtension", "view:AllPurchases");
+		List<CtlListView.Item> items = view.getListView().getItems();
+		assertEquals("html <p style=\"background-color: green\"></br></p>", ((com.galtefen.vdp.ui.framework.foundation.Component) items.get(0).getViewModelItem().getValue("Status")).describe());
+		assertEquals("image skins/$skins$/images/mandatory/ok.png \"Closed for good\"", ((com.galtefen.vdp.ui.framework.foundation.Component) items.get(1).getViewModelItem().getValue("Status")).describe());
+		assertEquals("html <progress max=\"80\" value=\"40\" title=\"40%\"></progress>", ((com.galtefen.vdp.ui.framework.foundation.Component) items.get(0).getViewModelItem().getValue("progress")).describe());
 	}
 }
