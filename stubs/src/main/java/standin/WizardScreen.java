@@ -125,39 +125,6 @@ public class WizardScreen {
 		return lines;
 	}
 
-	/**
-	 * Goes through the wizard as a user does: on each page, the fields of those names that it
-	 * shows are set, then Next is clicked while it shows, then Terminate. Stops on a page that
-	 * Next does not leave (a value refused). Gives the listing of the first page and after each
-	 * click.
-	 */
-	public List<String> run(Map<String, Object> values) {
-		List<String> lines = new ArrayList<>(list());
-		while (!wizard.isClosed()) {
-			ISection page = wizard.getCurrentSection();
-			values.forEach((name, value) -> {
-				if (hasField(name)) {
-					set(name, value);
-				}
-			});
-			if (!wizard.getNextButton().isHidden()) {
-				next();
-				lines.addAll(list());
-				if (wizard.getCurrentSection() == page) {
-					break;
-				}
-			}
-			else if (!wizard.getTerminateButton().isHidden()) {
-				terminate();
-				lines.addAll(list());
-			}
-			else {
-				break;
-			}
-		}
-		return lines;
-	}
-
 	/** The navigation's parameters, as the host hands them to the provider. */
 	private static class Parameters implements INavigateContext {
 
