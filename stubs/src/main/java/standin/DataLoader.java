@@ -88,10 +88,18 @@ public class DataLoader {
 
 	private void read(JsonObject data) throws IOException {
 		store.setLanguage(data.getString("language", "en"));
+		store.getSections().putAll(data);
 		for (Map.Entry<String, JsonValue> file : object(data, "files").entrySet()) {
 			Path path = Path.of(file.getKey());
 			Files.createDirectories(path.toAbsolutePath().getParent());
-			Files.writeString(path, ((JsonString) file.getValue()).getString());
+			String text = ((JsonString) file.getValue()).getString();
+			if (text.startsWith("base64:")) {
+				// A binary file (a picture): the bytes the rest of the text encodes.
+				Files.write(path, java.util.Base64.getDecoder().decode(text.substring("base64:".length())));
+			}
+			else {
+				Files.writeString(path, text);
+			}
 		}
 		for (Map.Entry<String, JsonValue> language : object(data, "strings").entrySet()) {
 			for (Map.Entry<String, JsonValue> string : ((JsonObject) language.getValue()).entrySet()) {
@@ -108,7 +116,7 @@ public class DataLoader {
 			User user = store.add(new User(item.getString("login")));
 			user.setOrganization(store.find(Organization.class, item.getString("organization", "")));
 			user.setLocalization(store.find(Localization.class, item.getString("localization", "")));
-			for (String attribute : new String[] { "firstName", "lastName", "email" }) {
+			for (String attribute : new String[] { "firstName", "lastName", "email", "title", "phoneNumber", "mobilePhoneNumber", "manager", "hierarchicalManager", "assistant" }) {
 				user.set(attribute, item.getString(attribute, null));
 			}
 			user.set("enabled", item.getBoolean("enabled", true));
@@ -124,11 +132,14 @@ public class DataLoader {
 			ConnectionDefinition connection = store.add(new ConnectionDefinition(item.getString("category", "database")));
 			connection.setName(item.getString("name"));
 			connection.setLabel(item.getString("label", null));
-			object(item, "values").forEach((name, value) -> connection.getValues().put(name, ((JsonString) value).getString()));
+			object(item, "values").forEach((name, value) -> connection.getValues().put(name, value instanceof JsonNumber ? (Object) ((JsonNumber) value).intValue() : ((JsonString) value).getString()));
 		}
 		if (data.containsKey("okta")) {
 			JsonObject okta = data.getJsonObject("okta");
 			store.getServerUrls().put("okta", store.serve(new OktaServer(okta.getString("token"), okta.getJsonArray("users"), okta.getJsonObject("groups"))).getUrl());
+		}
+		if (data.containsKey("saml")) {
+			store.getServerUrls().put("saml", store.serve(new SamlServer(data.getJsonObject("saml").getString("login"))).getUrl());
 		}
 		if (data.containsKey("spread")) {
 			JsonObject spread = data.getJsonObject("spread");
@@ -143,9 +154,16 @@ public class DataLoader {
 						"storage".equals(catalogItem.getString("type", "process")) ? Catalog.TYPE_STORAGE : Catalog.TYPE_PROCESS));
 				catalog.setConfidential(catalogItem.getBoolean("confidential", false));
 				catalog(catalogItem, catalog);
+				if (catalogItem.containsKey("configurationDefinition")) {
+					// The definition of the catalog's configuration screen (XML), such as the directory's search parameters.
+					catalog.setConfigurationDefinitionXML(catalogItem.getString("configurationDefinition").getBytes(StandardCharsets.UTF_8));
+				}
 				for (JsonObject listItem : array(catalogItem, "lists")) {
 					com.galtefen.vdp.lists.domain.List list = store.add(new com.galtefen.vdp.lists.domain.List(listItem.getString("name"), catalog, listItem.getInt("type", 0)));
 					object(listItem, "options").forEach((key, label) -> list.addOption(key, ((JsonString) label).getString()));
+					if (listItem.containsKey("sql")) {
+						references.add(() -> list.setExternalListConfig(new com.galtefen.vdp.lists.classes.SQLNode(com.galtefen.commons.xml.DomReader.stdRead(Values.resolve(listItem.getString("sql"))).getDocumentElement())));
+					}
 				}
 			}
 		}
@@ -165,7 +183,14 @@ public class DataLoader {
 			}
 		}
 		for (JsonObject item : array(data, "sites")) {
-			topic(item, store.add(new SiteImpl(item.getString("name"))));
+			SiteImpl site = store.add(new SiteImpl(item.getString("name")));
+			topic(item, site);
+			// The site's page templates ({"name", "targets": the zones of its block}).
+			for (JsonObject template : array(item, "templates")) {
+				store.add(new com.galtefen.easysite.dao.domain.impl.BlockTemplateContainerImpl(template.getString("name"), site,
+						new com.galtefen.easysite.dao.domain.impl.BlockImpl(template.getString("type", "sys.layouts.simple"),
+								template.containsKey("targets") ? template.getJsonArray("targets").getValuesAs(JsonString.class).stream().map(JsonString::getString).collect(java.util.stream.Collectors.toList()) : java.util.List.of())));
+			}
 		}
 		for (JsonObject item : array(data, "agents")) {
 			references.add(() -> {
@@ -247,6 +272,9 @@ public class DataLoader {
 		for (JsonObject item : array(workflowItem, "instances")) {
 			ProcessWorkflowInstance instance = store.add(new ProcessWorkflowInstance(item.getString("id"), workflow));
 			instance.setStatus(item.getInt("status", 2));
+			for (JsonValue user : item.containsKey("lockedBy") ? item.getJsonArray("lockedBy") : JsonValue.EMPTY_JSON_ARRAY) {
+				references.add(() -> instance.lock((User) Values.parse(((JsonString) user).getString())));
+			}
 			resource(item, instance);
 			for (JsonObject event : array(item, "history")) {
 				references.add(() -> instance.getHistory().addEvent(event.getString("name"), Values.date(event.getString("date", "+0m")),
@@ -269,10 +297,17 @@ public class DataLoader {
 		definition.setLabel(item.getString("label", null));
 		definition.setJscript(item.getString("definitionScript", "").getBytes(StandardCharsets.UTF_8));
 		definition.setExtensionClass(item.getString("extensionClass", null));
+		if (item.containsKey("subscriptions")) {
+			definition.setSubscriptions(item.getString("subscriptions").getBytes(StandardCharsets.UTF_8));
+		}
 		definition.setForm(form(item, definition));
 		for (JsonObject propertyItem : array(item, "properties")) {
 			Property property = definition.addProperty(new Property(propertyItem.getString("name"), definition, propertyItem.getString("type", "string")));
 			property.setLabel(propertyItem.getString("label", null));
+			if (propertyItem.containsKey("list")) {
+				references.add(() -> property.setList(store.first(com.galtefen.vdp.lists.domain.List.class,
+						list -> list.getCatalog() == definition.getCatalog() && list.getName().equals(propertyItem.getString("list")))));
+			}
 			if ("table".equals(propertyItem.getString("type", ""))) {
 				TableResourceDefinition rows = store.add(new TableResourceDefinition(property.getName(), definition.getCatalog()));
 				definition(propertyItem, rows);
@@ -307,6 +342,12 @@ public class DataLoader {
 		});
 		object(item, "properties").forEach((key, value) -> configuration.putProperty(key, value instanceof JsonArray
 				? ((JsonArray) value).getValuesAs(JsonString.class).stream().map(JsonString::getString).toArray(String[]::new) : ((JsonString) value).getString()));
+		// A text property naming elements (@{WORD}) takes their protocol URIs once everything is loaded.
+		object(item, "properties").forEach((key, value) -> {
+			if (value instanceof JsonString && ((JsonString) value).getString().contains("@{")) {
+				references.add(() -> configuration.putProperty(key, Values.resolve(((JsonString) value).getString())));
+			}
+		});
 	}
 
 	/** The field values of a resource, and the rows of its table fields (linked resources). */
@@ -405,7 +446,8 @@ public class DataLoader {
 	private static byte[] viewDefinition(JsonObject item, IScopeContainer scope) {
 		try {
 			Document document = DomHelper.newDocument();
-			Element view = DomHelper.addElement(document, "view");
+			// The host's form of a view's definition: its view element in a definition element.
+			Element view = DomHelper.addElement(DomHelper.addElement(document, "definition"), "view");
 			view.setAttribute("name", item.getString("name"));
 			view.setAttribute("nature", item.getString("nature", "treatment"));
 			view.setAttribute("scope", scope.getProtocolURI());
@@ -419,6 +461,9 @@ public class DataLoader {
 			}
 			for (JsonValue column : item.getJsonArray("columns") == null ? JsonValue.EMPTY_JSON_ARRAY : item.getJsonArray("columns")) {
 				DomHelper.addElement(view, "column").setAttribute("name", ((JsonString) column).getString());
+			}
+			for (JsonValue extension : item.getJsonArray("extensions") == null ? JsonValue.EMPTY_JSON_ARRAY : item.getJsonArray("extensions")) {
+				DomHelper.addElement(view, "extension").setAttribute("class", ((JsonString) extension).getString());
 			}
 			return DomHelper.getBytes(document);
 		}

@@ -119,15 +119,21 @@ public class KitHost {
 		List<String> arguments = new ArrayList<>();
 		Map<String, String> options = new LinkedHashMap<>();
 		for (String word : words) {
-			if (word.matches("[A-Za-z][A-Za-z0-9_.]*=.*")) {
+			if (word.matches("[A-Za-z][A-Za-z0-9_.-]*=.*")) {
 				options.put(word.substring(0, word.indexOf('=')), Values.resolve(word.substring(word.indexOf('=') + 1)));
 			}
 			else {
 				arguments.add(word);
 			}
 		}
-		Object kit = create(className);
+		Object kit = Providers.kit(className) != null ? Providers.kit(className) : create(className);
 		try {
+			if (Controllers.runs(kit)) {
+				return new Controllers(this::print).run(kit, arguments, options);
+			}
+			if (kit instanceof Providers.Kit) {
+				return new Providers(this::print).run((Providers.Kit) kit, arguments, options);
+			}
 			if (kit instanceof BaseFormulaFunction) {
 				return formula((BaseFormulaFunction) kit, arguments, options);
 			}
@@ -147,6 +153,15 @@ public class KitHost {
 				((BaseTaskExtension) kit).run(options);
 				print(className.substring(className.lastIndexOf('.') + 1) + " ran with " + options);
 				return null;
+			}
+			if (Components.runs(kit)) {
+				return new Components(this::print).run(kit, arguments, options);
+			}
+			if (DocumentModule.runs(kit)) {
+				return new DocumentModule(this::print).run(kit, arguments, options);
+			}
+			if (Connectors.runs(kit)) {
+				return new Connectors(this::print).run(kit, arguments, options);
 			}
 			throw new IllegalArgumentException(className + " is not a kind of class the host runs");
 		}

@@ -6,7 +6,8 @@
  *
  * Target: instance:ID, workflow:NAME (a new document), resource:ID, table:NAME (a new row),
  * view:NAME (option document=WORD embeds it in that document's form). Options: query=a=1&b=2 (the
- * request's parameters), site=true (a page of a site).
+ * request's parameters), site=true (a page of a site), views=NAME,NAME (views embedded in the
+ * document's form, evaluated with the extensions their definitions name as the form builds).
  * Steps: set:FIELD=WORD, click:BUTTON (on a view click:BUTTON@ROW, a row's button), select:ROW,ROW,
  * submit:ACTION, save, close; once a view's button opened the batch wizard, set:FIELD=WORD, next,
  * previous, terminate and cancel act on its page. */
@@ -83,6 +84,14 @@ class Screens {
 				: target instanceof ResourceDefinition ? Modules.getWorkflowModule().createStorageResource(context(), (ResourceDefinition) target, null) : target);
 		ProcessResourceController screen = new ProcessResourceController(resource);
 		screen.addExtension((BaseResourceExtension) extension);
+		if (options.containsKey("views")) {
+			for (String name : options.get("views").split(",")) {
+				CtlAbstractView embedded = new CtlAbstractView(new XMLViewProvider(Store.get().find(View.class, name), null));
+				embedded.setDocument(resource.getDocument());
+				embedded.open();
+				print.accept("embedded view " + name + ": " + embedded.getListView().getItems().size() + " rows");
+			}
+		}
 		print.accept("onAfterLoad returned " + screen.load());
 		screen.list().forEach(print);
 		for (String step : steps) {

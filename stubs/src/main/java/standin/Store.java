@@ -56,6 +56,13 @@ public class Store {
 	public Map<String, String> getEventTriggers() {
 		return eventTriggers;
 	}
+	private final Map<String, Object> sections = new LinkedHashMap<>();
+
+	/** The parts of the data file as read (JSON values, by name), for the runners that read their own part. */
+	public Map<String, Object> getSections() {
+		return sections;
+	}
+
 
 	/** The events queued for the event triggers. */
 	public List<QueueEvent> getQueue() {
@@ -148,6 +155,20 @@ public class Store {
 	public void commitTransaction() {
 		transactionActive = false;
 		undo.clear();
+		completed(true);
+	}
+
+	private final List<java.util.function.Consumer<Boolean>> completions = new ArrayList<>();
+
+	/** Runs after the active transaction ends, with true when it committed. */
+	public void onCompletion(java.util.function.Consumer<Boolean> completion) {
+		completions.add(completion);
+	}
+
+	private void completed(boolean committed) {
+		List<java.util.function.Consumer<Boolean>> ended = new ArrayList<>(completions);
+		completions.clear();
+		ended.forEach(completion -> completion.accept(committed));
 	}
 
 	/** Undoes every change made since the transaction began, last first. */
@@ -158,6 +179,7 @@ public class Store {
 		}
 		undo.clear();
 		record("rolled back the transaction");
+		completed(false);
 	}
 
 	public boolean isTransactionActive() {

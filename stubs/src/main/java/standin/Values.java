@@ -60,6 +60,8 @@ public class Values {
 		KINDS.put("instance", ProcessWorkflowInstance.class);
 		KINDS.put("resource", ProcessResource.class);
 		KINDS.put("attachment", DBFile.class);
+		KINDS.put("connection", com.galtefen.vdoc.connector.domain.ConnectionDefinition.class);
+		KINDS.put("connection", com.galtefen.vdoc.connector.domain.ConnectionDefinition.class);
 	}
 
 	public static Object parse(String word) {
@@ -91,6 +93,12 @@ public class Values {
 				}
 			case "text":
 				return rest;
+			case "uri":
+			case "uril":
+				if (com.galtefen.vdoc.core.helpers.ProtocolURIHelper.handles(word)) {
+					return com.galtefen.vdoc.core.helpers.ProtocolURIHelper.getObject(word);
+				}
+				break;
 			default:
 				break;
 		}
@@ -114,7 +122,8 @@ public class Values {
 
 	/**
 	 * A text with its marks replaced: @{WORD} by the protocol URI of the element the word names
-	 * (@{table:Customers}), @{okta} and @{spread} by the address of that stand-in server.
+	 * (@{table:Customers}), @{okta} and @{spread} by the address of that stand-in server, @{id:WORD} by the
+	 * element's storage key, @{base64:MARK} by the Base64 of what @{MARK} stands for, URL-encoded (a query's value).
 	 */
 	public static String resolve(String text) {
 		Matcher mark = Pattern.compile("@\\{([^}]+)\\}").matcher(text);
@@ -122,7 +131,18 @@ public class Values {
 		Map<String, String> servers = Store.get().getServerUrls();
 		while (mark.find()) {
 			String word = mark.group(1);
-			mark.appendReplacement(resolved, Matcher.quoteReplacement(servers.containsKey(word) ? servers.get(word) : ((BaseDomain) parse(word)).getProtocolURI()));
+			String value;
+			if (word.startsWith("id:")) {
+				value = String.valueOf(((BaseDomain) parse(word.substring(3))).getId());
+			}
+			else if (word.startsWith("base64:")) {
+				value = java.net.URLEncoder.encode(java.util.Base64.getEncoder().encodeToString(resolve("@{" + word.substring(7) + "}").getBytes(java.nio.charset.StandardCharsets.UTF_8)),
+						java.nio.charset.StandardCharsets.UTF_8);
+			}
+			else {
+				value = servers.containsKey(word) ? servers.get(word) : ((BaseDomain) parse(word)).getProtocolURI();
+			}
+			mark.appendReplacement(resolved, Matcher.quoteReplacement(value));
 		}
 		return mark.appendTail(resolved).toString();
 	}

@@ -33,6 +33,14 @@ final class CellsForm {
 				sheets.add(sheet);
 				continue;
 			}
+			if ("RANGE".equals(PlainForm.keyword(line)) || "PICTURE".equals(PlainForm.keyword(line)) || "LINK".equals(PlainForm.keyword(line))) {
+				if (sheet == null) {
+					sheet = new Worksheet(FIRST_SHEET);
+					sheets.add(sheet);
+				}
+				readPart(sheet, PlainForm.keyword(line), PlainForm.rest(line), number, line);
+				continue;
+			}
 			final Matcher cell = CELL_LINE.matcher(line);
 			if (!cell.matches()) {
 				throw PlainForm.badLine(KIND, number, line, "neither SHEET nor a cell (A1: text, A1= number)");
@@ -130,5 +138,80 @@ final class CellsForm {
 		}
 		values.add(value.toString());
 		return values;
+	}
+
+	private static final Pattern REF = Pattern.compile("([A-Z]+)([1-9][0-9]*)");
+
+	/** A RANGE NAME REF[:REF], PICTURE REF ATTRS (w, h, png) or LINK REF ADDRESS [: TEXT] line of a sheet. */
+	private static void readPart(final Worksheet sheet, final String keyword, final String rest, final int number, final String line) {
+		final String[] words = rest.split(" ", 3);
+		if ("RANGE".equals(keyword)) {
+			if (words.length < 2) {
+				throw PlainForm.badLine(KIND, number, line, "RANGE NAME REF[:REF]");
+			}
+			final String[] refs = words[1].split(":");
+			final int[] first = ref(refs[0], number, line);
+			final int[] last = refs.length > 1 ? ref(refs[1], number, line) : first;
+			sheet.ranges().add(new Range(words[0], sheet, first[0], first[1], last[0] - first[0] + 1, last[1] - first[1] + 1));
+		} else if ("PICTURE".equals(keyword)) {
+			final int[] at = ref(words[0], number, line);
+			final PlainForm.Attributed attributes = PlainForm.parseAttributes(rest.substring(words[0].length()).trim());
+			sheet.getPictures().add(at[0], at[1], PlainForm.fromBase64(attributes.get("png", "")));
+		} else {
+			final int[] at = ref(words[0], number, line);
+			final String address = words.length > 1 ? words[1] : "";
+			final int colon = rest.indexOf(" : ");
+			sheet.getHyperlinks().add(at[0], at[1], address, colon < 0 ? address : PlainForm.unescape(rest.substring(colon + 3)));
+		}
+	}
+
+	/** Row and column (from 0) of a reference such as B2. */
+	static int[] ref(final String text, final int number, final String line) {
+		final Matcher matcher = REF.matcher(text);
+		if (!matcher.matches()) {
+			throw PlainForm.badLine(KIND, number, line, "not a cell reference: " + text);
+		}
+		return new int[] { Integer.parseInt(matcher.group(2)) - 1, column(matcher.group(1)) };
+	}
+
+	/** The letters of a column index (0 is A). */
+	static String letters(final int column) {
+		final StringBuilder letters = new StringBuilder();
+		for (int c = column + 1; c > 0; c = (c - 1) / 26) {
+			letters.insert(0, (char) ('A' + (c - 1) % 26));
+		}
+		return letters.toString();
+	}
+
+	/** Writes the workbook in the plain CELLS form. */
+	static void write(final WorksheetCollection sheets, final java.io.OutputStream out) {
+		final List<String> lines = new java.util.ArrayList<>();
+		lines.add(PlainForm.header(KIND));
+		for (int s = 0; s < sheets.getCount(); s++) {
+			final Worksheet sheet = sheets.get(s);
+			lines.add("SHEET " + PlainForm.escape(sheet.name()));
+			for (int row = 0; row <= sheet.maxRow(); row++) {
+				for (int column = 0; column <= sheet.maxColumn(); column++) {
+					final Object value = sheet.value(row, column);
+					if (value instanceof String) {
+						lines.add(letters(column) + (row + 1) + ": " + PlainForm.escape((String) value));
+					} else if (value != null) {
+						lines.add(letters(column) + (row + 1) + "= " + Worksheet.shown(value));
+					}
+				}
+			}
+			for (final Range range : sheet.ranges()) {
+				lines.add("RANGE " + range.getName() + " " + letters(range.getFirstColumn()) + (range.getFirstRow() + 1)
+						+ (range.getRowCount() == 1 && range.getColumnCount() == 1 ? ""
+								: ":" + letters(range.getFirstColumn() + range.getColumnCount() - 1) + (range.getFirstRow() + range.getRowCount())));
+			}
+			for (final Picture picture : sheet.getPictures()) {
+				lines.add("PICTURE " + letters(picture.getX()) + (picture.getY() + 1) + " png=" + PlainForm.base64(picture.png()));
+			}
+			for (final Hyperlinks.Link link : sheet.getHyperlinks().links()) {
+				lines.add("LINK " + letters(link.column()) + (link.row() + 1) + " " + link.address() + " : " + PlainForm.escape(link.text()));
+			}
+		}
+		PlainForm.writeLines(lines, out);
 	}
 }

@@ -14,6 +14,30 @@ public class Worksheet {
 		this.name = name;
 	}
 
+	private final java.util.List<Range> ranges = new java.util.ArrayList<>();
+	private final PictureCollection pictures = new PictureCollection();
+	private final Hyperlinks hyperlinks = new Hyperlinks();
+
+	/** The named ranges of the sheet. */
+	java.util.List<Range> ranges() {
+		return this.ranges;
+	}
+
+	/** The pictures over the sheet's cells. */
+	public PictureCollection getPictures() {
+		return this.pictures;
+	}
+
+	/** The hyperlinks of the sheet's cells. */
+	public Hyperlinks getHyperlinks() {
+		return this.hyperlinks;
+	}
+
+	/** The sheet's name. */
+	public String getName() {
+		return this.name;
+	}
+
 	String name() {
 		return this.name;
 	}

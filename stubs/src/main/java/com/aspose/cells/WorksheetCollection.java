@@ -20,6 +20,20 @@ public class WorksheetCollection {
 		return this.sheets.get(index);
 	}
 
+	/** The named ranges of every sheet. */
+	public Range[] getNamedRanges() {
+		final List<Range> ranges = new ArrayList<>();
+		for (final Worksheet sheet : this.sheets) {
+			ranges.addAll(sheet.ranges());
+		}
+		return ranges.toArray(new Range[0]);
+	}
+
+	/** The number of sheets. */
+	public int getCount() {
+		return this.sheets.size();
+	}
+
 	void add(final Worksheet sheet) {
 		this.sheets.add(sheet);
 	}

@@ -2,13 +2,14 @@
 package com.aspose.slides;
 
 /** A shape: its box in points (from the slide's top-left corner) and its text ("\n" between paragraphs). */
-final class AutoShape {
+final class AutoShape implements IAutoShape {
 
 	private final double x;
 	private final double y;
 	private final double width;
 	private final double height;
-	private final String text;
+	private String text;
+	private String alternativeText;
 
 	AutoShape(final double x, final double y, final double width, final double height, final String text) {
 		if (width <= 0 || height <= 0) {
@@ -39,5 +40,32 @@ final class AutoShape {
 
 	String text() {
 		return this.text;
+	}
+
+	@Override
+	public void setAlternativeText(final String alternativeText) {
+		this.alternativeText = alternativeText;
+	}
+
+	@Override
+	public String getAlternativeText() {
+		return this.alternativeText == null ? "" : this.alternativeText;
+	}
+
+	/** The shape's text frame: its text, read and replaced. */
+	@Override
+	public ITextFrame getTextFrame() {
+		return new ITextFrame() {
+
+			@Override
+			public String getText() {
+				return AutoShape.this.text == null ? "" : AutoShape.this.text;
+			}
+
+			@Override
+			public void setText(final String value) {
+				AutoShape.this.text = value;
+			}
+		};
 	}
 }

@@ -11,4 +11,7 @@ public interface ISlide {
 	 * point of the slide size.
 	 */
 	BufferedImage getThumbnail(float scaleX, float scaleY);
+
+	/** The shapes of the slide. */
+	IShapeCollection getShapes();
 }

@@ -37,6 +37,56 @@ public class Presentation {
 	}
 
 	/** The slides. */
+	/** Saves the presentation: PPTX (SaveFormat.Pptx) in the plain SLIDES form, PDF (SaveFormat.Pdf) as a page a slide, a line a paragraph of its shapes' text. */
+	public void save(final java.io.OutputStream stream, final int saveFormat) {
+		if (saveFormat == SaveFormat.Pdf) {
+			final com.aspose.standin.PageModel model = new com.aspose.standin.PageModel();
+			model.notes().add("converted from a presentation by the Aspose stand-in");
+			com.aspose.standin.PageModel.Flow flow = null;
+			for (int i = 0; i < this.slides.size(); i++) {
+				if (flow == null) {
+					flow = new com.aspose.standin.PageModel.Flow(model, this.slideWidth, this.slideHeight);
+				} else {
+					flow.newPage();
+				}
+				for (final AutoShape shape : ((Slide) this.slides.get_Item(i)).shapes()) {
+					for (final String line : (shape.text() == null ? "" : shape.text()).split("\n")) {
+						flow.line(line);
+					}
+				}
+			}
+			if (flow == null) {
+				new com.aspose.standin.PageModel.Flow(model, this.slideWidth, this.slideHeight);
+			}
+			model.write(stream);
+		} else if (saveFormat == SaveFormat.Pptx || saveFormat == SaveFormat.Ppt) {
+			final List<String> lines = new java.util.ArrayList<>();
+			lines.add(PlainForm.header(KIND));
+			lines.add("SIZE w=" + PlainForm.number(this.slideWidth) + " h=" + PlainForm.number(this.slideHeight));
+			for (int i = 0; i < this.slides.size(); i++) {
+				final Slide slide = (Slide) this.slides.get_Item(i);
+				lines.add(slide.name() == null ? "SLIDE" : "SLIDE " + PlainForm.escape(slide.name()));
+				for (final AutoShape shape : slide.shapes()) {
+					final java.util.Map<String, Object> attributes = new java.util.LinkedHashMap<>();
+					attributes.put("x", shape.x());
+					attributes.put("y", shape.y());
+					attributes.put("w", shape.width());
+					attributes.put("h", shape.height());
+					attributes.put("alt", shape.getAlternativeText().isEmpty() ? null : shape.getAlternativeText());
+					lines.add("SHAPE " + PlainForm.formatAttributes(attributes) + (shape.text() == null || shape.text().isEmpty() ? "" : " : " + PlainForm.escape(shape.text())));
+				}
+			}
+			PlainForm.writeLines(lines, stream);
+		} else {
+			throw new IllegalArgumentException("Save format " + saveFormat + " is not served by this stand-in's presentations.");
+		}
+	}
+
+	/** Saves as the format with the options (see save(stream, format)). */
+	public void save(final java.io.OutputStream stream, final int saveFormat, final PdfOptions options) {
+		save(stream, saveFormat);
+	}
+
 	public SlideCollection getSlides() {
 		return this.slides;
 	}
@@ -78,7 +128,9 @@ public class Presentation {
 					throw PlainForm.badLine(KIND, number, line, "a shape before the first SLIDE line");
 				}
 				final PlainForm.Attributed shape = PlainForm.parseAttributes(rest);
-				slide.shapes().add(new AutoShape(shape.number("x", 0), shape.number("y", 0), shape.number("w", 0), shape.number("h", 0), shape.text()));
+				final AutoShape added = new AutoShape(shape.number("x", 0), shape.number("y", 0), shape.number("w", 0), shape.number("h", 0), shape.text());
+				added.setAlternativeText(shape.get("alt", null));
+				slide.shapes().add(added);
 				break;
 			}
 			default:

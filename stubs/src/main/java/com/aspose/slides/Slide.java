@@ -39,6 +39,25 @@ final class Slide implements ISlide {
 	}
 
 	@Override
+	public IShapeCollection getShapes() {
+		return () -> {
+			final java.util.Iterator<AutoShape> shapes = List.copyOf(this.shapes).iterator();
+			return new com.aspose.slides.Collections.Generic.IGenericEnumerator<IShape>() {
+
+				@Override
+				public boolean hasNext() {
+					return shapes.hasNext();
+				}
+
+				@Override
+				public IShape next() {
+					return shapes.next();
+				}
+			};
+		};
+	}
+
+	@Override
 	public BufferedImage getThumbnail(final float scaleX, final float scaleY) {
 		if (scaleX <= 0 || scaleY <= 0) {
 			throw new IllegalArgumentException("A thumbnail's scales must be positive: " + scaleX + ", " + scaleY);

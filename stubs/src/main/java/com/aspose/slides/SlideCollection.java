@@ -20,6 +20,11 @@ public class SlideCollection {
 		return this.slides.get(index);
 	}
 
+	/** The number of slides. */
+	public int size() {
+		return this.slides.size();
+	}
+
 	void add(final Slide slide) {
 		this.slides.add(slide);
 	}

@@ -35,6 +35,13 @@ public final class PageModel {
 		return this.pages;
 	}
 
+	private final Map<String, Object> permissions = new LinkedHashMap<>();
+
+	/** The rights a reader is given (print, copy, modify: false when withdrawn); empty when the document restricts nothing. */
+	public Map<String, Object> permissions() {
+		return this.permissions;
+	}
+
 	/** Notes written after the header (and not read back). */
 	public List<String> notes() {
 		return this.notes;
@@ -125,6 +132,13 @@ public final class PageModel {
 			}
 			final String keyword = PlainForm.keyword(line);
 			final String rest = PlainForm.rest(line);
+			if ("PERMISSIONS".equals(keyword)) {
+				final PlainForm.Attributed rights = PlainForm.parseAttributes(rest);
+				for (final String right : new String[] { "print", "copy", "modify" }) {
+					model.permissions.put(right, Boolean.valueOf(rights.get(right, "true")));
+				}
+				continue;
+			}
 			if ("PAGE".equals(keyword)) {
 				final PlainForm.Attributed size = PlainForm.parseAttributes(rest);
 				page = new Page(size.number("w", DEFAULT_WIDTH), size.number("h", DEFAULT_HEIGHT));
@@ -169,6 +183,9 @@ public final class PageModel {
 		lines.add(PlainForm.header(PlainForm.Kind.PDF));
 		for (final String note : this.notes) {
 			lines.add("# " + note);
+		}
+		if (!this.permissions.isEmpty()) {
+			lines.add("PERMISSIONS " + PlainForm.formatAttributes(this.permissions));
 		}
 		int number = 0;
 		for (final Page page : this.pages) {

@@ -33,7 +33,8 @@ package com.aspose.standin;
  *   CELL                     a cell of that row: the blocks that follow, up to the next CELL, ROW or
  *                            END TABLE of the same table, are the cell's (a TABLE among them nests);
  *   END TABLE                ends the innermost open table.
- *   SDT ATTRS  ...  END SDT  a block content control (attributes tag and title) around blocks.
+ *   SDT ATTRS  ...  END SDT  a block content control (attributes tag, title and type: richText, the
+ *                            default, plainText, date or checkbox) around blocks.
  * INLINE is TEXT mixed with tags in braces; a tag's argument is TEXT (ATTRS for image and sdt) up to
  * its closing brace:
  *   {br}                     a line break inside the paragraph (ControlChar.LINE_BREAK)
@@ -46,13 +47,16 @@ package com.aspose.standin;
  *   {style NAME}...{/style}  text in the character style NAME (Hyperlink).
  *   {comment TEXT}           a reviewer's comment anchored here.
  *   {image w=W h=H png=PNG}  a picture, shown W x H points.
- *   {sdt ATTRS}...{/sdt}     an inline content control (tag, title) around inline content.
+ *   {sdt ATTRS}...{/sdt}     an inline content control (tag, title, type) around inline content.
  * A UTF-8 text without the header, given to the Word loader, is read as one paragraph a line.
  *
  * CELLS: worksheets of cells.
  *   SHEET TEXT               starts a worksheet of that name; the cell lines below belong to it.
  *   REF: TEXT                a text cell; REF is a column of capital letters and a row number (A1, AB12).
  *   REF= NUMBER              a number cell, or REF= TRUE / REF= FALSE for a boolean one.
+ *   RANGE NAME REF[:REF]     a named range of the sheet (its first and last cells).
+ *   PICTURE REF png=PNG      a picture placed at the cell.
+ *   LINK REF ADDRESS [: TEXT] a hyperlink on the cell, with the text shown.
  * Cells before the first SHEET line are in a sheet named Sheet1. A UTF-8 text without the header,
  * given to the Cells loader, is read as CSV into Sheet1: the separator is the one of comma, semicolon
  * and tab found most in the first line; a value may stand in double quotes ("" inside for one); a
@@ -62,9 +66,12 @@ package com.aspose.standin;
  *   SIZE w=W h=H             the slide size of the presentation (720 x 540 when the line is absent).
  *   SLIDE [TEXT]             starts a slide, with an optional name.
  *   SHAPE ATTRS [: TEXT]     a shape: its box x, y (top-left corner, from the slide's top-left), w, h,
- *                            and its text, where \n separates paragraphs.
+ *                            its alternative text alt (optional), and its text, where \n separates
+ *                            paragraphs.
  *
  * PDF: pages, each a flow of text lines and pictures, with stamps over (or under) the flow.
+ *   PERMISSIONS ATTRS        (before the first page) the rights a reader keeps: print, copy, modify,
+ *                            each true (the default) or false.
  *   PAGE [w=W h=H]           starts a page (595 x 842, A4, when no size is given).
  *   TEXT [TEXT]              a line of text. Lines and pictures go down the page from the top margin
  *                            (56 pt, also the left margin), 11 pt text on 14 pt lines.

@@ -8,4 +8,9 @@ class Body extends CompositeNode {
 	int nodeType() {
 		return NodeType.BODY;
 	}
+
+	@Override
+	Node copy() {
+		return new Body();
+	}
 }

@@ -17,6 +17,22 @@ public class Bookmark {
 	}
 
 	/** The bookmark's name. */
+	/** The node that starts the bookmark. */
+	public BookmarkStart getBookmarkStart() {
+		return this.start;
+	}
+
+	/** The node that ends the bookmark. */
+	public BookmarkEnd getBookmarkEnd() {
+		return this.end;
+	}
+
+	/** Removes the bookmark, keeping its text. */
+	public void remove() {
+		this.start.remove();
+		this.end.remove();
+	}
+
 	public String getName() {
 		return this.start.name();
 	}

@@ -20,6 +20,21 @@ public class BookmarkCollection implements Iterable<Bookmark> {
 		return List.copyOf(bookmarks()).iterator();
 	}
 
+	/** The bookmark of that name (regardless of case), or null. */
+	public Bookmark get(final String bookmarkName) {
+		for (final Bookmark bookmark : bookmarks()) {
+			if (bookmark.getName().equalsIgnoreCase(bookmarkName)) {
+				return bookmark;
+			}
+		}
+		return null;
+	}
+
+	/** The number of bookmarks. */
+	public int getCount() {
+		return bookmarks().size();
+	}
+
 	List<Bookmark> bookmarks() {
 		final List<Node> order = Node.documentOrder(this.root.top());
 		final List<Bookmark> bookmarks = new ArrayList<>();

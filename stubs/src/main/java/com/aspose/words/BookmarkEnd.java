@@ -2,9 +2,14 @@
 package com.aspose.words;
 
 /** Where a bookmark ends. */
-class BookmarkEnd extends Node {
+public class BookmarkEnd extends Node {
 
 	private final String name;
+
+	/** A new BookmarkEnd of the bookmark of that name, for the document. */
+	public BookmarkEnd(final Document doc, final String name) {
+		this(name);
+	}
 
 	BookmarkEnd(final String name) {
 		this.name = name;
@@ -17,5 +22,10 @@ class BookmarkEnd extends Node {
 	@Override
 	int nodeType() {
 		return NodeType.BOOKMARK_END;
+	}
+
+	@Override
+	Node copy() {
+		return new BookmarkEnd(this.name);
 	}
 }

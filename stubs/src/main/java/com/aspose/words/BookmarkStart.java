@@ -2,9 +2,14 @@
 package com.aspose.words;
 
 /** Where a bookmark starts. */
-class BookmarkStart extends Node {
+public class BookmarkStart extends Node {
 
 	private final String name;
+
+	/** A new BookmarkStart of the bookmark of that name, for the document. */
+	public BookmarkStart(final Document doc, final String name) {
+		this(name);
+	}
 
 	BookmarkStart(final String name) {
 		this.name = name;
@@ -17,5 +22,10 @@ class BookmarkStart extends Node {
 	@Override
 	int nodeType() {
 		return NodeType.BOOKMARK_START;
+	}
+
+	@Override
+	Node copy() {
+		return new BookmarkStart(this.name);
 	}
 }

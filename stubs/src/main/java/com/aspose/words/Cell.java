@@ -2,10 +2,40 @@
 package com.aspose.words;
 
 /** A cell: its children are blocks. */
-class Cell extends CompositeNode {
+public class Cell extends CompositeNode {
+
+	private final CellFormat cellFormat = new CellFormat();
+
+	Cell() {
+	}
+
+	/** A new empty cell, for the document. */
+	public Cell(final Document doc) {
+	}
+
+	public Row getParentRow() {
+		return getParentNode() instanceof Row ? (Row) getParentNode() : null;
+	}
+
+	/** The first paragraph of the cell, or null. */
+	public Paragraph getFirstParagraph() {
+		return (Paragraph) getChildNodes(NodeType.PARAGRAPH, false).get(0);
+	}
+
+	public CellFormat getCellFormat() {
+		return this.cellFormat;
+	}
+
 
 	@Override
 	int nodeType() {
 		return NodeType.CELL;
+	}
+
+	@Override
+	Node copy() {
+		final Cell copy = new Cell();
+		copy.getCellFormat().setWidth(this.cellFormat.getWidth());
+		return copy;
 	}
 }

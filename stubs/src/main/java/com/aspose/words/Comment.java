@@ -18,4 +18,9 @@ class Comment extends Node {
 	int nodeType() {
 		return NodeType.COMMENT;
 	}
+
+	@Override
+	Node copy() {
+		return new Comment(this.commentText);
+	}
 }

@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** A node with children, in order. */
-abstract class CompositeNode extends Node {
+public abstract class CompositeNode extends Node {
 
 	private final List<Node> children = new ArrayList<>();
 
@@ -22,6 +22,45 @@ abstract class CompositeNode extends Node {
 		node.setParent(this);
 	}
 
+	/** Adds a node as the last child; returns it. */
+	public Node appendChild(final Node node) {
+		append(node);
+		return node;
+	}
+
+	/** The first child, or null. */
+	public Node getFirstChild() {
+		return this.children.isEmpty() ? null : this.children.get(0);
+	}
+
+	/** The last child, or null. */
+	public Node getLastChild() {
+		return this.children.isEmpty() ? null : this.children.get(this.children.size() - 1);
+	}
+
+	/** Removes every child. */
+	public void removeAllChildren() {
+		for (final Node child : List.copyOf(this.children)) {
+			removeChild(child);
+		}
+	}
+
+	/** The children, of any kind (a live collection). */
+	public NodeCollection getChildNodes() {
+		return new NodeCollection(this, NodeCollection.ANY, false);
+	}
+
+	/** Adds a node right before anchor, or last when anchor is null. */
+	void insertBefore(final Node node, final Node anchor) {
+		if (anchor == null) {
+			append(node);
+			return;
+		}
+		node.remove();
+		this.children.add(this.children.indexOf(anchor), node);
+		node.setParent(this);
+	}
+
 	/** Adds a node right after anchor, or first when anchor is null. */
 	void insertAfter(final Node node, final Node anchor) {
 		if (anchor != null && anchor.parent() != this) {
@@ -32,7 +71,18 @@ abstract class CompositeNode extends Node {
 		node.setParent(this);
 	}
 
-	void removeChild(final Node node) {
+	/** The index of a child, or -1. */
+	public int indexOf(final Node child) {
+		return this.children.indexOf(child);
+	}
+
+	/** The node of that kind at that index among the children (or the descendants when isDeep), or null. */
+	public Node getChild(final int nodeType, final int index, final boolean isDeep) {
+		return getChildNodes(nodeType, isDeep).get(index);
+	}
+
+	/** Takes a child out. */
+	public void removeChild(final Node node) {
 		if (this.children.remove(node)) {
 			node.setParent(null);
 		}
@@ -58,7 +108,7 @@ abstract class CompositeNode extends Node {
 	/** Adds to found the nodes of that kind under this one. */
 	void collect(final int nodeType, final boolean isDeep, final List<Node> found) {
 		for (final Node child : this.children) {
-			if (child.nodeType() == nodeType) {
+			if (nodeType == NodeCollection.ANY || child.nodeType() == nodeType) {
 				found.add(child);
 			}
 			if (isDeep && child instanceof CompositeNode) {

@@ -17,11 +17,61 @@ public class Document extends CompositeNode {
 	 * the header (a paragraph a line). Anything else is refused with an IllegalArgumentException, and
 	 * the stream is given back where it was when it allows it.
 	 */
+	/** Loads a document from a file (see Document(InputStream)). */
+	public Document(final String fileName) throws java.io.IOException {
+		this(readFile(fileName));
+	}
+
+	private static InputStream readFile(final String fileName) throws java.io.IOException {
+		return new java.io.ByteArrayInputStream(java.nio.file.Files.readAllBytes(java.nio.file.Path.of(fileName)));
+	}
+
+	/** A new document: one section holding one empty paragraph. */
+	public Document() {
+		this.originalLoadFormat = LoadFormat.PLAIN_WORD;
+		firstParagraph();
+	}
+
+	private final MailMerge mailMerge = new MailMerge(this);
+	private int originalLoadFormat = LoadFormat.PLAIN_WORD;
+
+	/** The mail merge of the document. */
+	public MailMerge getMailMerge() {
+		return this.mailMerge;
+	}
+
+	/** The format the document was loaded from (a LoadFormat, whose numbers are those of SaveFormat): the plain WORD form is saved back as it came. */
+	public int getOriginalLoadFormat() {
+		return this.originalLoadFormat;
+	}
+
+	/** Keeps every tracked change: the plain form holds no tracked changes, so the content stays as it is. */
+	public void acceptAllRevisions() {
+	}
+
+	/** Updates the fields' results: merge fields and hyperlinks keep the result they show. */
+	public void updateFields() {
+	}
+
+	/** Saves as PDF with the options (see save(stream, SaveFormat.PDF)). */
+	public void save(final OutputStream stream, final PdfSaveOptions saveOptions) {
+		save(stream, SaveFormat.PDF);
+	}
+
+	@Override
+	Node copy() {
+		final Document copy = new Document();
+		copy.removeAllChildren();
+		return copy;
+	}
+
 	public Document(final InputStream stream) {
 		final PlainForm.Source source = PlainForm.read(stream);
 		if (source.kind() == PlainForm.Kind.WORD) {
+			this.originalLoadFormat = LoadFormat.PLAIN_WORD;
 			WordForm.read(source.body(), this);
 		} else if (source.isHeaderlessText()) {
+			this.originalLoadFormat = LoadFormat.TEXT;
 			WordForm.readText(source.lines(), this);
 		} else {
 			source.giveBack();
@@ -44,6 +94,10 @@ public class Document extends CompositeNode {
 	 * plain form's PDF part; no other format is served yet.
 	 */
 	public void save(final OutputStream stream, final int saveFormat) {
+		if (saveFormat == SaveFormat.DOC || saveFormat == SaveFormat.DOCX || saveFormat == SaveFormat.ODT || saveFormat == LoadFormat.TEXT) {
+			WordForm.write(this, stream);
+			return;
+		}
 		if (saveFormat != SaveFormat.PDF) {
 			throw new IllegalArgumentException("Save format " + saveFormat + " is not served by this stand-in's Word documents (PDF is " + SaveFormat.PDF + ").");
 		}

@@ -8,4 +8,9 @@ class FieldEnd extends Node {
 	int nodeType() {
 		return NodeType.FIELD_END;
 	}
+
+	@Override
+	Node copy() {
+		return new FieldEnd();
+	}
 }

@@ -19,4 +19,9 @@ class FieldStart extends Node {
 	int nodeType() {
 		return NodeType.FIELD_START;
 	}
+
+	@Override
+	Node copy() {
+		return new FieldStart(this.code);
+	}
 }

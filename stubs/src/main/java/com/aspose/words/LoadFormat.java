@@ -2,7 +2,7 @@
 package com.aspose.words;
 
 /** Load formats. UNKNOWN is 255, the number the kit compares with. */
-final class LoadFormat {
+public final class LoadFormat {
 
 	/** The WORD part of the plain form. */
 	static final int PLAIN_WORD = 10;
@@ -11,7 +11,7 @@ final class LoadFormat {
 	static final int TEXT = 62;
 
 	/** Nothing the Word loader reads. */
-	static final int UNKNOWN = 255;
+	public static final int UNKNOWN = 255;
 
 	private LoadFormat() {
 	}

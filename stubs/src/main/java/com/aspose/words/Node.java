@@ -8,7 +8,7 @@ import java.util.List;
  * A node of the tree: Document, Section, Body, Paragraph, Run, BookmarkStart, BookmarkEnd,
  * FieldStart, FieldEnd, Comment, Shape, Table, Row, Cell, StructuredDocumentTag.
  */
-abstract class Node {
+public abstract class Node {
 
 	private CompositeNode parent;
 
@@ -29,8 +29,68 @@ abstract class Node {
 		return "";
 	}
 
+	/** The kind of node, one of NodeType. */
+	public int getNodeType() {
+		return nodeType();
+	}
+
+	/** The node that holds this one, or null. */
+	public CompositeNode getParentNode() {
+		return this.parent;
+	}
+
+	/** The node after this one in its parent, or null. */
+	public Node getNextSibling() {
+		if (this.parent == null) {
+			return null;
+		}
+		final List<Node> siblings = this.parent.children();
+		final int index = siblings.indexOf(this);
+		return index + 1 < siblings.size() ? siblings.get(index + 1) : null;
+	}
+
+	/** The node before this one in its parent, or null. */
+	public Node getPreviousSibling() {
+		if (this.parent == null) {
+			return null;
+		}
+		final List<Node> siblings = this.parent.children();
+		final int index = siblings.indexOf(this);
+		return index > 0 ? siblings.get(index - 1) : null;
+	}
+
+	/** The nearest ancestor of that kind (a NodeType), or null. */
+	public CompositeNode getAncestor(final int nodeType) {
+		return ancestor(nodeType);
+	}
+
+	/** The document the node is in, or null. */
+	public Document getDocument() {
+		final Node top = top();
+		return top instanceof Document ? (Document) top : null;
+	}
+
+	/** The text of the node and of what it holds. */
+	public String getText() {
+		return text();
+	}
+
+	/** A copy of the node (with what it holds when isCloneChildren), in no parent. */
+	public Node deepClone(final boolean isCloneChildren) {
+		final Node copy = copy();
+		if (isCloneChildren && this instanceof CompositeNode) {
+			for (final Node child : ((CompositeNode) this).children()) {
+				((CompositeNode) copy).append(child.deepClone(true));
+			}
+		}
+		return copy;
+	}
+
+	/** A copy of this node alone (no children, no parent). */
+	abstract Node copy();
+
 	/** Takes the node out of its parent. */
-	void remove() {
+	public void remove() {
 		if (this.parent != null) {
 			this.parent.removeChild(this);
 		}

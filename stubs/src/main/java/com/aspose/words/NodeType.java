@@ -10,20 +10,20 @@ public final class NodeType {
 	/** A reviewer's comment. */
 	public static final int COMMENT = 19;
 
-	static final int DOCUMENT = 1;
-	static final int SECTION = 2;
-	static final int BODY = 3;
-	static final int TABLE = 5;
-	static final int ROW = 6;
-	static final int CELL = 7;
-	static final int PARAGRAPH = 8;
-	static final int BOOKMARK_START = 9;
-	static final int BOOKMARK_END = 10;
-	static final int SHAPE = 18;
-	static final int RUN = 21;
-	static final int FIELD_START = 22;
-	static final int FIELD_END = 24;
-	static final int STRUCTURED_DOCUMENT_TAG = 28;
+	public static final int DOCUMENT = 1;
+	public static final int SECTION = 2;
+	public static final int BODY = 3;
+	public static final int TABLE = 5;
+	public static final int ROW = 6;
+	public static final int CELL = 7;
+	public static final int PARAGRAPH = 8;
+	public static final int BOOKMARK_START = 9;
+	public static final int BOOKMARK_END = 10;
+	public static final int SHAPE = 18;
+	public static final int RUN = 21;
+	public static final int FIELD_START = 22;
+	public static final int FIELD_END = 24;
+	public static final int STRUCTURED_DOCUMENT_TAG = 28;
 
 	private NodeType() {
 	}

@@ -2,7 +2,26 @@
 package com.aspose.words;
 
 /** A paragraph: its children are inline nodes; its text ends with a paragraph mark. */
-class Paragraph extends CompositeNode {
+public class Paragraph extends CompositeNode {
+
+	private final ParagraphFormat paragraphFormat = new ParagraphFormat();
+
+	Paragraph() {
+	}
+
+	/** A new empty paragraph, for the document. */
+	public Paragraph(final Document doc) {
+	}
+
+	/** The runs of text of the paragraph. */
+	public NodeCollection getRuns() {
+		return getChildNodes(NodeType.RUN, false);
+	}
+
+	public ParagraphFormat getParagraphFormat() {
+		return this.paragraphFormat;
+	}
+
 
 	@Override
 	String text() {
@@ -12,5 +31,10 @@ class Paragraph extends CompositeNode {
 	@Override
 	int nodeType() {
 		return NodeType.PARAGRAPH;
+	}
+
+	@Override
+	Node copy() {
+		return new Paragraph();
 	}
 }

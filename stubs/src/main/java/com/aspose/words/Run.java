@@ -2,10 +2,20 @@
 package com.aspose.words;
 
 /** A run of text; a null style is the default one. */
-class Run extends Node {
+public class Run extends Node {
 
 	private String text;
 	private final String styleName;
+
+	/** An empty run, for the document. */
+	public Run(final Document doc) {
+		this(doc, "");
+	}
+
+	/** A run of that text, for the document. */
+	public Run(final Document doc, final String text) {
+		this(text, null);
+	}
 
 	Run(final String text, final String styleName) {
 		this.text = text;
@@ -17,7 +27,7 @@ class Run extends Node {
 		return this.text;
 	}
 
-	void setText(final String text) {
+	public void setText(final String text) {
 		this.text = text;
 	}
 
@@ -29,5 +39,10 @@ class Run extends Node {
 	@Override
 	int nodeType() {
 		return NodeType.RUN;
+	}
+
+	@Override
+	Node copy() {
+		return new Run(this.text, this.styleName);
 	}
 }

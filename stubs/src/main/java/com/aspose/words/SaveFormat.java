@@ -6,6 +6,10 @@ public final class SaveFormat {
 
 	/** PDF: the PDF part of the plain form (see com.aspose.standin.PlainForm), one PAGE per page. */
 	public static final int PDF = 40;
+	/** Word formats: the stand-in writes each of them in the plain WORD form. */
+	public static final int DOC = 10;
+	public static final int DOCX = 20;
+	public static final int ODT = 60;
 
 	/** PNG: an image of one page. */
 	static final int PNG = 101;

@@ -10,6 +10,13 @@ class Section extends CompositeNode {
 	}
 
 	/** The section's body. */
+	private final PageSetup pageSetup = new PageSetup();
+
+	/** The section's page size and margins. */
+	PageSetup pageSetup() {
+		return this.pageSetup;
+	}
+
 	Body body() {
 		for (final Node child : children()) {
 			if (child instanceof Body) {
@@ -24,5 +31,12 @@ class Section extends CompositeNode {
 	@Override
 	int nodeType() {
 		return NodeType.SECTION;
+	}
+
+	@Override
+	Node copy() {
+		final Section copy = new Section();
+		copy.removeAllChildren();
+		return copy;
 	}
 }

@@ -30,4 +30,9 @@ class Shape extends Node {
 	int nodeType() {
 		return NodeType.SHAPE;
 	}
+
+	@Override
+	Node copy() {
+		return new Shape(this.png, this.width, this.height);
+	}
 }

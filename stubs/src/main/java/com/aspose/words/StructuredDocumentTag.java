@@ -2,7 +2,7 @@
 package com.aspose.words;
 
 /** A content control with its tag and title; inline ones sit in paragraphs, block ones hold blocks. */
-class StructuredDocumentTag extends CompositeNode {
+public class StructuredDocumentTag extends CompositeNode {
 
 	private final String tag;
 	private final String title;
@@ -12,6 +12,38 @@ class StructuredDocumentTag extends CompositeNode {
 		this.tag = tag;
 		this.title = title;
 		this.inline = inline;
+	}
+
+	private int sdtType = SdtType.RICH_TEXT;
+	private String dateDisplayFormat;
+	private int dateStorageFormat;
+
+	/** The kind of control, one of SdtType. */
+	public int getSdtType() {
+		return this.sdtType;
+	}
+
+	void setSdtType(final int sdtType) {
+		this.sdtType = sdtType;
+	}
+
+	/** The tag that names the control. */
+	public String getTag() {
+		return this.tag;
+	}
+
+	/** How a date control shows its date (a date pattern). */
+	public void setDateDisplayFormat(final String value) {
+		this.dateDisplayFormat = value;
+	}
+
+	public String getDateDisplayFormat() {
+		return this.dateDisplayFormat;
+	}
+
+	/** How a date control keeps its date. */
+	public void setDateStorageFormat(final int value) {
+		this.dateStorageFormat = value;
 	}
 
 	String tag() {
@@ -30,5 +62,12 @@ class StructuredDocumentTag extends CompositeNode {
 	@Override
 	int nodeType() {
 		return NodeType.STRUCTURED_DOCUMENT_TAG;
+	}
+
+	@Override
+	Node copy() {
+		final StructuredDocumentTag copy = new StructuredDocumentTag(this.tag, this.title, this.inline);
+		copy.setSdtType(this.sdtType);
+		return copy;
 	}
 }

@@ -2,10 +2,32 @@
 package com.aspose.words;
 
 /** A table: its children are rows. */
-class Table extends CompositeNode {
+public class Table extends CompositeNode {
+
+	Table() {
+	}
+
+	/** The rows of the table. */
+	public NodeCollection getRows() {
+		return getChildNodes(NodeType.ROW, false);
+	}
+
+	public Row getFirstRow() {
+		return (Row) getRows().get(0);
+	}
+
+	public Row getLastRow() {
+		return (Row) getRows().get(getRows().getCount() - 1);
+	}
+
 
 	@Override
 	int nodeType() {
 		return NodeType.TABLE;
+	}
+
+	@Override
+	Node copy() {
+		return new Table();
 	}
 }

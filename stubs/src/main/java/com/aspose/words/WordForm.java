@@ -68,6 +68,7 @@ final class WordForm {
 			case "SDT": {
 				final PlainForm.Attributed attributes = PlainForm.parseAttributes(rest);
 				final StructuredDocumentTag tag = new StructuredDocumentTag(attributes.get("tag", null), attributes.get("title", null), false);
+				tag.setSdtType(SdtType.of(attributes.get("type", null)));
 				blocks(open, section, number, line).append(tag);
 				open.push(tag);
 				break;
@@ -201,6 +202,7 @@ final class WordForm {
 			case "sdt": {
 				final PlainForm.Attributed attributes = PlainForm.parseAttributes(argument);
 				final StructuredDocumentTag tag = new StructuredDocumentTag(attributes.get("tag", null), attributes.get("title", null), true);
+				tag.setSdtType(SdtType.of(attributes.get("type", null)));
 				containers.peek().append(tag);
 				containers.push(tag);
 				break;
@@ -225,6 +227,92 @@ final class WordForm {
 		if (pending.length() > 0) {
 			container.append(new Run(pending.toString(), style));
 			pending.setLength(0);
+		}
+	}
+
+	// ---- writing
+
+	/** Writes the document in the plain form (header, then its sections). */
+	static void write(final Document document, final java.io.OutputStream out) {
+		final List<String> lines = new ArrayList<>();
+		lines.add(PlainForm.header(KIND));
+		boolean first = true;
+		for (final Node child : document.children()) {
+			if (!first) {
+				lines.add("SECTION");
+			}
+			first = false;
+			writeBlocks(((Section) child).body(), lines);
+		}
+		PlainForm.writeLines(lines, out);
+	}
+
+	private static void writeBlocks(final CompositeNode container, final List<String> lines) {
+		for (final Node block : container.children()) {
+			if (block instanceof Paragraph) {
+				final StringBuilder inline = new StringBuilder();
+				writeInline((Paragraph) block, inline);
+				lines.add(inline.length() == 0 ? "P" : "P " + inline);
+			} else if (block instanceof Table) {
+				lines.add("TABLE");
+				for (final Node row : ((Table) block).children()) {
+					lines.add("ROW");
+					for (final Node cell : ((Row) row).children()) {
+						lines.add("CELL");
+						writeBlocks((Cell) cell, lines);
+					}
+				}
+				lines.add("END TABLE");
+			} else if (block instanceof StructuredDocumentTag) {
+				final StructuredDocumentTag tag = (StructuredDocumentTag) block;
+				lines.add(("SDT " + PlainForm.formatAttributes(sdtAttributes(tag))).trim());
+				writeBlocks(tag, lines);
+				lines.add("END SDT");
+			}
+		}
+	}
+
+	private static java.util.Map<String, Object> sdtAttributes(final StructuredDocumentTag tag) {
+		final java.util.Map<String, Object> attributes = new java.util.LinkedHashMap<>();
+		attributes.put("tag", tag.tag());
+		attributes.put("title", tag.title());
+		attributes.put("type", SdtType.nameOf(tag.getSdtType()));
+		return attributes;
+	}
+
+	private static void writeInline(final CompositeNode container, final StringBuilder out) {
+		for (final Node node : container.children()) {
+			if (node instanceof Run) {
+				final Run run = (Run) node;
+				final String text = PlainForm.escape(run.text()).replace(ControlChar.LINE_BREAK, "{br}").replace(ControlChar.PAGE_BREAK, "{page}")
+						.replace("\\u000B", "{br}").replace("\\u000C", "{page}");
+				if (run.styleName() != null && !text.isEmpty()) {
+					out.append("{style ").append(PlainForm.escape(run.styleName())).append('}').append(text).append("{/style}");
+				} else {
+					out.append(text);
+				}
+			} else if (node instanceof BookmarkStart) {
+				out.append("{bookmark ").append(PlainForm.escape(((BookmarkStart) node).name())).append('}');
+			} else if (node instanceof BookmarkEnd) {
+				out.append("{/bookmark ").append(PlainForm.escape(((BookmarkEnd) node).name())).append('}');
+			} else if (node instanceof FieldStart) {
+				out.append("{field ").append(PlainForm.escape(((FieldStart) node).code())).append('}');
+			} else if (node instanceof FieldEnd) {
+				out.append("{/field}");
+			} else if (node instanceof Comment) {
+				out.append("{comment ").append(PlainForm.escape(((Comment) node).commentText())).append('}');
+			} else if (node instanceof Shape) {
+				final Shape shape = (Shape) node;
+				final java.util.Map<String, Object> attributes = new java.util.LinkedHashMap<>();
+				attributes.put("w", shape.width());
+				attributes.put("h", shape.height());
+				attributes.put("png", PlainForm.base64(shape.png()));
+				out.append("{image ").append(PlainForm.formatAttributes(attributes)).append('}');
+			} else if (node instanceof StructuredDocumentTag) {
+				out.append(("{sdt " + PlainForm.formatAttributes(sdtAttributes((StructuredDocumentTag) node))).trim()).append('}');
+				writeInline((StructuredDocumentTag) node, out);
+				out.append("{/sdt}");
+			}
 		}
 	}
 }

@@ -40,6 +40,19 @@ public class VDPManagers {
 		return new WorkflowManager();
 	}
 
+	public static ActivityManager getActivityManager() {
+		return new ActivityManager();
+	}
+
+	/** The activity of the task instances. */
+	public static class ActivityManager {
+
+		/** The actions done on a manual task instance, oldest first. */
+		public Collection<com.galtefen.vdp.activity.structures.ManualActionDesc> getManualActions(com.galtefen.vdp.activity.domain.ManualTaskInstance taskInstance) {
+			return taskInstance.getActions();
+		}
+	}
+
 	public static class FormManager {
 
 		/** Every form of the project: of its definitions, tasks, actions and workflows. */

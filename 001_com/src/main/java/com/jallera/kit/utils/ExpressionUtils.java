@@ -1,6 +1,8 @@
 package com.jallera.kit.utils;
 
 import com.galtefen.commons.formulas.Formula;
+import com.galtefen.vdoc.connector.domain.ConnectionDefinition;
+import com.galtefen.vdoc.sdk.interfaces.IConnectionDefinition;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
 import com.galtefen.vdoc.sdk.utils.Logger;
@@ -68,6 +70,21 @@ public class ExpressionUtils {
 		}
 
 		return result.append(text.substring(position)).toString();
+	}
+
+	/**
+	 * As evaluate(text, context, resource, language), for a connector: the connector's connection
+	 * definition is given too, and its values can be read as ${connection.NAME}.
+	 */
+	public static String evaluate(String text, IContext context, IConnectionDefinition<?> connectionDefinition, IResource resource, String language) {
+
+		if (connectionDefinition != null && text != null && connectionDefinition instanceof ConnectionDefinition) {
+			for (java.util.Map.Entry<String, Object> value : ((ConnectionDefinition) connectionDefinition).getValues().entrySet()) {
+				text = text.replace(START + "connection." + value.getKey() + END, String.valueOf(value.getValue()));
+			}
+		}
+
+		return evaluate(text, context, resource, language);
 	}
 
 	/**

@@ -39,13 +39,13 @@ public class ReflectUtils {
 	}
 
 	/**
-	 * The method of that name without parameters, declared by the class or one of its superclasses,
-	 * made accessible; null when there is none.
+	 * The method of that name (whatever its parameters: callers invoke it with their own arguments),
+	 * declared by the class or one of its superclasses, made accessible; null when there is none.
 	 */
 	public static Method findMethod(Class<?> clazz, String name) {
 		for (Class<?> current = clazz; current != null; current = current.getSuperclass()) {
 			for (Method method : current.getDeclaredMethods()) {
-				if (method.getName().equals(name) && method.getParameterCount() == 0) {
+				if (method.getName().equals(name)) {
 					method.setAccessible(true);
 					return method;
 				}

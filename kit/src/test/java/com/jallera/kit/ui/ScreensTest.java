@@ -185,4 +185,17 @@ class ScreensTest extends KitTest {
 		assertEquals("image skins/$skins$/images/mandatory/ok.png \"Closed for good\"", ((com.galtefen.vdp.ui.framework.foundation.Component) items.get(1).getViewModelItem().getValue("Status")).describe());
 		assertEquals("html <progress max=\"80\" value=\"40\" title=\"40%\"></progress>", ((com.galtefen.vdp.ui.framework.foundation.Component) items.get(0).getViewModelItem().getValue("progress")).describe());
 	}
+
+	@Test
+	void changingAFilteredFieldSavesAndReloadsTheForm() throws Exception {
+		run(DOCUMENT + "FilterMultipleValuesDocumentExtension", "instance:PU-1", "views=SupplierOffers", "set:suppliers=list:resource:SUP-A");
+		assertTrue(printed("page: script: location.reload(true);"));
+		assertTrue(printed("change: saved workflowInstance PU-1 {suppliers=[resource SUP-A]}"));
+	}
+
+	@Test
+	void changingAFieldOfAFormWithoutFilteredViewsDoesNothing() throws Exception {
+		run(DOCUMENT + "FilterMultipleValuesDocumentExtension", "instance:PU-3", "set:amount=5");
+		assertFalse(printed("location.reload"));
+	}
 }

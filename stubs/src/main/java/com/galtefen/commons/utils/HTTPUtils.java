@@ -29,4 +29,9 @@ public class HTTPUtils {
 		response.setHeader("Pragma", "no-cache");
 		response.setHeader("Expires", "0");
 	}
+
+	/** Headers of a response that no cache keeps. */
+	public static void setNoCacheResponseHeaders(HttpServletRequest request, HttpServletResponse response) {
+		setNoCacheDownloadResponseHeaders(request, response);
+	}
 }

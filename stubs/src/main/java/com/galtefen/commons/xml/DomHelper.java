@@ -49,4 +49,19 @@ public class DomHelper {
 		transformer.transform(new DOMSource(document), new StreamResult(output));
 		return output.toByteArray();
 	}
+
+	/** The attribute's value, empty when the element has no such attribute. */
+	public static String getAttributeString(Element element, String name) {
+		return element.getAttribute(name);
+	}
+
+	/** The first child element of that name, or null. */
+	public static Element selectFirstChildElement(Element parent, String name) {
+		for (Node child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
+			if (child instanceof Element && name.equals(child.getNodeName())) {
+				return (Element) child;
+			}
+		}
+		return null;
+	}
 }

@@ -19,4 +19,29 @@ public class DomReader {
 			throw new IllegalArgumentException("Cannot read the XML document: " + e.getMessage(), e);
 		}
 	}
+	/** The XML document of the text. */
+	public static Document stdRead(String text) {
+		return stdRead(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+	}
+
+
+	/** The XML document of the file, or null when the file cannot be read or does not parse. */
+	public static Document stdReadFile(String path) {
+		try {
+			return stdRead(java.nio.file.Files.readAllBytes(java.nio.file.Path.of(path)));
+		}
+		catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** The XML document of the text in that encoding. */
+	public static Document stdRead(String text, String encoding) {
+		try {
+			return stdRead(text.getBytes(encoding));
+		}
+		catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
 }

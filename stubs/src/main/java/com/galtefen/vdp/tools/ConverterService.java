@@ -7,6 +7,14 @@ import java.util.Date;
 
 public class ConverterService {
 
+	/** As convert(value, format); a date is written with its time when the style is 1 (date and time). */
+	public static String convert(Object value, IFormatService format, int style) {
+		if (value instanceof Date && style == 1 && format.getDateFormat() instanceof java.text.SimpleDateFormat) {
+			return new java.text.SimpleDateFormat(((java.text.SimpleDateFormat) format.getDateFormat()).toPattern() + " HH:mm").format((Date) value);
+		}
+		return convert(value, format);
+	}
+
 	/** Dates and numbers in the format's patterns, named elements by their name, others as text. */
 	public static String convert(Object value, IFormatService format) {
 		if (value == null) {

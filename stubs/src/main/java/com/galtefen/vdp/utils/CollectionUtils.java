@@ -32,4 +32,45 @@ public class CollectionUtils {
 		}
 		return typed;
 	}
+
+	/** The same elements, typed, in a new list; a null collection gives null. */
+	public static <T> List<T> castToList(Object collection, Class<T> type) {
+		Collection<T> typed = cast(collection, type);
+		return typed == null ? null : new ArrayList<>(typed);
+	}
+
+	/** A new list of the elements given (an array given alone is taken as the elements). */
+	@SafeVarargs
+	public static <T> List<T> createList(T... elements) {
+		return new ArrayList<>(java.util.Arrays.asList(elements));
+	}
+
+	/** True when the collection holds the element. */
+	public static boolean contains(Collection<?> collection, Object element) {
+		return collection != null && collection.contains(element);
+	}
+
+	/** The elements of the first list that the second holds, in the first's order. */
+	public static <T> List<T> intersection(Collection<T> first, Collection<T> second) {
+		List<T> common = new ArrayList<>();
+		for (T element : first) {
+			if (second.contains(element)) {
+				common.add(element);
+			}
+		}
+		return common;
+	}
+
+	/** The items of a text separated by ";" (or ","), trimmed; none for an empty text. */
+	public static List<String> fromString(String text) {
+		List<String> items = new java.util.ArrayList<>();
+		if (text != null) {
+			for (String item : text.split("[;,]")) {
+				if (!item.trim().isEmpty()) {
+					items.add(item.trim());
+				}
+			}
+		}
+		return items;
+	}
 }

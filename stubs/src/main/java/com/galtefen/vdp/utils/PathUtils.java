@@ -15,4 +15,10 @@ public class PathUtils {
 			return new File(path).getAbsolutePath();
 		}
 	}
+
+	/** The path with "." and ".." resolved, its separators as "/"; a final separator stays. */
+	public static String normalize(String path) {
+		String normalized = new File(path).toPath().normalize().toString().replace(File.separatorChar, '/');
+		return path.endsWith("/") && !normalized.endsWith("/") ? normalized + "/" : normalized;
+	}
 }

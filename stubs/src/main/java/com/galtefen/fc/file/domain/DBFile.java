@@ -17,13 +17,15 @@ import standin.Store;
 
 public class DBFile extends BaseDomain implements IAttachment {
 
-	private final byte[] content;
+	private byte[] content;
+	private long size;
 	private IResource resource;
 	private String propertyName;
 
 	public DBFile(String name, byte[] content) {
 		super("dbFile", name);
 		this.content = content;
+		this.size = content.length;
 	}
 
 	/** Keeps the file as an attachment of the resource's field. */
@@ -87,7 +89,39 @@ public class DBFile extends BaseDomain implements IAttachment {
 	}
 
 	@Override
+	public void getContent(java.io.OutputStream output) throws IOException {
+		output.write(content);
+	}
+
+	@Override
 	public long getSize() {
-		return content.length;
+		return size;
+	}
+
+	/** The size the host keeps for the file (refreshed by the caller after a write). */
+	public void setSize(long size) {
+		this.size = size;
+	}
+
+	/** Writes a new content: kept (and written where the host keeps the file, when it is there) when the stream is closed. */
+	@Override
+	public java.io.OutputStream getOutputStream() {
+		return new java.io.ByteArrayOutputStream() {
+			private boolean closed;
+
+			@Override
+			public void close() throws IOException {
+				if (closed) {
+					return;
+				}
+				closed = true;
+				content = toByteArray();
+				Store.get().record("wrote " + content.length + " bytes into " + getName() + (resource == null ? "" : " of " + resource.getProtocolURI() + "." + propertyName));
+				File file = new File(Modules.getPortalModule().getConfiguration().getStringProperty("storageFolder", System.getProperty("java.io.tmpdir")), "files/" + getId() + "/" + getName());
+				if (file.exists()) {
+					Files.write(file.toPath(), content);
+				}
+			}
+		};
 	}
 }

@@ -115,4 +115,22 @@ public class Configuration extends BaseDomain implements IConfiguration {
 			}
 		};
 	}
+
+	@Override
+	public boolean getBooleanProperty(String name) {
+		String value = getStringProperty(name);
+		return value != null && Boolean.parseBoolean(value.trim());
+	}
+
+	@Override
+	public String[] getStringArrayProperty(String name) {
+		Object value = properties.get(name);
+		return value == null ? null : value instanceof String[] ? (String[]) value : new String[] { (String) value };
+	}
+
+	@Override
+	public boolean getBooleanProperty(String name, boolean defaultValue) {
+		String value = getStringProperty(name);
+		return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
+	}
 }

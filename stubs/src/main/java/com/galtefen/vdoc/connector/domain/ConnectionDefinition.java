@@ -60,4 +60,15 @@ public class ConnectionDefinition extends BaseDomain implements IConnectionDefin
 			throw new IllegalStateException("Cannot connect with " + getName() + ": " + e.getMessage(), e);
 		}
 	}
+
+	/** What opens the definition's connection. */
+	public ConnectionWrapper getConnectionWrapper() {
+		return this::getConnection;
+	}
+
+	/** Opens the connection of a definition. */
+	public interface ConnectionWrapper {
+
+		Object getConnection();
+	}
 }

@@ -8,4 +8,9 @@ public class MissingObjectException extends RuntimeException {
 	public MissingObjectException(String message) {
 		super(message);
 	}
+
+	/** The message, with its arguments for the log. */
+	public MissingObjectException(String message, String[] arguments) {
+		super(message);
+	}
 }

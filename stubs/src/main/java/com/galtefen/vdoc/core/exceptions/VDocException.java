@@ -8,4 +8,9 @@ public class VDocException extends RuntimeException {
 	public VDocException(Throwable cause) {
 		super(cause);
 	}
+
+	/** An error with its message, its cause and the message's arguments. */
+	public VDocException(String message, Throwable cause, String[] arguments) {
+		super(message, cause);
+	}
 }

@@ -7,4 +7,9 @@ public class FormulaFunctionHelper {
 	public static String getSystemFormula(String formula, String language) {
 		return formula;
 	}
+
+	/** The formula in the user's language: formulas are written in their system form here, so it comes back as it is. */
+	public static String getLocalizedFormula(String formula, String language) {
+		return formula;
+	}
 }

@@ -5,6 +5,9 @@ import com.galtefen.vdoc.core.domain.BaseDomain;
 
 public abstract class DirectoryObject extends BaseDomain {
 
+	/** The table of the users' extended attributes, in the directory's catalog sys_Directory. */
+	public static final String EXTENDED_ATTRIBUTES_TABLE_USER = "sys_UserExtendedAttributes";
+
 	protected DirectoryObject(String kind, String name) {
 		super(kind, name);
 	}

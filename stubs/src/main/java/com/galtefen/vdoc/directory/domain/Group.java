@@ -25,4 +25,37 @@ public class Group extends DirectoryObject implements IGroup {
 	public boolean includes(User user, boolean recursive) {
 		return members.include(user, recursive);
 	}
+
+	@Override
+	public java.util.Collection<com.galtefen.vdoc.sdk.interfaces.IUser> getMembers() {
+		return members.users(false);
+	}
+
+	@Override
+	public java.util.Collection<com.galtefen.vdoc.sdk.interfaces.IUser> getAllMembers() {
+		return members.users(true);
+	}
+
+	@Override
+	public void addMember(com.galtefen.vdoc.sdk.interfaces.IUser user) {
+		members.add((User) user);
+		unsaved("members", members.getMembers());
+	}
+
+	@Override
+	public void removeMember(com.galtefen.vdoc.sdk.interfaces.IUser user) {
+		members.remove((User) user);
+		unsaved("members", members.getMembers());
+	}
+
+	/** The groups under this one, at any depth, each once. */
+	public java.util.Collection<Group> getAllChildren() {
+		java.util.Set<Group> children = new java.util.LinkedHashSet<>();
+		for (DirectoryObject member : members.getMembers()) {
+			if (member instanceof Group && children.add((Group) member)) {
+				children.addAll(((Group) member).getAllChildren());
+			}
+		}
+		return children;
+	}
 }

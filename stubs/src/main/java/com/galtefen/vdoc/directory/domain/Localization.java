@@ -21,4 +21,18 @@ public class Localization extends DirectoryObject implements ILocalization {
 		}
 		return false;
 	}
+
+	@Override
+	public void addMember(com.galtefen.vdoc.sdk.interfaces.IUser user) {
+		User member = (User) user;
+		Localization old = member.getLocalization();
+		member.setLocalization(this);
+		standin.Store.get().changed(() -> member.setLocalization(old));
+		unsaved("members", getMembers());
+	}
+
+	@Override
+	public java.util.Collection<com.galtefen.vdoc.sdk.interfaces.IUser> getMembers() {
+		return new java.util.ArrayList<>(standin.Store.get().all(User.class, user -> user.getLocalization() == this));
+	}
 }

@@ -32,4 +32,30 @@ public class Members {
 		}
 		return false;
 	}
+
+	/** The users among the members; when recursive, also the users of the groups, organizations and profiles among them; each once. */
+	public java.util.List<com.galtefen.vdoc.sdk.interfaces.IUser> users(boolean recursive) {
+		java.util.Set<com.galtefen.vdoc.sdk.interfaces.IUser> users = new java.util.LinkedHashSet<>();
+		for (DirectoryObject member : members) {
+			if (member instanceof User) {
+				users.add((User) member);
+			}
+			else if (recursive && member instanceof Group) {
+				users.addAll(((Group) member).members().users(true));
+			}
+			else if (recursive && member instanceof Organization) {
+				users.addAll(((Organization) member).getMembers());
+			}
+		}
+		return new java.util.ArrayList<>(users);
+	}
+
+	/** Removes the member. */
+	public void remove(DirectoryObject member) {
+		int index = members.indexOf(member);
+		if (index >= 0) {
+			members.remove(index);
+			Store.get().changed(() -> members.add(index, member));
+		}
+	}
 }

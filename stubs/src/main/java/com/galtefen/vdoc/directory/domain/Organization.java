@@ -30,4 +30,25 @@ public class Organization extends DirectoryObject implements IOrganization {
 		}
 		return false;
 	}
+
+	@Override
+	public java.util.Collection<com.galtefen.vdoc.sdk.interfaces.IUser> getMembers() {
+		return new java.util.ArrayList<>(standin.Store.get().all(User.class, user -> user.getOrganization() == this));
+	}
+
+	@Override
+	public void addMembers(java.util.Collection<com.galtefen.vdoc.sdk.interfaces.IUser> users) {
+		for (com.galtefen.vdoc.sdk.interfaces.IUser user : users) {
+			User member = (User) user;
+			Organization old = member.getOrganization();
+			member.setOrganization(this);
+			standin.Store.get().changed(() -> member.setOrganization(old));
+			unsaved("members", getMembers());
+		}
+	}
+
+	@Override
+	public java.util.Collection<Organization> getOrganizations() {
+		return standin.Store.get().all(Organization.class, organization -> organization.getParent() == this);
+	}
 }

@@ -33,4 +33,9 @@ public class Profile extends DirectoryObject implements IProfile {
 	public boolean includes(User user, boolean recursive) {
 		return members.include(user, recursive);
 	}
+
+	@Override
+	public java.util.Collection<com.galtefen.vdoc.sdk.interfaces.IUser> getMembers() {
+		return members().users(true);
+	}
 }

@@ -172,7 +172,7 @@ public class User extends DirectoryObject implements IUser {
 	/** Saves the user with its extended attributes. */
 	@Override
 	public void save(IContext context) {
-		extendedAttributes.toMap().keySet().stream().filter(extendedAttributes.unsavedNames()::contains)
+		((java.util.Map<String, Object>) extendedAttributes.toMap()).keySet().stream().filter(extendedAttributes.unsavedNames()::contains)
 				.forEach(name -> unsaved("attribute " + name, extendedAttributes.getValue(name)));
 		extendedAttributes.clearUnsaved();
 		super.save(context);
@@ -206,5 +206,65 @@ public class User extends DirectoryObject implements IUser {
 	@Override
 	public boolean isSysadmin() {
 		return "sysadmin".equals(getLogin());
+	}
+
+	@Override
+	public String getTitle() {
+		return (String) get("title");
+	}
+
+	@Override
+	public String getPhoneNumber() {
+		return (String) get("phoneNumber");
+	}
+
+	@Override
+	public String getMobilePhoneNumber() {
+		return (String) get("mobilePhoneNumber");
+	}
+
+	/** The user whose login the attribute holds. */
+	private User userOf(String attribute) {
+		return get(attribute) == null ? null : standin.Store.get().find(User.class, (String) get(attribute));
+	}
+
+	@Override
+	public User getManager() {
+		return userOf("manager");
+	}
+
+	@Override
+	public User getHierarchicalManager() {
+		return userOf("hierarchicalManager");
+	}
+
+	@Override
+	public User getAssistant() {
+		return userOf("assistant");
+	}
+
+	@Override
+	public java.util.Collection<Group> getParents() {
+		return standin.Store.get().all(Group.class, group -> group.includes(this, false));
+	}
+
+	@Override
+	public boolean isAnonymous() {
+		return "anonymous".equals(getLogin());
+	}
+
+	@Override
+	public boolean isEnable() {
+		return isEnabled();
+	}
+
+	@Override
+	public String getUserFunction() {
+		return (String) get("userFunction");
+	}
+
+	@Override
+	public com.galtefen.vdoc.sdk.interfaces.IAttachment getAvatar() {
+		return (com.galtefen.vdoc.sdk.interfaces.IAttachment) get("avatar");
 	}
 }

@@ -28,4 +28,9 @@ public class QueueEvent {
 	public void setObjectUri(String objectUri) {
 		this.objectUri = objectUri;
 	}
+
+	/** Stores the event in the host's queue, as it is now. */
+	public void save() {
+		standin.Store.get().record("queued " + triggerName + "." + methodName + " for " + objectUri);
+	}
 }

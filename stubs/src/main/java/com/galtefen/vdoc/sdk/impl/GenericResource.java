@@ -36,7 +36,8 @@ public class GenericResource extends ProcessResource {
 	}
 
 	/** The values, by field name. */
-	public Map<String, Object> toMap() {
+	@SuppressWarnings("rawtypes")
+	public Map toMap() {
 		Map<String, Object> values = new LinkedHashMap<>();
 		getDocument().getFields().forEach(field -> values.put(field.getName(), field.getValue()));
 		return values;

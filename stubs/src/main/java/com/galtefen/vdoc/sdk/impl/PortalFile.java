@@ -17,6 +17,11 @@ public class PortalFile extends BaseDomain implements IFile {
 		this.attachment = attachment;
 	}
 
+	/** The stand-in keeps no trash: a deleted file is already gone. */
+	@Override
+	public void deleteFromTrash() {
+	}
+
 	public DBFile getAttachment() {
 		return attachment;
 	}
@@ -27,5 +32,77 @@ public class PortalFile extends BaseDomain implements IFile {
 
 	public void setFolder(IFolder folder) {
 		this.folder = folder;
+	}
+
+	private final java.util.Map<String, Object> values = new java.util.LinkedHashMap<>();
+	private final ResourceHistory history = new ResourceHistory();
+
+	/** The library's node of the file. */
+	public com.galtefen.webdrive.om.DocumentNode getNativeObject() {
+		return new com.galtefen.webdrive.om.DocumentNode(this);
+	}
+
+	/** The address of the file in the portal: the path of its protocol URI. */
+	@Override
+	public String getURI() {
+		return "/" + getProtocolURI().substring("uri://vdoc/".length());
+	}
+
+	/** The file's name, title, description and size (of its content), or a value set on it. */
+	@Override
+	public Object getValue(String name) {
+		switch (name) {
+			case "name":
+			case "sys_Title":
+				return getName();
+			case "description":
+				return getDescription();
+			case "size":
+				return attachment.getSize();
+			default:
+				return values.get(name);
+		}
+	}
+
+	@Override
+	public void setValue(String name, Object value) {
+		values.put(name, value);
+	}
+
+	/** A library file has no resource definition. */
+	@Override
+	public com.galtefen.vdoc.sdk.interfaces.IResourceDefinition getDefinition() {
+		return null;
+	}
+
+	@Override
+	public java.util.Collection<? extends com.galtefen.vdoc.sdk.interfaces.ILinkedResource> getLinkedResources(String propertyName) {
+		return java.util.List.of();
+	}
+
+	/** The file is kept in the store as it is. */
+	@Override
+	public void save(String propertyName) {
+	}
+
+	@Override
+	public com.galtefen.vdoc.sdk.modules.IModule getModule() {
+		return com.galtefen.vdoc.sdk.Modules.getLibraryModule();
+	}
+
+	@Override
+	public boolean exists(String propertyName) {
+		return getValue(propertyName) != null;
+	}
+
+	@Override
+	public ResourceHistory getHistory() {
+		return history;
+	}
+
+	/** A library file takes no values from option lists. */
+	@Override
+	public java.util.Collection<? extends com.galtefen.vdoc.sdk.interfaces.IOptionList.IOption> getList(String name) {
+		return null;
 	}
 }

@@ -14,6 +14,17 @@ public class PortalFolder extends BaseDomain implements IFolder {
 		this.library = library;
 	}
 
+	private com.galtefen.vdoc.sdk.interfaces.IFolder parentFolder;
+
+	/** The folder that holds this one, or null for a folder at the top of its library. */
+	public com.galtefen.vdoc.sdk.interfaces.IFolder getParentFolder() {
+		return parentFolder;
+	}
+
+	public void setParentFolder(com.galtefen.vdoc.sdk.interfaces.IFolder parentFolder) {
+		this.parentFolder = parentFolder;
+	}
+
 	public ILibrary getLibrary() {
 		return library;
 	}

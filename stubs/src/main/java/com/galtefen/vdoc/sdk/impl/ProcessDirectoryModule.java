@@ -18,6 +18,13 @@ import java.util.Collection;
 
 public class ProcessDirectoryModule extends ProcessModule implements IDirectoryModule {
 
+	/** The anonymous user: the directory's user of login anonymous, made the first time it is asked for. */
+	@Override
+	public IUser getAnonymous() {
+		IUser anonymous = getUserByLogin("anonymous");
+		return anonymous != null ? anonymous : standin.Store.get().add(new com.galtefen.vdoc.directory.domain.User("anonymous"));
+	}
+
 	@Override
 	public Collection<User> getUsers(IContext context) {
 		return store().all(User.class);
@@ -63,5 +70,35 @@ public class ProcessDirectoryModule extends ProcessModule implements IDirectoryM
 	@Override
 	public IProfile getSystemProfile(IContext context, String name) {
 		return store().first(Profile.class, profile -> profile.getOwner() == null && profile.getName().equals(name));
+	}
+
+	@Override
+	public IUser getUser(com.galtefen.vdoc.sdk.interfaces.IStorageKey id) {
+		return byId(User.class, "user", id);
+	}
+
+	@Override
+	public IGroup getGroup(com.galtefen.vdoc.sdk.interfaces.IStorageKey id) {
+		return byId(Group.class, "group", id);
+	}
+
+	@Override
+	public IOrganization getOrganization(com.galtefen.vdoc.sdk.interfaces.IStorageKey id) {
+		return byId(Organization.class, "organization", id);
+	}
+
+	@Override
+	public ILocalization getLocalization(com.galtefen.vdoc.sdk.interfaces.IStorageKey id) {
+		return byId(Localization.class, "localization", id);
+	}
+
+	@Override
+	public Collection<Organization> getOrganizations(IContext context) {
+		return store().all(Organization.class);
+	}
+
+	@Override
+	public Collection<Localization> getLocalizations(IContext context) {
+		return store().all(Localization.class);
 	}
 }

@@ -34,4 +34,109 @@ public class ProcessLibraryModule extends ProcessModule implements ILibraryModul
 	public IFile getFile(IContext context, IFolder folder, String name) {
 		return store().first(PortalFile.class, file -> file.getFolder() == folder && file.getName().equals(name));
 	}
+
+	@Override
+	public IFile getFile(IContext context, String id) {
+		return store().byProtocolURI(id) instanceof PortalFile ? (PortalFile) store().byProtocolURI(id) : null;
+	}
+
+	@Override
+	public IFile getFile(String id) {
+		return getFile(null, id);
+	}
+
+	/** A file at the top of the library: one in no folder. */
+	@Override
+	public IFile getFile(IContext context, ILibrary library, String name) {
+		return store().first(PortalFile.class, file -> file.getFolder() == null && file.getName().equals(name));
+	}
+
+	@Override
+	public IFolder getFolder(String id) {
+		return store().byProtocolURI(id) instanceof PortalFolder ? (PortalFolder) store().byProtocolURI(id) : null;
+	}
+
+	@Override
+	public ILibrary getLibrary(java.io.Serializable id) {
+		return store().first(PortalLibrary.class, library -> library.getProtocolURI().equals(String.valueOf(id))
+				|| String.valueOf(library.getId().toLong()).equals(String.valueOf(id)));
+	}
+
+	@Override
+	public IFolder getFolder(IContext context, IFolder parent, String name) {
+		return store().first(PortalFolder.class, folder -> folder.getParentFolder() == parent && parent != null && folder.getName().equals(name));
+	}
+
+	@Override
+	public java.util.Collection<IAttachment> getAttachments(IFile file) {
+		return java.util.List.of(((PortalFile) file).getAttachment());
+	}
+
+	@Override
+	public IFile getFileByPath(IContext context, ILibrary library, String path) {
+		java.util.List<String> names = com.galtefen.vdoc.sdk.utils.StringUtils.splitAsListRemoveEmptyValues(path, "/");
+		IFolder folder = null;
+		for (int i = 0; i < names.size() - 1; i++) {
+			folder = i == 0 ? getFolder(context, library, names.get(i)) : getFolder(context, folder, names.get(i));
+			if (folder == null) {
+				return null;
+			}
+		}
+		return names.isEmpty() || folder == null ? null : getFile(context, folder, names.get(names.size() - 1));
+	}
+
+	@Override
+	public IFolder createFolder(IContext context, ILibrary library, String name) {
+		PortalFolder folder = store().add(new PortalFolder(name, library));
+		store().record("created the folder " + name + " in the library " + library.getName());
+		return folder;
+	}
+
+	@Override
+	public IFolder createFolder(IContext context, IFolder parent, String name) {
+		PortalFolder folder = store().add(new PortalFolder(name, ((PortalFolder) parent).getLibrary()));
+		folder.setParentFolder(parent);
+		store().record("created the folder " + name + " in the folder " + parent.getName());
+		return folder;
+	}
+
+	@Override
+	public IFile createFile(IContext context, IFolder folder, String name, String description, java.io.InputStream content) {
+		try {
+			com.galtefen.fc.file.domain.DBFile attachment = new com.galtefen.fc.file.domain.DBFile(name, content.readAllBytes());
+			PortalFile file = store().add(new PortalFile(attachment));
+			file.setFolder(folder);
+			store().record("created the file " + name + " (" + attachment.getSize() + " bytes) in the folder " + folder.getName());
+			return file;
+		}
+		catch (java.io.IOException e) {
+			throw new IllegalStateException("Cannot read the content of " + name, e);
+		}
+	}
+
+	/** The libraries of the stand-in are open: anyone may write in them. */
+	@Override
+	public com.galtefen.vdoc.sdk.interfaces.ISecurityController getSecurityController(ILibrary library) {
+		return new com.galtefen.vdoc.security.domain.SecurityController(library);
+	}
+
+	@Override
+	public com.galtefen.vdoc.sdk.interfaces.ISecurityController getSecurityController(IFolder folder) {
+		return new com.galtefen.vdoc.security.domain.SecurityController(folder);
+	}
+
+	@Override
+	public com.galtefen.vdoc.sdk.interfaces.ISecurityController getSecurityController(com.galtefen.vdoc.sdk.supports.ISecuritySupport element) {
+		return new com.galtefen.vdoc.security.domain.SecurityController(element);
+	}
+
+	@Override
+	public com.galtefen.vdoc.sdk.interfaces.ISecurityController getSecurityController(IFile file) {
+		return new com.galtefen.vdoc.security.domain.SecurityController(file);
+	}
+
+	@Override
+	public Class<?> findNativeClass(Class<?> sdkInterface) {
+		return sdkInterface == IFolder.class ? PortalFolder.class : sdkInterface == IFile.class ? PortalFile.class : sdkInterface;
+	}
 }

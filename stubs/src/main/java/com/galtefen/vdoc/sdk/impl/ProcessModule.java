@@ -83,4 +83,15 @@ public abstract class ProcessModule implements IModule {
 	public String getStaticString(String key, Object... arguments) {
 		return store().string(key, store().getLanguage(), arguments);
 	}
+
+	@Override
+	public com.galtefen.vdoc.sdk.interfaces.IStorageKey convertId(String id) {
+		return new com.galtefen.vdoc.core.domain.LongStorageKey(Long.parseLong(id));
+	}
+
+	/** The element of that kind (as in its protocol URI) and key, or null. */
+	protected <T> T byId(Class<T> type, String kind, com.galtefen.vdoc.sdk.interfaces.IStorageKey id) {
+		Object element = store().byProtocolURI("uri://vdoc/" + kind + "/" + id.toLong());
+		return type.isInstance(element) ? type.cast(element) : null;
+	}
 }

@@ -35,4 +35,15 @@ public class ProcessPortalModule extends ProcessModule implements IPortalModule 
 			throw new ModuleException(e);
 		}
 	}
+
+	/** The session of the current request is the user's from now on. */
+	@Override
+	public void createNewSession(String login) {
+		com.galtefen.vdoc.directory.domain.User user = store().find(com.galtefen.vdoc.directory.domain.User.class, login);
+		if (user == null) {
+			throw new IllegalArgumentException("No user " + login);
+		}
+		standin.Request.current().getAuthentication().setUser(user);
+		store().record("session opened for " + login);
+	}
 }

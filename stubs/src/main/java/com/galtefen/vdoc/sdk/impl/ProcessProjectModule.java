@@ -13,4 +13,14 @@ public class ProcessProjectModule extends ProcessModule implements IProjectModul
 	public IProject getProject(IContext context, String name, IOrganization organization) {
 		return store().first(Project.class, project -> project.getName().equals(name) && project.getOrganization() == organization);
 	}
+
+	@Override
+	public IProject getProject(com.galtefen.vdoc.sdk.interfaces.IStorageKey id) {
+		return byId(Project.class, "project", id);
+	}
+
+	@Override
+	public java.util.Collection<Project> getProjects(IContext context) {
+		return store().all(Project.class);
+	}
 }

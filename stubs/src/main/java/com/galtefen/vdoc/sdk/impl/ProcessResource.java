@@ -52,6 +52,17 @@ public abstract class ProcessResource extends BaseDomain implements IResource {
 		unsaved(name, value);
 	}
 
+	@Override
+	public java.util.Collection<? extends com.galtefen.vdoc.sdk.interfaces.IOptionList.IOption> getList(String name) {
+		com.galtefen.vdp.resource.domain.Property property = getDefinition() == null ? null : getDefinition().getProperty(name);
+		if (property != null && property.getList() != null) {
+			return ((com.galtefen.vdp.lists.domain.List) property.getList()).getOptions();
+		}
+		com.galtefen.vdp.lists.domain.List list = Store.get().first(com.galtefen.vdp.lists.domain.List.class,
+				item -> item.getCatalog() == getCatalog() && item.getName().equals(name));
+		return list == null ? null : list.getOptions();
+	}
+
 	/** Saves the resource (after a change of that field). */
 	@Override
 	public void save(String propertyName) {
@@ -84,5 +95,10 @@ public abstract class ProcessResource extends BaseDomain implements IResource {
 	@Override
 	public boolean exists(String propertyName) {
 		return getDefinition().getProperty(propertyName) != null;
+	}
+
+	/** The address of the resource in the portal: the path of its protocol URI. */
+	public String getURI() {
+		return "/" + getProtocolURI().substring("uri://vdoc/".length());
 	}
 }

@@ -45,6 +45,10 @@ public class ProcessResourceController implements IResourceController {
 	public ProcessResourceController(ProcessResource resource) {
 		this.resource = resource;
 		OPEN.put(resource, this);
+		if (resource.getDocument().getContainer() == null) {
+			// The screen that shows the document.
+			resource.getDocument().setContainer(new com.galtefen.vdp.ui.framework.composites.base.CtlAbstractDocument(resource.getDocument()));
+		}
 		if (resource instanceof ProcessWorkflowInstance) {
 			ITaskInstance current = ((ProcessWorkflowInstance) resource).getCurrentTaskInstance(null);
 			if (current != null) {
@@ -109,11 +113,20 @@ public class ProcessResourceController implements IResourceController {
 			throw new IllegalArgumentException("The screen has no button " + name);
 		}
 		CtlButton button = (CtlButton) found;
+		com.jallera.ui.widgets.JavaScriptEndPoint.run(button.getOnclick());
+		java.util.List<String> page = com.galtefen.vdp.ui.framework.foundation.Navigator.getNavigator().getRootNavigator().getMessages();
+		int shown = page.size();
 		if (button.getCustomRenderer() != null) {
 			button.getCustomRenderer().doRender(Request.start(null));
 		}
 		else {
 			button.click();
+		}
+		// The page runs the scripts the click asked for: those that call an end point call it back.
+		for (String message : new java.util.ArrayList<>(page.subList(Math.min(shown, page.size()), page.size()))) {
+			if (message.startsWith("script: ")) {
+				com.jallera.ui.widgets.JavaScriptEndPoint.run(message.substring("script: ".length()));
+			}
 		}
 	}
 
@@ -190,6 +203,12 @@ public class ProcessResourceController implements IResourceController {
 			resource.getDocument().getDefaultWidget(property.getName()).list(lines, "  ");
 		}
 		return lines;
+	}
+
+	@Override
+	public CtlButton getButton(String name, int index) {
+		Component found = getButtonContainer(index).get(name);
+		return found instanceof CtlButton ? (CtlButton) found : null;
 	}
 
 	@Override

@@ -102,4 +102,76 @@ public class ProcessTransformer implements ITransformer {
 			throw new IllegalArgumentException("Cannot read the resource XML: " + e.getMessage(), e);
 		}
 	}
+	private boolean includeAttachmentsContent;
+	private boolean includeStorageResources;
+
+	@Override
+	public void setIncludeAttachmentsContent(boolean include) {
+		this.includeAttachmentsContent = include;
+	}
+
+	@Override
+	public void setIncludeStorageResources(boolean include) {
+		this.includeStorageResources = include;
+	}
+
+	/**
+	 * The resource as XML: its values, an attachment element per file (with its content in Base64
+	 * when asked) and, when asked, a storageResource element with the values of each storage resource
+	 * a field links.
+	 */
+	@Override
+	public void resourceToXML(IResource resource, OutputStream output) throws IOException {
+		Document document;
+		try {
+			document = DomHelper.newDocument();
+		}
+		catch (Exception e) {
+			throw new IOException(e);
+		}
+		Element root = DomHelper.addElement(document, "resource");
+		root.setAttribute("uri", resource.getProtocolURI());
+		root.setAttribute("name", resource.getName());
+		root.setAttribute("definition", resource.getDefinition().getProtocolURI());
+		Map<String, Object> values = new LinkedHashMap<>();
+		for (AbstractField field : ((ProcessResource) resource).getDocument().getFields()) {
+			Collection<?> items = field.getValue() instanceof Collection ? (Collection<?>) field.getValue()
+					: field.getValue() == null ? java.util.List.of() : java.util.List.of(field.getValue());
+			if (!items.isEmpty() && items.iterator().next() instanceof IAttachment) {
+				for (Object attachment : items) {
+					Element element = DomHelper.addElement(root, "attachment");
+					element.setAttribute("field", field.getName());
+					element.setAttribute("name", ((IAttachment) attachment).getName());
+					if (includeAttachmentsContent) {
+						element.setTextContent(java.util.Base64.getEncoder().encodeToString(((IAttachment) attachment).getContent()));
+					}
+				}
+				continue;
+			}
+			values.put(field.getName(), field.getValue());
+			for (Object item : items) {
+				if (includeStorageResources && item instanceof com.galtefen.vdoc.sdk.interfaces.IStorageResource) {
+					Element element = DomHelper.addElement(root, "storageResource");
+					element.setAttribute("field", field.getName());
+					element.setAttribute("uri", ((IResource) item).getProtocolURI());
+					Map<String, Object> linked = new LinkedHashMap<>();
+					for (AbstractField linkedField : ((ProcessResource) item).getDocument().getFields()) {
+						linked.put(linkedField.getName(), linkedField.getValue());
+					}
+					CustomScreenUtils.exportValuesToXml(element, linked);
+				}
+			}
+		}
+		CustomScreenUtils.exportValuesToXml(root, values);
+		try {
+			output.write(DomHelper.getBytes(document));
+		}
+		catch (IOException e) {
+			throw e;
+		}
+		catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
 }

@@ -82,6 +82,13 @@ public class ProcessViewController implements IViewController {
 	public void addInConstraint(String field, Collection<?> values) {
 		constraints.add(resource -> values.stream().anyMatch(value -> BaseRequestGenerator.same(resource.getValue(field), value)));
 	}
+	@Override
+	public void addInConstraint(String field, Object value) {
+		constraints.add(resource -> resource.getValue(field) instanceof Collection
+				? ((Collection<?>) resource.getValue(field)).stream().anyMatch(item -> BaseRequestGenerator.same(item, value))
+				: BaseRequestGenerator.same(resource.getValue(field), value));
+	}
+
 
 	@Override
 	public void addLessOrEqualsConstraint(String field, Date value) {
@@ -138,5 +145,33 @@ public class ProcessViewController implements IViewController {
 		}
 		return new ArrayList<>(Store.get().all(ProcessWorkflowInstance.class, instance -> instance.getWorkflow() == scope
 				|| instance.getWorkflow().getWorkflowContainer() == scope || instance.getCatalog() == scope));
+	}
+
+	private boolean securityApplied = true;
+
+	/** Kept only: the stand-in's views read no rights, so every resource matching is found. */
+	@Override
+	public void setSecurityApplied(boolean securityApplied) {
+		this.securityApplied = securityApplied;
+	}
+
+	@Override
+	public int evaluateSize(ICatalog catalog) {
+		return evaluate(catalog).size();
+	}
+
+	@Override
+	public int evaluateSize(IWorkflowContainer workflowContainer) {
+		return evaluate(workflowContainer).size();
+	}
+
+	@Override
+	public int evaluateSize(IWorkflow workflow) {
+		return evaluate(workflow).size();
+	}
+
+	@Override
+	public int evaluateSize(IResourceDefinition resourceDefinition) {
+		return evaluate(resourceDefinition).size();
 	}
 }

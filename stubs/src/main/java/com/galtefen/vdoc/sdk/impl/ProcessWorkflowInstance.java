@@ -110,6 +110,23 @@ public class ProcessWorkflowInstance extends WorkflowInstance implements IWorkfl
 		this.status = status;
 	}
 
+	private final List<IUser> lockedBy = new ArrayList<>();
+
+	/** Locks the document for that user, as editing it does. */
+	public void lock(IUser user) {
+		lockedBy.add(user);
+	}
+
+	@Override
+	public boolean isLocked(IContext context) {
+		return !lockedBy.isEmpty();
+	}
+
+	@Override
+	public Collection<IUser> lockedBy(IContext context) {
+		return new ArrayList<>(lockedBy);
+	}
+
 	@Override
 	public void unlock(IContext context) {
 		Store.get().record("unlocked " + getName());

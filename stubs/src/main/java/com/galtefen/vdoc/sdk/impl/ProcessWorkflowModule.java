@@ -74,7 +74,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-public class ProcessWorkflowModule extends ProcessModule implements IWorkflowModule {
+public class ProcessWorkflowModule extends WorkflowModuleImpl implements IWorkflowModule {
 
 	/** The catalogs of processes of the project. */
 	@Override
@@ -410,6 +410,12 @@ public class ProcessWorkflowModule extends ProcessModule implements IWorkflowMod
 	}
 
 	@Override
+	@Deprecated
+	public Collection<? extends ITaskInstance> getManualTaskInstances(IContext context, IWorkflowInstance workflowInstance) {
+		return store().all(com.galtefen.vdp.activity.domain.BaseManualTaskInstance.class, task -> task.getWorkflowInstance() == workflowInstance);
+	}
+
+	@Override
 	public IProfile getProfile(IContext context, IProtocolSupport owner, String name) {
 		return store().first(Profile.class, profile -> profile.getOwner() == owner && profile.getName().equals(name));
 	}
@@ -430,12 +436,50 @@ public class ProcessWorkflowModule extends ProcessModule implements IWorkflowMod
 	}
 
 	@Override
+	public IWorkflowInstance getWorkflowInstance(String id) {
+		return store().first(ProcessWorkflowInstance.class, instance -> id.equals(String.valueOf(instance.getId())) || id.equals(instance.getName()));
+	}
+
+	@Override
 	public IResource getResource(CoreDocument document) {
 		return document.getResource();
 	}
 
 	@Override
-	public IOptionList getList(IContext context, ICatalog catalog, String name) {
+	public com.galtefen.vdp.lists.domain.List getList(IContext context, ICatalog catalog, String name) {
 		return store().first(com.galtefen.vdp.lists.domain.List.class, list -> list.getCatalog() == catalog && list.getName().equals(name));
+	}
+
+	@Override
+	public Collection<com.galtefen.vdoc.sdk.interfaces.IList> getLists(IContext context, ICatalog catalog) {
+		return new ArrayList<>(store().all(com.galtefen.vdp.lists.domain.List.class, list -> list.getCatalog() == catalog));
+	}
+
+	@Override
+	public ICatalog getCatalog(com.galtefen.vdoc.sdk.interfaces.IStorageKey id) {
+		return byId(Catalog.class, "catalog", id);
+	}
+
+	@Override
+	public IWorkflow getWorkflow(com.galtefen.vdoc.sdk.interfaces.IStorageKey id) {
+		return byId(Workflow.class, "workflow", id);
+	}
+
+	@Override
+	public IWorkflowInstance getWorkflowInstance(com.galtefen.vdoc.sdk.interfaces.IStorageKey id) {
+		return byId(ProcessWorkflowInstance.class, "workflowInstance", id);
+	}
+
+	/** A new file of that name and content, kept in the store, that a field can then hold. */
+	@Override
+	public IAttachment createAttachment(IContext context, String name, InputStream content) {
+		try {
+			DBFile file = store().add(new DBFile(name, content.readAllBytes()));
+			store().record("created attachment " + name);
+			return file;
+		}
+		catch (IOException e) {
+			throw new IllegalArgumentException("Cannot read the content of " + name, e);
+		}
 	}
 }

@@ -21,7 +21,7 @@ public class ResourceHistory implements IResourceHistory {
 	/** An event written by code, now: named after the action's label and the comment; its user is the one it was done for. */
 	@Override
 	public void addEvent(String actionLabel, String taskNames, IUser user, IUser onBehalfOf, String comment, String roleLabels) {
-		addEvent(actionLabel + (comment == null || comment.isEmpty() ? "" : ": " + comment), new Date(), onBehalfOf != null ? onBehalfOf : user, true);
+		addEvent(actionLabel + (comment == null || comment.isEmpty() ? "" : ": " + comment), new Date(), onBehalfOf != null ? onBehalfOf : user, true, taskNames);
 	}
 
 	public void addEvent(String name, Date date, IUser user) {
@@ -30,7 +30,17 @@ public class ResourceHistory implements IResourceHistory {
 
 	/** A customized event is one that code wrote into the history, not an action done in the workflow. */
 	public void addEvent(String name, Date date, IUser user, boolean customized) {
+		addEvent(name, date, user, customized, null);
+	}
+
+	/** An event with the tasks it stands for. */
+	public void addEvent(String name, Date date, IUser user, boolean customized, String source) {
 		events.add(new IEvent() {
+
+			@Override
+			public String getSource() {
+				return source;
+			}
 
 			@Override
 			public String getName() {

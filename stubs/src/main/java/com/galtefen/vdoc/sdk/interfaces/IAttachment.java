@@ -8,6 +8,10 @@ import java.io.InputStream;
 
 public interface IAttachment extends IProtocolSupport {
 
+	/** The storage key of the attachment, null before it is stored. */
+	IStorageKey getId();
+
+
 	String getURI();
 
 	void getContent(File file);
@@ -18,5 +22,17 @@ public interface IAttachment extends IProtocolSupport {
 
 	byte[] getContent();
 
+	/** Writes the file's content to the stream. */
+	void getContent(java.io.OutputStream output) throws java.io.IOException;
+
 	long getSize();
+	/** Renames the file. */
+	void setName(String name);
+
+	/** A stream that writes a new content into the file. */
+	java.io.OutputStream getOutputStream();
+
+	/** Keeps the file's changes. */
+	void save(IContext context);
+
 }

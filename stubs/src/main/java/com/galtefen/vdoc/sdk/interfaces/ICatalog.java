@@ -7,6 +7,9 @@ public interface ICatalog extends IScopeContainer {
 
 	IProject getProject();
 
+	/** The kind of catalog (0 process, 4 storage, as the platform numbers them). */
+	int getType();
+
 	IConfiguration getConfiguration();
 
 	IOperatorRole getOperatorRole(String name);
@@ -16,4 +19,7 @@ public interface ICatalog extends IScopeContainer {
 	boolean isConfidential();
 
 	IStorageKey getId();
+
+	/** The property of that name of the catalog's documents and rows (of the first of its definitions that has it), or null. */
+	IProperty getProperty(String name);
 }

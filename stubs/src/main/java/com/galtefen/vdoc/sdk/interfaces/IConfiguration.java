@@ -24,4 +24,13 @@ public interface IConfiguration {
 	File getCustomFolder();
 
 	IVersion getProductVersion();
+
+	/** The property as a boolean: false when it is not set. */
+	boolean getBooleanProperty(String name);
+
+	/** The property as a boolean, or the default when it is not set. */
+	boolean getBooleanProperty(String name, boolean defaultValue);
+
+	/** The property as a list of texts (a text is a list of one), or null when it is not set. */
+	String[] getStringArrayProperty(String name);
 }

@@ -1,7 +1,7 @@
 /* Stand-in for the host platform, which is not available here: a connection definition (a database or another service). */
 package com.galtefen.vdoc.sdk.interfaces;
 
-public interface IConnectionDefinition extends IElement {
+public interface IConnectionDefinition<T> extends IElement {
 
-	Object getConnection();
+	T getConnection();
 }

@@ -1,5 +1,20 @@
 /* Stand-in for the host platform, which is not available here: a file of a document library. */
 package com.galtefen.vdoc.sdk.interfaces;
 
-public interface IFile extends IElement {
+public interface IFile extends IElement, IResource, com.galtefen.vdoc.sdk.supports.ISecuritySupport {
+
+	/** The folder of the file. */
+	IFolder getFolder();
+
+	/** The library of the file (that of its folder). */
+	default ILibrary getLibrary() {
+		return getFolder() == null ? null : getFolder().getLibrary();
+	}
+
+
+	/** The address of the file in the portal, after its base URL and /portal. */
+	String getURI();
+
+	/** Removes the deleted file from the library's trash, for good. */
+	void deleteFromTrash();
 }

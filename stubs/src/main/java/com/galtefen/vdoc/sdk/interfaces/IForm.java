@@ -4,4 +4,7 @@ package com.galtefen.vdoc.sdk.interfaces;
 public interface IForm extends IElement {
 
 	byte[] getCurrentXml();
+
+	/** The element the form belongs to: a resource definition, a task or an action. */
+	com.galtefen.vdoc.sdk.supports.IProtocolSupport getParentContext();
 }

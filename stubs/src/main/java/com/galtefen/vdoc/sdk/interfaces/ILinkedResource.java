@@ -4,4 +4,7 @@ package com.galtefen.vdoc.sdk.interfaces;
 public interface ILinkedResource extends IResource {
 
 	IWorkflowInstance getParentInstance();
+
+	/** The catalog of the resource. */
+	ICatalog getCatalog();
 }

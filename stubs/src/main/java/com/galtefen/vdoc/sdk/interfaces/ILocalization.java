@@ -2,4 +2,14 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
 public interface ILocalization extends IElement {
+
+	IStorageKey getId();
+
+	/** Moves the user into this localization. */
+	void addMember(IUser user);
+
+	/** The users of the localization itself. */
+	java.util.Collection<IUser> getMembers();
+
+	void save(IContext context);
 }

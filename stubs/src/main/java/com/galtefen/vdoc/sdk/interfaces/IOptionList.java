@@ -13,5 +13,10 @@ public interface IOptionList extends IElement {
 		Object getKey();
 
 		String getLabel();
+
+		/** The text shown for the option: its label. */
+		default String getText() {
+			return getLabel();
+		}
 	}
 }

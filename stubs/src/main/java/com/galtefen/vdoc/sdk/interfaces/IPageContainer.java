@@ -4,4 +4,7 @@ package com.galtefen.vdoc.sdk.interfaces;
 public interface IPageContainer extends IElement {
 
 	Object getNativeObject();
+
+	/** The content of that index (0: the page's first content). */
+	IContent getContent(int index);
 }

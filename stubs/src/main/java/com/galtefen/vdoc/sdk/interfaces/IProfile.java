@@ -6,4 +6,7 @@ public interface IProfile extends IElement {
 	void addGroup(IGroup group);
 
 	void save(IContext context);
+
+	/** The users of the profile: its users and the users of its groups and organizations. */
+	java.util.Collection<IUser> getMembers();
 }

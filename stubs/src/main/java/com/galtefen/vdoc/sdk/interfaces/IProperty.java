@@ -14,4 +14,10 @@ public interface IProperty extends IElement {
 	IResourceDefinition getForeignResourceDefinition();
 
 	boolean isCollection();
+
+	/** The definition that holds the property. */
+	com.galtefen.vdoc.sdk.supports.IProtocolSupport getParentContext();
+
+	/** The option list the values come from, or null. */
+	IList getList();
 }

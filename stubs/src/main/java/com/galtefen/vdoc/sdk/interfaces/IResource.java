@@ -35,4 +35,7 @@ public interface IResource extends IProtocolSupport {
 
 	/** The history of the resource: the actions done on it. */
 	IResourceHistory getHistory();
+
+	/** The options of a list: the one the property of that name takes its values from, else the catalog's list of that name; null when none. */
+	java.util.Collection<? extends IOptionList.IOption> getList(String name);
 }

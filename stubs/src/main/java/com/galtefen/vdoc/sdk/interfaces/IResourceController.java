@@ -1,10 +1,9 @@
 /* Stand-in for the host platform, which is not available here: the screen of a document or storage resource: its button containers, fields and body blocks. */
 package com.galtefen.vdoc.sdk.interfaces;
 
-import com.galtefen.vdp.ui.framework.widgets.CtlButton;
-
 import com.galtefen.vdp.ui.framework.foundation.Widget;
 import com.galtefen.vdp.ui.framework.runtime.NamedContainer;
+import com.galtefen.vdp.ui.framework.widgets.CtlButton;
 
 public interface IResourceController {
 
@@ -12,6 +11,9 @@ public interface IResourceController {
 
 	/** 1: the top container of buttons, 2: the ribbon. */
 	NamedContainer getButtonContainer(int index);
+
+	/** The button of that name in the container of that index, or null. */
+	CtlButton getButton(String name, int index);
 
 	Widget getDefaultWidget(String fieldName);
 

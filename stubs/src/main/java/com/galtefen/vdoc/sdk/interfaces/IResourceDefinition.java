@@ -10,4 +10,7 @@ public interface IResourceDefinition extends IScopeContainer {
 	Collection<IProperty> getProperties();
 
 	IForm getForm();
+
+	/** The key of the definition in the platform's tables. */
+	IStorageKey getId();
 }

@@ -3,5 +3,9 @@ package com.galtefen.vdoc.sdk.interfaces;
 
 public interface IStorageResource extends IResource {
 
+	/** The address of the resource in the portal, after its base URL. */
+	String getURI();
+
+
 	ICatalog getCatalog();
 }

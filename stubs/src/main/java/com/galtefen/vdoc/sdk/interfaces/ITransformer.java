@@ -11,4 +11,13 @@ public interface ITransformer {
 	void resourceToXML(IResource resource, OutputStream output, File attachmentsFolder, boolean withHistory) throws IOException;
 
 	IResource xmlToResource(InputStream input);
+
+	/** Writes the resource as XML, with its attachments' content and its linked storage resources as set below. */
+	void resourceToXML(IResource resource, OutputStream output) throws IOException;
+
+	/** Whether resourceToXML(resource, output) writes the attachments' content. */
+	void setIncludeAttachmentsContent(boolean include);
+
+	/** Whether resourceToXML(resource, output) writes the linked storage resources' values. */
+	void setIncludeStorageResources(boolean include);
 }

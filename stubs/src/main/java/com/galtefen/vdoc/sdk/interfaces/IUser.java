@@ -52,4 +52,35 @@ public interface IUser extends IElement, IOperator {
 	boolean isSysadmin();
 
 	IStorageKey getId();
+
+	IOrganization getOrganization();
+
+	/** True when the user may sign on (an enabled user). */
+	boolean isEnable();
+
+	/** The user's function (the attribute userFunction). */
+	String getUserFunction();
+
+	/** The user's photo (the attribute avatar, an attached file), or null. */
+	IAttachment getAvatar();
+
+	String getTitle();
+
+	String getPhoneNumber();
+
+	String getMobilePhoneNumber();
+
+	ILocalization getLocalization();
+
+	IUser getManager();
+
+	IUser getHierarchicalManager();
+
+	IUser getAssistant();
+
+	/** The groups the user belongs to directly. */
+	java.util.Collection<? extends IElement> getParents();
+
+	/** True for the portal's anonymous user. */
+	boolean isAnonymous();
 }

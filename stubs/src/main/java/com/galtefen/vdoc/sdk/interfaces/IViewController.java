@@ -13,6 +13,12 @@ public interface IViewController {
 	void addEqualsConstraint(String field, Object value);
 
 	void addInConstraint(String field, Collection<?> values);
+	/** Only the resources whose field holds the value (or equals it). */
+	void addInConstraint(String field, Object value);
+
+	/** Whether the user's rights limit the resources found (the stand-in's views read no rights). */
+	void setSecurityApplied(boolean securityApplied);
+
 
 	void addLessOrEqualsConstraint(String field, Date value);
 
@@ -27,4 +33,13 @@ public interface IViewController {
 	Collection evaluate(IResourceDefinition resourceDefinition);
 
 	Collection evaluate(ITask task);
+
+	/** How many resources evaluate() would find in the scope. */
+	int evaluateSize(ICatalog catalog);
+
+	int evaluateSize(IWorkflowContainer workflowContainer);
+
+	int evaluateSize(IWorkflow workflow);
+
+	int evaluateSize(IResourceDefinition resourceDefinition);
 }

@@ -11,7 +11,12 @@ public interface IWorkflow extends IScopeContainer {
 
 	Collection<? extends ITask> getTasks();
 
+	/** The task of that name, or null. */
+	ITask getTask(String name);
+
 	ITask getFirstManualTask();
 
 	int getLifeCycleStatus();
+
+	IStorageKey getId();
 }

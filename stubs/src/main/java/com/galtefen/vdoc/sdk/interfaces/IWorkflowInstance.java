@@ -6,6 +6,16 @@ import java.util.List;
 
 public interface IWorkflowInstance extends IResource {
 
+	/** Saves the instance as the logged-on user. */
+	default void save() {
+		save(com.galtefen.vdoc.sdk.Modules.getWorkflowModule().getLoggedOnUserContext());
+	}
+
+
+	/** The address of the document in the portal, after its base URL. */
+	String getURI();
+
+
 	ICatalog getCatalog();
 
 	IWorkflow getWorkflow();
@@ -25,6 +35,12 @@ public interface IWorkflowInstance extends IResource {
 	ITaskInstance getCurrentTaskInstance(IContext context);
 
 	int getStatus();
+
+	/** True while a user holds the document's lock. */
+	boolean isLocked(IContext context);
+
+	/** The users who hold the document's lock. */
+	Collection<IUser> lockedBy(IContext context);
 
 	/** Frees the document that the context's user locked by editing it. */
 	void unlock(IContext context);

@@ -8,13 +8,17 @@ import com.galtefen.vdoc.sdk.interfaces.IGroup;
 import com.galtefen.vdoc.sdk.interfaces.ILocalization;
 import com.galtefen.vdoc.sdk.interfaces.IOrganization;
 import com.galtefen.vdoc.sdk.interfaces.IProfile;
+import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 
 import java.util.Collection;
 
-public interface IDirectoryModule extends IModule {
+public interface IDirectoryModule extends IModule, IBaseDirectoryModule {
 
 	IUser getUserByLogin(String login);
+
+	/** The anonymous user of the portal (login anonymous). */
+	IUser getAnonymous();
 
 	Collection<? extends IUser> getUsers(IContext context);
 
@@ -31,4 +35,16 @@ public interface IDirectoryModule extends IModule {
 	ILocalization getLocalization(IContext context, String name) throws ModuleException;
 
 	IProfile getSystemProfile(IContext context, String name) throws ModuleException;
+
+	IUser getUser(IStorageKey id);
+
+	IGroup getGroup(IStorageKey id) throws DirectoryModuleException;
+
+	IOrganization getOrganization(IStorageKey id) throws DirectoryModuleException;
+
+	ILocalization getLocalization(IStorageKey id) throws DirectoryModuleException;
+
+	Collection<? extends IOrganization> getOrganizations(IContext context) throws DirectoryModuleException;
+
+	Collection<? extends ILocalization> getLocalizations(IContext context) throws DirectoryModuleException;
 }

@@ -12,6 +12,7 @@ import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.exceptions.LibraryModuleException;
 import com.galtefen.vdoc.sdk.interfaces.IAttachment;
 import com.galtefen.vdoc.sdk.interfaces.IFile;
+import com.galtefen.vdoc.sdk.interfaces.ISecurityController;
 
 public interface ILibraryModule extends IModule {
 
@@ -22,4 +23,47 @@ public interface ILibraryModule extends IModule {
 	IFolder getFolder(IContext context, ILibrary library, String name) throws LibraryModuleException;
 
 	IFile getFile(IContext context, IFolder folder, String name) throws LibraryModuleException;
+
+	/** The file of that id (its protocol URI), or null. */
+	IFile getFile(IContext context, String id) throws LibraryModuleException;
+
+	/** The file of that id (its protocol URI), for the logged-on user. */
+	IFile getFile(String id) throws LibraryModuleException;
+
+	/** The file of that name at the top of a library, or null. */
+	IFile getFile(IContext context, ILibrary library, String name) throws LibraryModuleException;
+
+	/** The folder of that id (its protocol URI), or null. */
+	IFolder getFolder(String id) throws LibraryModuleException;
+
+	/** The library of that id (its key or protocol URI), or null. */
+	ILibrary getLibrary(java.io.Serializable id) throws LibraryModuleException;
+
+	/** The folder of that name in a folder, or null. */
+	IFolder getFolder(IContext context, IFolder parent, String name) throws LibraryModuleException;
+
+	/** The attachments (versions) of a file: its content. */
+	java.util.Collection<IAttachment> getAttachments(IFile file) throws LibraryModuleException;
+
+	/** The file at a path of folders in a library ("/folder/sub/file.docx"), or null. */
+	IFile getFileByPath(IContext context, ILibrary library, String path) throws LibraryModuleException;
+
+	IFolder createFolder(IContext context, ILibrary library, String name) throws LibraryModuleException;
+
+	IFolder createFolder(IContext context, IFolder parent, String name) throws LibraryModuleException;
+
+	/** A new file in the folder, of that name and content. */
+	IFile createFile(IContext context, IFolder folder, String name, String description, java.io.InputStream content) throws LibraryModuleException;
+
+	ISecurityController getSecurityController(ILibrary library) throws LibraryModuleException;
+
+	ISecurityController getSecurityController(IFolder folder) throws LibraryModuleException;
+
+	/** The security controller of a secured element of the libraries (library, folder or file). */
+	ISecurityController getSecurityController(com.galtefen.vdoc.sdk.supports.ISecuritySupport element) throws LibraryModuleException;
+
+	ISecurityController getSecurityController(IFile file) throws LibraryModuleException;
+
+	/** The platform's class behind an SDK interface. */
+	Class<?> findNativeClass(Class<?> sdkInterface);
 }

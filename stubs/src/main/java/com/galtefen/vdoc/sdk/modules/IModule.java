@@ -32,4 +32,7 @@ public interface IModule {
 
 	/** The portal's static string of the key in the language of the logged-on user, with its arguments. */
 	String getStaticString(String key, Object... arguments);
+
+	/** The storage key written as text (its number). */
+	com.galtefen.vdoc.sdk.interfaces.IStorageKey convertId(String id);
 }

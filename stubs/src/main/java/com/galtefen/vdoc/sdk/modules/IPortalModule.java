@@ -16,4 +16,7 @@ public interface IPortalModule extends IModule {
 
 	/** Sends the mail. */
 	void send(Message message) throws ModuleException;
+
+	/** Opens a session for the user of that login on the current request. */
+	void createNewSession(String login) throws ModuleException;
 }

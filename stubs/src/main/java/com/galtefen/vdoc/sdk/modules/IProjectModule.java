@@ -9,4 +9,8 @@ import com.galtefen.vdoc.sdk.interfaces.IProject;
 public interface IProjectModule extends IModule {
 
 	IProject getProject(IContext context, String name, IOrganization organization) throws ModuleException;
+
+	IProject getProject(com.galtefen.vdoc.sdk.interfaces.IStorageKey id) throws ModuleException;
+
+	java.util.Collection<? extends IProject> getProjects(IContext context) throws ModuleException;
 }

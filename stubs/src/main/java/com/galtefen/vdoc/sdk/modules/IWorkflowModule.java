@@ -26,6 +26,7 @@ import com.galtefen.vdoc.sdk.interfaces.ISecurityController;
 import com.galtefen.vdoc.sdk.interfaces.IStorageResource;
 import com.galtefen.vdoc.sdk.interfaces.ITaskInstance;
 import com.galtefen.vdoc.sdk.interfaces.ITransformer;
+import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdoc.sdk.interfaces.IView;
 import com.galtefen.vdoc.sdk.interfaces.IViewController;
@@ -40,7 +41,7 @@ import java.io.InputStream;
 import java.util.Collection;
 import java.util.Map;
 
-public interface IWorkflowModule extends IModule {
+public interface IWorkflowModule extends IModule, IBaseWorkflowModule {
 
 	Collection<ICatalog> getCatalogs(IContext context, IProject project) throws WorkflowModuleException;
 
@@ -108,6 +109,10 @@ public interface IWorkflowModule extends IModule {
 	@SuppressWarnings("rawtypes")
 	Collection getStartedTaskInstances(IContext context, IWorkflowInstance workflowInstance) throws WorkflowModuleException;
 
+	/** The task instances of the instance's manual tasks, started or ended. */
+	@Deprecated
+	Collection<? extends ITaskInstance> getManualTaskInstances(IContext context, IWorkflowInstance workflowInstance) throws WorkflowModuleException;
+
 	IProfile getProfile(IContext context, IProtocolSupport owner, String name) throws ModuleException;
 
 	IOperatorRole getOperatorRole(IContext context, ICatalog catalog, String name) throws ModuleException;
@@ -115,6 +120,9 @@ public interface IWorkflowModule extends IModule {
 	boolean isMemberOf(IUser user, IOperatorRole role, boolean recursive) throws ModuleException;
 
 	IWorkflowInstance getWorkflowInstance(CoreDocument document) throws WorkflowModuleException;
+
+	/** The workflow instance of that id (its storage key or its name), or null. */
+	IWorkflowInstance getWorkflowInstance(String id) throws WorkflowModuleException;
 
 	IResource getResource(CoreDocument document) throws WorkflowModuleException;
 
@@ -136,5 +144,14 @@ public interface IWorkflowModule extends IModule {
 	/** Ends the task instance with the action, in the name of the operator, done by the context's user. */
 	void end(IContext context, IUser operator, ITaskInstance taskInstance, IAction action, String comment) throws WorkflowModuleException;
 
-	IOptionList getList(IContext context, ICatalog catalog, String name) throws WorkflowModuleException;
+	com.galtefen.vdoc.sdk.interfaces.IList getList(IContext context, ICatalog catalog, String name) throws WorkflowModuleException;
+
+	/** The option lists of the catalog. */
+	Collection<com.galtefen.vdoc.sdk.interfaces.IList> getLists(IContext context, ICatalog catalog) throws WorkflowModuleException;
+
+	ICatalog getCatalog(IStorageKey id) throws WorkflowModuleException;
+
+	IWorkflow getWorkflow(IStorageKey id) throws WorkflowModuleException;
+
+	IWorkflowInstance getWorkflowInstance(IStorageKey id) throws WorkflowModuleException;
 }

@@ -56,6 +56,21 @@ public class BaseWizardProvider {
 		return index > 0 ? pages.get(index - 1) : null;
 	}
 
+	/** Checks the page on show before Next leaves it; false keeps it on show. */
+	public boolean validate(boolean checkMandatory, ISection key) {
+		return true;
+	}
+
+	/** The document of the wizard's fields. */
+	public AbstractDocument getDocument() {
+		return document;
+	}
+
+	/** The wizard's screen as a resource's screen: its alerts. */
+	public com.galtefen.vdoc.sdk.interfaces.IResourceController getResourceController() {
+		return new com.galtefen.vdp.ui.core.providers.base.ScreenController(abstractWizard.getName());
+	}
+
 	/** Fills the page that shows. */
 	public void activate(ISection key) {
 	}

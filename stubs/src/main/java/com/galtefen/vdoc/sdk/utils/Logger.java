@@ -4,6 +4,8 @@ package com.galtefen.vdoc.sdk.utils;
 public class Logger {
 
 	private final String name;
+	/** The lines logged, as the launcher reports them. */
+	private static final java.util.List<String> LINES = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
 	private Logger(String name) {
 		this.name = name;
@@ -27,8 +29,14 @@ public class Logger {
 
 	private void log(String level, Object message, Throwable throwable) {
 		System.err.println("[" + level + "] " + name + ": " + message);
+		LINES.add("[" + level + "] " + name + ": " + message);
 		if (throwable != null && throwable != message) {
 			System.err.println("    caused by " + throwable);
 		}
+	}
+
+	/** The lines logged so far (the launcher clears them once reported). */
+	public static java.util.List<String> getLines() {
+		return LINES;
 	}
 }

@@ -23,4 +23,17 @@ public class StreamUtils {
 	public static void Copy(InputStream input, OutputStream output) throws IOException {
 		input.transferTo(output);
 	}
+	/** Copies the input into the output, then closes the input; an error is thrown, unchecked. */
+	public static void CopySafe(InputStream input, OutputStream output) {
+		try {
+			input.transferTo(output);
+		}
+		catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+		finally {
+			CloseSafe(input);
+		}
+	}
+
 }

@@ -28,11 +28,11 @@ public class XMLUtils {
 		return DomReader.stdRead(Files.readAllBytes(new File(path).toPath())).getDocumentElement();
 	}
 
-	/** The element children of the parent that have the given tag name, in document order. */
-	public static List<Element> selectChildNodes(Element parent, String name) {
+	/** The element children of the parent that have the given tag name (any name when null), in document order. */
+	public static List<Element> selectChildNodes(Node parent, String name) {
 		List<Element> children = new ArrayList<>();
 		for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
-			if (node instanceof Element && name.equals(node.getNodeName())) {
+			if (node instanceof Element && (name == null || name.equals(node.getNodeName()))) {
 				children.add((Element) node);
 			}
 		}
@@ -51,7 +51,7 @@ public class XMLUtils {
 	}
 
 	/** The first element child of that name, or null. */
-	public static Node selectChildNode(Element parent, String name) {
+	public static Node selectChildNode(Node parent, String name) {
 		List<Element> children = selectChildNodes(parent, name);
 		return children.isEmpty() ? null : children.get(0);
 	}
@@ -73,5 +73,15 @@ public class XMLUtils {
 		catch (XPathExpressionException e) {
 			throw new IllegalArgumentException("Bad XPath " + xpath, e);
 		}
+	}
+
+	/** The first child element of that name, or null. */
+	public static Element selectChildElement(Node parent, String name) {
+		for (Node child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
+			if (child instanceof Element && name.equals(child.getNodeName())) {
+				return (Element) child;
+			}
+		}
+		return null;
 	}
 }

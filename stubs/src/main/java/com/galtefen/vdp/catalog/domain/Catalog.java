@@ -77,4 +77,27 @@ public class Catalog extends BaseDomain implements ICatalog {
 	public void setConfidential(boolean confidential) {
 		this.confidential = confidential;
 	}
+
+	@Override
+	public com.galtefen.vdoc.sdk.interfaces.IProperty getProperty(String name) {
+		com.galtefen.vdp.resource.domain.ResourceDefinition definition = standin.Store.get().first(com.galtefen.vdp.resource.domain.ResourceDefinition.class,
+				candidate -> candidate.getCatalog() == this && candidate.getProperty(name) != null);
+		return definition == null ? null : definition.getProperty(name);
+	}
+
+	/** True for a catalog of storage tables. */
+	public boolean isStorageCatalog() {
+		return getType() == TYPE_STORAGE;
+	}
+
+	private byte[] configurationDefinitionXML;
+
+	/** The definition of the catalog's configuration screen (its tabs), as XML bytes; null when it has none. */
+	public byte[] getConfigurationDefinitionXML() {
+		return configurationDefinitionXML;
+	}
+
+	public void setConfigurationDefinitionXML(byte[] configurationDefinitionXML) {
+		this.configurationDefinitionXML = configurationDefinitionXML;
+	}
 }

@@ -20,6 +20,25 @@ public class Form extends BaseDomain implements IForm {
 	}
 
 	/** The resource definition, task or action the form belongs to. */
+	@Override
+	public com.galtefen.vdoc.sdk.supports.IProtocolSupport getParentContext() {
+		return owner instanceof com.galtefen.vdoc.sdk.supports.IProtocolSupport ? (com.galtefen.vdoc.sdk.supports.IProtocolSupport) owner : null;
+	}
+
+	/** The workflow the form belongs to (through its task or action, or as the form of its definition), or null. */
+	public com.galtefen.vdp.workflow.domain.Workflow getWorkflow() {
+		Object current = owner instanceof com.galtefen.vdp.graph.domain.TransitionInlet ? ((com.galtefen.vdp.graph.domain.TransitionInlet) owner).getTask() : owner;
+		if (current instanceof com.galtefen.vdp.graph.domain.Task) {
+			return ((com.galtefen.vdp.graph.domain.Task) current).getWorkflow();
+		}
+		if (current instanceof com.galtefen.vdp.resource.domain.ProcessResourceDefinition) {
+			// The main form of a workflow belongs to the workflow's definition.
+			Object definition = current;
+			return standin.Store.get().first(com.galtefen.vdp.workflow.domain.Workflow.class, workflow -> workflow.getResourceDefinition() == definition);
+		}
+		return current instanceof com.galtefen.vdp.workflow.domain.Workflow ? (com.galtefen.vdp.workflow.domain.Workflow) current : null;
+	}
+
 	public Object getOwner() {
 		return owner;
 	}

@@ -11,6 +11,11 @@ public abstract class TransitionInlet extends BaseDomain {
 		super(kind, name);
 	}
 
+	/** The task the transition leaves, or null for an inlet that leaves none. */
+	public Task getTask() {
+		return null;
+	}
+
 	public boolean isNeedValidation() {
 		return needValidation;
 	}

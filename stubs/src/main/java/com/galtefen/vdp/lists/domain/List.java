@@ -10,7 +10,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class List extends BaseDomain implements IOptionList {
+public class List extends BaseDomain implements IOptionList, com.galtefen.vdoc.sdk.interfaces.IList {
 
 	private final ICatalog catalog;
 	private final int type;
@@ -35,6 +35,17 @@ public class List extends BaseDomain implements IOptionList {
 	}
 
 	@Override
+	public Object getNativeObject() {
+		return this;
+	}
+
+	/** The label of the option of that key (in the language given: the lists here have one label), or null; with defaultToKey, the key when no option has it. */
+	public String getValueLabel(String key, String language, boolean defaultToKey) {
+		String label = options.get(key);
+		return label == null && defaultToKey ? key : label;
+	}
+
+	@Override
 	public Collection<IOption> getOptions() {
 		Collection<IOption> result = new ArrayList<>();
 		options.forEach((key, label) -> result.add(new IOption() {
@@ -48,7 +59,39 @@ public class List extends BaseDomain implements IOptionList {
 			public String getLabel() {
 				return label;
 			}
+
+			@Override
+			public String getText() {
+				return label;
+			}
 		}));
 		return result;
+	}
+
+	/** The options with their labels in that language (the data gives one label each). */
+	public Collection<IOption> getOptions(String language) {
+		return getOptions();
+	}
+
+	/** The query of an external list (type 802): its connection, SQL and bound fields. */
+	private com.galtefen.vdp.lists.classes.SQLNode externalListConfig;
+
+	public com.galtefen.vdp.lists.classes.SQLNode getExternalListConfig() {
+		return externalListConfig;
+	}
+
+	public void setExternalListConfig(com.galtefen.vdp.lists.classes.SQLNode externalListConfig) {
+		this.externalListConfig = externalListConfig;
+	}
+
+	/** What a storage list (type 803) takes its options from; null for a list of another type. */
+	private com.galtefen.vdp.lists.classes.StorageListNode storageList;
+
+	public com.galtefen.vdp.lists.classes.StorageListNode getstorageList() {
+		return storageList;
+	}
+
+	public void setStorageList(com.galtefen.vdp.lists.classes.StorageListNode storageList) {
+		this.storageList = storageList;
 	}
 }

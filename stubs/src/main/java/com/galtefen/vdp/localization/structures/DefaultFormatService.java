@@ -42,4 +42,15 @@ public class DefaultFormatService implements IFormatService {
 	public NumberFormat getNumberFormat() {
 		return numberFormat;
 	}
+	/** The short date format: the date format. */
+	public DateFormat getShortDateFormat() {
+		return (DateFormat) dateFormat.clone();
+	}
+
+	/** The short date and time format: the date format's pattern followed by hours and minutes. */
+	public DateFormat getShortDateTimeFormat() {
+		return dateFormat instanceof SimpleDateFormat ? new SimpleDateFormat(((SimpleDateFormat) dateFormat).toPattern() + " HH:mm")
+				: DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+	}
+
 }

@@ -82,6 +82,16 @@ public class Property extends BaseDomain implements IProperty {
 		this.foreignResourceDefinition = foreignResourceDefinition;
 	}
 
+	/** The other definition the property belongs to: its owner here. */
+	public ResourceDefinition getAlternateParent() {
+		return owner;
+	}
+
+	@Override
+	public com.galtefen.vdoc.sdk.supports.IProtocolSupport getParentContext() {
+		return owner;
+	}
+
 	@Override
 	public boolean isCollection() {
 		return type == 100;
@@ -109,5 +119,17 @@ public class Property extends BaseDomain implements IProperty {
 
 	public boolean isForeignKey() {
 		return getForeignClassName() != null;
+	}
+
+	private com.galtefen.vdp.lists.domain.List list;
+
+	@Override
+	public com.galtefen.vdoc.sdk.interfaces.IList getList() {
+		return list;
+	}
+
+	/** The option list of the catalog the values come from. */
+	public void setList(com.galtefen.vdp.lists.domain.List list) {
+		this.list = list;
 	}
 }

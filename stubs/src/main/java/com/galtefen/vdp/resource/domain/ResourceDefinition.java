@@ -11,7 +11,7 @@ import com.galtefen.vdp.form.domain.Form;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class ResourceDefinition extends BaseDomain implements IResourceDefinition {
+public abstract class ResourceDefinition extends BaseDomain implements IResourceDefinition, com.galtefen.vdp.resource.classes.ITableCreation {
 
 	private final Catalog catalog;
 	private final List<IProperty> properties = new ArrayList<>();
@@ -76,5 +76,42 @@ public abstract class ResourceDefinition extends BaseDomain implements IResource
 
 	public void setSubscriptions(byte[] subscriptions) {
 		this.subscriptions = subscriptions;
+	}
+
+	/** The project of the definition's catalog. */
+	public com.galtefen.vdoc.project.domain.Project getProject() {
+		return getCatalog().getProject();
+	}
+
+	/** True for the definition of the rows of a table field (internal to a document's definition). */
+	public boolean isInternal() {
+		return this instanceof TableResourceDefinition;
+	}
+
+	private byte[] referenceDef;
+
+	/** The reference document of the definition (how its references are numbered), as XML bytes. */
+	public void setReferenceDef(byte[] referenceDef) {
+		this.referenceDef = referenceDef;
+		unsaved("referenceDefinition", new String(referenceDef, java.nio.charset.StandardCharsets.UTF_8));
+	}
+
+	/** The element of the reference document: an empty reference element when the definition has none. */
+	public org.w3c.dom.Element getReferenceDocument() throws java.io.IOException {
+		try {
+			if (referenceDef == null) {
+				org.w3c.dom.Document document = com.galtefen.commons.xml.DomHelper.newDocument();
+				return com.galtefen.commons.xml.DomHelper.addElement(document, "reference");
+			}
+			return com.galtefen.commons.xml.DomReader.stdRead(referenceDef).getDocumentElement();
+		}
+		catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Saves the definition as the logged-on user. */
+	public void save() {
+		save(com.galtefen.vdoc.sdk.Modules.getWorkflowModule().getLoggedOnUserContext());
 	}
 }

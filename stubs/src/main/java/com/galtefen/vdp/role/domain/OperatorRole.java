@@ -42,4 +42,14 @@ public class OperatorRole extends BaseDomain implements IOperatorRole {
 	public Members members() {
 		return members;
 	}
+
+	@Override
+	public Collection<IUser> getMembers() {
+		return members.users(false);
+	}
+
+	@Override
+	public Collection<IUser> getAllMembers() {
+		return members.users(true);
+	}
 }

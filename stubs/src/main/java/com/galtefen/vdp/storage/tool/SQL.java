@@ -41,4 +41,14 @@ public class SQL {
 			// closing quietly, as the callers expect
 		}
 	}
+
+	/** Sets the statement's parameter to the value, as its SQL type. */
+	public static void setObject(java.sql.PreparedStatement statement, int index, SqlValue value) throws SQLException {
+		if (value == null || value.getValue() == null) {
+			statement.setNull(index, value == null ? java.sql.Types.VARCHAR : value.getType());
+		}
+		else {
+			statement.setObject(index, value.getValue(), value.getType());
+		}
+	}
 }

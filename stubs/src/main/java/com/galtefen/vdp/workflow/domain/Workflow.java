@@ -44,6 +44,11 @@ public class Workflow extends BaseDomain implements IWorkflow {
 	}
 
 	@Override
+	public Task getTask(String name) {
+		return Store.get().first(Task.class, task -> task.getWorkflow() == this && task.getName().equals(name));
+	}
+
+	@Override
 	public Task getFirstManualTask() {
 		List<Task> tasks = getTasks();
 		return tasks.isEmpty() ? null : tasks.get(0);

@@ -18,4 +18,9 @@ public class WorkflowContainer extends BaseDomain implements IWorkflowContainer 
 	public Catalog getCatalog() {
 		return catalog;
 	}
+
+	/** The project of the container's catalog. */
+	public com.galtefen.vdoc.project.domain.Project getProject() {
+		return getCatalog().getProject();
+	}
 }

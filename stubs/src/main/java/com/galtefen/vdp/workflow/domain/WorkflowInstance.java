@@ -9,7 +9,7 @@ import java.util.List;
 
 import standin.Store;
 
-public abstract class WorkflowInstance extends ProcessResource {
+public abstract class WorkflowInstance extends ProcessResource implements com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance {
 
 	protected WorkflowInstance(String kind, String name, CoreDocument document) {
 		super(kind, name, document);

@@ -18,7 +18,7 @@ public class ValuationService extends AsposeServiceConnector {
 	protected void treatment(IAttachment attachment, String inputFileName) throws Exception {
 		
 		// All work is done by the helper, which also receives libraryModule and isFirst.
-		ValuationServiceHelper.treatment(userContext, getWorkflowModule(), libraryModule, getServiceDefinition(), getResource(), attachment, isFirst);
+		isFirst = ValuationServiceHelper.treatment(userContext, getWorkflowModule(), libraryModule, getServiceDefinition(), getResource(), attachment, isFirst);
 	}
 	
 	@Override

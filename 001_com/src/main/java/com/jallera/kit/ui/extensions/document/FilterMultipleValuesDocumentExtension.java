@@ -17,15 +17,14 @@ public class FilterMultipleValuesDocumentExtension extends BaseDocumentExtension
 	
 	@Override
 	public boolean onAfterLoad() {
-		 // Loaded once per form load. onPropertyChanged relies on this set being non-null, so
-		 // onAfterLoad must run first.
+		 // Loaded once per form load; null when no filtered view ran for this instance.
 		 propertiesNames = FilterMultipleValuesViewExtension.getProperties(this.getWorkflowInstance());
 		return super.onAfterLoad();
 	}
 	
 	@Override
 	public void onPropertyChanged(IProperty property) {
-		if(propertiesNames.contains(property.getName())){
+		if(propertiesNames != null && propertiesNames.contains(property.getName())){
 			// Saves before the reload so the changed value is not lost when the page refreshes.
 			this.getWorkflowInstance().save(this.getWorkflowModule().getLoggedOnUserContext());
 			JavaScriptUtils.callReload();

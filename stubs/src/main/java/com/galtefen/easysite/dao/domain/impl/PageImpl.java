@@ -27,4 +27,33 @@ public class PageImpl extends BaseDomain implements IPageContainer {
 	public Object getNativeObject() {
 		return this;
 	}
+
+	private BlockTemplateContainerImpl template;
+	private ContentImpl first;
+	private boolean approved;
+
+	/** The template the page was made from. */
+	public void setTemplate(BlockTemplateContainerImpl template) {
+		this.template = template;
+	}
+
+	/** The first content starts with an empty copy of the template's block (a simple block when the page has no template); there is no other. */
+	@Override
+	public com.galtefen.vdoc.sdk.interfaces.IContent getContent(int index) {
+		if (index != 0) {
+			return null;
+		}
+		if (first == null) {
+			first = new ContentImpl(this, template == null ? new BlockImpl("sys.layouts.simple") : template.getBlock().copy());
+		}
+		return first;
+	}
+
+	public boolean isApproved() {
+		return approved;
+	}
+
+	public void setApproved(boolean approved) {
+		this.approved = approved;
+	}
 }

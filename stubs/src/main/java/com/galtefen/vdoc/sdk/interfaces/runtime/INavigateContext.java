@@ -12,4 +12,20 @@ public interface INavigateContext {
 
 	/** The parameter as a text, or null when there is none. */
 	String getParameterString(String name);
+
+	/** The object the screen opens on (its key), the parameter objectName. */
+	default String getObjectName() {
+		return getParameterString("objectName");
+	}
+
+	/** Sets a parameter of the navigation. */
+	default void setParameter(String name, Object value) {
+		getParameterMap().put(name, value);
+	}
+
+	/** The navigation of the screen that opened this one (the parameter callerContext), or null. */
+	default INavigateContext getCallerContext() {
+		Object caller = getParameterObject("callerContext");
+		return caller instanceof INavigateContext ? (INavigateContext) caller : null;
+	}
 }

@@ -15,7 +15,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class CoreDocument {
+public class CoreDocument extends com.galtefen.vdp.ui.framework.document.AbstractDocument {
 
 	private final Map<String, AbstractField> fields = new LinkedHashMap<>();
 	private ProcessResource resource;
@@ -51,7 +51,7 @@ public class CoreDocument {
 	}
 
 	public void setValue(String name, Object value) {
-		fields.computeIfAbsent(name, AbstractField::new).setValue(value);
+		fields.computeIfAbsent(name, this::newField).setValue(value);
 	}
 
 	/** The field of that name, or null when the document has no such field (a property of its definition or a value set). */
@@ -59,7 +59,7 @@ public class CoreDocument {
 		if (!fields.containsKey(name) && (resource == null || resource.getDefinition().getProperty(name) == null)) {
 			return null;
 		}
-		return fields.computeIfAbsent(name, AbstractField::new);
+		return fields.computeIfAbsent(name, this::newField);
 	}
 
 	/** The input component of the field, or null. */
@@ -86,6 +86,11 @@ public class CoreDocument {
 		return context.get(name);
 	}
 
+	/** The screen or provider that shows the document, or null. */
+	public Object getContainer() {
+		return container;
+	}
+
 	/** The screen or provider that shows the document. */
 	public void setContainer(Object container) {
 		this.container = container;
@@ -102,6 +107,7 @@ public class CoreDocument {
 
 	/** Adds a field of the form built on the document. */
 	public void addField(AbstractField field) {
+		field.setDocument(this);
 		fields.put(field.getName(), field);
 	}
 
@@ -125,5 +131,39 @@ public class CoreDocument {
 			}
 		}
 		return valid;
+	}
+
+	private AbstractField newField(String name) {
+		AbstractField field = new AbstractField(name);
+		field.setDocument(this);
+		customInput(field);
+		return field;
+	}
+
+	/** A field whose form design shows it by the host's CustomInputComponent (class attribute) gets that component, built from its design. */
+	private void customInput(AbstractField field) {
+		if (resource == null || resource.getDefinition() == null || resource.getDefinition().getForm() == null) {
+			return;
+		}
+		org.w3c.dom.NodeList components = com.galtefen.commons.xml.DomReader.stdRead(resource.getDefinition().getForm().getCurrentXml()).getElementsByTagName("component");
+		for (int i = 0; i < components.getLength(); i++) {
+			org.w3c.dom.Element element = (org.w3c.dom.Element) components.item(i);
+			if (field.getName().equals(element.getAttribute("name"))
+					&& com.galtefen.vdp.ui.framework.widgets.components.sys.forms.CustomInputComponent.class.getName().equals(element.getAttribute("class"))) {
+				com.galtefen.vdp.ui.framework.widgets.components.sys.forms.CustomInputComponent component = new com.galtefen.vdp.ui.framework.widgets.components.sys.forms.CustomInputComponent();
+				component.init(field, element);
+				field.setDefaultWidget(component);
+			}
+		}
+	}
+
+	/** A text of the portal in the user's language. */
+	public String getStaticString(String key, Object... arguments) {
+		return com.galtefen.vdoc.sdk.Modules.getPortalModule().getStaticString(key, arguments);
+	}
+
+	/** The definition of the document's resource, or null. */
+	public com.galtefen.vdoc.sdk.interfaces.IResourceDefinition getResourceDefinition() {
+		return resource == null ? null : resource.getDefinition();
 	}
 }

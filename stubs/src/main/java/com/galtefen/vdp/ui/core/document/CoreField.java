@@ -14,11 +14,12 @@ import com.galtefen.vdp.ui.framework.widgets.components.sys.forms.TextInputCompo
 
 import java.util.ArrayList;
 
-public class CoreField extends AbstractField {
+public class CoreField extends AbstractField implements com.galtefen.vdp.ui.core.document.fields.ICoreField {
 
 	private final IProperty property;
 	private boolean mandatory;
 	private FieldInputComponent component;
+	private Widget placed;
 
 	/** A field of the property; an attachments field starts with no file. */
 	public CoreField(IProperty property) {
@@ -48,10 +49,19 @@ public class CoreField extends AbstractField {
 	/** The input component of the property's type (see the type codes of com.galtefen.vdp.resource.domain.Property). */
 	@Override
 	public Widget getDefaultWidget() {
+		if (placed != null) {
+			return placed;
+		}
 		if (component == null) {
 			component = create();
 		}
 		return component;
+	}
+
+	/** The component the form's design names for the field, in place of the default one. */
+	@Override
+	public void setDefaultWidget(Widget widget) {
+		placed = widget;
 	}
 
 	private FieldInputComponent create() {
@@ -76,5 +86,13 @@ public class CoreField extends AbstractField {
 			return new SelectorInputComponent(this);
 		}
 		return new FieldInputComponent(this);
+	}
+
+	/** Takes the resource's value again (the field holds the resource's value here), and its input shows it: its change listeners are called. */
+	@Override
+	public void loadFromResource() {
+		Object value = getDocument() == null || getDocument().getResource() == null ? getValue() : getDocument().getResource().getValue(getName());
+		setValue(value);
+		getDefaultWidget().fireChange(null, value);
 	}
 }

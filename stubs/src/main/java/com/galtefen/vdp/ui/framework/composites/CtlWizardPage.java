@@ -7,7 +7,7 @@ import com.galtefen.vdp.ui.framework.foundation.Widget;
 
 import java.util.List;
 
-public class CtlWizardPage extends Component implements ISection {
+public class CtlWizardPage extends com.galtefen.vdp.ui.framework.composites.base.CtlAbstractWizardPage {
 
 	private Widget information;
 	private Component content;

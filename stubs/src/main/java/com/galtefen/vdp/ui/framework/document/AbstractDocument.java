@@ -2,4 +2,35 @@
 package com.galtefen.vdp.ui.framework.document;
 
 public class AbstractDocument {
+
+	private final java.util.Map<String, AbstractField> abstractFields = new java.util.LinkedHashMap<>();
+	private boolean readOnlyMode;
+
+	/** The field of that name, or null. */
+	public AbstractField getAbstractFieldByName(String name) {
+		return abstractFields.get(name);
+	}
+
+	/** Adds the field to the document (a field of the screen's definition). */
+	public AbstractField addAbstractField(AbstractField field) {
+		abstractFields.put(field.getName(), field);
+		return field;
+	}
+
+	public java.util.Collection<AbstractField> getAbstractFields() {
+		return abstractFields.values();
+	}
+
+	public boolean isReadOnlyMode() {
+		return readOnlyMode;
+	}
+
+	public void setReadOnlyMode(boolean readOnlyMode) {
+		this.readOnlyMode = readOnlyMode;
+	}
+
+	/** True when the document has a field of that name. */
+	public boolean hasField(String name) {
+		return getAbstractFieldByName(name) != null;
+	}
 }

@@ -4,11 +4,12 @@ package com.galtefen.vdp.ui.framework.document;
 import com.galtefen.vdp.ui.framework.foundation.Widget;
 import com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseInputComponent;
 
-public class AbstractField {
+public class AbstractField extends com.galtefen.vdp.ui.framework.foundation.Component implements com.galtefen.vdp.ui.framework.document.fields.IAbstractField {
 
 	private final String name;
 	private Object value;
 	private Widget defaultWidget;
+	private com.galtefen.vdp.ui.core.document.CoreDocument document;
 
 	public AbstractField(String name) {
 		this.name = name;
@@ -23,7 +24,15 @@ public class AbstractField {
 	}
 
 	public void setValue(Object value) {
+		changed |= !java.util.Objects.equals(this.value, value);
 		this.value = value;
+	}
+
+	private boolean changed;
+
+	/** True once the value was set to another one. */
+	public boolean hasChanged() {
+		return changed;
 	}
 
 	/** The input component of the field on the form. */
@@ -34,8 +43,44 @@ public class AbstractField {
 		return defaultWidget;
 	}
 
+	/** Places another component on the form to edit the field (a component the form's design names). */
+	public void setDefaultWidget(Widget widget) {
+		this.defaultWidget = widget;
+	}
+
 	/** The input component of the field on the form (its default widget). */
 	public Widget getDefaultComponent() {
 		return getDefaultWidget();
+	}
+
+	/** The document the field belongs to. */
+	@Override
+	public com.galtefen.vdp.ui.core.document.CoreDocument getDocument() {
+		return document;
+	}
+
+	public void setDocument(com.galtefen.vdp.ui.core.document.CoreDocument document) {
+		this.document = document;
+	}
+
+	/** Listens to the changes of the field's value (those of its input component). */
+	public void addChangeListener(com.galtefen.vdp.ui.framework.components.listeners.ChangeListener listener) {
+		getDefaultWidget().addChangeListener(listener);
+	}
+
+	private java.util.Collection<?> list;
+
+	/** The options the field offers (a list, radio buttons, check boxes). */
+	public void setList(java.util.Collection<?> list) {
+		this.list = list;
+	}
+
+	public java.util.Collection<?> getList() {
+		return list;
+	}
+
+	@Override
+	public com.galtefen.vdp.ui.core.document.CoreDocument getAbstractDocument() {
+		return document;
 	}
 }

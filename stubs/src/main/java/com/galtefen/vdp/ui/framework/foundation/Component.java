@@ -3,7 +3,10 @@ package com.galtefen.vdp.ui.framework.foundation;
 
 import java.util.List;
 
-public class Component {
+public class Component implements com.galtefen.vdoc.sdk.interfaces.ui.IWidget {
+
+	/** The user interface's log. */
+	public static final com.galtefen.vdoc.sdk.utils.Logger LOGGER = com.galtefen.vdoc.sdk.utils.Logger.getLogger(Component.class);
 
 	private String name;
 	private boolean hidden;
@@ -39,5 +42,9 @@ public class Component {
 	/** Adds this part and what it holds to the listing of a screen. */
 	public void list(List<String> lines, String indent) {
 		lines.add(indent + describe());
+	}
+
+	/** Listens to the changes of the part's value; a part that holds no value (see Widget) never calls it. */
+	public void addChangeListener(com.galtefen.vdp.ui.framework.components.listeners.ChangeListener listener) {
 	}
 }

@@ -4,12 +4,21 @@ package com.galtefen.vdp.ui.framework.foundation;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class NavigateContext {
+public class NavigateContext implements com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext {
 
 	private String className;
 	private String methodName;
 	private String partName;
 	private final Map<String, Object> parameters = new LinkedHashMap<>();
+
+	public NavigateContext() {
+	}
+
+	/** A navigation to the screen of that class and method. */
+	public NavigateContext(String className, String methodName) {
+		this.className = className;
+		this.methodName = methodName;
+	}
 
 	public String getClassName() {
 		return className;
@@ -35,6 +44,7 @@ public class NavigateContext {
 		this.partName = partName;
 	}
 
+	@Override
 	public void setParameter(String name, Object value) {
 		parameters.put(name, value);
 	}
@@ -55,5 +65,21 @@ public class NavigateContext {
 	/** The object the screen opens on (its key). */
 	public void setObjectName(String objectName) {
 		setParameter("objectName", objectName);
+	}
+
+	@Override
+	public Map<String, Object> getParameterMap() {
+		return parameters;
+	}
+
+	@Override
+	public Object getParameterObject(String name) {
+		return parameters.get(name);
+	}
+
+	@Override
+	public String getParameterString(String name) {
+		Object value = parameters.get(name);
+		return value == null ? null : String.valueOf(value);
 	}
 }

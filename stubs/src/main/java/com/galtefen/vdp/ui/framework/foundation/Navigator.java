@@ -5,7 +5,7 @@ import com.galtefen.vdoc.sdk.interfaces.runtime.IExecutionContext;
 
 import standin.Request;
 
-public class Navigator {
+public class Navigator extends Component {
 
 	private static final RootNavigator ROOT = new RootNavigator();
 
@@ -13,6 +13,11 @@ public class Navigator {
 
 	public static Navigator getNavigator() {
 		return ROOT;
+	}
+
+	/** Whether the page is shown by the mobile application: never here. */
+	public boolean isMobile() {
+		return false;
 	}
 
 	public RootNavigator getRootNavigator() {
@@ -44,5 +49,43 @@ public class Navigator {
 	/** Shows the error to the user. */
 	public void processErrors(Exception error, boolean log) {
 		ROOT.getMessages().add("error: " + error.getMessage());
+	}
+
+	/** Shows the error to the user. */
+	public void processErrors(Throwable error, boolean log) {
+		ROOT.getMessages().add("error: " + error);
+	}
+
+	/** Shows the error to the user under that message; false: the work that failed does not go on. */
+	public boolean processErrors(Throwable error, String message, boolean log) {
+		ROOT.getMessages().add("error: " + message + ": " + error);
+		return false;
+	}
+
+	/** Shows the error of a download instead of the file. */
+	public void doRenderError(IExecutionContext executionContext, Throwable error) {
+		ROOT.getMessages().add("error: " + error);
+	}
+
+	/** Shows the error to the user. */
+	public void processErrors(Exception error) {
+		processErrors(error, true);
+	}
+
+	private static int lastId;
+
+	/** A new id of a control on the page. */
+	public synchronized String generateId() {
+		return "ctl" + (++lastId);
+	}
+
+	/** Registers the widget on the page; its id there. */
+	public String registerWidget(Widget widget) {
+		return generateId();
+	}
+
+	/** The user the screens are shown to. */
+	public com.galtefen.vdoc.sdk.interfaces.IUser getLoggedOnUser() {
+		return standin.Store.get().getLoggedOn();
 	}
 }

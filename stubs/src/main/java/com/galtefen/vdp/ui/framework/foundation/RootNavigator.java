@@ -36,6 +36,11 @@ public class RootNavigator extends Navigator {
 		messages.add("script: " + script);
 	}
 
+	/** A script the page runs once loaded. */
+	public void addRenderScriptOnLoad(String script) {
+		messages.add("script on load: " + script);
+	}
+
 	public void addRenderOnceHtml(String html) {
 		messages.add("html: " + html);
 	}
@@ -65,5 +70,27 @@ public class RootNavigator extends Navigator {
 		navigations.clear();
 		containerFamily = Constants.ContainerFamily.PORTAL;
 		setCurrentNavigation(null);
+	}
+	/** The user signed on to the page. */
+	public com.galtefen.vdoc.sdk.interfaces.IUser getLoggedOnUser() {
+		return standin.Store.get().getLoggedOn();
+	}
+
+	/** The context of the user signed on to the page. */
+	public com.galtefen.vdoc.sdk.interfaces.IContext getContext() {
+		return com.galtefen.vdoc.sdk.Modules.getDirectoryModule().getLoggedOnUserContext();
+	}
+
+	/** How the user's dates and numbers are written. */
+	public com.galtefen.vdp.localization.interfaces.IFormatService getUserFormat() {
+		return com.galtefen.vdp.localization.structures.DefaultFormatService.defaultFormat();
+	}
+
+
+	/** A new file of that name in the server's temporary folder (target/example/temp here), for the user to download. */
+	public com.galtefen.vdp.utils.parameters.TempUploadFile createTempFile(String name) throws java.io.IOException {
+		java.nio.file.Path folder = java.nio.file.Path.of("target/example/temp");
+		java.nio.file.Files.createDirectories(folder);
+		return new com.galtefen.vdp.utils.parameters.TempUploadFile(folder.resolve(name).toFile());
 	}
 }

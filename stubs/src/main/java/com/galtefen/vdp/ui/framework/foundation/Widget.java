@@ -7,7 +7,7 @@ import com.galtefen.vdp.ui.framework.components.listeners.ChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Widget extends Component {
+public class Widget extends Component implements com.galtefen.vdoc.sdk.interfaces.ui.IWritable {
 
 	private Object param;
 	private final List<ChangeListener> changeListeners = new ArrayList<>();
@@ -35,6 +35,51 @@ public class Widget extends Component {
 	public void fireChange(Object oldValue, Object newValue) {
 		for (ChangeListener listener : new ArrayList<>(changeListeners)) {
 			listener.onChange(new ChangeEvent(this, oldValue, newValue));
+		}
+	}
+
+	/** The HTML the widget writes on the page: what it renders, or what the launcher lists of it when it renders itself. */
+	@Override
+	public String getHtml() {
+		try {
+			com.galtefen.vdoc.sdk.interfaces.ui.IWritable written = render();
+			return written == this || written == null ? describe() : written.getHtml();
+		}
+		catch (com.galtefen.vdoc.sdk.exceptions.RenderException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The control the widget writes on the page: here itself. */
+	public com.galtefen.vdoc.sdk.interfaces.ui.IWritable render() throws com.galtefen.vdoc.sdk.exceptions.RenderException {
+		return this;
+	}
+
+	public Navigator getNavigator() {
+		return Navigator.getNavigator();
+	}
+
+	/** A text of the portal in the user's language. */
+	public String getStaticString(String key, Object... arguments) {
+		return com.galtefen.vdoc.sdk.Modules.getPortalModule().getStaticString(key, arguments);
+	}
+
+	public ChangeListener removeChangeListener(ChangeListener listener) {
+		return changeListeners.remove(listener) ? listener : null;
+	}
+
+	public void removeChangeListeners() {
+		changeListeners.clear();
+	}
+
+	public boolean hasChangeListeners() {
+		return !changeListeners.isEmpty();
+	}
+
+	/** The value of the field this widget edits changed: each change listener in turn, the field as the event's source. */
+	public void fireChange(Component source, Object oldValue, Object newValue) {
+		for (ChangeListener listener : new ArrayList<>(changeListeners)) {
+			listener.onChange(new ChangeEvent(source, oldValue, newValue));
 		}
 	}
 }

@@ -9,7 +9,7 @@ import com.galtefen.vdp.ui.framework.foundation.Widget;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CtlButton extends Widget {
+public class CtlButton extends CtlAbstractAction {
 
 	private CtlText label;
 	private String target;
@@ -37,12 +37,28 @@ public class CtlButton extends Widget {
 		this.target = target;
 	}
 
+	private String onclick;
+
+	/** The script the page runs on a click, before the button's own work. */
+	public String getOnclick() {
+		return onclick;
+	}
+
+	public void setOnclick(String onclick) {
+		this.onclick = onclick;
+	}
+
 	public IRenderer getCustomRenderer() {
 		return customRenderer;
 	}
 
 	public void setCustomRenderer(IRenderer customRenderer) {
 		this.customRenderer = customRenderer;
+	}
+
+	@Override
+	public void removeActionListeners() {
+		listeners.clear();
 	}
 
 	public void addActionListener(ActionListener listener) {
@@ -69,5 +85,11 @@ public class CtlButton extends Widget {
 	/** The script that fires the button from the page, with an argument. */
 	public String buildFireMessage(String userId, String argument) {
 		return "javascript:fireEvent('" + userId + "','" + argument + "');";
+	}
+
+	/** The button as a page shows it. */
+	@Override
+	public String getHtml() {
+		return "<button name=\"" + getName() + "\"" + (target == null ? "" : " data-target=\"" + target + "\"") + ">" + (label == null ? "" : label.getHtml()) + "</button>";
 	}
 }

@@ -18,6 +18,12 @@ public class CtlHtmlTag extends Widget {
 	private final Map<String, String> attributes = new LinkedHashMap<>();
 	private final List<Component> contents = new ArrayList<>();
 
+	/** A tag around a widget. */
+	public CtlHtmlTag(String tag, com.galtefen.vdp.ui.framework.foundation.Component content) {
+		this(tag);
+		addContent(content);
+	}
+
 	public CtlHtmlTag(String tag) {
 		this.tag = tag;
 	}

@@ -22,6 +22,27 @@ public class CtlImage extends Widget {
 
 	@Override
 	public String describe() {
-		return "image " + uri + (title == null ? "" : " \"" + title + "\"");
+		return "image " + (url != null ? url : path != null ? path : uri) + (title == null ? "" : " \"" + title + "\"");
+	}
+
+	private String path;
+	private String url;
+
+	/** An image of the portal's skin, by its path. */
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	/** The address the image is read from. */
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getUrl() {
+		return url;
 	}
 }

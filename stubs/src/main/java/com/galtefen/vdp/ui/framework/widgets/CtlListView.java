@@ -58,4 +58,32 @@ public class CtlListView extends Widget {
 			this.selected = selected;
 		}
 	}
+
+	/** A column of the list: the field it shows. */
+	public static class Column {
+
+		private final String name;
+		private final boolean systemColumn;
+
+		public Column(String name, boolean systemColumn) {
+			this.name = name;
+			this.systemColumn = systemColumn;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		/** A column of the list itself (selection, actions), not of a field. */
+		public boolean isSystemColumn() {
+			return systemColumn;
+		}
+	}
+
+	private final List<Column> columns = new ArrayList<>();
+
+	/** The columns the list shows. */
+	public List<Column> getColumns() {
+		return columns;
+	}
 }

@@ -6,11 +6,37 @@ import com.galtefen.vdp.ui.framework.foundation.Widget;
 
 import java.util.List;
 
-public class CtlSubSection extends Widget {
+public class CtlSubSection extends Widget implements com.galtefen.vdp.ui.framework.composites.base.ISection {
 
 	private String label;
 	private String cssClass;
 	private Component content;
+	private final java.util.List<CtlSection.Entry> entries = new java.util.ArrayList<>();
+
+	public CtlSubSection() {
+	}
+
+	/** A sub-section of a sheet's page, known by its name. */
+	public CtlSubSection(String name) {
+		super(name);
+	}
+
+	/** The lines of the sub-section, as the caller takes them (lines, or parts that show or hide). */
+	@SuppressWarnings("unchecked")
+	public <W extends com.galtefen.vdoc.sdk.interfaces.ui.IWidget> java.util.List<W> getEntries() {
+		return (java.util.List<W>) (java.util.List<?>) entries;
+	}
+
+	@Override
+	public CtlSection.Entry getEntryByName(String name) {
+		return entries.stream().filter(entry -> name.equals(entry.getName())).findFirst().orElse(null);
+	}
+
+	/** Adds the line after another one (at the end when the other is not here). */
+	public void addEntryAfter(CtlSection.Entry entry, CtlSection.Entry after) {
+		int index = entries.indexOf(after);
+		entries.add(index < 0 ? entries.size() : index + 1, entry);
+	}
 
 	public String getLabel() {
 		return label;
@@ -40,6 +66,7 @@ public class CtlSubSection extends Widget {
 	@Override
 	public void list(List<String> lines, String indent) {
 		super.list(lines, indent);
+		entries.forEach(entry -> entry.list(lines, indent + "  "));
 		if (content != null) {
 			content.list(lines, indent + "  ");
 		}

@@ -23,4 +23,10 @@ public class CtlText extends Widget {
 	public String describe() {
 		return "\"" + getText() + "\"" + (isHidden() ? " (hidden)" : "");
 	}
+
+	/** The text, escaped, as a page shows it. */
+	@Override
+	public String getHtml() {
+		return getText() == null ? "" : getText().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
 }

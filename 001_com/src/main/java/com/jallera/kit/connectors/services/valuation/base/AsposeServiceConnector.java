@@ -123,7 +123,7 @@ public abstract class AsposeServiceConnector extends BaseServiceConnector {
 	 * @throws Exception
 	 */
 	protected void saveOutput(ByteArrayInputStream bis, String outputFileName) throws Exception {
-		ValuationServiceHelper.saveOutput(getWorkflowModule(), userContext, getResource(), libraryModule, getServiceDefinition(), bis, outputFileName, isFirst);
+		isFirst = ValuationServiceHelper.saveOutput(getWorkflowModule(), userContext, getResource(), libraryModule, getServiceDefinition(), bis, outputFileName, isFirst);
 	}
 	
 	/**

@@ -172,7 +172,7 @@ public class CatalogUsersReplacementProvider extends BaseWizardProvider {
 				if(!CollectionUtils.isEmpty(user) || !CollectionUtils.isEmpty(users)) {
 					return true;
 				}
-				getNavigator().getRootNavigator().showAlertBox("LG_USERS_FIELDS_ERROR_LABEL");
+				getNavigator().getRootNavigator().showAlertBox(getStaticString("LG_USERS_FIELDS_ERROR_LABEL"));
 				return false;
 			}
 			else {

@@ -42,4 +42,36 @@ public class CtlAbstractNavigation extends Navigator {
 			firing = false;
 		}
 	}
+
+	private final List<String> cssDependencies = new ArrayList<>();
+
+	/** A stylesheet the screen's page loads. */
+	public void addCssDependency(String path) {
+		cssDependencies.add(path);
+		Navigator.getNavigator().getRootNavigator().getMessages().add("css: " + path);
+	}
+
+	public List<String> getCssDependencies() {
+		return cssDependencies;
+	}
+
+	private boolean enqueueDenied;
+
+	/** Events are not queued while work that must not be interrupted runs. */
+	public void denyEnqueue() {
+		enqueueDenied = true;
+	}
+
+	public void allowEnqueue() {
+		enqueueDenied = false;
+	}
+
+	public boolean isEnqueueDenied() {
+		return enqueueDenied;
+	}
+
+	/** A script the screen's page loads. */
+	public void addScriptDependency(String path) {
+		Navigator.getNavigator().getRootNavigator().getMessages().add("script: " + path);
+	}
 }

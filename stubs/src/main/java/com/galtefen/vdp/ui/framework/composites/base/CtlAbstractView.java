@@ -13,6 +13,7 @@ import com.galtefen.vdoc.sdk.view.extensions.BaseViewExtension;
 import com.galtefen.vdoc.sdk.view.extensions.ViewItem;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdp.ui.core.document.CoreDocument;
+import com.galtefen.vdp.ui.core.providers.IViewProvider;
 import com.galtefen.vdp.ui.core.providers.views.XMLViewProvider;
 import com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelColumn;
 import com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelItem;
@@ -41,7 +42,8 @@ public class CtlAbstractView extends Navigator {
 	private CoreDocument document;
 	private final List<BaseViewExtension> extensions = new ArrayList<>();
 	private final NamedContainer buttons = new NamedContainer("buttons");
-	private final CtlListView listView = new CtlListView();
+	private CtlListView listView = new CtlListView();
+	private Component noElementMessage;
 	private final List<ViewModelColumn> columns = new ArrayList<>();
 	private String sql;
 
@@ -49,8 +51,30 @@ public class CtlAbstractView extends Navigator {
 		this.provider = provider;
 	}
 
-	public Object getProvider() {
-		return provider;
+	public IViewProvider getProvider() {
+		if (provider instanceof XMLViewProvider) {
+			((XMLViewProvider) provider).setScreen(this);
+		}
+		return (IViewProvider) provider;
+	}
+
+	/** The provider that fills the screen. */
+	public void setProvider(Object provider) {
+		this.provider = provider;
+	}
+
+	/** The list the rows show in (a paragraph view shows them in columns). */
+	public void setListView(CtlListView listView) {
+		this.listView = listView;
+	}
+
+	/** What the screen shows when it has no row. */
+	public Component getNoElementMessage() {
+		return noElementMessage;
+	}
+
+	public void setNoElementMessage(Component noElementMessage) {
+		this.noElementMessage = noElementMessage;
 	}
 
 	/** The document the view is embedded in, or null. */
@@ -101,18 +125,34 @@ public class CtlAbstractView extends Navigator {
 		extensions.add(extension);
 	}
 
-	/** Opens the screen: init, the rows, onReady. */
+	/** Opens the screen with the extensions its definition names: init, the rows, onReady. */
 	public void open() {
+		View view = ((XMLViewProvider) provider).getViewObject();
+		for (String className : ViewHelper.unmarshallView(new ByteArrayInputStream(view.getXmlDefinition())).getExtensionClasses()) {
+			if (extensions.stream().anyMatch(extension -> extension.getClass().getName().equals(className))) {
+				continue;
+			}
+			try {
+				addExtension((BaseViewExtension) Class.forName(className).getDeclaredConstructor().newInstance());
+			}
+			catch (ReflectiveOperationException e) {
+				throw new IllegalArgumentException("Cannot create the view extension " + className, e);
+			}
+		}
 		extensions.forEach(BaseViewExtension::init);
 		refreshItems();
 		extensions.forEach(BaseViewExtension::onReady);
 	}
 
-	/** Evaluates the view again and rebuilds its rows. */
+	/** Evaluates the view again (its definition read again, unless the provider was given one) and rebuilds its rows. */
 	public void refreshItems() {
 		View view = ((XMLViewProvider) provider).getViewObject();
-		Definition definition = ViewHelper.unmarshallView(new ByteArrayInputStream(view.getXmlDefinition()));
+		boolean given = ((XMLViewProvider) provider).isDefinitionGiven();
+		Definition definition = given ? ((XMLViewProvider) provider).getViewDefinition() : ViewHelper.unmarshallView(new ByteArrayInputStream(view.getXmlDefinition()));
 		provider = new XMLViewProvider(view, definition);
+		if (given) {
+			((XMLViewProvider) provider).setViewDefinition(definition);
+		}
 		extensions.forEach(extension -> extension.onPrepareView(definition));
 		Map<String, Object> parameters = new HashMap<>();
 		if (document != null) {

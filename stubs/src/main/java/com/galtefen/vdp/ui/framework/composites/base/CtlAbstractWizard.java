@@ -29,6 +29,7 @@ public class CtlAbstractWizard extends CtlAbstractNavigation {
 		this.name = name;
 		for (String pageName : pageNames) {
 			pages.put(pageName, new CtlWizardPage(pageName));
+			pages.get(pageName).setWizard(this);
 		}
 		terminateButton.setHidden(true);
 	}
@@ -111,6 +112,9 @@ public class CtlAbstractWizard extends CtlAbstractNavigation {
 
 	/** Next: the page the provider gives after the current one shows (the same page stays). */
 	private void next() {
+		if (!provider.validate(true, currentSection)) {
+			return;
+		}
 		ISection next = provider.getNext(currentSection);
 		if (next != null && next != currentSection) {
 			show(next);

@@ -14,6 +14,27 @@ public class ViewModelColumn {
 		this.type = type;
 	}
 
+	private int zone;
+	private boolean displayLabel;
+
+	/** The zone of a row where the column's cell shows. */
+	public void setZone(int zone) {
+		this.zone = zone;
+	}
+
+	public int getZone() {
+		return zone;
+	}
+
+	/** Whether the cell shows the column's label before it. */
+	public void setDisplayLabel(boolean displayLabel) {
+		this.displayLabel = displayLabel;
+	}
+
+	public boolean isDisplayLabel() {
+		return displayLabel;
+	}
+
 	public String getName() {
 		return name;
 	}

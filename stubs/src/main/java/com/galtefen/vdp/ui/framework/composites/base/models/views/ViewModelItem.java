@@ -6,10 +6,28 @@ import java.util.Map;
 
 public class ViewModelItem {
 
-	private final Object key;
+	private Object key;
 	private final Map<String, Object> values = new LinkedHashMap<>();
 
 	public ViewModelItem(Object key) {
+		this.key = key;
+	}
+
+	public ViewModelItem() {
+	}
+
+	private String linkUrl;
+
+	/** The address the row opens. */
+	public void setLinkUrl(String linkUrl) {
+		this.linkUrl = linkUrl;
+	}
+
+	public String getLinkUrl() {
+		return linkUrl;
+	}
+
+	public void setKey(Object key) {
 		this.key = key;
 	}
 
@@ -27,5 +45,31 @@ public class ViewModelItem {
 
 	public Map<String, Object> getValues() {
 		return values;
+	}
+
+	private String browsableColumn;
+	private final java.util.Set<String> hiddenButtons = new java.util.LinkedHashSet<>();
+
+	/** The column whose cell opens the row's object (a browsable row). */
+	public void setBrowsableColumn(String browsableColumn) {
+		this.browsableColumn = browsableColumn;
+	}
+
+	public String getBrowsableColumn() {
+		return browsableColumn;
+	}
+
+	/** Hides a button of the row (checkbox: the row cannot be picked). */
+	public void hideButton(String name) {
+		hiddenButtons.add(name);
+	}
+
+	public java.util.Set<String> getHiddenButtons() {
+		return hiddenButtons;
+	}
+
+	/** What the launcher prints after the row's cells: the column that opens it, its hidden buttons. */
+	public String getMarks() {
+		return (browsableColumn == null ? "" : " (opens by " + browsableColumn + ")") + (hiddenButtons.isEmpty() ? "" : " (hidden: " + String.join(", ", hiddenButtons) + ")");
 	}
 }

@@ -2,31 +2,38 @@
 package com.galtefen.vdp.ui.framework.widgets.components.sys.base;
 
 import com.galtefen.vdp.ui.framework.document.AbstractField;
-import com.galtefen.vdp.ui.framework.foundation.Widget;
 
-public class BaseInputComponent extends Widget {
+public class BaseInputComponent extends BaseFieldComponent {
 
-	private final AbstractField field;
+	public BaseInputComponent() {
+	}
 
 	public BaseInputComponent(AbstractField field) {
-		super(field.getName());
-		this.field = field;
-	}
-
-	public String getPropertyName() {
-		return field.getName();
-	}
-
-	public Object getValue() {
-		return field.getValue();
-	}
-
-	public void setValue(Object value) {
-		field.setValue(value);
+		super(field);
 	}
 
 	@Override
 	public String describe() {
-		return "field " + getName() + " = " + standin.KitHost.describe(field.getValue()) + (isHidden() ? " (hidden)" : "");
+		return "field " + getName() + " = " + standin.KitHost.describe(getValue()) + (isHidden() ? " (hidden)" : "");
+	}
+
+	private boolean throwEvents;
+	private String description;
+
+	/** Whether a change of the value calls the change listeners at once. */
+	public void setThrowEvents(boolean throwEvents) {
+		this.throwEvents = throwEvents;
+	}
+
+	public boolean isThrowEvents() {
+		return throwEvents;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

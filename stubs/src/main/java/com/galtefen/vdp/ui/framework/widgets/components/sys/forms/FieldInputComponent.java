@@ -8,15 +8,17 @@ import standin.KitHost;
 
 public class FieldInputComponent extends BaseInputComponent {
 
-	private final CoreField field;
+	public FieldInputComponent() {
+	}
 
 	public FieldInputComponent(CoreField field) {
 		super(field);
-		this.field = field;
 	}
 
+	/** The field of a property the component edits, once bound to it (null for a field of no property). */
+	@Override
 	public CoreField getField() {
-		return field;
+		return super.getField() instanceof CoreField ? (CoreField) super.getField() : null;
 	}
 
 	/** The value as the field keeps it: here as given. */
@@ -38,6 +40,6 @@ public class FieldInputComponent extends BaseInputComponent {
 
 	@Override
 	public String describe() {
-		return kind() + " " + getName() + (field.isMandatory() ? " (mandatory)" : "") + " = " + KitHost.describe(getValue()) + (isHidden() ? " (hidden)" : "");
+		return kind() + " " + getName() + (getField() != null && getField().isMandatory() || isMandatory() ? " (mandatory)" : "") + " = " + (getValue() instanceof byte[] ? ((byte[]) getValue()).length + " bytes" : KitHost.describe(getValue())) + (isHidden() ? " (hidden)" : "");
 	}
 }

@@ -5,6 +5,9 @@ import com.galtefen.vdp.ui.core.document.CoreField;
 
 public class TextInputComponent extends FieldInputComponent {
 
+	public TextInputComponent() {
+	}
+
 	public TextInputComponent(CoreField field) {
 		super(field);
 	}
@@ -17,5 +20,19 @@ public class TextInputComponent extends FieldInputComponent {
 	@Override
 	protected String kind() {
 		return "text";
+	}
+
+	/** The text typed. */
+	public String getLabel() {
+		return (String) getValue();
+	}
+
+	public void setLabel(String label) {
+		setValue(label);
+	}
+
+	@Override
+	public String getHtml() {
+		return "<input type=\"text\"" + (getName() == null ? "" : " name=\"" + getName() + "\"") + " value=\"" + (getValue() == null ? "" : getValue()) + "\"" + (isEditable() ? "" : " readonly") + "/>";
 	}
 }

@@ -1,0 +1,220 @@
+package com.jallera.kit.connectors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.galtefen.vdoc.sdk.exceptions.SDKException;
+import com.galtefen.vdoc.sdk.impl.ProcessResource;
+import com.galtefen.vdoc.sdk.interfaces.IAttachment;
+import com.jallera.kit.KitTest;
+import com.jallera.kit.utils.ThreadLocalUtils;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Collection;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Store;
+
+/** The workflow connectors (services and treatments) run as the host runs them. */
+class ConnectorsTest extends KitTest {
+
+	private static final String SERVICES = "com.jallera.kit.connectors.services.";
+	private static final String TREATMENTS = "com.jallera.kit.connectors.treatments.";
+
+	@Override
+	protected String data() {
+		return "../example/connectors.json";
+	}
+
+	static ProcessResource resource(String name) {
+		return Store.get().find(ProcessResource.class, name);
+	}
+
+	/** The names of the files of a field. */
+	static String names(String instance, String field) {
+		Object value = resource(instance).getValue(field);
+		return value == null ? null : ((Collection<?>) value).stream().map(item -> ((IAttachment) item).getName()).collect(Collectors.toList()).toString();
+	}
+
+	/** The text of the file of that name in a field (the Aspose stand-in's plain form). */
+	static String text(String instance, String field, String name) {
+		for (Object item : (Collection<?>) resource(instance).getValue(field)) {
+			if (((IAttachment) item).getName().equals(name)) {
+				return new String(((IAttachment) item).getContent(), StandardCharsets.UTF_8);
+			}
+		}
+		throw new AssertionError("No " + name + " in " + field);
+	}
+
+	@Test
+	void extensionsServiceRunsTheCustomClassWhichPublishesTheContext() throws Exception {
+		assertEquals(1, run(SERVICES + "extensions.ExtensionsExecuteService", "instance:REQ-1"));
+		assertSame(resource("REQ-1"), ThreadLocalUtils.get(ThreadLocalUtils.CURRENT_RESOURCE));
+	}
+
+	@Test
+	void extensionsServiceRefusesAnUnknownOrMissingClass() {
+		SDKException error = assertThrows(SDKException.class, () -> run(SERVICES + "extensions.ExtensionsExecuteService", "instance:REQ-1", "fieldInputClassName=foo.Bar"));
+		assertEquals("Unable to find 'foo.Bar' class.", error.getMessage());
+		assertThrows(IllegalArgumentException.class, () -> run(SERVICES + "extensions.ExtensionsExecuteService", "instance:REQ-1", "fieldInputClassName=text:"));
+	}
+
+	@Test
+	void publishMovesTheNewAttachmentsIntoTheAttachmentField() throws Exception {
+		assertEquals(1, run(SERVICES + "extensions.ExtensionsExecuteService", "instance:REQ-1", "connector=publish"));
+		assertEquals("[c.pdf, n.pdf]", names("REQ-1", "Docs"));
+		assertNull(resource("REQ-1").getValue("NewDocs"));
+	}
+
+	@Test
+	void publishRefusesAFieldTheDocumentDoesNotHave() {
+		((com.galtefen.vdoc.configuration.domain.Configuration) resource("REQ-1").getCatalog().getConfiguration())
+				.putProperty("vdoc.kit.behaviors.publish.Req.fields.newattachment.name", "Missing");
+		SDKException error = assertThrows(SDKException.class, () -> run(SERVICES + "extensions.ExtensionsExecuteService", "instance:REQ-1", "connector=publish"));
+		assertTrue(error.getMessage().contains("The 'Missing' field does not exist!"), error.getMessage());
+	}
+
+	@Test
+	void copyAttachmentsSkipsIdenticalFilesAndRenamesClashes() throws Exception {
+		run(SERVICES + "attachment.CopyAttachmentService", "instance:REQ-2");
+		assertEquals("[a.pdf, c.pdf, c2.pdf]", names("REQ-2", "Out"));
+		// The key of a file is its CRC and its name: the renamed copy c2.pdf does not match c.pdf, so a second run copies it again.
+		run(TREATMENTS + "attachment.CopyAttachmentTreatment", "instance:REQ-2");
+		assertEquals("[a.pdf, c.pdf, c2.pdf, c3.pdf]", names("REQ-2", "Out"));
+	}
+
+	@Test
+	void treatmentsEmptyAFieldAndAddALibraryFile() throws Exception {
+		run(TREATMENTS + "attachment.DeleteAttachmentsTreatment", "instance:REQ-2");
+		assertNull(resource("REQ-2").getValue("Docs"));
+		run(TREATMENTS + "attachment.AddAttachmentsTreatment", "instance:REQ-1");
+		assertEquals("[notes.docx]", names("REQ-1", "Out"));
+	}
+
+	@Test
+	void exportWritesTheXmlAndAZipOfTheAttachments() throws Exception {
+		int events = resource("REQ-2").getHistory().getEvents().size();
+		run(TREATMENTS + "export.ExportXmlTreatment", "instance:REQ-2");
+		assertTrue(new File("target/example/export/Export REQ-2.xml").isFile());
+		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile("target/example/export/Export REQ-2.zip")) {
+			assertTrue(zip.getEntry("Docs/a.pdf") != null && zip.getEntry("Out/c.pdf") != null);
+		}
+		assertFalse(new File("target/example/export/Export REQ-2").exists());
+		assertEquals(events + 1, resource("REQ-2").getHistory().getEvents().size());
+	}
+
+	@Test
+	void wordTemplateIsFilledByMailMergeWithTableAndHistoryRegions() throws Exception {
+		run(SERVICES + "valuation.ValuationService", "instance:REQ-1", "connector=word");
+		assertEquals("[model.pdf, notes.pdf]", names("REQ-1", "Out"));
+		String pdf = text("REQ-1", "Out", "model.pdf");
+		assertTrue(pdf.contains("TEXT Contract REQ-1: Supply contract\nTEXT Country: France, total 1000\nTEXT Line | Amount\nTEXT Pens | 12.5\nTEXT Paper | 40.0\nTEXT Ink | 7.25\nTEXT Done: Submit\nTEXT Done: Approve\nTEXT Signed \n"), pdf);
+	}
+
+	@Test
+	void wordTemplateMergesAViewRegion() throws Exception {
+		String view = Store.get().find(com.galtefen.vdp.view.domain.View.class, "AllRequests").getProtocolURI(true);
+		resource("REQ-1").setValue("Marks", null);
+		com.galtefen.vdoc.sdk.Modules.getWorkflowModule().addAttachment(resource("REQ-1"), "Marks", "view.docx", new java.io.ByteArrayInputStream(("PLAIN-OFFICE 1 WORD\n"
+				+ "P {field MERGEFIELD TableStart:" + view + "}{/field}Request {field MERGEFIELD sys_Reference}{/field}{field MERGEFIELD TableEnd:" + view + "}{/field}\n")
+				.getBytes(StandardCharsets.UTF_8)));
+		run(SERVICES + "valuation.ValuationService", "instance:REQ-1", "connector=word", "inputFileType=property:Marks");
+		assertTrue(text("REQ-1", "Out", "view.pdf").contains("TEXT Request REQ-1\nTEXT Request REQ-2\n"), text("REQ-1", "Out", "view.pdf"));
+	}
+
+	@Test
+	void wordTemplateIsFilledByBookmarksWithOneRowPerTableLine() throws Exception {
+		run(SERVICES + "valuation.ValuationService", "instance:REQ-1", "connector=marks");
+		String docx = text("REQ-1", "Out", "marks.docx");
+		assertTrue(docx.contains("{bookmark sys_Title}Supply contract{/bookmark sys_Title}"), docx);
+		assertTrue(docx.contains("ROW\nCELL\nP Pens\nCELL\nP 12.50\nROW\nCELL\nP Paper\nCELL\nP 40.00\nROW\nCELL\nP Ink\nCELL\nP 7.25\nEND TABLE"), docx);
+	}
+
+	@Test
+	void excelAndPowerPointTemplatesAreFilled() throws Exception {
+		run(SERVICES + "valuation.ValuationCellService", "instance:REQ-1", "connector=cells");
+		String book = text("REQ-1", "Out", "book.xlsx");
+		assertTrue(book.contains("B1: REQ-1\n") && book.contains("A5: Pens\nB5: 12.50\nA6: Paper\nB6: 40.00\nA7: Ink\nB7: 7.25\n"), book);
+		run(SERVICES + "valuation.ValuationSlideService", "instance:REQ-1", "connector=slides");
+		String deck = text("REQ-1", "Out", "deck.pptx");
+		assertTrue(deck.contains(": Supply contract\n") && deck.contains(": France\n"), deck);
+	}
+
+	@Test
+	void conversionGivesPdfsWithTheRightsWithdrawn() throws Exception {
+		run(SERVICES + "valuation.ConversionService", "instance:REQ-1", "connector=convert");
+		assertEquals("[book.pdf, deck.pdf]", names("REQ-1", "Out"));
+		assertTrue(text("REQ-1", "Out", "book.pdf").contains("PERMISSIONS print=false copy=false modify=true\n"));
+		SDKException error = assertThrows(SDKException.class, () -> run(SERVICES + "valuation.ConversionService", "instance:REQ-1", "connector=convert",
+				"inputFileType=/Logos/logo.png", "inputLibrary=library:Images"));
+		assertTrue(error.getMessage().contains("The extension png is not allowed"), error.getMessage());
+	}
+
+	@Test
+	void treatmentsFillAndConvertTheInstanceTemplates() throws Exception {
+		run(TREATMENTS + "valuation.ValuationTreatment", "instance:REQ-1");
+		assertTrue(text("REQ-1", "Out", "model.pdf").contains("TEXT Ink | 7.25\n"));
+		run(TREATMENTS + "valuation.ValuationCellTreatment", "instance:REQ-1");
+		assertTrue(text("REQ-1", "Out", "book.pdf").contains("TEXT Reference | REQ-1\n"));
+		run(TREATMENTS + "valuation.ValuationSlideTreatment", "instance:REQ-1");
+		assertTrue(text("REQ-1", "Out", "deck.pdf").contains("TEXT France\n"));
+		run(TREATMENTS + "valuation.ConversionTreatment", "instance:REQ-1");
+		assertTrue(text("REQ-1", "Out", "deck.pdf").contains("PERMISSIONS print=true copy=true modify=false\n"));
+	}
+
+	@Test
+	void stampTreatmentsGiveUpWithoutAnAsposeLicence() throws Exception {
+		assertEquals(0, run(TREATMENTS + "document.DocumentImageStampTreatmentConnector", "instance:REQ-2"));
+		assertEquals(0, run(TREATMENTS + "document.DocumentTextStampTreatmentConnector", "instance:REQ-2"));
+		assertEquals("[a.pdf, c.pdf]", names("REQ-2", "Out"));
+	}
+
+	@Test
+	void editorsScopeTheirSelectorsAndRefuseWrongSettings() throws Exception {
+		assertEquals(true, run(TREATMENTS + "attachment.CopyAttachmentTreatmentEditor", "task:Archive", "connector=copyT"));
+		assertTrue(printed("SelectorField fldTargetAttachment = property Out {scope=" + resource("REQ-1").getDefinition().getProtocolURI() + "}"));
+		assertEquals(false, run(TREATMENTS + "attachment.CopyAttachmentTreatmentEditor", "task:Archive", "connector=copyT", "fldTargetAttachment=property:Docs"));
+		assertTrue(printed("(error: The source and the target must differ)"));
+		assertEquals(false, run(SERVICES + "extensions.ExtensionsExecuteServiceEditor", "workflow:Req_1.0", "connector=ext", "fieldInputClassName=foo.Bar"));
+		assertTrue(printed("CtlTextBox fieldInputClassName = foo.Bar (error: Class not found)"));
+		assertEquals(false, run(SERVICES + "attachment.CopyAttachmentServiceEditor", "workflow:Req_1.0", "connector=copyS", "fldSourceAttachment=property:Out"));
+	}
+
+	@Test
+	void wordEditorShowsThePdfOptionsOnlyForPdfOutput() throws Exception {
+		run(TREATMENTS + "valuation.WordValorizationTreamentEditor", "task:Archive", "connector=wordT", "outputExportPDF=false");
+		assertTrue(printed("sheet entry acceptAllRevisions hidden") && printed("sheet entry inputLibrary hidden"));
+	}
+
+	@Test
+	void formModuleFillsTheContentControls() throws Exception {
+		Object document = run("com.jallera.kit.functions.ExtendedScriptFunction", "var f = Packages.com.jallera.kit.external.aspose.FormModule.loadForm(\"target/example/files/form.docx\");"
+				+ " f.setValue(\"name\", \"Bob\"); f.setValue(\"ok\", true); f.setValue(\"when\", new java.util.Date(0)); f.setValue(\"nothing\", 1);"
+				+ " var o = new java.io.ByteArrayOutputStream(); f.getDocument().save(o, 20); String(o.toString(\"UTF-8\"))", "row=instance:REQ-1");
+		assertTrue(String.valueOf(document).contains("{sdt tag=name type=plainText}Bob{/sdt}\nP Agreed: {sdt tag=ok type=checkbox}\u2612{/sdt}\nP Date: {sdt tag=when type=date}01/01/1970{/sdt}"),
+				String.valueOf(document));
+	}
+
+	@Test
+	void printButtonGivesThePdfOfThePrintModel() throws Exception {
+		run("com.jallera.kit.ui.providers.forms.AsposePrintButtonDocumentExtension", "instance:REQ-1", "click:asposePrint");
+		assertTrue(printed("button print \"print\" (hidden)") && printed("/navigation/downloadguid/get?guid="));
+		assertTrue(text("REQ-1", "Out", "Print REQ-1.pdf").contains("TEXT Contract REQ-1: Supply contract\n"));
+	}
+
+	@Test
+	void printModelLinksRefuseASecondLinkForTheSameWorkflowOrProcess() throws Exception {
+		String extension = "com.jallera.kit.ui.extensions.storage.PrintModelStorageResourceExtension";
+		run(extension, "table:PrintModelLink", "set:workflowContainerLinked=container:Req", "set:workflowsLinked=list:workflow:Req_1.0", "set:language=en", "save");
+		assertTrue(printed("save returned false") && printed("alert: The print model PML-1 already serves this workflow"));
+		run(extension, "table:PrintModelLink", "set:workflowContainerLinked=container:Rev", "set:language=en", "save");
+		assertTrue(printed("alert: The print model PML-2 already serves this process") && printed("CtlAutocompleteMultipleList options [Rev_1.0]"));
+	}
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Aspose (an office renderer and converter), which is not available here: the options of a workbook saved as PDF (none that change the plain form's pages). */
+package com.aspose.cells;
+
+public class PdfSaveOptions {
+
+	public PdfSaveOptions() {
+	}
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the host platform, which is not available here: the addresses of the portal's icons. */
+package com.galtefen.commons.utils;
+
+public class ImageIconCache {
+
+	/** The address of the icon of that name and size (small, large). */
+	public static String getIconUri(String name, String size) {
+		return "images/icons/" + size + "/" + name + ".png";
+	}
+}

@@ -1,0 +1,32 @@
+/* Stand-in for the host platform, which is not available here: what a site page is built with: the marker model, the values its templates' markers show. */
+package com.galtefen.vdoc.sdk.impl;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class SiteExecutionContext {
+
+	private final MarkerModel markerModel = new MarkerModel();
+
+	public MarkerModel getMarkerModel() {
+		return markerModel;
+	}
+
+	/** The values of the markers, by name. */
+	public static class MarkerModel {
+
+		private final Map<String, Object> values = new LinkedHashMap<>();
+
+		public void setValue(String name, Object value) {
+			values.put(name, value);
+		}
+
+		public Object getValue(String name) {
+			return values.get(name);
+		}
+
+		public Map<String, Object> getValues() {
+			return values;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the host platform, which is not available here: a field of a form bound to a property of the document's resource. */
+package com.galtefen.vdp.ui.core.document.fields;
+
+public interface ICoreField {
+
+	/** Takes the resource's value of the property again, and shows it. */
+	void loadFromResource();
+}

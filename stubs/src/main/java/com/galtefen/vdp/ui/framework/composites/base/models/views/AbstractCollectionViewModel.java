@@ -1,0 +1,22 @@
+/* Stand-in for the host platform, which is not available here: the model of a view screen: its columns. */
+package com.galtefen.vdp.ui.framework.composites.base.models.views;
+
+import java.util.List;
+
+public class AbstractCollectionViewModel {
+
+	private final List<ViewModelColumn> columns;
+
+	/** The model of the screen's columns (the list the screen shows). */
+	public AbstractCollectionViewModel(List<ViewModelColumn> columns) {
+		this.columns = columns;
+	}
+
+	public List<ViewModelColumn> getColumns() {
+		return columns;
+	}
+
+	public void addColumn(ViewModelColumn column) {
+		columns.add(column);
+	}
+}

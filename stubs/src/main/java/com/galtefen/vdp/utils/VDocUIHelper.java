@@ -1,0 +1,48 @@
+/* Stand-in for the host platform, which is not available here: the helper that adds fields to a screen: a field of the document shown by a component on a new line of a section. */
+package com.galtefen.vdp.utils;
+
+import com.galtefen.vdp.ui.framework.composites.base.ISection;
+import com.galtefen.vdp.ui.framework.document.AbstractDocument;
+import com.galtefen.vdp.ui.framework.document.AbstractField;
+import com.galtefen.vdp.ui.framework.foundation.Widget;
+import com.galtefen.vdp.ui.framework.widgets.CtlSection;
+import com.galtefen.vdp.ui.framework.widgets.CtlSubSection;
+import com.galtefen.vdp.ui.framework.widgets.CtlText;
+
+import java.util.Map;
+
+public class VDocUIHelper {
+
+	/**
+	 * Adds a field of that name to the document, shown by a new component of that class (its
+	 * parameters given), on a new line of the section placed after the line given.
+	 */
+	public static AbstractField createFieldAfter(String name, CtlText label, String componentClassName, Map<String, ?> parameters, AbstractDocument document,
+			ISection section, CtlSection.Entry after) {
+		AbstractField field = new AbstractField(name);
+		try {
+			Widget widget = (Widget) Class.forName(componentClassName).getConstructor().newInstance();
+			widget.setName(name);
+			if (parameters != null) {
+				widget.setParam(parameters);
+			}
+			field.setDefaultWidget(widget);
+		}
+		catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException("No component " + componentClassName, e);
+		}
+		document.addAbstractField(field);
+		CtlSection.Entry entry = new CtlSection.Entry(name, label);
+		entry.getWidgets().add(field.getDefaultWidget());
+		if (section instanceof CtlSection) {
+			((CtlSection) section).addEntryAfter(entry, after);
+		}
+		else if (section instanceof CtlSubSection) {
+			((CtlSubSection) section).addEntryAfter(entry, after);
+		}
+		else {
+			throw new IllegalArgumentException("The section " + section.getName() + " has no lines");
+		}
+		return field;
+	}
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the host platform, which is not available here: the library's node of a file, whose id is the file's protocol URI. */
+package com.galtefen.webdrive.om;
+
+import com.galtefen.vdoc.sdk.impl.PortalFile;
+
+public class DocumentNode {
+
+	private final PortalFile file;
+
+	public DocumentNode(PortalFile file) {
+		this.file = file;
+	}
+
+	public String getId() {
+		return file.getProtocolURI();
+	}
+}
