@@ -40,6 +40,7 @@ import com.galtefen.vdp.ui.framework.widgets.CtlParagraphView;
 import com.galtefen.commons.xml.DomReader;
 import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.sdk.impl.PortalFile;
 import com.galtefen.vdoc.sdk.impl.ProcessResource;
 import com.galtefen.vdp.ui.core.document.CoreField;
 import com.galtefen.vdp.ui.core.providers.base.AbstractSheetProvider;
@@ -120,6 +121,18 @@ public class Providers {
 		root.setCurrentNavigation(new CtlAbstractNavigation());
 		Request.start(options.get("query"));
 		NavigateContext navigation = navigation(options);
+		if (options.containsKey("file")) {
+			// A file of a library, as the library explorer opens the viewer on it: its encoded URI (hash), name and extension.
+			PortalFile file = Store.get().find(PortalFile.class, options.get("file"));
+			if (file == null) {
+				throw new IllegalArgumentException("No library file " + options.get("file") + " in the data");
+			}
+			navigation.setParameter("hash", "l" + file.getLibrary().getId() + "_"
+					+ java.util.Base64.getEncoder().encodeToString(file.getProtocolURI().getBytes(java.nio.charset.StandardCharsets.UTF_8)).replace('=', '-'));
+			navigation.setParameter("fileName", file.getName());
+			navigation.setParameter("fileExtension", file.getName().substring(file.getName().lastIndexOf('.') + 1));
+			navigation.getParameters().remove("file");
+		}
 		if (options.containsKey("field")) {
 			// The selector of a field of the document on show (field=NAME of object=WORD): the field is the navigation's CURRENT_FIELD.
 			ProcessResource resource = (ProcessResource) Values.parse(options.get("object"));
@@ -570,7 +583,7 @@ public class Providers {
 
 	/** A navigation page: created with the navigation's parameters, prepared, written; click:ENTRY clicks the button of that entry of its template. */
 	private Object page(Class<?> type, NavigateContext navigation, List<String> steps) throws Exception {
-		BaseNavigation page = (BaseNavigation) type.getConstructor(INavigateContext.class).newInstance(new Parameters(navigation));
+		BaseNavigation page = (BaseNavigation) type.getConstructor(INavigateContext.class).newInstance(navigation);
 		Navigator.getNavigator().getRootNavigator().setCurrentNavigation(page);
 		page.init(null);
 		IWritable written = page.render();
@@ -578,6 +591,11 @@ public class Providers {
 		print.accept(written.getHtml());
 		for (String step : steps) {
 			String[] parts = step.split(":", 2);
+			if ("event".equals(parts[0]) && page instanceof com.jallera.ui.widgets.JavaScriptEndPoint.Callback) {
+				// The page's script calls the page's end point with the event.
+				print.accept("event " + parts[1] + " returned " + ((com.jallera.ui.widgets.JavaScriptEndPoint.Callback) page).processEvent(parts[1], null));
+				continue;
+			}
 			if ("open".equals(parts[0])) {
 				// Opens the branch of a tree on the page whose label starts with the text, as the user unfolds it.
 				CtlBranchText branch = branch(page, parts[1]);

@@ -223,7 +223,8 @@ public class ProcessWorkflowModule extends WorkflowModuleImpl implements IWorkfl
 	@Override
 	public IAttachment addAttachment(IResource resource, String propertyName, String name, InputStream content) {
 		try {
-			return attach(resource, propertyName, new DBFile(name, content.readAllBytes()));
+			// No content gives an empty file (an attachment whose content is made later, such as a thumbnail).
+			return attach(resource, propertyName, new DBFile(name, content == null ? new byte[0] : content.readAllBytes()));
 		}
 		catch (IOException e) {
 			throw new IllegalArgumentException("Cannot read the content of " + name, e);

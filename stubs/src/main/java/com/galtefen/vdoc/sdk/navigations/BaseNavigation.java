@@ -29,6 +29,17 @@ public abstract class BaseNavigation extends CtlAbstractNavigation {
 		return context;
 	}
 
+	/** The navigation that opened the page (its screen, class and method, and parameters). */
+	public com.galtefen.vdp.ui.framework.foundation.NavigateContext getContext() {
+		if (context instanceof com.galtefen.vdp.ui.framework.foundation.NavigateContext) {
+			return (com.galtefen.vdp.ui.framework.foundation.NavigateContext) context;
+		}
+		com.galtefen.vdp.ui.framework.foundation.NavigateContext navigation = new com.galtefen.vdp.ui.framework.foundation.NavigateContext();
+		navigation.setParameters(context.getParameterMap());
+		return navigation;
+	}
+
+
 	/** Prepares the page from the element that declares it. */
 	public void init(Element element) {
 	}
@@ -67,9 +78,5 @@ public abstract class BaseNavigation extends CtlAbstractNavigation {
 		return getPortalModule().getStaticString(key, arguments);
 	}
 
-	/** The navigation's parameters. */
-	public INavigateContext getContext() {
-		return context;
-	}
 
 }

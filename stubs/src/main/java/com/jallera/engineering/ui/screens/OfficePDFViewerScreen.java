@@ -27,7 +27,7 @@ public class OfficePDFViewerScreen extends Widget implements IWidget {
 		try {
 			String documentId = OfficeViewerService.getInstance().getDocumentID(token);
 			String pdf = new String(Files.readAllBytes(OfficeService.getInstance().getDocument(documentId)), StandardCharsets.UTF_8);
-			long pages = pdf.lines().filter(line -> line.equals("PAGE")).count();
+			long pages = pdf.lines().filter(line -> line.equals("PAGE") || line.startsWith("PAGE ")).count();
 			return "pdf viewer #officeViewerIFrame: document " + documentId + " (" + pages + " page(s))";
 		}
 		catch (TokenExpiredException | IOException e) {

@@ -49,6 +49,11 @@ public class NavigateContext implements com.galtefen.vdoc.sdk.interfaces.runtime
 		parameters.put(name, value);
 	}
 
+	/** Sets the parameters given. */
+	public void setParameters(Map<String, Object> parameters) {
+		this.parameters.putAll(parameters);
+	}
+
 	public Object getParameter(String name) {
 		return parameters.get(name);
 	}

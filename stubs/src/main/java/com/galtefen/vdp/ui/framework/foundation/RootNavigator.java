@@ -93,4 +93,19 @@ public class RootNavigator extends Navigator {
 		java.nio.file.Files.createDirectories(folder);
 		return new com.galtefen.vdp.utils.parameters.TempUploadFile(folder.resolve(name).toFile());
 	}
+
+	/** A script the page runs once, at its next rendering. */
+	public void addRenderOnceScript(String script) {
+		getMessages().add("script once: " + script);
+	}
+
+	/** A screen rendered once more at the page's next rendering. */
+	public void addRenderOnce(Object screen) {
+		getMessages().add("render once: " + screen.getClass().getSimpleName());
+	}
+
+	/** The part of the page of that name: the stand-in's page has none but the screen. */
+	public com.galtefen.vdp.ui.framework.foundation.parts.Part getPartByName(String name) {
+		return null;
+	}
 }

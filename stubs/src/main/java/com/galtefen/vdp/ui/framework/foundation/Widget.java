@@ -82,4 +82,15 @@ public class Widget extends Component implements com.galtefen.vdoc.sdk.interface
 			listener.onChange(new ChangeEvent(source, oldValue, newValue));
 		}
 	}
+
+	private final java.util.Map<String, String> tagAttributes = new java.util.LinkedHashMap<>();
+
+	/** An attribute of the widget's tag (id, class, ...). */
+	public void addAttribute(String name, String value) {
+		tagAttributes.put(name, value);
+	}
+
+	public java.util.Map<String, String> getTagAttributes() {
+		return tagAttributes;
+	}
 }

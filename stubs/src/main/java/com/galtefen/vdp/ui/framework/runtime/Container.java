@@ -6,7 +6,7 @@ import com.galtefen.vdp.ui.framework.foundation.Component;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Container extends Component {
+public class Container extends Component implements com.galtefen.vdoc.sdk.interfaces.ui.IWritable {
 
 	private final List<Component> components = new ArrayList<>();
 
@@ -21,5 +21,32 @@ public class Container extends Component {
 	@Override
 	public void list(List<String> lines, String indent) {
 		components.forEach(component -> component.list(lines, indent));
+	}
+
+	private com.galtefen.vdp.ui.framework.foundation.layouts.Layout layout;
+
+	public Container() {
+	}
+
+	/** A container whose parts the layout places. */
+	public Container(com.galtefen.vdp.ui.framework.foundation.layouts.Layout layout) {
+		this.layout = layout;
+	}
+
+	/** Adds a widget of the page. */
+	public void add(com.galtefen.vdoc.sdk.interfaces.ui.IWidget widget) {
+		add((Component) widget);
+	}
+
+	public void remove(Component component) {
+		components.remove(component);
+	}
+
+	/** The HTML of the parts, one after the other. */
+	@Override
+	public String getHtml() {
+		com.galtefen.vdp.ui.framework.template.SingleEntryWriter writer = new com.galtefen.vdp.ui.framework.template.SingleEntryWriter();
+		components.forEach(writer::add);
+		return writer.getHtml();
 	}
 }

@@ -6,9 +6,14 @@ import com.galtefen.vdp.ui.framework.foundation.Component;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NamedContainer extends Component {
+public class NamedContainer extends Component implements com.galtefen.vdoc.sdk.interfaces.ui.IWritable {
 
 	private final List<Component> components = new ArrayList<>();
+
+	/** A container of no name whose parts the layout places. */
+	public NamedContainer(com.galtefen.vdp.ui.framework.foundation.layouts.Layout layout) {
+		this((String) null);
+	}
 
 	public NamedContainer(String name) {
 		super(name);
@@ -60,5 +65,13 @@ public class NamedContainer extends Component {
 	public void list(List<String> lines, String indent) {
 		super.list(lines, indent);
 		components.forEach(component -> component.list(lines, indent + "  "));
+	}
+
+	/** The HTML of the parts on show, one after the other. */
+	@Override
+	public String getHtml() {
+		com.galtefen.vdp.ui.framework.template.SingleEntryWriter writer = new com.galtefen.vdp.ui.framework.template.SingleEntryWriter();
+		getComponents().stream().filter(component -> !component.isHidden()).forEach(writer::add);
+		return writer.getHtml();
 	}
 }

@@ -46,4 +46,18 @@ public class CtlDiv extends Widget {
 		super.list(lines, indent);
 		contents.forEach(content -> content.list(lines, indent + "  "));
 	}
+
+	/** The block as the page writes it: a div with its attributes and class, its text, then its parts. */
+	@Override
+	public String getHtml() {
+		StringBuilder html = new StringBuilder("<div");
+		getTagAttributes().forEach((name, value) -> html.append(' ').append(name).append("=\"").append(value).append('"'));
+		if (cssClass != null && !getTagAttributes().containsKey("class")) {
+			html.append(" class=\"").append(cssClass).append('"');
+		}
+		html.append('>').append(text == null ? "" : text);
+		com.galtefen.vdp.ui.framework.template.SingleEntryWriter writer = new com.galtefen.vdp.ui.framework.template.SingleEntryWriter();
+		contents.forEach(writer::add);
+		return html.append(writer.getHtml()).append("</div>").toString();
+	}
 }
