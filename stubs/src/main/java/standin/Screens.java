@@ -7,13 +7,17 @@
  * Target: instance:ID, workflow:NAME (a new document), resource:ID, table:NAME (a new row),
  * view:NAME (option document=WORD embeds it in that document's form). Options: query=a=1&b=2 (the
  * request's parameters), site=true (a page of a site), views=NAME,NAME (views embedded in the
- * document's form, evaluated with the extensions their definitions name as the form builds).
+ * document's form, evaluated with the extensions their definitions name as the form builds),
+ * viewer=FIELD (the kit's viewer app embedded in the form on that attachment field, as the portal's
+ * viewer/app navigation in its BPM mode).
  * Steps: set:FIELD=WORD, click:BUTTON (on a view click:BUTTON@ROW, a row's button), select:ROW,ROW,
  * submit:ACTION, save, close; once a view's button opened the batch wizard, set:FIELD=WORD, next,
  * previous, terminate and cancel act on its page. */
 package standin;
 
 import com.galtefen.vdoc.sdk.Modules;
+import com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext;
+import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractDocument;
 import com.galtefen.vdoc.sdk.document.extensions.BaseResourceExtension;
 import com.galtefen.vdoc.sdk.impl.ProcessResource;
 import com.galtefen.vdoc.sdk.impl.ProcessResourceController;
@@ -84,6 +88,18 @@ class Screens {
 				: target instanceof ResourceDefinition ? Modules.getWorkflowModule().createStorageResource(context(), (ResourceDefinition) target, null) : target);
 		ProcessResourceController screen = new ProcessResourceController(resource);
 		screen.addExtension((BaseResourceExtension) extension);
+		Navigator.getNavigator().setCurrentNavigation(new CtlAbstractDocument(resource.getDocument()));
+		if (options.containsKey("viewer")) {
+			NavigateContext viewer = new NavigateContext();
+			viewer.setClassName("viewer");
+			viewer.setMethodName("app");
+			viewer.setParameter("bpmMode", "true");
+			viewer.setParameter("attachmentFieldNames", options.get("viewer"));
+			viewer.setParameter("workflowInstance", resource);
+			viewer.setParameter("workflowInstanceProtocolUri", resource.getProtocolURI());
+			Class.forName("com.jallera.kit.ui.providers.navigation.ViewerApp").getConstructor(INavigateContext.class).newInstance(viewer);
+			print.accept("viewer app embedded on " + options.get("viewer"));
+		}
 		if (options.containsKey("views")) {
 			for (String name : options.get("views").split(",")) {
 				CtlAbstractView embedded = new CtlAbstractView(new XMLViewProvider(Store.get().find(View.class, name), null));

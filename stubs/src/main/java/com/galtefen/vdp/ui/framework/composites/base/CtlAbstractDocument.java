@@ -4,7 +4,7 @@ package com.galtefen.vdp.ui.framework.composites.base;
 import com.galtefen.vdp.ui.core.document.CoreDocument;
 import com.galtefen.vdp.ui.framework.foundation.Navigator;
 
-public class CtlAbstractDocument extends Navigator {
+public class CtlAbstractDocument extends CtlAbstractNavigation {
 
 	private final CoreDocument document;
 
