@@ -11,7 +11,9 @@
  * component's list), pick:N or pick:N,M (the rows of a database selector's query, from 1, picked
  * in its selector), event:NAME or event:NAME=JSON (the page calls the component's end point),
  * validate, click:BUTTON (a button the component wrote), save; on a tree, open:LABEL opens the
- * branch whose label starts so.
+ * branch whose label starts so. A component showing an embedded view (a browser or selector of
+ * resources, documents or files): browse clicks the view's browse button (its selector opens and
+ * lists what it offers), pick:N or pick:N,M picks those of its offers, delete:N deletes row N.
  *
  * An editor of a component (a form designer's editor) opens on the parameters of the component
  * named by option component=NAME: a field for each of its bean properties (a number property is
@@ -46,6 +48,7 @@ import com.galtefen.vdp.ui.core.document.CoreField;
 import com.galtefen.vdp.ui.framework.composites.base.ISection;
 import com.galtefen.vdp.ui.framework.document.AbstractField;
 import com.galtefen.vdp.ui.framework.foundation.Component;
+import com.galtefen.vdp.ui.framework.foundation.NavigateContext;
 import com.galtefen.vdp.ui.framework.foundation.Navigator;
 import com.galtefen.vdp.ui.framework.foundation.RootNavigator;
 import com.galtefen.vdp.ui.framework.foundation.Widget;
@@ -233,7 +236,37 @@ class Components {
 			case "select":
 				component.getClass().getMethod("setSelectedOption", String.class).invoke(component, parts[1]);
 				break;
+			case "browse":
+				CtlButton browse = embedded(component) == null ? null : embedded(component).getButton("browse");
+				if (browse == null) {
+					throw new IllegalArgumentException("The component shows no browse button");
+				}
+				browse.click();
+				com.galtefen.vdp.ui.framework.widgets.components.sys.forms.SelectorInputComponent opened = selector(component);
+				print.accept("selector " + opened.getParameterString("screen") + "/" + opened.getParameterString("method") + " offers:");
+				for (int i = 0; i < opened.getChoices().size(); i++) {
+					Object offer = opened.getChoices().get(i);
+					print.accept("  " + (i + 1) + ". " + (offer instanceof com.galtefen.vdoc.sdk.impl.GenericResource ? Store.describe(((com.galtefen.vdoc.sdk.impl.GenericResource) offer).toMap()) : KitHost.describe(offer)));
+				}
+				break;
+			case "delete":
+				com.galtefen.vdp.ui.core.providers.base.AbstractViewProvider shown = (com.galtefen.vdp.ui.core.providers.base.AbstractViewProvider) embedded(component).getProvider();
+				List<Object> objects = new java.util.ArrayList<>(((com.galtefen.vdp.ui.core.providers.ICollectionViewProvider<?>) shown).getObjects());
+				shown.deleteRows(List.of(objects.get(Integer.parseInt(parts[1]) - 1)));
+				break;
 			case "pick":
+				if (embedded(component) != null) {
+					com.galtefen.vdp.ui.framework.widgets.components.sys.forms.SelectorInputComponent selector = selector(component);
+					if (selector == null || Navigator.getNavigator().getRootNavigator().getNavigations().stream().noneMatch(context -> context.getClassName().equals(selector.getParameterString("screen")))) {
+						throw new IllegalStateException("No selector is open: browse first");
+					}
+					List<Object> chosen = new java.util.ArrayList<>();
+					for (String number : parts[1].split(",")) {
+						chosen.add(selector.getChoices().get(Integer.parseInt(number) - 1));
+					}
+					selector.setValue(chosen);
+					break;
+				}
 				List<Object> rows = rows(component);
 				List<Object> picked = new java.util.ArrayList<>();
 				for (String number : parts[1].split(",")) {
@@ -290,6 +323,33 @@ class Components {
 		return rows;
 	}
 
+	/** The view the component shows embedded (a field of the component holding a view), or null. */
+	private static com.galtefen.vdp.ui.framework.composites.base.CtlAbstractView embedded(BaseFieldComponent component) throws IllegalAccessException {
+		for (Class<?> type = component.getClass(); type != BaseFieldComponent.class; type = type.getSuperclass()) {
+			for (java.lang.reflect.Field member : type.getDeclaredFields()) {
+				if (com.galtefen.vdp.ui.framework.composites.base.CtlAbstractView.class.isAssignableFrom(member.getType())) {
+					member.setAccessible(true);
+					return (com.galtefen.vdp.ui.framework.composites.base.CtlAbstractView) member.get(component);
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The selector the provider of the component's embedded view opens from its browse button (a field of the provider), or null. */
+	private static com.galtefen.vdp.ui.framework.widgets.components.sys.forms.SelectorInputComponent selector(BaseFieldComponent component) throws IllegalAccessException {
+		Object provider = embedded(component).getProvider();
+		for (Class<?> type = provider.getClass(); type != null; type = type.getSuperclass()) {
+			for (java.lang.reflect.Field member : type.getDeclaredFields()) {
+				if (com.galtefen.vdp.ui.framework.widgets.components.sys.forms.SelectorInputComponent.class.isAssignableFrom(member.getType())) {
+					member.setAccessible(true);
+					return (com.galtefen.vdp.ui.framework.widgets.components.sys.forms.SelectorInputComponent) member.get(provider);
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Where the user types: the input the component holds (a kind chosen in it), else the component. */
 	private static BaseFieldComponent part(BaseFieldComponent component) throws IllegalAccessException {
 		for (Class<?> type = component.getClass(); type != BaseFieldComponent.class; type = type.getSuperclass()) {
@@ -322,6 +382,18 @@ class Components {
 	private Object editor(Object kit, ProcessResource resource, Element element, List<String> steps) throws Exception {
 		Class<?> componentClass = Class.forName(element.getAttribute("class"));
 		CoreDocument document = new CoreDocument();
+		mappings.clear();
+		for (Class<?> type = kit.getClass(); type != Object.class; type = type.getSuperclass()) {
+			// The editor's parameters that the host's definition of the editor names: the data file's screens section, a definition
+			// named after the editor's class (or a base class): name to kind (text, boolean, element, property: the field the
+			// component edits, or mapping:SOURCE,TARGET[,FORMULA]: a mapping the mapping component edits in a light box, on those
+			// providers' classes, its formulas in that formula editor).
+			javax.json.JsonObject definition = Providers.definition(type.getSimpleName());
+			definition.forEach((name, kind) -> editorField(document, resource, element, name, ((javax.json.JsonString) kind).getString()));
+			if (!definition.isEmpty()) {
+				break;
+			}
+		}
 		for (Method method : componentClass.getMethods()) {
 			if (!method.getName().startsWith("set") || method.getParameterCount() != 1 || method.getName().length() < 4 || method.getDeclaringClass().isAssignableFrom(BaseComponent.class)) {
 				continue;
@@ -361,6 +433,7 @@ class Components {
 			}
 		}
 		boolean loaded;
+		fieldEditor = kit instanceof BaseFieldEditorExtension ? (BaseFieldEditorExtension) kit : null;
 		if (kit instanceof BaseFieldEditorExtension) {
 			BaseFieldEditorExtension editor = (BaseFieldEditorExtension) kit;
 			editor.open(document, resource instanceof com.galtefen.vdoc.sdk.impl.ProcessWorkflowInstance ? ((com.galtefen.vdoc.sdk.impl.ProcessWorkflowInstance) resource).getWorkflow() : null);
@@ -404,6 +477,17 @@ class Components {
 				case "validate":
 					print.accept("validate returned " + ((BaseFieldEditorExtension) kit).validate(true, section));
 					break;
+				case "open":
+					lightBox(document, parts[1]);
+					break;
+				case "map":
+					String[] mapped = parts[1].split("=", 2);
+					map(document, mapped[0], mapped[1]);
+					break;
+				case "formula":
+					String[] line = parts[1].split("=", 2);
+					formula(document, line[0], line[1]);
+					break;
 				case "save":
 					print.accept("onBeforeSave returned " + (kit instanceof BaseFieldEditorExtension ? ((BaseFieldEditorExtension) kit).onBeforeSave()
 							: ((com.galtefen.vdoc.sdk.document.extensions.forms.BaseEditorExtension) kit).onBeforeSave()));
@@ -420,10 +504,155 @@ class Components {
 		return kit;
 	}
 
+	/** The editor whose page lists the parameters, while it is open. */
+	private BaseFieldEditorExtension fieldEditor;
+
+	/** The provider classes (source, target, formula editor) of each mapping parameter of the editor open. */
+	private final Map<String, String[]> mappings = new java.util.LinkedHashMap<>();
+
+	/** A parameter of an editor, of the kind its definition gives, set to the component's attribute of that name. */
+	private void editorField(CoreDocument document, ProcessResource resource, Element element, String name, String kind) {
+		CoreField field = new CoreField(new Property(name, null, "boolean".equals(kind) ? "boolean" : "element".equals(kind) || "property".equals(kind) ? "external" : "string"));
+		document.addField(field);
+		String value = element.hasAttribute(name) ? element.getAttribute(name) : null;
+		if ("text".equals(kind)) {
+			TextInputComponent input = new TextInputComponent();
+			input.init(field, null);
+			field.setDefaultWidget(input);
+			field.setValue(value);
+		}
+		else if ("boolean".equals(kind)) {
+			field.setDefaultWidget(new com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseInputComponent(field));
+			field.setValue(value == null ? null : Boolean.valueOf(value));
+		}
+		else if ("element".equals(kind) || "property".equals(kind)) {
+			field.setDefaultWidget(new com.galtefen.vdoc.sdk.document.fields.SelectorField(field));
+			field.setValue("property".equals(kind) ? resource.getDefinition().getProperty(element.getAttribute("name")) : value == null ? null : BaseComponent.element(value, Object.class));
+		}
+		else if (kind.startsWith("mapping:")) {
+			field.setDefaultWidget(new com.galtefen.vdoc.sdk.document.fields.LightBoxField(field));
+			field.setValue(value == null ? null : value.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			mappings.put(name, kind.substring("mapping:".length()).split(","));
+		}
+		else {
+			throw new IllegalArgumentException("Unknown kind " + kind + " of the editor's parameter " + name);
+		}
+	}
+
+	/**
+	 * The light box of a mapping parameter, as the host opens it: a form whose navigation holds the light box's parameters,
+	 * showing the mapping component, its source and target providers made by class name (with no object: each takes what the
+	 * form's parameters give it).
+	 */
+	private com.galtefen.studio.expressions.components.MappingComponent<?, ?> lightBox(CoreDocument document, String name) {
+		AbstractField field = document.getAbstractFieldByName(name);
+		if (field == null || !mappings.containsKey(name)) {
+			throw new IllegalArgumentException("The editor has no mapping parameter " + name);
+		}
+		NavigateContext context = new NavigateContext();
+		context.setParameters(((com.galtefen.vdoc.sdk.document.fields.LightBoxField) field.getDefaultWidget()).getParameters());
+		com.galtefen.vdp.ui.framework.foundation.RootNavigator root = Navigator.getNavigator().getRootNavigator();
+		Navigator previous = root.getCurrentNavigation();
+		root.setCurrentNavigation(new com.galtefen.vdp.ui.framework.composites.xml.XMLForm(name, context));
+		try {
+			com.galtefen.studio.expressions.components.MappingComponent<?, ?> component = new com.galtefen.studio.expressions.components.MappingComponent<>();
+			component.setName(name);
+			component.setSourceMappingProvider(component.createSourceProvider(mappings.get(name)[0], null));
+			component.setTargetMappingProvider(component.createTargetProvider(mappings.get(name)[1], null));
+			print.accept("light box " + name + ":");
+			List<String> lines = new java.util.ArrayList<>();
+			component.list(lines, "  ");
+			lines.forEach(print);
+			return component;
+		}
+		finally {
+			root.setCurrentNavigation(previous);
+		}
+	}
+
+	/**
+	 * Maps in the light box of a mapping parameter (lines TARGET<SOURCE separated by ;: an entry of the target provider, the
+	 * expression's left operand, takes an entry of the source provider, its right operand), then closes it: the field holds
+	 * the mapping written in the host's XML form, and the light box's listeners are called.
+	 */
+	private void map(CoreDocument document, String name, String lines) {
+		com.galtefen.studio.expressions.components.MappingComponent<?, ?> component = lightBox(document, name);
+		com.galtefen.vdoc.component.mapping.xml.Mappingexpression mapping = new com.galtefen.vdoc.component.mapping.xml.Mappingexpression();
+		mapping.setSourceMappingProviderClassName(component.getSourceMappingProvider().getClass().getSimpleName());
+		mapping.setTargetMappingProviderClassName(component.getTargetMappingProvider().getClass().getSimpleName());
+		for (String line : lines.split(";")) {
+			String[] sides = line.split("<", 2);
+			entry(component.getTargetMappingProvider(), sides[0]);
+			com.galtefen.vdoc.component.mapping.xml.Expression expression = new com.galtefen.vdoc.component.mapping.xml.Expression();
+			expression.setLeftOperandValue(sides[0]);
+			expression.setRightOperandType(java.math.BigInteger.valueOf(2));
+			expression.setRightOperandValue(sides[1]);
+			expression.setRightOperandValueType(entry(component.getSourceMappingProvider(), sides[1]).getType());
+			mapping.getExpressions().getExpression().add(expression);
+		}
+		close(document, name, mapping);
+	}
+
+	private void close(CoreDocument document, String name, com.galtefen.vdoc.component.mapping.xml.Mappingexpression mapping) {
+		AbstractField field = document.getAbstractFieldByName(name);
+		Object old = field.getValue();
+		field.setValue(com.galtefen.vdoc.core.helpers.MappingHelper.marshall(mapping));
+		field.getDefaultWidget().fireChange(old, field.getValue());
+	}
+
+	/** The entry the provider offers under that key. */
+	private static com.galtefen.vdoc.sdk.interfaces.IMappingStructure entry(com.galtefen.vdoc.sdk.interfaces.IMappingProvider<?> provider, String key) {
+		return provider.getValues().stream().filter(entry -> key.equals(entry.getKey())).findFirst()
+				.orElseThrow(() -> new IllegalArgumentException(provider.getClass().getSimpleName() + " offers no " + key));
+	}
+
+	/**
+	 * Types a formula as the value of a line of a mapping (TARGET<FORMULA): the light box's formula editor (its definition's
+	 * third class, else the studio's) opens on it, its field shown by a formula editor fed by the light box's source provider;
+	 * a formula the editor accepts is stored as the line's formula (operand type 4), the mapping's other lines kept.
+	 */
+	private void formula(CoreDocument document, String name, String line) throws Exception {
+		com.galtefen.studio.expressions.components.MappingComponent<?, ?> component = lightBox(document, name);
+		String[] sides = line.split("<", 2);
+		entry(component.getTargetMappingProvider(), sides[0]);
+		CoreField formula = new CoreField(new Property(sides[0], null, "string"));
+		formula.setDefaultWidget(new com.galtefen.studio.expressions.fields.FormulaEditorField(component.getSourceMappingProvider()));
+		formula.setValue(sides[1]);
+		NavigateContext context = new NavigateContext();
+		context.setParameter("CURRENT_FIELD", formula);
+		String[] classes = mappings.get(name);
+		Class<?> type = Class.forName(classes.length > 2 ? classes[2] : "com.galtefen.studio.expressions.providers.FormulaProvider");
+		com.galtefen.vdp.ui.framework.composites.base.CtlAbstractForm form = new com.galtefen.vdp.ui.framework.composites.base.CtlAbstractForm("formula");
+		com.galtefen.vdoc.sdk.providers.BaseFormProvider editor = (com.galtefen.vdoc.sdk.providers.BaseFormProvider) type
+				.getConstructor(com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext.class, com.galtefen.vdp.ui.framework.document.AbstractDocument.class,
+						com.galtefen.vdp.ui.framework.composites.base.CtlAbstractForm.class)
+				.newInstance(context, document, form);
+		editor.readyState();
+		com.galtefen.vdp.ui.framework.widgets.CtlSection.Entry check = form.addEntryGroup("checkFormulaButtonEntryGroup", null).getEntryByName("checkFormulaButton");
+		boolean valid = (Boolean) type.getMethod("validate", boolean.class).invoke(editor, true);
+		print.accept("formula editor " + type.getName() + " on " + sides[0] + ": " + sides[1] + (check != null && check.isHidden() ? ", check button hidden" : ", check button shown") + ", validate returned " + valid);
+		if (valid) {
+			AbstractField field = document.getAbstractFieldByName(name);
+			com.galtefen.vdoc.component.mapping.xml.Mappingexpression mapping = field.getValue() instanceof byte[]
+					? (com.galtefen.vdoc.component.mapping.xml.Mappingexpression) com.galtefen.vdoc.core.helpers.MappingHelper.unmarshall((byte[]) field.getValue())
+					: new com.galtefen.vdoc.component.mapping.xml.Mappingexpression();
+			mapping.getExpressions().getExpression().removeIf(expression -> sides[0].equals(expression.getLeftOperandValue()));
+			com.galtefen.vdoc.component.mapping.xml.Expression expression = new com.galtefen.vdoc.component.mapping.xml.Expression();
+			expression.setLeftOperandValue(sides[0]);
+			expression.setRightOperandType(java.math.BigInteger.valueOf(4));
+			expression.setRightOperandValue(sides[1]);
+			expression.setRightOperandValueType(entry(component.getTargetMappingProvider(), sides[0]).getType());
+			mapping.getExpressions().getExpression().add(expression);
+			close(document, name, mapping);
+		}
+	}
+
 	private void listEditor(CoreDocument document) {
 		for (AbstractField field : document.getFields()) {
 			Component widget = field.getDefaultWidget();
-			print.accept("  " + widget.describe() + (field.getList() == null ? "" : " options " + field.getList()));
+			com.galtefen.vdp.ui.framework.widgets.CtlSection.Entry entry = fieldEditor == null ? null : fieldEditor.getPage().getEntryByName(field.getName());
+			print.accept("  " + widget.describe() + (field.getList() == null ? "" : " options " + field.getList())
+					+ (entry != null && entry.isHidden() && !widget.isHidden() ? " (line hidden)" : "") + (entry != null && entry.isMandatory() ? " (mandatory)" : ""));
 			if (widget instanceof BaseComponent) {
 				((BaseComponent) widget).getMessages().forEach(message -> print.accept("    message: " + message));
 			}

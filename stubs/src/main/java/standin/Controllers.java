@@ -11,16 +11,36 @@
  * Connection type: connection:NAME (a connection definition of the data file) builds the connection and prints
  * validate(), getBaseFolder() and a listing of that folder through it; an editor opens on the definition. The FTP and SFTP
  * servers of the data file's ftpServer and sftpServer (folder, login, password) run on 127.0.0.1 meanwhile; a value of the
- * definition may name their address as @{ftp.host}, @{ftp.port}, @{sftp.host}, @{sftp.port}. */
+ * definition may name their address as @{ftp.host}, @{ftp.port}, @{sftp.host}, @{sftp.port}.
+ * Authentication extension: the steps signin:LOGIN (the login typed in) and signout run its hooks as the portal's sign-in
+ * and sign-out do (option user=LOGIN|none: the session's user at the start, none by default; query=... the request's
+ * parameters).
+ * Sign-in form (through Providers): opens it, writes its template (storageFolder/custom/templates/NAME.html) and applies
+ * click:ENTRY (a button of the template or of the form's bar). */
 package standin;
 
 import com.galtefen.vdoc.connector.domain.ConnectionDefinition;
 import com.galtefen.vdoc.core.protocols.AbstractProtocolUriExtension;
 import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.sdk.authentication.base.BaseAuthenticationExtension;
 import com.galtefen.vdoc.sdk.connectors.BaseConnection;
 import com.galtefen.vdoc.sdk.connectors.BaseConnectionEditor;
 import com.galtefen.vdoc.sdk.controllers.BaseController;
 import com.galtefen.vdoc.sdk.utils.Logger;
+import com.galtefen.vdoc.sdk.Modules;
+import com.galtefen.vdoc.sdk.interfaces.IUser;
+import com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext;
+import com.galtefen.easysite.components.sys.security.providers.forms.AuthenticationElementFormProvider;
+import com.galtefen.vdp.ui.framework.Constants;
+import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractForm;
+import com.galtefen.vdp.ui.framework.document.AbstractDocument;
+import com.galtefen.vdp.ui.framework.document.AbstractField;
+import com.galtefen.vdp.ui.framework.foundation.Component;
+import com.galtefen.vdp.ui.framework.foundation.Navigator;
+import com.galtefen.vdp.ui.framework.template.Template;
+import com.galtefen.vdp.ui.framework.template.TemplateFactory;
+import com.galtefen.vdp.ui.framework.template.TemplateWriter;
+import com.galtefen.vdp.ui.framework.widgets.CtlButton;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -29,6 +49,7 @@ import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +58,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.json.JsonObject;
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.UnsupportedCallbackException;
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.turbine.services.security.UserAccount;
+import org.apache.turbine.util.RunData;
 
 public class Controllers {
 
@@ -48,11 +76,15 @@ public class Controllers {
 
 	/** The kit object is one this runner runs. */
 	public static boolean runs(Object kit) {
-		return kit instanceof BaseController || kit instanceof AbstractProtocolUriExtension || kit instanceof BaseConnection || kit instanceof BaseConnectionEditor;
+		return kit instanceof BaseController || kit instanceof AbstractProtocolUriExtension || kit instanceof BaseConnection || kit instanceof BaseConnectionEditor
+				|| kit instanceof BaseAuthenticationExtension;
 	}
 
 	public Object run(Object kit, List<String> arguments, Map<String, String> options) throws Exception {
 		Logger.getLines().clear();
+		if (kit instanceof BaseAuthenticationExtension) {
+			return signIn(kit.getClass(), arguments, options);
+		}
 		if (kit instanceof BaseController) {
 			Request.session().clear();
 			String user = options.getOrDefault("user", Store.get().getLoggedOn() == null ? "none" : Store.get().getLoggedOn().getLogin());
@@ -223,6 +255,123 @@ public class Controllers {
 		}
 		print.accept("listing of " + folder + ": " + FileServers.list(inner, folder == null ? "." : folder));
 		return valid;
+	}
+
+	/** The session's user at the start: user=LOGIN, or user=none, the default (anonymous: signed in as no one). */
+	private static void startSession(Map<String, String> options) {
+		Request.session().clear();
+		String login = options.getOrDefault("user", "none");
+		Request.session().put("com.galtefen.vdp.User", "none".equals(login) ? Modules.getDirectoryModule().getAnonymous() : Store.get().find(User.class, login));
+	}
+
+	/**
+	 * Runs the steps, each on a new extension as the portal's sign-in does. signin:LOGIN: init (the callback handler gives the
+	 * login typed in; no account yet), then onBeforeAuthenticate; when it lets the portal's authentication go on and sets no
+	 * redirect, the directory's user of that login (in any case) signs in (the stand-in keeps no passwords). signout: init with
+	 * the account of the session's user, onDisconnect, then the session forgets the user. Returns what the last step gave.
+	 */
+	private Object signIn(Class<?> type, List<String> steps, Map<String, String> options) throws Exception {
+		startSession(options);
+		Object result = null;
+		for (String step : steps) {
+			BaseAuthenticationExtension extension = (BaseAuthenticationExtension) type.getDeclaredConstructor().newInstance();
+			Request request = Request.start("POST", "/", options.get("query"), new LinkedHashMap<>(), new byte[0]);
+			RunData data = () -> (HttpServletRequest) request.getRequest().getNativeRequest();
+			IUser user = (IUser) Request.session().get("com.galtefen.vdp.User");
+			if (step.startsWith("signin:")) {
+				String login = step.substring("signin:".length());
+				extension.init(callbacks -> {
+					for (Callback callback : callbacks) {
+						if (!(callback instanceof NameCallback)) {
+							throw new UnsupportedCallbackException(callback);
+						}
+						((NameCallback) callback).setName(login);
+					}
+				}, data, null);
+				boolean goOn = extension.onBeforeAuthenticate();
+				logged();
+				print.accept("onBeforeAuthenticate() for " + login + " returned " + goOn);
+				User signedIn = Store.get().first(User.class, candidate -> candidate.getLogin().equalsIgnoreCase(login));
+				if (extension.getRedirectUri() != null) {
+					print.accept("redirect: " + abbreviate(extension.getRedirectUri()));
+					result = extension.getRedirectUri();
+				}
+				else if (goOn && signedIn != null) {
+					Request.session().put("com.galtefen.vdp.User", signedIn);
+					print.accept("signed in as " + signedIn.getLogin());
+					result = signedIn;
+				}
+				else {
+					print.accept("sign-in refused");
+					result = null;
+				}
+			}
+			else if ("signout".equals(step)) {
+				extension.init(null, data, user == null || user.isAnonymous() ? null : new UserAccount(user));
+				extension.onDisconnect();
+				logged();
+				result = request.getAttributes().get("redirect");
+				print.accept("signed out" + (user == null ? "" : " " + user.getLogin()) + ": request attribute redirect=" + result);
+				Request.session().remove("com.galtefen.vdp.User");
+			}
+			else {
+				throw new IllegalArgumentException("Unknown step " + step + " (signin:LOGIN or signout)");
+			}
+		}
+		print.accept("session: " + Request.session());
+		return result;
+	}
+
+	private void logged() {
+		Logger.getLines().forEach(line -> print.accept("log: " + line));
+		Logger.getLines().clear();
+	}
+
+	/**
+	 * The sign-in form as a page of the portal shows it: its document has the fields fldUsername and fldPassword; the
+	 * provider made ready, its template written (each entry the form does not write is asked of customRender), then the
+	 * steps click:ENTRY (the button of that entry of the template, or of the form's bar), each followed by what the page did.
+	 */
+	Object loginForm(Class<?> type, INavigateContext navigation, Map<String, String> options, List<String> steps) throws Exception {
+		Logger.getLines().clear();
+		startSession(options);
+		AbstractDocument document = new AbstractDocument();
+		document.addAbstractField(new AbstractField("fldUsername"));
+		document.addAbstractField(new AbstractField("fldPassword"));
+		CtlAbstractForm form = new CtlAbstractForm("authentication");
+		AuthenticationElementFormProvider provider = (AuthenticationElementFormProvider) type.getConstructor(INavigateContext.class, AbstractDocument.class, CtlAbstractForm.class)
+				.newInstance(navigation, document, form);
+		Navigator.getNavigator().getRootNavigator().setCurrentNavigation(form);
+		provider.readyState();
+		List<String> lines = new ArrayList<>();
+		form.list(lines, "");
+		lines.forEach(print);
+		print.accept("template: " + form.getTemplate());
+		Template template = TemplateFactory.create(Constants.DEFAULT_STORAGE + "/custom/templates/" + form.getTemplate() + ".html");
+		TemplateWriter writer = new TemplateWriter(template);
+		Matcher entry = Pattern.compile("\\$([A-Za-z0-9_.-]+)\\$").matcher(template.getText());
+		while (entry.find()) {
+			provider.customRender(entry.group(1), writer);
+		}
+		print.accept("html: " + writer.getHtml());
+		logged();
+		for (String step : steps) {
+			String[] parts = step.split(":", 2);
+			Component button = "click".equals(parts[0]) ? (writer.getEntry(parts[1]) instanceof CtlButton ? (Component) writer.getEntry(parts[1]) : form.getButtonsContainer().get(parts[1])) : null;
+			if (!(button instanceof CtlButton)) {
+				throw new IllegalArgumentException("Unknown step " + step + " (click:ENTRY of a button the form shows)");
+			}
+			((CtlButton) button).click();
+			logged();
+			print.accept("after " + step + ":");
+			if (Request.current().getRedirect() != null) {
+				print.accept("redirect: " + abbreviate(Request.current().getRedirect()));
+			}
+			Navigator.getNavigator().getRootNavigator().getMessages().forEach(message -> print.accept("page: " + message));
+			Navigator.getNavigator().getRootNavigator().getMessages().clear();
+			print.accept("session: " + Request.session());
+		}
+		return form;
 	}
 
 	/** Calls a method without arguments by reflection (an inner class of the kit's). */

@@ -139,7 +139,9 @@ public class DataLoader {
 			store.getServerUrls().put("okta", store.serve(new OktaServer(okta.getString("token"), okta.getJsonArray("users"), okta.getJsonObject("groups"))).getUrl());
 		}
 		if (data.containsKey("saml")) {
-			store.getServerUrls().put("saml", store.serve(new SamlServer(data.getJsonObject("saml").getString("login"))).getUrl());
+			SamlServer saml = store.serve(new SamlServer(data.getJsonObject("saml").getString("login")));
+			store.getServerUrls().put("saml", saml.getUrl());
+			store.getServerUrls().put("saml.certificate", saml.getCertificate());
 		}
 		if (data.containsKey("spread")) {
 			JsonObject spread = data.getJsonObject("spread");
@@ -179,6 +181,14 @@ public class DataLoader {
 				for (JsonValue file : folderItem.getJsonArray("files") == null ? JsonValue.EMPTY_JSON_ARRAY : folderItem.getJsonArray("files")) {
 					PortalFile portalFile = store.add(new PortalFile(store.add((DBFile) Values.parse(((JsonString) file).getString()))));
 					portalFile.setFolder(folder);
+					if (folderItem.containsKey("creator")) {
+						// The user who put the folder's files in the library.
+						portalFile.setValue("sys_Creator", Values.parse(folderItem.getString("creator")));
+					}
+					for (JsonValue reader : folderItem.containsKey("readers") ? folderItem.getJsonArray("readers") : JsonValue.EMPTY_JSON_ARRAY) {
+						// Only these users or groups may read (download) the folder's files.
+						store.add(new com.galtefen.vdoc.security.domain.Permission(portalFile, ((com.galtefen.vdoc.sdk.supports.IProtocolSupport) Values.parse(((JsonString) reader).getString())).getProtocolURI(), 1));
+					}
 				}
 			}
 		}
@@ -366,6 +376,12 @@ public class DataLoader {
 		references.add(() -> {
 			for (Map.Entry<String, JsonValue> value : object(item, "values").entrySet()) {
 				Object field = value(value.getValue());
+				com.galtefen.vdp.resource.domain.Property property = resource.getDefinition() == null ? null : resource.getDefinition().getProperty(value.getKey());
+				if (field instanceof Integer && property != null && java.util.Arrays.equals(com.galtefen.vdp.resource.domain.Property.TYPES.get("long"),
+						new int[] { property.getType(), property.getElementType(), property.getAdditionalType() })) {
+					// A whole number of a long field is a Long, as the host keeps it.
+					field = Long.valueOf((Integer) field);
+				}
 				resource.setValue(value.getKey(), field);
 				if (field instanceof List) {
 					((List<?>) field).stream().filter(DBFile.class::isInstance).forEach(file -> ((DBFile) file).attachTo(resource, value.getKey()));

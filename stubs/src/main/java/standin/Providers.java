@@ -159,6 +159,10 @@ public class Providers {
 			lines.forEach(print);
 			screen = content;
 		}
+		else if (com.galtefen.easysite.components.sys.security.providers.forms.AuthenticationElementFormProvider.class.isAssignableFrom(kit.type)) {
+			// The sign-in form of a page (see Controllers).
+			screen = new Controllers(print).loginForm(kit.type, new Parameters(navigation), options, steps);
+		}
 		else if (BaseFormProvider.class.isAssignableFrom(kit.type)) {
 			screen = form(kit.type, navigation, options);
 		}

@@ -9,23 +9,33 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.Base64;
+import java.util.List;
 import java.util.UUID;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.xml.crypto.dsig.Reference;
+import javax.xml.crypto.dsig.XMLSignature;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
  * SAML 2.0 sign-on with the identity provider of the portal's properties: saml.federation.url (its
  * single sign-on address) and saml.federation.debug (trace logs). The request goes by redirect
  * (HTTP-Redirect binding) with its RelayState; the identity provider posts its SAMLResponse back to
- * the SAML controller (navigation/saml of the portal's base URL).
+ * the SAML controller (navigation/saml of the portal's base URL). The response must be signed as a whole by the identity
+ * provider (an XML signature, child of the Response, referring to its ID) with the key of the certificate in
+ * saml.federation.certificate (PEM, or its Base64 alone); an unsigned or badly signed response signs no one in.
  */
 public class AuthenticationSamlUtils {
 
@@ -87,7 +97,7 @@ public class AuthenticationSamlUtils {
 
 	/**
 	 * The login of the user the SAMLResponse (Base64) names, when its status is success, its
-	 * assertion is valid now and the user is in the directory; else null.
+	 * signature is the identity provider's, its assertion is valid now and the user is in the directory; else null.
 	 */
 	public static String authenticateWithSAML(String samlResponse, Logger log, boolean debug) {
 		try {
@@ -97,6 +107,9 @@ public class AuthenticationSamlUtils {
 			Element response = factory.newDocumentBuilder().parse(new ByteArrayInputStream(Base64.getMimeDecoder().decode(samlResponse))).getDocumentElement();
 			if (!"Response".equals(response.getLocalName()) || !PROTOCOL.equals(response.getNamespaceURI())) {
 				log.error("SAML: not a SAML response");
+				return null;
+			}
+			if (!signed(response, log)) {
 				return null;
 			}
 			Element statusCode = first(response, PROTOCOL, "StatusCode");
@@ -130,6 +143,53 @@ public class AuthenticationSamlUtils {
 			log.error("SAML: unreadable response: " + e.getMessage());
 			return null;
 		}
+	}
+
+	/**
+	 * True when the response holds one XML signature, as its child, that refers to the response's ID and that the key of
+	 * the identity provider's certificate (saml.federation.certificate) verifies.
+	 */
+	private static boolean signed(Element response, Logger log) throws Exception {
+		String certificate = configuration().getStringProperty("saml.federation.certificate");
+		if (certificate == null || certificate.trim().isEmpty()) {
+			log.error("SAML: no identity provider certificate: saml.federation.certificate is not set");
+			return false;
+		}
+		Element signature = null;
+		for (Node child = response.getFirstChild(); child != null; child = child.getNextSibling()) {
+			if (child instanceof Element && XMLSignature.XMLNS.equals(child.getNamespaceURI()) && "Signature".equals(child.getLocalName())) {
+				if (signature != null) {
+					log.error("SAML: the response holds more than one signature");
+					return false;
+				}
+				signature = (Element) child;
+			}
+		}
+		String id = response.getAttribute("ID");
+		if (signature == null || id.isEmpty()) {
+			log.error("SAML: the response is not signed");
+			return false;
+		}
+		response.setIdAttributeNS(null, "ID", true);
+		DOMValidateContext context = new DOMValidateContext(certificate(certificate).getPublicKey(), signature);
+		context.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.TRUE);
+		XMLSignature xmlSignature = XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(context);
+		List<?> references = xmlSignature.getSignedInfo().getReferences();
+		if (references.size() != 1 || !("#" + id).equals(((Reference) references.get(0)).getURI())) {
+			log.error("SAML: the signature does not cover the response");
+			return false;
+		}
+		if (!xmlSignature.validate(context)) {
+			log.error("SAML: the response's signature is not the identity provider's");
+			return false;
+		}
+		return true;
+	}
+
+	/** The X.509 certificate of a PEM text, or of its Base64 alone. */
+	private static X509Certificate certificate(String text) throws Exception {
+		String base64 = text.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
+		return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(base64)));
 	}
 
 	private static Element first(Element root, String namespace, String name) {

@@ -16,8 +16,13 @@ import org.w3c.dom.Node;
 
 public class DomHelper {
 
-	public static Document newDocument() throws Exception {
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+	public static Document newDocument() {
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		}
+		catch (javax.xml.parsers.ParserConfigurationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Appends a new element to the parent (a document or an element) and returns it. */
@@ -63,5 +68,36 @@ public class DomHelper {
 			}
 		}
 		return null;
+	}
+
+	/** A deep copy of the element, owned by the document (not yet placed in it). */
+	public static Node copy(Element element, Document document) {
+		return document.importNode(element, true);
+	}
+
+	/** Copies the attributes of the source (none when null) onto the target. */
+	public static void copyAttributes(Element source, Element target, Document document) {
+		if (source == null) {
+			return;
+		}
+		for (int i = 0; i < source.getAttributes().getLength(); i++) {
+			Node attribute = source.getAttributes().item(i);
+			target.setAttribute(attribute.getNodeName(), attribute.getNodeValue());
+		}
+	}
+
+	/** Appends copies of the children of the source (none when null) to the target. */
+	public static void copyChildren(Element source, Element target, Document document) {
+		if (source == null) {
+			return;
+		}
+		for (Node child = source.getFirstChild(); child != null; child = child.getNextSibling()) {
+			target.appendChild(document.importNode(child, true));
+		}
+	}
+
+	/** True when the attribute is "true" (ignoring case). */
+	public static boolean getAttribute_boolean(Element element, String name) {
+		return Boolean.parseBoolean(element.getAttribute(name));
 	}
 }

@@ -14,6 +14,11 @@ import org.w3c.dom.Element;
 
 public class DomWriter {
 
+	/** The document's element as text. */
+	public static String stdWriteToString(org.w3c.dom.Document document, boolean indent) {
+		return stdWriteToString(document.getDocumentElement(), indent);
+	}
+
 	public static String stdWriteToString(Element element, boolean indent) {
 		try {
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();

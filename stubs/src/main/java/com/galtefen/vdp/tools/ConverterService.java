@@ -15,6 +15,18 @@ public class ConverterService {
 		return convert(value, format);
 	}
 
+	/** A size in bytes as the user reads it: bytes, then KB, MB, GB (1024 each), with the format's number pattern. */
+	public static String convertSizeToString(long size, IFormatService format) {
+		String[] units = { "bytes", "KB", "MB", "GB" };
+		double value = size;
+		int unit = 0;
+		while (value >= 1024 && unit < units.length - 1) {
+			value /= 1024;
+			unit++;
+		}
+		return (unit == 0 ? String.valueOf(size) : format.getNumberFormat().format(Math.round(value * 10) / 10.0)) + " " + units[unit];
+	}
+
 	/** Dates and numbers in the format's patterns, named elements by their name, others as text. */
 	public static String convert(Object value, IFormatService format) {
 		if (value == null) {

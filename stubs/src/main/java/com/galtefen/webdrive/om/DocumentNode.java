@@ -14,4 +14,19 @@ public class DocumentNode {
 	public String getId() {
 		return file.getProtocolURI();
 	}
+
+	/** The file of the node. */
+	public PortalFile getFile() {
+		return file;
+	}
+
+	/** The file's content. */
+	public ContentNode getContentNode() {
+		return new ContentNode(file);
+	}
+
+	/** The rendition of that name (THUMBNAIL, say): none, the stand-in's library makes no rendition. */
+	public AttachedContentNode getAttachedContentNode(String name) {
+		return null;
+	}
 }

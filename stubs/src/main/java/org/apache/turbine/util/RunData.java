@@ -2,4 +2,7 @@
 package org.apache.turbine.util;
 
 public interface RunData {
+
+	/** The servlet request. */
+	javax.servlet.http.HttpServletRequest getRequest();
 }

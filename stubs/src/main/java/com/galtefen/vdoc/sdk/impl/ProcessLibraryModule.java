@@ -45,6 +45,12 @@ public class ProcessLibraryModule extends ProcessModule implements ILibraryModul
 		return getFile(null, id);
 	}
 
+	/** The file whose storage key has that serializable form (a text: its protocol URI). */
+	@Override
+	public IFile getFile(java.io.Serializable id) {
+		return id instanceof String ? getFile((String) id) : store().first(PortalFile.class, file -> file.getId() != null && id.equals(file.getId().toSerializable()));
+	}
+
 	/** A file at the top of the library: one in no folder. */
 	@Override
 	public IFile getFile(IContext context, ILibrary library, String name) {

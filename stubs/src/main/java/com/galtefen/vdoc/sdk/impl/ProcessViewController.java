@@ -133,6 +133,9 @@ public class ProcessViewController implements IViewController {
 				rows.add(row);
 			}
 		}
+		if (orderBy != null) {
+			rows.sort(orderBy);
+		}
 		int from = Math.min(start, rows.size());
 		int to = count < 0 ? rows.size() : Math.min(rows.size(), from + count);
 		return new ArrayList<>(rows.subList(from, to));
@@ -145,6 +148,16 @@ public class ProcessViewController implements IViewController {
 		}
 		return new ArrayList<>(Store.get().all(ProcessWorkflowInstance.class, instance -> instance.getWorkflow() == scope
 				|| instance.getWorkflow().getWorkflowContainer() == scope || instance.getCatalog() == scope));
+	}
+
+	private java.util.Comparator<IResource> orderBy;
+
+	/** Sorts the resources found on the field's values (comparable values; an empty value first). */
+	@Override
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void setOrderBy(String field, Class<?> type, boolean ascending) {
+		java.util.Comparator<IResource> order = java.util.Comparator.comparing(row -> (Comparable) row.getValue(field), java.util.Comparator.nullsFirst(java.util.Comparator.naturalOrder()));
+		orderBy = ascending ? order : order.reversed();
 	}
 
 	private boolean securityApplied = true;

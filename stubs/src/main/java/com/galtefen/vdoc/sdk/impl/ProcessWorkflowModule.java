@@ -189,6 +189,12 @@ public class ProcessWorkflowModule extends WorkflowModuleImpl implements IWorkfl
 		return resource;
 	}
 
+	/** An option of a list: its key and label. */
+	@Override
+	public IOptionList.IOption createListOption(String key, String label) {
+		return new com.galtefen.vdp.ui.framework.widgets.list.Option<>(key, label);
+	}
+
 	@Override
 	public IResource createGenericResource() {
 		return new GenericResource(this, new GenericDocument());

@@ -8,6 +8,16 @@ public class SiteExecutionContext {
 
 	private final MarkerModel markerModel = new MarkerModel();
 
+	/** The context of the site plugin the page runs in: none, the stand-in's pages run in no plugin. */
+	public Object getPluginContext() {
+		return null;
+	}
+
+	/** The request the page answers. */
+	public com.galtefen.vdoc.sdk.interfaces.runtime.IExecutionContext.IRequest getRequest() {
+		return standin.Request.current().getRequest();
+	}
+
 	public MarkerModel getMarkerModel() {
 		return markerModel;
 	}

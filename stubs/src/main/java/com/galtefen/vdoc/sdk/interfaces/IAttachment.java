@@ -26,6 +26,11 @@ public interface IAttachment extends IProtocolSupport {
 	void getContent(java.io.OutputStream output) throws java.io.IOException;
 
 	long getSize();
+
+	/** The file's name as the user's disk keeps it: here its name. */
+	default String getShortName() {
+		return getName();
+	}
 	/** Renames the file. */
 	void setName(String name);
 

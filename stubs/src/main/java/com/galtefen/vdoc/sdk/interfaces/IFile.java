@@ -15,6 +15,12 @@ public interface IFile extends IElement, IResource, com.galtefen.vdoc.sdk.suppor
 	/** The address of the file in the portal, after its base URL and /portal. */
 	String getURI();
 
+	/** The description of the file. */
+	String getDescription();
+
+	/** The library's node of the file. */
+	Object getNativeObject();
+
 	/** Removes the deleted file from the library's trash, for good. */
 	void deleteFromTrash();
 }

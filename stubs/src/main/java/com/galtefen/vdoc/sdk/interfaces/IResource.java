@@ -36,6 +36,17 @@ public interface IResource extends IProtocolSupport {
 	/** The history of the resource: the actions done on it. */
 	IResourceHistory getHistory();
 
+	/** When the resource was last changed: its sys_ModificationDate, else its sys_CreationDate. */
+	default java.util.Date getModifiedDate() {
+		Object date = getValue("sys_ModificationDate");
+		return date instanceof java.util.Date ? (java.util.Date) date : getValue("sys_CreationDate") instanceof java.util.Date ? (java.util.Date) getValue("sys_CreationDate") : null;
+	}
+
+	/** The user in the sys_Creator field, or null when it holds none. */
+	default IUser getCreatedBy() {
+		return getValue("sys_Creator") instanceof IUser ? (IUser) getValue("sys_Creator") : null;
+	}
+
 	/** The options of a list: the one the property of that name takes its values from, else the catalog's list of that name; null when none. */
 	java.util.Collection<? extends IOptionList.IOption> getList(String name);
 }

@@ -17,6 +17,14 @@ public interface IResourceController {
 
 	Widget getDefaultWidget(String fieldName);
 
+	/** Makes the input of the field editable or read-only. */
+	default void setEditable(String fieldName, boolean editable) {
+		Widget widget = getDefaultWidget(fieldName);
+		if (widget instanceof com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseComponent) {
+			((com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseComponent) widget).setEditable(editable);
+		}
+	}
+
 	void showBodyBlock(String name, boolean show);
 
 	void alert(String message);

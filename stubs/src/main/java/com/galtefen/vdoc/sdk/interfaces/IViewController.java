@@ -22,6 +22,9 @@ public interface IViewController {
 
 	void addLessOrEqualsConstraint(String field, Date value);
 
+	/** Sorts the resources found on the field, whose values are of that type. */
+	void setOrderBy(String field, Class<?> type, boolean ascending);
+
 	Collection evaluate();
 
 	Collection evaluate(ICatalog catalog);

@@ -30,6 +30,9 @@ public interface ILibraryModule extends IModule {
 	/** The file of that id (its protocol URI), for the logged-on user. */
 	IFile getFile(String id) throws LibraryModuleException;
 
+	/** The file of that storage key (its serializable form). */
+	IFile getFile(java.io.Serializable id) throws LibraryModuleException;
+
 	/** The file of that name at the top of a library, or null. */
 	IFile getFile(IContext context, ILibrary library, String name) throws LibraryModuleException;
 

@@ -81,6 +81,9 @@ public interface IWorkflowModule extends IModule, IBaseWorkflowModule {
 
 	IResource createGenericResource() throws WorkflowModuleException;
 
+	/** An option of a list: its key and label. */
+	com.galtefen.vdoc.sdk.interfaces.IOptionList.IOption createListOption(String key, String label);
+
 	Collection<IAttachment> getAttachments(IResource resource, String propertyName) throws WorkflowModuleException;
 
 	void setValue(IResource resource, String propertyName, Object value) throws WorkflowModuleException;

@@ -39,6 +39,12 @@ public class XMLUtils {
 		return children;
 	}
 
+	/** The children named child of the document's element named parent. */
+	public static List<Element> selectChildNodes(org.w3c.dom.Document document, String parent, String child) {
+		Node node = selectChildNode(document, parent);
+		return node == null ? new ArrayList<>() : selectChildNodes((Element) node, child);
+	}
+
 	/** The children named child of the parent's first child named parent. */
 	public static List<Element> selectChildNodes(Element element, String parent, String child) {
 		Node node = selectChildNode(element, parent);

@@ -2,4 +2,7 @@
 package com.galtefen.vdp.resource.classes;
 
 public interface ITableCreation extends com.galtefen.vdoc.sdk.supports.IProtocolSupport {
+
+	/** The fields of the rows. */
+	java.util.Collection<com.galtefen.vdoc.sdk.interfaces.IProperty> getProperties();
 }

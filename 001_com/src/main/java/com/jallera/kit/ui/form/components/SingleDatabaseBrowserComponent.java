@@ -137,7 +137,7 @@ public class SingleDatabaseBrowserComponent extends BaseFieldComponent {
     Element selectedItemsElement = XMLUtils.selectChildElement(this.getAdditionalParametersNodesElement(), new String[] { "custom" });
     DomHelper.copyAttributes(selectedItemsElement, viewElement, newDoc);
     DomHelper.copyChildren(selectedItemsElement, viewElement, newDoc);
-    IWorkflowInstance item = (IWorkflowInstance) getField().getValue();
+    IResource item = (IResource) getField().getValue();
     Collection<IResource> arrItems = new ArrayList<IResource>();
     if (item != null) {
       arrItems.add(item);

@@ -140,7 +140,7 @@ public class CoreDocument extends com.galtefen.vdp.ui.framework.document.Abstrac
 		return field;
 	}
 
-	/** A field whose form design shows it by the host's CustomInputComponent (class attribute) gets that component, built from its design. */
+	/** A field whose form design shows it by the host's CustomInputComponent (class attribute) gets that component, built from its design; by the SDK's SelectorField, that field. */
 	private void customInput(AbstractField field) {
 		if (resource == null || resource.getDefinition() == null || resource.getDefinition().getForm() == null) {
 			return;
@@ -153,6 +153,10 @@ public class CoreDocument extends com.galtefen.vdp.ui.framework.document.Abstrac
 				com.galtefen.vdp.ui.framework.widgets.components.sys.forms.CustomInputComponent component = new com.galtefen.vdp.ui.framework.widgets.components.sys.forms.CustomInputComponent();
 				component.init(field, element);
 				field.setDefaultWidget(component);
+			}
+			else if (field.getName().equals(element.getAttribute("name")) && com.galtefen.vdoc.sdk.document.fields.SelectorField.class.getName().equals(element.getAttribute("class"))) {
+				// An element field shown by the SDK's selector field (a connection, a property).
+				field.setDefaultWidget(new com.galtefen.vdoc.sdk.document.fields.SelectorField(field));
 			}
 		}
 	}

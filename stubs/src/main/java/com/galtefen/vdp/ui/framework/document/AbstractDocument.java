@@ -29,6 +29,17 @@ public class AbstractDocument {
 		this.readOnlyMode = readOnlyMode;
 	}
 
+	/** The input component of the field, or null. */
+	public com.galtefen.vdp.ui.framework.foundation.Widget getDefaultWidget(String name) {
+		AbstractField field = getAbstractFieldByName(name);
+		return field == null ? null : field.getDefaultWidget();
+	}
+
+	/** The text of the key in the user's language. */
+	public String getStaticString(String key, Object... arguments) {
+		return com.galtefen.vdoc.sdk.Modules.getPortalModule().getStaticString(key, arguments);
+	}
+
 	/** True when the document has a field of that name. */
 	public boolean hasField(String name) {
 		return getAbstractFieldByName(name) != null;

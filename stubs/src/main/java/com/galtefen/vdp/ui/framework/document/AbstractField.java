@@ -48,6 +48,11 @@ public class AbstractField extends com.galtefen.vdp.ui.framework.foundation.Comp
 		this.defaultWidget = widget;
 	}
 
+	/** The widgets that show the field on the form: its default widget. */
+	public java.util.Collection<Widget> getWidgets() {
+		return java.util.Collections.singletonList(getDefaultWidget());
+	}
+
 	/** The input component of the field on the form (its default widget). */
 	public Widget getDefaultComponent() {
 		return getDefaultWidget();

@@ -47,4 +47,9 @@ public class Component implements com.galtefen.vdoc.sdk.interfaces.ui.IWidget {
 	/** Listens to the changes of the part's value; a part that holds no value (see Widget) never calls it. */
 	public void addChangeListener(com.galtefen.vdp.ui.framework.components.listeners.ChangeListener listener) {
 	}
+
+	/** The text of the key in the user's language. */
+	public String getStaticString(String key, Object... arguments) {
+		return com.galtefen.vdoc.sdk.Modules.getPortalModule().getStaticString(key, arguments);
+	}
 }

@@ -29,6 +29,32 @@ public class Navigator extends Component {
 		return Request.current();
 	}
 
+	/** The parameters the navigation was opened with: the request's parameters. */
+	public com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext getContext() {
+		NavigateContext context = new NavigateContext();
+		context.setParameters(requestParameters());
+		return context;
+	}
+
+	/** The parameters of the request's query string. */
+	static java.util.Map<String, Object> requestParameters() {
+		java.util.Map<String, Object> parameters = new java.util.LinkedHashMap<>();
+		String query = Request.current() == null ? null : Request.current().getQueryString();
+		if (query != null && !query.isEmpty()) {
+			for (String pair : query.split("&")) {
+				String[] parts = pair.split("=", 2);
+				parameters.put(java.net.URLDecoder.decode(parts[0], java.nio.charset.StandardCharsets.UTF_8),
+						parts.length > 1 ? java.net.URLDecoder.decode(parts[1], java.nio.charset.StandardCharsets.UTF_8) : "");
+			}
+		}
+		return parameters;
+	}
+
+	/** The screen on show: its root widget is the current navigation's screen (a form, a view, a document). */
+	public com.galtefen.vdp.ui.framework.foundation.screens.IScreen getCurrentScreen() {
+		return () -> ROOT.getCurrentNavigation();
+	}
+
 	public Navigator getCurrentNavigation() {
 		return currentNavigation;
 	}
@@ -65,6 +91,16 @@ public class Navigator extends Component {
 	/** Shows the error of a download instead of the file. */
 	public void doRenderError(IExecutionContext executionContext, Throwable error) {
 		ROOT.getMessages().add("error: " + error);
+	}
+
+	/** Shows the screen of an outside address: the page goes there. */
+	public void setCurrentScreen(com.galtefen.vdp.ui.framework.foundation.screens.ExternalScreen screen) {
+		ROOT.getMessages().add("screen: " + screen.getUrl());
+	}
+
+	/** The browser reloads the page. */
+	public void locationReload() {
+		ROOT.getMessages().add("location reload");
 	}
 
 	/** Shows the error to the user. */

@@ -76,9 +76,35 @@ public class RootNavigator extends Navigator {
 		return standin.Store.get().getLoggedOn();
 	}
 
-	/** The context of the user signed on to the page. */
-	public com.galtefen.vdoc.sdk.interfaces.IContext getContext() {
-		return com.galtefen.vdoc.sdk.Modules.getDirectoryModule().getLoggedOnUserContext();
+	/** The context of the user signed on to the page, with the parameters of the page's request. */
+	public Context getContext() {
+		com.galtefen.vdoc.sdk.interfaces.IContext user = com.galtefen.vdoc.sdk.Modules.getDirectoryModule().getLoggedOnUserContext();
+		return user == null ? null : new Context(user.getUser(), user.getLanguage());
+	}
+
+	/** The root's context: a user's context that also holds the parameters of the page's request. */
+	public static class Context extends com.galtefen.vdoc.sdk.impl.ProcessContext implements com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext {
+
+		private final java.util.Map<String, Object> parameters = requestParameters();
+
+		Context(com.galtefen.vdoc.sdk.interfaces.IUser user, String language) {
+			super(user, language);
+		}
+
+		@Override
+		public java.util.Map<String, Object> getParameterMap() {
+			return parameters;
+		}
+
+		@Override
+		public Object getParameterObject(String name) {
+			return parameters.get(name);
+		}
+
+		@Override
+		public String getParameterString(String name) {
+			return parameters.get(name) == null ? null : String.valueOf(parameters.get(name));
+		}
 	}
 
 	/** How the user's dates and numbers are written. */
@@ -102,6 +128,18 @@ public class RootNavigator extends Navigator {
 	/** A screen rendered once more at the page's next rendering. */
 	public void addRenderOnce(Object screen) {
 		getMessages().add("render once: " + screen.getClass().getSimpleName());
+	}
+
+	/** The site module. */
+	public com.galtefen.vdoc.sdk.modules.ISiteModule getSiteModule() {
+		return com.galtefen.vdoc.sdk.Modules.getSiteModule();
+	}
+
+	private final Application application = new Application();
+
+	/** The portal application, with its screens' definitions. */
+	public Application getApplication() {
+		return application;
 	}
 
 	/** The part of the page of that name: the stand-in's page has none but the screen. */

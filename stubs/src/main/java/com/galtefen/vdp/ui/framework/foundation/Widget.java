@@ -55,6 +55,10 @@ public class Widget extends Component implements com.galtefen.vdoc.sdk.interface
 		return this;
 	}
 
+	/** Shows the value of its field again; a widget that holds no value has nothing to show. */
+	public void updateControl() {
+	}
+
 	public Navigator getNavigator() {
 		return Navigator.getNavigator();
 	}

@@ -77,6 +77,23 @@ public class CtlButton extends CtlAbstractAction {
 		return "button " + getName() + " \"" + (label == null ? "" : label.getText()) + "\"" + (target == null ? "" : " target " + target) + (isHidden() ? " (hidden)" : "");
 	}
 
+	private int style;
+	private final List<String> cssStyles = new ArrayList<>();
+
+	/** The look of the button (the host's style number). */
+	public void setStyle(int style) {
+		this.style = style;
+	}
+
+	public int getStyle() {
+		return style;
+	}
+
+	/** A CSS class more on the button. */
+	public void addAdditionnalCssStyle(String cssStyle) {
+		cssStyles.add(cssStyle);
+	}
+
 	/** The key of the button on the page. */
 	public String getUserId() {
 		return getName();
@@ -90,6 +107,6 @@ public class CtlButton extends CtlAbstractAction {
 	/** The button as a page shows it. */
 	@Override
 	public String getHtml() {
-		return "<button name=\"" + getName() + "\"" + (target == null ? "" : " data-target=\"" + target + "\"") + ">" + (label == null ? "" : label.getHtml()) + "</button>";
+		return "<button name=\"" + getName() + "\"" + (cssStyles.isEmpty() ? "" : " class=\"" + String.join(" ", cssStyles) + "\"") + (target == null ? "" : " data-target=\"" + target + "\"") + ">" + (label == null ? "" : label.getHtml()) + "</button>";
 	}
 }

@@ -34,9 +34,16 @@ public class CtlHyperLink extends Widget {
 		this.target = target;
 	}
 
+	private String rel;
+
+	/** The link's rel (a lightbox group, say), or null. */
+	public void setRel(String rel) {
+		this.rel = rel;
+	}
+
 	@Override
 	public String getHtml() {
-		return "<a id=\"" + getName() + "\" href=\"" + (url == null ? "" : url) + "\"" + (target == null ? "" : " target=\"" + target + "\"") + ">" + (text == null ? "" : text) + "</a>";
+		return "<a id=\"" + getName() + "\" href=\"" + (url == null ? "" : url) + "\"" + (target == null ? "" : " target=\"" + target + "\"") + (rel == null ? "" : " rel=\"" + rel + "\"") + ">" + (text == null ? "" : text) + "</a>";
 	}
 
 	@Override

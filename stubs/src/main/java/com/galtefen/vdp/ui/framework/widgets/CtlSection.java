@@ -48,6 +48,17 @@ public class CtlSection extends Component implements ISection {
 			return selected;
 		}
 
+		private boolean mandatory;
+
+		/** Whether the line must be filled in. */
+		public void setMandatory(boolean mandatory) {
+			this.mandatory = mandatory;
+		}
+
+		public boolean isMandatory() {
+			return mandatory;
+		}
+
 		@Override
 		public void list(List<String> lines, String indent) {
 			if (isHidden()) {
@@ -62,6 +73,38 @@ public class CtlSection extends Component implements ISection {
 				else {
 					lines.add(indent + "  " + widget);
 				}
+			}
+		}
+	}
+
+	/** A named group of lines of a page (a bar of buttons, for example). */
+	public static class EntryGroup extends Component {
+
+		private final List<Entry> entries = new ArrayList<>();
+
+		public EntryGroup(String name) {
+			super(name);
+		}
+
+		public List<Entry> getEntries() {
+			return entries;
+		}
+
+		/** The line of that name, or null. */
+		public Entry getEntryByName(String name) {
+			for (Entry entry : entries) {
+				if (name.equals(entry.getName())) {
+					return entry;
+				}
+			}
+			return null;
+		}
+
+		@Override
+		public void list(List<String> lines, String indent) {
+			lines.add(indent + "group " + getName() + ":");
+			for (Entry entry : entries) {
+				entry.list(lines, indent + "  ");
 			}
 		}
 	}

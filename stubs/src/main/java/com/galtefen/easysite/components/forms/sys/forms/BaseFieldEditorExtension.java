@@ -25,6 +25,24 @@ public class BaseFieldEditorExtension {
 		return workflow;
 	}
 
+	private com.galtefen.vdp.ui.framework.widgets.CtlSection page;
+
+	/** The editor's page (properties): a line for each parameter, named after it, showing its input. */
+	public com.galtefen.vdp.ui.framework.widgets.CtlSection getPage() {
+		if (page == null) {
+			page = new com.galtefen.vdp.ui.framework.widgets.CtlSection("properties");
+			for (com.galtefen.vdp.ui.framework.document.AbstractField field : document.getFields()) {
+				page.addEntry(field.getName(), null, field.getDefaultWidget());
+			}
+		}
+		return page;
+	}
+
+	/** The form the component stands on: the form of the workflow's definition, or null. */
+	public com.galtefen.vdp.form.domain.Form getParentForm() {
+		return workflow == null ? null : workflow.getResourceDefinition().getForm();
+	}
+
 	public com.galtefen.vdoc.sdk.modules.IWorkflowModule getWorkflowModule() {
 		return com.galtefen.vdoc.sdk.Modules.getWorkflowModule();
 	}

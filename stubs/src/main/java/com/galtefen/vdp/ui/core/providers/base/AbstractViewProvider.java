@@ -71,6 +71,30 @@ public abstract class AbstractViewProvider implements IViewProvider {
 		return Navigator.getNavigator();
 	}
 
+	/** The root of the screens. */
+	public com.galtefen.vdp.ui.framework.foundation.RootNavigator getRootNavigator() {
+		return Navigator.getNavigator().getRootNavigator();
+	}
+
+	/** The rows of those objects were deleted by the user (the delete image of the view): the host's part is only to drop them from the list. */
+	protected void delete(List<?> items) {
+		view.getListView().getItems().removeIf(item -> item.getViewModelItem().getKey() != null && items.contains(item.getViewModelItem().getKey()));
+	}
+
+	/** The user deletes the rows of those objects: the provider's delete, when the view offers the delete image on its rows. */
+	public void deleteRows(List<?> items) {
+		if (!(view instanceof XMLView) || com.galtefen.vdoc.sdk.utils.XMLUtils.selectChildNodes(((XMLView) view).getElement(), "image").stream()
+				.noneMatch(image -> "delete".equals(image.getAttribute("name")))) {
+			throw new IllegalStateException("The view offers no delete image on its rows");
+		}
+		delete(items);
+	}
+
+	/** Fills the rows again. */
+	public void refresh() {
+		getItems();
+	}
+
 	public CtlListView getListView() {
 		return view.getListView();
 	}

@@ -35,8 +35,41 @@ public class CtlAbstractForm extends CtlAbstractNavigation {
 		return subSection;
 	}
 
+	private final List<com.galtefen.vdp.ui.framework.widgets.CtlSection.EntryGroup> entryGroups = new ArrayList<>();
+
+	/** The group of lines of that name, made (with that label) when the form lacks it. */
+	public com.galtefen.vdp.ui.framework.widgets.CtlSection.EntryGroup addEntryGroup(String groupName, com.galtefen.vdp.ui.framework.widgets.CtlText label) {
+		for (com.galtefen.vdp.ui.framework.widgets.CtlSection.EntryGroup group : entryGroups) {
+			if (groupName.equals(group.getName())) {
+				return group;
+			}
+		}
+		com.galtefen.vdp.ui.framework.widgets.CtlSection.EntryGroup group = new com.galtefen.vdp.ui.framework.widgets.CtlSection.EntryGroup(groupName);
+		entryGroups.add(group);
+		return group;
+	}
+
 	public NamedContainer getButtonsContainer() {
 		return buttons;
+	}
+
+	private String template;
+
+	/** The form is written with the template of that name. */
+	public void setTemplate(String template) {
+		this.template = template;
+	}
+
+	public String getTemplate() {
+		return template;
+	}
+
+	/** A new button of the form (not yet in its bar) calling the listener when clicked; defaultButton: the one Enter clicks. */
+	public com.galtefen.vdp.ui.framework.widgets.CtlButton createButton(String buttonName, com.galtefen.vdp.ui.framework.widgets.CtlText label, boolean defaultButton,
+			com.galtefen.vdp.ui.framework.components.listeners.ActionListener listener) {
+		com.galtefen.vdp.ui.framework.widgets.CtlButton button = new com.galtefen.vdp.ui.framework.widgets.CtlButton(buttonName, label);
+		button.addActionListener(listener);
+		return button;
 	}
 
 	/** The form as the launcher prints it: its sub-sections, then its buttons. */
@@ -44,6 +77,7 @@ public class CtlAbstractForm extends CtlAbstractNavigation {
 	public void list(List<String> lines, String indent) {
 		lines.add(indent + "form " + name);
 		subSections.forEach(subSection -> subSection.list(lines, indent + "  "));
+		entryGroups.forEach(group -> group.list(lines, indent + "  "));
 		buttons.list(lines, indent + "  ");
 	}
 }

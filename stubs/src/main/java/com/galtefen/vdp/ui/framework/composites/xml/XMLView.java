@@ -2,6 +2,7 @@
 package com.galtefen.vdp.ui.framework.composites.xml;
 
 import com.galtefen.vdp.ui.core.providers.base.AbstractViewProvider;
+import com.galtefen.vdp.ui.framework.composites.CtlView;
 import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractView;
 import com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelColumn;
 import com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelItem;
@@ -16,18 +17,68 @@ import org.w3c.dom.Element;
 
 import standin.Store;
 
-public class XMLView extends CtlAbstractView {
+public class XMLView extends CtlView {
 
-	private final Element element;
+	private final Element viewElement;
 
 	public XMLView(Element element) {
 		super(null);
-		this.element = element;
+		this.viewElement = element;
+	}
+
+	/**
+	 * The view a screen's definition describes, shown in that navigation: its buttons (button
+	 * elements: name, label) and columns (column elements), then its provider, the class its
+	 * provider attribute names, created on the element's attributes as the navigation's parameters.
+	 */
+	public XMLView(Element element, com.galtefen.vdp.ui.framework.foundation.Navigator navigation) {
+		super(null);
+		this.viewElement = element;
+		for (Element button : com.galtefen.vdoc.sdk.utils.XMLUtils.selectChildNodes(element, "button")) {
+			getButtonsContainer().add(new com.galtefen.vdp.ui.framework.widgets.CtlButton(button.getAttribute("name"),
+					new com.galtefen.vdp.ui.framework.widgets.CtlLocalizedText(button.getAttribute("label"))));
+		}
+		for (Element column : com.galtefen.vdoc.sdk.utils.XMLUtils.selectChildNodes(element, "column")) {
+			if (getColumn(null, column) != null) {
+				getColumns().add(getColumn(null, column));
+			}
+		}
+		com.galtefen.vdp.ui.framework.foundation.NavigateContext context = new com.galtefen.vdp.ui.framework.foundation.NavigateContext();
+		for (int i = 0; i < element.getAttributes().getLength(); i++) {
+			context.setParameter(element.getAttributes().item(i).getNodeName(), element.getAttributes().item(i).getNodeValue());
+		}
+		try {
+			Class.forName(element.getAttribute("provider")).getConstructor(com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext.class, CtlAbstractView.class)
+					.newInstance(context, this);
+		}
+		catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException("Cannot create the view provider " + element.getAttribute("provider"), e);
+		}
 	}
 
 	/** The element that describes the view. */
 	public Element getElement() {
-		return element;
+		return viewElement;
+	}
+
+	/** Fills the rows again: a view of a catalog is evaluated again, another provider gives its rows again. */
+	@Override
+	public void refreshItems() {
+		if (getProvider() instanceof com.galtefen.vdp.ui.core.providers.views.XMLViewProvider) {
+			super.refreshItems();
+		}
+		else {
+			((AbstractViewProvider) getProvider()).getItems();
+		}
+	}
+
+	/** The view as a page shows it: its buttons, then its listing. */
+	@Override
+	public List<String> list() {
+		List<String> lines = new ArrayList<>();
+		getButtonsContainer().list(lines, "");
+		list(lines, "");
+		return lines;
 	}
 
 	/** The view as the launcher prints it: its columns, then each row (its key, then its cells), or the message of no row. */

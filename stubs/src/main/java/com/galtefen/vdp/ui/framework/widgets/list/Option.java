@@ -19,6 +19,22 @@ public class Option<T> implements com.galtefen.vdoc.sdk.interfaces.IOptionList.I
 		return label;
 	}
 
+	/** The text shown: its label. */
+	public String getText() {
+		return label;
+	}
+
+	private String description;
+
+	/** The help text shown beside the option, or null. */
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
 	@Override
 	public String toString() {
 		return key + "=" + label;

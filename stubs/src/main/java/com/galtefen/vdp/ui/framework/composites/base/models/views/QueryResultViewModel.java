@@ -3,7 +3,7 @@ package com.galtefen.vdp.ui.framework.composites.base.models.views;
 
 import java.util.List;
 
-public class QueryResultViewModel<T> extends AbstractCollectionViewModel {
+public class QueryResultViewModel<T> extends AbstractCollectionViewModel implements ICollectionViewModel {
 
 	/** A model over the screen's columns. */
 	public QueryResultViewModel(List<ViewModelColumn> columns) {

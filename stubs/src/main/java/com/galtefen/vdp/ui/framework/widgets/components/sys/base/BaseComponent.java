@@ -41,6 +41,7 @@ public class BaseComponent extends Widget {
 
 	/** Builds the component from its element: parameters, bean properties, then initParameters, loadParameters, initAdditionalParameters and afterInit. */
 	public void init(Element element) {
+		this.element = element;
 		if (element != null) {
 			for (int i = 0; i < element.getAttributes().getLength(); i++) {
 				Node attribute = element.getAttributes().item(i);
@@ -147,6 +148,13 @@ public class BaseComponent extends Widget {
 	/** The XML of the component's extra parameters (a selector's links and views). */
 	public String getAdditionalParametersNodes() {
 		return additionalParametersNodes;
+	}
+
+	private Element element;
+
+	/** The extra parameters as an element: the XML given, else the component's element of the form (its child elements, such as custom). */
+	public Element getAdditionalParametersNodesElement() {
+		return additionalParametersNodes != null ? com.galtefen.commons.xml.DomReader.stdRead(additionalParametersNodes).getDocumentElement() : element;
 	}
 
 	public void setAdditionalParametersNodes(String additionalParametersNodes) {

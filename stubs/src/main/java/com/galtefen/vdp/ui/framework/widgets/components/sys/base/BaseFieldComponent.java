@@ -8,7 +8,7 @@ import java.util.Collection;
 
 import org.w3c.dom.Element;
 
-public class BaseFieldComponent extends BaseComponent implements IFieldComponent {
+public class BaseFieldComponent extends BaseComponent implements IFieldComponent, com.galtefen.vdp.ui.core.document.fields.IFieldControl {
 
 	private IAbstractField field;
 	/** What binds the component to its field. */

@@ -14,7 +14,7 @@ public class BaseInputComponent extends BaseFieldComponent {
 
 	@Override
 	public String describe() {
-		return "field " + getName() + " = " + standin.KitHost.describe(getValue()) + (isHidden() ? " (hidden)" : "");
+		return "field " + getName() + " = " + standin.KitHost.describe(getValue()) + (isHidden() ? " (hidden)" : "") + (isEditable() ? "" : " (read-only)");
 	}
 
 	private boolean throwEvents;

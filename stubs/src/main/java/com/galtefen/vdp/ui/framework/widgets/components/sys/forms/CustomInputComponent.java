@@ -27,6 +27,11 @@ public class CustomInputComponent extends BaseInputComponent {
 		}
 	}
 
+	/** The input the component shows (its widget), or null. */
+	public Widget getInputComponent() {
+		return inputWidget;
+	}
+
 	/** The widget shown, or null when the design names none. */
 	public Widget getInputWidget() {
 		return inputWidget;

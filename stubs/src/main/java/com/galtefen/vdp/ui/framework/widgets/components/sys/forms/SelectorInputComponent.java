@@ -42,6 +42,62 @@ public class SelectorInputComponent extends FieldInputComponent {
 		return "selector";
 	}
 
+	/** The button opens the selector in its place: a click navigates to the selector's screen (parameters screen and method) with its parameters. */
+	public void delegate(com.galtefen.vdp.ui.framework.widgets.CtlButton button) {
+		button.addActionListener(event -> {
+			com.galtefen.vdp.ui.framework.foundation.NavigateContext context = new com.galtefen.vdp.ui.framework.foundation.NavigateContext(getParameterString("screen"), getParameterString("method"));
+			context.setParameters(getParameters());
+			com.galtefen.vdp.ui.framework.foundation.Navigator.getNavigator().navigate(context);
+		});
+	}
+
+	private List<Object> choices;
+
+	/**
+	 * What the selector's screen offers to pick (the same objects for the component's life): for
+	 * screen treatment, the rows of the view whose protocol URI parameter view gives; for
+	 * filecenterNode, the files of the libraries; for another screen, the rows of the query that the
+	 * data file's screens give under SCREEN/METHOD ({"connection": NAME, "query": SQL}), each a
+	 * generic resource of its columns' values.
+	 */
+	public List<Object> getChoices() throws java.sql.SQLException {
+		if (choices != null) {
+			return choices;
+		}
+		choices = new ArrayList<>();
+		String screen = getParameterString("screen");
+		if ("treatment".equals(screen)) {
+			com.galtefen.vdp.view.domain.View view = (com.galtefen.vdp.view.domain.View) Store.get().byProtocolURI(getParameterString("view"));
+			com.galtefen.vdp.views.query.Definition definition = com.galtefen.vdp.view.classes.ViewHelper.unmarshallView(new java.io.ByteArrayInputStream(view.getXmlDefinition()));
+			choices.addAll(((com.galtefen.vdp.view.request.BaseRequestGenerator) new com.galtefen.vdp.view.transformer.ProcessViewTransformer(null, definition,
+					(com.galtefen.vdoc.directory.domain.User) Store.get().getLoggedOn(), Store.get().getLanguage(), false, null, new java.util.HashMap<>()).getRequestGenerator())
+					.select(view.getScope()));
+			return choices;
+		}
+		if ("filecenterNode".equals(screen)) {
+			choices.addAll(Store.get().all(com.galtefen.vdoc.sdk.impl.PortalFile.class, file -> true));
+			return choices;
+		}
+		Object screens = Store.get().getSections().get("screens");
+		Object definition = screens instanceof javax.json.JsonObject ? ((javax.json.JsonObject) screens).get(screen + "/" + getParameterString("method")) : null;
+		if (!(definition instanceof javax.json.JsonObject)) {
+			throw new IllegalArgumentException("The data file's screens define no selector " + screen + "/" + getParameterString("method"));
+		}
+		com.galtefen.vdoc.connector.domain.ConnectionDefinition connection = Store.get().find(com.galtefen.vdoc.connector.domain.ConnectionDefinition.class,
+				((javax.json.JsonObject) definition).getString("connection"));
+		try (java.sql.Connection jdbc = (java.sql.Connection) connection.getConnection(); java.sql.Statement statement = jdbc.createStatement();
+				java.sql.ResultSet result = statement.executeQuery(((javax.json.JsonObject) definition).getString("query"))) {
+			while (result.next()) {
+				com.galtefen.vdoc.sdk.interfaces.IResource row = com.galtefen.vdoc.sdk.Modules.getWorkflowModule().createGenericResource();
+				for (int i = 1; i <= result.getMetaData().getColumnCount(); i++) {
+					row.setValue(result.getMetaData().getColumnLabel(i), result.getObject(i));
+				}
+				choices.add(row);
+			}
+		}
+		return choices;
+	}
+
 	/** The selector's list is built again (its scope changed). */
 	public void refreshSelectorPart() {
 		com.galtefen.vdp.ui.framework.foundation.Navigator.getNavigator().getRootNavigator().getMessages().add("refreshed the selector of " + getName());
