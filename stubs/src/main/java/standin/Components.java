@@ -479,6 +479,7 @@ class Components {
 					break;
 				case "open":
 					lightBox(document, parts[1]);
+					Navigator.getNavigator().setRootWidget(null);
 					break;
 				case "map":
 					String[] mapped = parts[1].split("=", 2);
@@ -551,23 +552,17 @@ class Components {
 		}
 		NavigateContext context = new NavigateContext();
 		context.setParameters(((com.galtefen.vdoc.sdk.document.fields.LightBoxField) field.getDefaultWidget()).getParameters());
-		com.galtefen.vdp.ui.framework.foundation.RootNavigator root = Navigator.getNavigator().getRootNavigator();
-		Navigator previous = root.getCurrentNavigation();
-		root.setCurrentNavigation(new com.galtefen.vdp.ui.framework.composites.xml.XMLForm(name, context));
-		try {
-			com.galtefen.studio.expressions.components.MappingComponent<?, ?> component = new com.galtefen.studio.expressions.components.MappingComponent<>();
-			component.setName(name);
-			component.setSourceMappingProvider(component.createSourceProvider(mappings.get(name)[0], null));
-			component.setTargetMappingProvider(component.createTargetProvider(mappings.get(name)[1], null));
-			print.accept("light box " + name + ":");
-			List<String> lines = new java.util.ArrayList<>();
-			component.list(lines, "  ");
-			lines.forEach(print);
-			return component;
-		}
-		finally {
-			root.setCurrentNavigation(previous);
-		}
+		// The light box is the screen on show until it closes (see close).
+		Navigator.getNavigator().setRootWidget(new com.galtefen.vdp.ui.framework.composites.xml.XMLForm(name, context));
+		com.galtefen.studio.expressions.components.MappingComponent<?, ?> component = new com.galtefen.studio.expressions.components.MappingComponent<>();
+		component.setName(name);
+		component.setSourceMappingProvider(component.createSourceProvider(mappings.get(name)[0], null));
+		component.setTargetMappingProvider(component.createTargetProvider(mappings.get(name)[1], null));
+		print.accept("light box " + name + ":");
+		List<String> lines = new java.util.ArrayList<>();
+		component.list(lines, "  ");
+		lines.forEach(print);
+		return component;
 	}
 
 	/**
@@ -594,6 +589,7 @@ class Components {
 	}
 
 	private void close(CoreDocument document, String name, com.galtefen.vdoc.component.mapping.xml.Mappingexpression mapping) {
+		Navigator.getNavigator().setRootWidget(null);
 		AbstractField field = document.getAbstractFieldByName(name);
 		Object old = field.getValue();
 		field.setValue(com.galtefen.vdoc.core.helpers.MappingHelper.marshall(mapping));
@@ -631,6 +627,7 @@ class Components {
 		com.galtefen.vdp.ui.framework.widgets.CtlSection.Entry check = form.addEntryGroup("checkFormulaButtonEntryGroup", null).getEntryByName("checkFormulaButton");
 		boolean valid = (Boolean) type.getMethod("validate", boolean.class).invoke(editor, true);
 		print.accept("formula editor " + type.getName() + " on " + sides[0] + ": " + sides[1] + (check != null && check.isHidden() ? ", check button hidden" : ", check button shown") + ", validate returned " + valid);
+		Navigator.getNavigator().setRootWidget(null);
 		if (valid) {
 			AbstractField field = document.getAbstractFieldByName(name);
 			com.galtefen.vdoc.component.mapping.xml.Mappingexpression mapping = field.getValue() instanceof byte[]

@@ -60,6 +60,32 @@ public class Connectors {
 	}
 
 	/** Runs the kit class as the host runs its kind; returns what its hook returned. */
+	/** The selector components of the kit that the form's design places on fields of the document (class attribute) are placed there, as the host's form does. */
+	private static void placeSelectors(IResource resource) throws ReflectiveOperationException {
+		if (!(resource instanceof ProcessResource) || ((ProcessResource) resource).getDefinition() == null || ((ProcessResource) resource).getDefinition().getForm() == null) {
+			return;
+		}
+		org.w3c.dom.NodeList components = com.galtefen.commons.xml.DomReader.stdRead(((ProcessResource) resource).getDefinition().getForm().getCurrentXml()).getElementsByTagName("component");
+		for (int i = 0; i < components.getLength(); i++) {
+			org.w3c.dom.Element element = (org.w3c.dom.Element) components.item(i);
+			Class<?> type = element.getAttribute("class").startsWith("com.jallera.") ? Class.forName(element.getAttribute("class")) : null;
+			if (type != null && com.galtefen.vdp.ui.framework.widgets.components.sys.forms.SelectorInputComponent.class.isAssignableFrom(type)) {
+				// The field of the form: the property's field, holding the document's value.
+				ProcessResource document = (ProcessResource) resource;
+				com.galtefen.vdp.ui.core.document.CoreField field = new com.galtefen.vdp.ui.core.document.CoreField(document.getDefinition().getProperty(element.getAttribute("name")));
+				Object value = document.getDocument().getValue(element.getAttribute("name"));
+				if (value != null) {
+					field.setValue(value);
+				}
+				document.getDocument().addField(field);
+				com.galtefen.vdp.ui.framework.widgets.components.sys.forms.SelectorInputComponent component = (com.galtefen.vdp.ui.framework.widgets.components.sys.forms.SelectorInputComponent) type
+						.getDeclaredConstructor().newInstance();
+				component.init(field, element);
+				field.setDefaultWidget(component);
+			}
+		}
+	}
+
 	public Object run(Object kit, List<String> arguments, Map<String, String> options) throws Exception {
 		String name = kit.getClass().getSimpleName();
 		IContext context = Modules.getWorkflowModule().getLoggedOnUserContext();
@@ -79,6 +105,7 @@ public class Connectors {
 			Object parent = settings.get("parent");
 			service.setUp(new ServiceConnector(settings, connection(options)), resource, parent instanceof IConnectorParentContextSupport ? (IConnectorParentContextSupport) parent : null,
 					Store.get().getLanguage());
+			placeSelectors(resource);
 			service.init();
 			if (options.containsKey("transaction")) {
 				Store.get().beginTransaction();
@@ -120,12 +147,15 @@ public class Connectors {
 		return result;
 	}
 
-	/** Prints the content of the files of the field the option show=FIELD names (the plain form is text). */
+	/** Prints the content of the files of the field the option show=FIELD names (the plain form is text); a field holding no file, its value (bytes as text). */
 	private void show(IResource resource, String field) {
 		if (field == null) {
 			return;
 		}
 		Object value = resource.getValue(field);
+		if (!(value instanceof com.galtefen.vdoc.sdk.interfaces.IAttachment) && !(value instanceof java.util.Collection && ((java.util.Collection<?>) value).stream().anyMatch(com.galtefen.vdoc.sdk.interfaces.IAttachment.class::isInstance))) {
+			print.accept(field + " = " + (value instanceof byte[] ? new String((byte[]) value, java.nio.charset.StandardCharsets.UTF_8) : KitHost.describe(value)));
+		}
 		for (Object item : value instanceof java.util.Collection ? (java.util.Collection<?>) value : value == null ? List.of() : List.of(value)) {
 			if (item instanceof com.galtefen.vdoc.sdk.interfaces.IAttachment) {
 				com.galtefen.vdoc.sdk.interfaces.IAttachment file = (com.galtefen.vdoc.sdk.interfaces.IAttachment) item;

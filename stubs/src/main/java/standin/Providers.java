@@ -11,7 +11,7 @@
  * The data file's screens section defines the pages of sheets (page: field: kind or view), the
  * sub-sections of forms (section: view) and the wizards a navigation opens (class/method:
  * provider, pages: page: field: kind), as the host's definitions do.
- * Steps: select:ROW (a view), click:ENTRY (a button of a page's template or of a sheet's line),
+ * Steps: select:ROW and filter:COLUMN=TEXT (a view), click:ENTRY (a button of a page's template or of a sheet's line),
  * open:LABEL (a branch of a page's tree), set:FIELD=WORD and save (a sheet), set:FIELD=WORD, next,
  * previous, terminate, cancel (a wizard). */
 package standin;
@@ -205,6 +205,14 @@ public class Providers {
 			if ("select".equals(parts[0])) {
 				List<String> names = Arrays.asList(parts[1].split(","));
 				view.getListView().getItems().forEach(item -> item.setSelected(names.contains(Store.describe(item.getViewModelItem().getKey()))));
+			}
+			else if ("filter".equals(parts[0])) {
+				// filter:COLUMN=TEXT: the rows whose column contains the text (the screen's filter, operator 14 on %TEXT%).
+				String[] filter = parts[1].split("=", 2);
+				com.galtefen.commons.filters.FilterGroup group = new com.galtefen.commons.filters.FilterGroup(1);
+				group.getFilters().add(new com.galtefen.commons.filters.PropertyFilter(filter[0], 14, filter[1]));
+				view.setFilterGroup(group);
+				view.getProvider().getItems();
 			}
 			else if (DocumentModule.browseStep(view, parts, print)) {
 				list(view).forEach(print);

@@ -89,6 +89,8 @@ class Screens {
 		ProcessResourceController screen = new ProcessResourceController(resource);
 		screen.addExtension((BaseResourceExtension) extension);
 		Navigator.getNavigator().setCurrentNavigation(new CtlAbstractDocument(resource.getDocument()));
+		// The screen on show: the document's form, opened with the request's parameters.
+		Navigator.getNavigator().setRootWidget(new com.galtefen.vdp.ui.framework.composites.xml.XMLForm(resource.getName(), Navigator.getNavigator().getContext()));
 		if (options.containsKey("viewer")) {
 			NavigateContext viewer = new NavigateContext();
 			viewer.setClassName("viewer");

@@ -20,4 +20,9 @@ public class FilterGroup implements Filter {
 	public List<Filter> getFilters() {
 		return filters;
 	}
+
+	/** True when the group holds no condition. */
+	public boolean isEmpty() {
+		return filters.isEmpty();
+	}
 }

@@ -1,7 +1,4 @@
-/* Stand-in for the host platform, which is not available here: the studio's formula editor: a form on the field whose formula is
- * edited (navigation parameter CURRENT_FIELD), with a check button in the group checkFormulaButtonEntryGroup. A formula is
- * valid when it reads as an expression (Rhino) and every name it reads is a script word, a field of the document the editor
- * is opened on, or an entry of the field's formula editor (its mapping values provider); else the error is shown. */
+/* Stand-in for the host platform, which is not available here: the studio's formula editor (a form on the field whose formula is edited). */
 package com.galtefen.studio.expressions.providers;
 
 import com.galtefen.studio.expressions.fields.FormulaEditorField;
@@ -29,9 +26,13 @@ import org.mozilla.javascript.ast.AstRoot;
 import org.mozilla.javascript.ast.Name;
 import org.mozilla.javascript.ast.PropertyGet;
 
+/**
+ * The editor opens on the field of the navigation parameter CURRENT_FIELD, with a check button in the group
+ * checkFormulaButtonEntryGroup. A formula is valid when it reads as an expression (Rhino) and every name it reads is a
+ * script word, a field of the document the editor is opened on, or an entry of the field's formula editor (its mapping
+ * values provider); else the error is shown.
+ */
 public class FormulaProvider extends BaseFormProvider {
-
-	private static final long serialVersionUID = 1L;
 
 	public FormulaProvider(INavigateContext context, AbstractDocument document, CtlAbstractForm form) {
 		super(context, document, form);

@@ -21,6 +21,42 @@ public class MappingObject<S, D> {
 		this.target = target;
 	}
 
+	private com.galtefen.vdoc.sdk.interfaces.IMappingProvider<Object> sourceProvider;
+
+	/** A mapping between the objects of two providers. */
+	@SuppressWarnings("unchecked")
+	public MappingObject(com.galtefen.vdoc.sdk.interfaces.IMappingProvider<?> sourceProvider, com.galtefen.vdoc.sdk.interfaces.IMappingProvider<?> targetProvider) {
+		this(sourceProvider.getClass().getSimpleName(), null, targetProvider.getClass().getSimpleName(), targetProvider);
+		this.sourceProvider = (com.galtefen.vdoc.sdk.interfaces.IMappingProvider<Object>) sourceProvider;
+	}
+
+	/**
+	 * The value the mapping (its XML form) gives the target entry: the expression whose left operand names it; its right
+	 * operand is an entry of the source provider read on the source object (type 2), a value (type 1) or a formula on the
+	 * source resource (type 4). Null when no expression names the entry.
+	 */
+	public Object getTargetValue(IContext context, Object source, byte[] mapping, String target) {
+		Object parsed = mapping == null ? null : com.galtefen.vdoc.core.helpers.MappingHelper.unmarshall(mapping);
+		if (parsed == null) {
+			return null;
+		}
+		for (Expression expression : ((com.galtefen.vdoc.component.mapping.xml.Mappingexpression) parsed).getExpressions().getExpression()) {
+			if (target.equals(expression.getLeftOperandValue())) {
+				int type = expression.getRightOperandType() == null ? 2 : expression.getRightOperandType().intValue();
+				if (type == 1) {
+					return expression.getRightOperandValue();
+				}
+				if (type == 4) {
+					IResource resource = source instanceof IResource ? (IResource) source : null;
+					return new com.galtefen.commons.formulas.Formula(expression.getRightOperandValue()).execute(new com.galtefen.vdp.workflow.classes.FormulaResource(
+							new com.galtefen.vdp.workflow.classes.ResourceFormulaContext(context == null ? null : context.getUser(), resource)));
+				}
+				return sourceProvider.getValue(source, expression.getRightOperandValue());
+			}
+		}
+		return null;
+	}
+
 	/** The value the expression maps from the source to the target. */
 	public Object getTargetValue(IContext context, Expression expression, S source) {
 		String field = expression.getLeftOperandValue();

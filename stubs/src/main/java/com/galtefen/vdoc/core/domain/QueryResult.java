@@ -51,6 +51,51 @@ public class QueryResult<T> {
 		this(persistenceUnit, query, alias);
 	}
 
+	/** The table of the objects the query selects, whose columns the filters name. */
+	private String objectTable;
+
+	/** The context of the user the query runs for, or null. */
+	protected com.galtefen.vdoc.security.classes.SecurityContext context;
+
+	/** A result of a query of the objects of a table (objectTable). */
+	public QueryResult(String persistenceUnit, String query, String objectTable, BaseDomain scope, DomainFieldToInitialize... fields) {
+		this(persistenceUnit, query, objectTable);
+		this.objectTable = objectTable;
+	}
+
+	private com.galtefen.commons.filters.FilterGroup filterGroup;
+
+	/** The filter of the screen the result fills, or null. */
+	public com.galtefen.commons.filters.FilterGroup getFilterGroup() {
+		return filterGroup;
+	}
+
+	/** The screen hands its filter on. */
+	public void setFilterGroup(com.galtefen.commons.filters.FilterGroup filterGroup) {
+		this.filterGroup = filterGroup;
+	}
+
+	public String getSortBy() {
+		return sortBy;
+	}
+
+	/** The sort used while the screen sets none. */
+	public void setDefaultSortBy(String sortBy, boolean sortAscending) {
+		if (this.sortBy == null) {
+			this.sortBy = sortBy;
+			this.sortAscending = sortAscending;
+		}
+	}
+
+	/** Forgets the items read (the stand-in keeps none: each page is read again). */
+	public void clearCache() {
+	}
+
+	/** Whether every item is read at once: no, they are read page by page. */
+	public boolean isAllItemsLoaded() {
+		return false;
+	}
+
 	/** Binds a named parameter of the query. */
 	public void addParameter(String name, Object value) {
 		parameters.put(name, value);

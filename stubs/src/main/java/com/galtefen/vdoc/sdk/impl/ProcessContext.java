@@ -4,7 +4,7 @@ package com.galtefen.vdoc.sdk.impl;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 
-public class ProcessContext implements IContext {
+public class ProcessContext extends com.galtefen.vdoc.security.classes.SecurityContext implements IContext {
 
 	private final IUser user;
 	private final String language;

@@ -13,6 +13,11 @@ public interface IResource extends IProtocolSupport {
 
 	void setValue(String name, Object value);
 
+	/** Sets the value without calling the listeners of the field (the stand-in's resources have none of their own). */
+	default void setValueNoEvents(String name, Object value) {
+		setValue(name, value);
+	}
+
 	String getName();
 
 	IStorageKey getId();

@@ -129,6 +129,16 @@ public interface IWorkflowModule extends IModule, IBaseWorkflowModule {
 
 	IResource getResource(CoreDocument document) throws WorkflowModuleException;
 
+	/** The workflow instance of a document (a CoreDocument), or null. */
+	default IWorkflowInstance getWorkflowInstance(Object document) throws WorkflowModuleException {
+		return document instanceof CoreDocument ? getWorkflowInstance((CoreDocument) document) : null;
+	}
+
+	/** The resource of a document (a CoreDocument), or null. */
+	default IResource getResource(Object document) throws WorkflowModuleException {
+		return document instanceof CoreDocument ? getResource((CoreDocument) document) : null;
+	}
+
 	/** The sub-form of the workflow of that name, or null. */
 	IForm getSubForm(IContext context, IWorkflow workflow, String name) throws WorkflowModuleException;
 

@@ -19,6 +19,12 @@ public class SQL {
 		}
 	}
 
+	/** How the database pages its results: 1 SQL Server (OFFSET ... FETCH), 3 Oracle (ROWNUM), 2 the others (LIMIT ... OFFSET: H2, MySQL, PostgreSQL). */
+	public static int getDatabaseType(Connection connection) throws SQLException {
+		String product = connection.getMetaData().getDatabaseProductName().toLowerCase();
+		return product.contains("sql server") ? 1 : product.contains("oracle") ? 3 : 2;
+	}
+
 	public static void closeResultSet(ResultSet resultSet) {
 		close(resultSet);
 	}

@@ -4,7 +4,7 @@ package com.galtefen.vdp.storage.tool;
 public class SqlValue {
 
 	private final int type;
-	private final Object value;
+	public final Object value;
 
 	public SqlValue(int type, Object value) {
 		this.type = type;

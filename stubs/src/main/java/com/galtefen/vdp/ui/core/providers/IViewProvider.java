@@ -18,4 +18,9 @@ public interface IViewProvider {
 	List<ViewModelItem> getItems();
 
 	void setSelectable(boolean selectable);
+
+	/** The model of the screen: its columns, and the export under way. */
+	default com.galtefen.vdp.ui.framework.composites.base.models.views.AbstractCollectionViewModel getModel() {
+		return new com.galtefen.vdp.ui.framework.composites.base.models.views.AbstractCollectionViewModel(getColumns());
+	}
 }

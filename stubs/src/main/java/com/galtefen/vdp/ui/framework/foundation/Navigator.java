@@ -50,9 +50,31 @@ public class Navigator extends Component {
 		return parameters;
 	}
 
-	/** The screen on show: its root widget is the current navigation's screen (a form, a view, a document). */
+
+	private static boolean enqueueAllowed = true;
+
+	/** Whether the events of behaviours may be queued now. */
+	public boolean isAllowEnqueueEvents() {
+		return enqueueAllowed;
+	}
+
+	public void denyEnqueue() {
+		enqueueAllowed = false;
+	}
+
+	public void allowEnqueue() {
+		enqueueAllowed = true;
+	}
+	private static Widget rootWidget;
+
+	/** The screen on show, by its root widget (a form, a view) the launcher shows. */
 	public com.galtefen.vdp.ui.framework.foundation.screens.IScreen getCurrentScreen() {
-		return () -> ROOT.getCurrentNavigation();
+		return () -> rootWidget;
+	}
+
+	/** The launcher shows the widget as the screen (null: none). */
+	public void setRootWidget(Widget widget) {
+		rootWidget = widget;
 	}
 
 	public Navigator getCurrentNavigation() {

@@ -70,6 +70,7 @@ public class RootNavigator extends Navigator {
 		navigations.clear();
 		containerFamily = Constants.ContainerFamily.PORTAL;
 		setCurrentNavigation(null);
+		setRootWidget(null);
 	}
 	/** The user signed on to the page. */
 	public com.galtefen.vdoc.sdk.interfaces.IUser getLoggedOnUser() {

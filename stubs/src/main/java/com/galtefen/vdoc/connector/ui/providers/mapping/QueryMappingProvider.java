@@ -1,4 +1,4 @@
-/* Stand-in for the host platform, which is not available here: the mapping provider of the input parameters of a SQL text (its ":name" parameters; the target side of a mapping, named by its class). */
+/* Stand-in for the host platform, which is not available here: the mapping provider of the input parameters of a SQL text (its "@name" parameters, as the kit binds them; the target side of a mapping, named by its class). */
 package com.galtefen.vdoc.connector.ui.providers.mapping;
 
 import com.galtefen.vdoc.sdk.components.BaseCustomMappingProvider;
@@ -17,7 +17,7 @@ public class QueryMappingProvider extends BaseCustomMappingProvider<String> {
 		super(object);
 	}
 
-	/** The names of the ":name" parameters of the SQL text, once each in their order; texts in quotes and "::" casts are skipped. */
+	/** The names (without the @) of the "@name" parameters of the SQL text, once each in their order; texts in quotes are skipped. */
 	public static List<String> getQueryParameters(String sql) {
 		List<String> names = new ArrayList<>();
 		if (sql == null) {
@@ -29,10 +29,7 @@ public class QueryMappingProvider extends BaseCustomMappingProvider<String> {
 			if (c == '\'') {
 				quoted = !quoted;
 			}
-			else if (!quoted && c == ':' && i + 1 < sql.length() && sql.charAt(i + 1) == ':') {
-				i++;
-			}
-			else if (!quoted && c == ':' && i + 1 < sql.length() && Character.isJavaIdentifierStart(sql.charAt(i + 1))) {
+			else if (!quoted && c == '@' && i + 1 < sql.length() && Character.isJavaIdentifierStart(sql.charAt(i + 1))) {
 				int end = i + 1;
 				while (end < sql.length() && Character.isJavaIdentifierPart(sql.charAt(end))) {
 					end++;

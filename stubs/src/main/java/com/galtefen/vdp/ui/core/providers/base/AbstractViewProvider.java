@@ -127,8 +127,21 @@ public abstract class AbstractViewProvider implements IViewProvider {
 		return columns;
 	}
 
+	/** The navigation's parameters the screen was opened with. */
+	public INavigateContext getContext() {
+		return context;
+	}
+
+	/** Before the rows of a query result are fetched. */
+	public void beforeFetch() {
+	}
+
+	/** After the rows of a query result are fetched. */
+	public void afterFetch() {
+	}
+
 	/** The model of the screen: its columns. */
-	public Object getModel() {
+	public com.galtefen.vdp.ui.framework.composites.base.models.views.AbstractCollectionViewModel getModel() {
 		return new com.galtefen.vdp.ui.framework.composites.base.models.views.QueryResultViewModel(view.getColumns());
 	}
 
@@ -152,7 +165,10 @@ public abstract class AbstractViewProvider implements IViewProvider {
 		else if (this instanceof IQueryResultViewProvider) {
 			IQueryResultViewProvider provider = (IQueryResultViewProvider) this;
 			provider.beforeFetch();
-			for (Object object : provider.getQueryResult().getAll()) {
+			com.galtefen.vdoc.core.domain.QueryResult result = provider.getQueryResult();
+			// The screen hands its filter on to the result.
+			result.setFilterGroup(view.getFilterGroup());
+			for (Object object : result.getAll()) {
 				items.add(provider.fetchLine(object));
 			}
 			provider.afterFetch();

@@ -36,7 +36,7 @@ import java.util.Map;
 
 import standin.Store;
 
-public class CtlAbstractView extends Navigator {
+public class CtlAbstractView extends com.galtefen.vdp.ui.framework.foundation.Widget {
 
 	private Object provider;
 	private CoreDocument document;
@@ -46,6 +46,28 @@ public class CtlAbstractView extends Navigator {
 	private Component noElementMessage;
 	private final List<ViewModelColumn> columns = new ArrayList<>();
 	private String sql;
+
+	private com.galtefen.commons.filters.FilterGroup filterGroup;
+
+	/** The filter the user set on the screen's columns, or null. */
+	public com.galtefen.commons.filters.FilterGroup getFilterGroup() {
+		return filterGroup;
+	}
+
+	public void setFilterGroup(com.galtefen.commons.filters.FilterGroup filterGroup) {
+		this.filterGroup = filterGroup;
+	}
+
+	private int rowsPerPage = -1;
+
+	/** The rows a page of the screen shows (-1: the user's setting). */
+	public int getRowsPerPage() {
+		return rowsPerPage;
+	}
+
+	public void setRowsPerPage(int rowsPerPage, boolean refresh) {
+		this.rowsPerPage = rowsPerPage;
+	}
 
 	public CtlAbstractView(Object provider) {
 		this.provider = provider;
@@ -187,6 +209,12 @@ public class CtlAbstractView extends Navigator {
 	}
 
 	/** The screen as the launcher prints it. */
+	/** The HTML of the screen on a page: its listing (see list). */
+	@Override
+	public String getHtml() {
+		return "<div class=\"view\">" + String.join("\n", list()) + "</div>";
+	}
+
 	public List<String> list() {
 		List<String> lines = new ArrayList<>();
 		lines.add("view " + getName() + ": " + sql);

@@ -2,9 +2,9 @@
 package com.galtefen.vdp.ui.framework.composites.xml;
 
 import com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext;
-import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractForm;
+import com.galtefen.vdp.ui.framework.foundation.Widget;
 
-public class XMLForm extends CtlAbstractForm {
+public class XMLForm extends Widget {
 
 	private final INavigateContext context;
 

@@ -19,4 +19,14 @@ public class AbstractCollectionViewModel {
 	public void addColumn(ViewModelColumn column) {
 		columns.add(column);
 	}
+
+	/** What an export of the screen takes. */
+	public enum ExportType {
+		NONE, CURRENT_PAGE, ALL_PAGES
+	}
+
+	/** The export under way: none (the stand-in's screens export nothing). */
+	public ExportType getExportType() {
+		return ExportType.NONE;
+	}
 }

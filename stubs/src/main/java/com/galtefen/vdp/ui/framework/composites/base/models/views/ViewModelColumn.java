@@ -14,6 +14,17 @@ public class ViewModelColumn {
 		this.type = type;
 	}
 
+	private boolean hidden;
+
+	/** Whether the screen hides the column. */
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
+	}
+
+	public boolean isHidden() {
+		return hidden;
+	}
+
 	private int zone;
 	private boolean displayLabel;
 

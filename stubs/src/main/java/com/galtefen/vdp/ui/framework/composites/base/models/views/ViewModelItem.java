@@ -23,6 +23,27 @@ public class ViewModelItem {
 		this.linkUrl = linkUrl;
 	}
 
+	private String linkTarget;
+	private String linkTitle;
+
+	/** The window the row's link opens in. */
+	public void setLinkTarget(String linkTarget) {
+		this.linkTarget = linkTarget;
+	}
+
+	public String getLinkTarget() {
+		return linkTarget;
+	}
+
+	/** The title of the row's link. */
+	public void setLinkTitle(String linkTitle) {
+		this.linkTitle = linkTitle;
+	}
+
+	public String getLinkTitle() {
+		return linkTitle;
+	}
+
 	public String getLinkUrl() {
 		return linkUrl;
 	}

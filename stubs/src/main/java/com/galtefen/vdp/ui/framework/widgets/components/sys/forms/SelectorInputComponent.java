@@ -31,6 +31,38 @@ public class SelectorInputComponent extends FieldInputComponent {
 		return elements.isEmpty() ? null : elements.get(0);
 	}
 
+	private com.galtefen.vdp.ui.framework.composites.xml.XMLView xmlSelector;
+
+	/**
+	 * The selector's screen: the first view of its XML selector (the component's extra parameters: selector, links, link, view),
+	 * its provider (the view's provider class) opened on the component's field and document; null when it names none.
+	 */
+	public com.galtefen.vdp.ui.framework.composites.xml.XMLView getXMLSelector() {
+		if (xmlSelector == null) {
+			org.w3c.dom.Element parameters = getAdditionalParametersNodesElement();
+			org.w3c.dom.NodeList views = parameters == null ? null : parameters.getElementsByTagName("view");
+			if (views == null || views.getLength() == 0 || ((org.w3c.dom.Element) views.item(0)).getAttribute("provider").isEmpty()) {
+				return null;
+			}
+			org.w3c.dom.Element view = (org.w3c.dom.Element) views.item(0);
+			com.galtefen.vdp.ui.framework.foundation.NavigateContext context = new com.galtefen.vdp.ui.framework.foundation.NavigateContext();
+			context.setParameter("CURRENT_FIELD", getField());
+			context.setParameter("CURRENT_DOCUMENT", getField() == null ? null : ((com.galtefen.vdp.ui.framework.document.AbstractField) getField()).getDocument());
+			xmlSelector = new com.galtefen.vdp.ui.framework.composites.xml.XMLView(view);
+			try {
+				com.galtefen.vdp.ui.core.providers.IViewProvider provider = (com.galtefen.vdp.ui.core.providers.IViewProvider) Class.forName(view.getAttribute("provider"))
+						.getConstructor(com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext.class, com.galtefen.vdp.ui.framework.composites.base.CtlAbstractView.class)
+						.newInstance(context, xmlSelector);
+				xmlSelector.setProvider(provider);
+				provider.init();
+			}
+			catch (ReflectiveOperationException e) {
+				throw new IllegalStateException("Cannot open the selector's view " + view.getAttribute("provider"), e);
+			}
+		}
+		return xmlSelector;
+	}
+
 	/** The value as a list: the elements held, none when empty. */
 	public List<Object> getValueAsList() {
 		Object value = getValue();
