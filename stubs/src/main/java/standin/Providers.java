@@ -150,7 +150,7 @@ public class Providers {
 		}
 		else if (AbstractContentProvider.class.isAssignableFrom(kit.type)) {
 			CtlAbstractContent content = new CtlAbstractContent();
-			AbstractContentProvider provider = (AbstractContentProvider) kit.type.getConstructor(INavigateContext.class, CtlAbstractContent.class).newInstance(new Parameters(navigation), content);
+			AbstractContentProvider provider = (AbstractContentProvider) kit.type.getConstructor(INavigateContext.class, CtlAbstractContent.class).newInstance(navigation, content);
 			root.setCurrentNavigation(content);
 			provider.init();
 			provider.loadContent();
@@ -161,7 +161,7 @@ public class Providers {
 		}
 		else if (com.galtefen.easysite.components.sys.security.providers.forms.AuthenticationElementFormProvider.class.isAssignableFrom(kit.type)) {
 			// The sign-in form of a page (see Controllers).
-			screen = new Controllers(print).loginForm(kit.type, new Parameters(navigation), options, steps);
+			screen = new Controllers(print).loginForm(kit.type, navigation, options, steps);
 		}
 		else if (BaseFormProvider.class.isAssignableFrom(kit.type)) {
 			screen = form(kit.type, navigation, options);
@@ -252,7 +252,7 @@ public class Providers {
 		}
 		XMLView view = new XMLView(element);
 		view.setListView(new CtlParagraphView());
-		AbstractViewProvider provider = (AbstractViewProvider) type.getConstructor(INavigateContext.class, CtlAbstractView.class).newInstance(new Parameters(navigation), view);
+		AbstractViewProvider provider = (AbstractViewProvider) type.getConstructor(INavigateContext.class, CtlAbstractView.class).newInstance(navigation, view);
 		view.setProvider(provider);
 		provider.init();
 		provider.getColumns();
@@ -307,7 +307,7 @@ public class Providers {
 			}
 		}
 		AbstractSheetProvider provider = (AbstractSheetProvider) type.getConstructor(INavigateContext.class, AbstractDocument.class, CtlAbstractSheet.class)
-				.newInstance(new Parameters(navigation), document, sheet);
+				.newInstance(navigation, document, sheet);
 		Navigator.getNavigator().getRootNavigator().setCurrentNavigation(sheet);
 		provider.readyState();
 		for (CtlSection page : sheet.getPages()) {
@@ -378,6 +378,16 @@ public class Providers {
 			}
 			value = properties;
 		}
+		if (field.getDefaultWidget() instanceof SelectorField && ((SelectorField) field.getDefaultWidget()).getParameters().containsKey("dataTableName")) {
+			// A selector of the rows of a catalog's data table: each instance picked is its row, holding its id.
+			List<Object> rows = new ArrayList<>();
+			for (Object instance : value instanceof List ? (List<?>) value : List.of(value)) {
+				com.galtefen.vdoc.sdk.impl.GenericResource row = new com.galtefen.vdoc.sdk.impl.GenericResource(null, new com.galtefen.vdp.ui.core.document.GenericDocument());
+				row.getDocument().setValue("id", ((BaseDomain) instance).getId().toLong());
+				rows.add(row);
+			}
+			value = rows;
+		}
 		Object old = field.getValue();
 		field.setValue(value);
 		field.getDefaultWidget().fireChange(field, old, value);
@@ -397,7 +407,7 @@ public class Providers {
 			form.getSubSectionByName(section.getKey()).setContent(view);
 		}
 		BaseFormProvider provider = (BaseFormProvider) type.getConstructor(INavigateContext.class, AbstractDocument.class, CtlAbstractForm.class)
-				.newInstance(new Parameters(navigation), new AbstractDocument(), form);
+				.newInstance(navigation, new AbstractDocument(), form);
 		Navigator.getNavigator().getRootNavigator().setCurrentNavigation(form);
 		provider.readyState();
 		List<String> lines = new ArrayList<>();
@@ -473,7 +483,7 @@ public class Providers {
 			for (Map.Entry<String, JsonValue> field : pages.getJsonObject(pageName).entrySet()) {
 				AbstractField abstractField = document.addAbstractField(new AbstractField(field.getKey()));
 				String kind = ((JsonString) field.getValue()).getString();
-				if (kind.matches("users?|propert(y|ies)")) {
+				if (kind.matches("users?|propert(y|ies)|roles|profiles|documents")) {
 					// A selector of users, or of properties of the selector's scope.
 					abstractField.setDefaultWidget(new SelectorField(abstractField));
 				}
@@ -484,7 +494,7 @@ public class Providers {
 		}
 		Constructor<?> constructor = Class.forName(definition.getString("provider")).getConstructor(INavigateContext.class, AbstractDocument.class, CtlAbstractWizard.class);
 		try {
-			opened.setProvider((BaseWizardProvider) constructor.newInstance(new Parameters(context), document, opened));
+			opened.setProvider((BaseWizardProvider) constructor.newInstance(context, document, opened));
 		}
 		catch (InvocationTargetException e) {
 			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
@@ -666,31 +676,5 @@ public class Providers {
 		List<String> lines = new ArrayList<>();
 		view.list(lines, "");
 		return lines;
-	}
-
-	/** The navigation's parameters, as the host hands them to the screen. */
-	static class Parameters implements INavigateContext {
-
-		private final NavigateContext navigation;
-
-		Parameters(NavigateContext navigation) {
-			this.navigation = navigation;
-		}
-
-		@Override
-		public Map<String, Object> getParameterMap() {
-			return navigation.getParameters();
-		}
-
-		@Override
-		public Object getParameterObject(String name) {
-			return navigation.getParameter(name);
-		}
-
-		@Override
-		public String getParameterString(String name) {
-			Object value = navigation.getParameter(name);
-			return value == null ? null : String.valueOf(value);
-		}
 	}
 }

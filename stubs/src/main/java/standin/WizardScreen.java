@@ -17,7 +17,6 @@ import com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseInputCompon
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class WizardScreen {
 
@@ -39,7 +38,7 @@ public class WizardScreen {
 		CtlAbstractWizard wizard = new CtlAbstractWizard(navigation.getClassName() + "/" + navigation.getMethodName(), pageNames);
 		try {
 			wizard.setProvider((BaseWizardProvider) Class.forName(providerClassName).getConstructor(INavigateContext.class, AbstractDocument.class, CtlAbstractWizard.class)
-					.newInstance(new Parameters(navigation), new AbstractDocument(), wizard));
+					.newInstance(navigation, new AbstractDocument(), wizard));
 		}
 		catch (InvocationTargetException e) {
 			if (e.getCause() instanceof RuntimeException) {
@@ -123,31 +122,5 @@ public class WizardScreen {
 		}
 		messagesListed = messages.size();
 		return lines;
-	}
-
-	/** The navigation's parameters, as the host hands them to the provider. */
-	private static class Parameters implements INavigateContext {
-
-		private final NavigateContext navigation;
-
-		Parameters(NavigateContext navigation) {
-			this.navigation = navigation;
-		}
-
-		@Override
-		public Map<String, Object> getParameterMap() {
-			return navigation.getParameters();
-		}
-
-		@Override
-		public Object getParameterObject(String name) {
-			return navigation.getParameter(name);
-		}
-
-		@Override
-		public String getParameterString(String name) {
-			Object value = navigation.getParameter(name);
-			return value == null ? null : String.valueOf(value);
-		}
 	}
 }
