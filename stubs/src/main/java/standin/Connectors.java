@@ -249,8 +249,8 @@ public class Connectors {
 
 	/**
 	 * A connector's editor: the screen of the settings of the connector the option connector=NAME
-	 * names (its data file entry; the entry's editor part gives each setting's widget: selector, text
-	 * or customSelection, a plain input otherwise), set on the element the argument names (a
+	 * names (its data file entry; the entry's editor part gives each setting's widget: selector, text,
+	 * mapping or customSelection, a plain input otherwise), set on the element the argument names (a
 	 * workflow, a task, an action, a property); onAfterLoad(), the screen, validate() and the errors
 	 * shown beside the widgets.
 	 */
@@ -281,6 +281,9 @@ public class Connectors {
 			}
 			else if ("text".equals(kind)) {
 				field.setDefaultWidget(new com.galtefen.vdp.ui.framework.widgets.CtlTextBox(field));
+			}
+			else if ("mapping".equals(kind)) {
+				field.setDefaultWidget(new com.galtefen.studio.expressions.components.MappingComponent<Object, Object>(field));
 			}
 			else if (kind.startsWith("customSelection")) {
 				// The kit's component, built as the form designer builds it: customSelection:OPTIONS gives its options (field;selector;customValue).

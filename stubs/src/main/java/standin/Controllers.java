@@ -330,7 +330,8 @@ public class Controllers {
 	/**
 	 * The sign-in form as a page of the portal shows it: its document has the fields fldUsername and fldPassword; the
 	 * provider made ready, its template written (each entry the form does not write is asked of customRender), then the
-	 * steps click:ENTRY (the button of that entry of the template, or of the form's bar), each followed by what the page did.
+	 * steps click:ENTRY (the button of that entry of the template, or of the form's bar) or login:LOGIN (the login typed in, then
+	 * the login button), each followed by what the page did.
 	 */
 	Object loginForm(Class<?> type, INavigateContext navigation, Map<String, String> options, List<String> steps) throws Exception {
 		Logger.getLines().clear();
@@ -358,10 +359,17 @@ public class Controllers {
 		for (String step : steps) {
 			String[] parts = step.split(":", 2);
 			Component button = "click".equals(parts[0]) ? (writer.getEntry(parts[1]) instanceof CtlButton ? (Component) writer.getEntry(parts[1]) : form.getButtonsContainer().get(parts[1])) : null;
-			if (!(button instanceof CtlButton)) {
-				throw new IllegalArgumentException("Unknown step " + step + " (click:ENTRY of a button the form shows)");
+			if ("login".equals(parts[0]) && parts.length == 2) {
+				// login:LOGIN: the login typed in, then the form's login button.
+				document.getAbstractFieldByName("fldUsername").setValue(parts[1]);
+				provider.login();
 			}
-			((CtlButton) button).click();
+			else if (!(button instanceof CtlButton)) {
+				throw new IllegalArgumentException("Unknown step " + step + " (click:ENTRY of a button the form shows, or login:LOGIN)");
+			}
+			else {
+				((CtlButton) button).click();
+			}
 			logged();
 			print.accept("after " + step + ":");
 			if (Request.current().getRedirect() != null) {

@@ -54,6 +54,12 @@ public class HostDatabase {
 				}
 			}
 			storageTables(connection, statement, store);
+			// The operator roles of the process catalogs are properties of them too: a row per role, by name and catalog_id, its dataColumnName its link table.
+			statement.execute("ALTER TABLE vdp_property ADD COLUMN catalog_id BIGINT");
+			for (com.galtefen.vdp.role.domain.OperatorRole role : store.all(com.galtefen.vdp.role.domain.OperatorRole.class)) {
+				insert(connection, "INSERT INTO vdp_property (id, name, dataColumnName, catalog_id) VALUES (?, ?, ?, ?)", role.getId().toLong(), role.getName(),
+						"vdp_role_" + role.getId(), role.getCatalog().getId().toLong());
+			}
 			if (!connection.getMetaData().getTables(null, null, "VDP_CHRONO", null).next()) {
 				statement.execute("CREATE TABLE vdp_chrono (chrono BIGINT, name VARCHAR(255), project_id BIGINT)");
 				for (Object[] chrono : store.getChronos()) {

@@ -172,6 +172,9 @@ public class Providers {
 		else if (BaseNavigation.class.isAssignableFrom(kit.type)) {
 			screen = page(kit.type, navigation, steps);
 		}
+		else if (com.galtefen.vdp.ui.core.providers.base.AbstractGroupProvider.class.isAssignableFrom(kit.type)) {
+			screen = group(kit.type, navigation, options, steps);
+		}
 		else {
 			throw new IllegalArgumentException(kit.type.getName() + " is not a kind of provider the stand-in opens");
 		}
@@ -600,6 +603,55 @@ public class Providers {
 		@Override
 		public String describe() {
 			return "field " + field.getName() + " (" + kind + ") = " + Store.describe(field.getValue()) + (field.getList() == null ? "" : " options " + field.getList());
+		}
+	}
+
+	/**
+	 * A group screen: its form made by the form provider the definition named after the group's
+	 * provider (option screen=NAME) gives ("form": class), prepared; then the group provider ready.
+	 * Steps: set:FIELD=WORD (a field of the form), click:BUTTON (a button of the form). The form and
+	 * the group's views are printed after each click.
+	 */
+	private Object group(Class<?> type, NavigateContext navigation, Map<String, String> options, List<String> steps) throws Exception {
+		String name = options.getOrDefault("screen", type.getSimpleName());
+		com.galtefen.vdp.ui.framework.composites.base.CtlAbstractGroup group = new com.galtefen.vdp.ui.framework.composites.base.CtlAbstractGroup(name);
+		CtlAbstractForm form = new CtlAbstractForm(name);
+		AbstractDocument document = new AbstractDocument();
+		Object formProvider = Class.forName(definition(name).getString("form")).getConstructor(INavigateContext.class, AbstractDocument.class, CtlAbstractForm.class)
+				.newInstance(navigation, document, form);
+		((com.galtefen.vdp.ui.core.providers.IFormProvider) formProvider).prepareData();
+		// The host's form is a widget of the group; the stand-in's form is a navigation, hence the raw list.
+		@SuppressWarnings({ "unchecked", "rawtypes" })
+		List<Object> elements = (List) group.getSubElements();
+		elements.add(form);
+		com.galtefen.vdp.ui.core.providers.base.AbstractGroupProvider provider = (com.galtefen.vdp.ui.core.providers.base.AbstractGroupProvider) type
+				.getConstructor(INavigateContext.class, com.galtefen.vdp.ui.framework.composites.base.CtlAbstractGroup.class).newInstance(navigation, group);
+		provider.readyState();
+		listGroup(group);
+		for (String step : steps) {
+			String[] parts = step.split(":", 2);
+			if ("set".equals(parts[0])) {
+				String[] assignment = parts[1].split("=", 2);
+				set(document, assignment[0], Values.parse(assignment[1]));
+			}
+			else if ("click".equals(parts[0]) && form.getButtonsContainer().get(parts[1]) instanceof CtlButton) {
+				((CtlButton) form.getButtonsContainer().get(parts[1])).click();
+				print.accept("after " + step + ":");
+				listGroup(group);
+			}
+			else {
+				throw new IllegalArgumentException("Unknown step " + step);
+			}
+		}
+		return group;
+	}
+
+	/** The screens of a group: its forms, then its views. */
+	private void listGroup(com.galtefen.vdp.ui.framework.composites.base.CtlAbstractGroup group) {
+		for (Object element : (List<?>) group.getSubElements()) {
+			List<String> lines = new ArrayList<>();
+			((Component) element).list(lines, "");
+			lines.forEach(print);
 		}
 	}
 

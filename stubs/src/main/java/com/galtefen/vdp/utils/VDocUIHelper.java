@@ -14,6 +14,25 @@ import java.util.Map;
 public class VDocUIHelper {
 
 	/**
+	 * Adds the field an XML "field" element defines (attributes name, label, mandatory) to the
+	 * document, on a new line of the form; null when the element names no field.
+	 */
+	public static AbstractField createField(org.w3c.dom.Element fieldElement, AbstractDocument document, com.galtefen.vdp.ui.framework.composites.base.CtlAbstractForm form) {
+		String name = fieldElement.getAttribute("name");
+		if (name.isEmpty()) {
+			return null;
+		}
+		AbstractField field = document.addAbstractField(new AbstractField(name));
+		field.getDefaultWidget().setName(name);
+		String label = fieldElement.getAttribute("label");
+		CtlSection.Entry entry = new CtlSection.Entry(name, new com.galtefen.vdp.ui.framework.widgets.CtlLocalizedText(label.isEmpty() ? name : label));
+		entry.setMandatory("true".equals(fieldElement.getAttribute("mandatory")));
+		entry.getWidgets().add(field.getDefaultWidget());
+		form.addEntry(entry);
+		return field;
+	}
+
+	/**
 	 * Adds a field of that name to the document, shown by a new component of that class (its
 	 * parameters given), on a new line of the section placed after the line given.
 	 */

@@ -1,7 +1,7 @@
 /* Replacement for the maker's document-management client library, which is not available here: the document server behind a
  * connection definition, kept in memory (libraries, their trees of folders and documents, files, metadata, deletions and the
  * sessions of the clients), loaded from the data file's documentLibraries: {connection, id, name, comment, columns (the number
- * of folder levels), items: {name, description, metadata: {section.name: value}, items} for a folder, {name, content or file:
+ * of folder levels), metadata: [section.name] (the metadata its items may carry), items: {name, description, metadata: {section.name: value}, items} for a folder, {name, content or file:
  * PATH, metadata} for a document}. The services the client posts are answered here, on the loaded data; no HTTP is used. */
 package com.wellavan.document.client;
 
@@ -101,6 +101,8 @@ public class DocumentServer {
 		public final String comment;
 		public final int columns;
 		public final Node root;
+		/** The metadata its items may carry, each section.name. */
+		public final List<String> metadata = new ArrayList<>();
 		final Map<Integer, Node> items = new LinkedHashMap<>();
 		private int lastIdi = 1;
 
@@ -171,6 +173,9 @@ public class DocumentServer {
 			}
 			Library library = new Library(json.getInt("id"), json.getString("name"), json.getString("comment", null), json.getInt("columns", 4));
 			libraries.put(library.id, library);
+			if (json.containsKey("metadata")) {
+				json.getJsonArray("metadata").forEach(metadata -> library.metadata.add(((JsonString) metadata).getString()));
+			}
 			loadItems(library, library.root, json);
 		}
 	}

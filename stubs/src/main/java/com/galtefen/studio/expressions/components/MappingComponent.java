@@ -11,6 +11,20 @@ public class MappingComponent<S, T> extends Widget {
 
 	private IMappingProvider<?> sourceMappingProvider;
 	private IMappingProvider<?> targetMappingProvider;
+	private com.galtefen.vdp.ui.framework.document.AbstractField abstractField;
+
+	public MappingComponent() {
+	}
+
+	/** The component of a field that holds the mapping (its XML form). */
+	public MappingComponent(com.galtefen.vdp.ui.framework.document.AbstractField abstractField) {
+		super(abstractField.getName());
+		this.abstractField = abstractField;
+	}
+
+	public com.galtefen.vdp.ui.framework.document.AbstractField getAbstractField() {
+		return abstractField;
+	}
 
 	/** A provider of that class (a constructor taking the definition object), on the definition object. */
 	public IMappingProvider<?> createSourceProvider(String className, Object definitionObject) {

@@ -13,4 +13,9 @@ public class VDocException extends RuntimeException {
 	public VDocException(String message, Throwable cause, String[] arguments) {
 		super(message, cause);
 	}
+
+	/** An error with its message and the message's arguments. */
+	public VDocException(String message, String[] arguments) {
+		super(message);
+	}
 }

@@ -32,6 +32,11 @@ public class Localization extends DirectoryObject implements ILocalization {
 	}
 
 	@Override
+	public java.util.Collection<Localization> getLocalizations() {
+		return standin.Store.get().all(Localization.class, localization -> localization.parent == this);
+	}
+
+	@Override
 	public java.util.Collection<com.galtefen.vdoc.sdk.interfaces.IUser> getMembers() {
 		return new java.util.ArrayList<>(standin.Store.get().all(User.class, user -> user.getLocalization() == this));
 	}

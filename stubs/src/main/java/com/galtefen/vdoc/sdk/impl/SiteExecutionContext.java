@@ -4,7 +4,7 @@ package com.galtefen.vdoc.sdk.impl;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class SiteExecutionContext {
+public class SiteExecutionContext implements com.galtefen.vdoc.sdk.interfaces.runtime.InternalSiteExecutionContext {
 
 	private final MarkerModel markerModel = new MarkerModel();
 
@@ -16,6 +16,12 @@ public class SiteExecutionContext {
 	/** The request the page answers. */
 	public com.galtefen.vdoc.sdk.interfaces.runtime.IExecutionContext.IRequest getRequest() {
 		return standin.Request.current().getRequest();
+	}
+
+	/** The site's handler of the request on hand. */
+	@Override
+	public Object getInternalContextHandler() {
+		return new com.galtefen.easysite.ui.runtime.ContextHandler();
 	}
 
 	public MarkerModel getMarkerModel() {

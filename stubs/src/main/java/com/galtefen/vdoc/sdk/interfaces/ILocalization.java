@@ -11,5 +11,8 @@ public interface ILocalization extends IElement {
 	/** The users of the localization itself. */
 	java.util.Collection<IUser> getMembers();
 
+	/** The localizations right under this one. */
+	java.util.Collection<? extends ILocalization> getLocalizations();
+
 	void save(IContext context);
 }

@@ -35,4 +35,9 @@ public interface IModule {
 
 	/** The storage key written as text (its number). */
 	com.galtefen.vdoc.sdk.interfaces.IStorageKey convertId(String id);
+
+	/** The storage key of an id given as any value (a number read from a row): its text. */
+	default com.galtefen.vdoc.sdk.interfaces.IStorageKey convertId(Object id) {
+		return convertId(String.valueOf(id));
+	}
 }

@@ -81,6 +81,11 @@ public class XMLUtils {
 		}
 	}
 
+	/** A new child element of that name, appended to the parent. */
+	public static Element createElement(Element parent, String name) {
+		return (Element) parent.appendChild(parent.getOwnerDocument().createElement(name));
+	}
+
 	/** The first child element of that name, or null. */
 	public static Element selectChildElement(Node parent, String name) {
 		for (Node child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {

@@ -102,6 +102,11 @@ public class Property extends BaseDomain implements IProperty {
 		return null;
 	}
 
+	/** The column of the property in its definition's data table: c_NAME (see standin.HostDatabase). */
+	public String getDataColumnName() {
+		return "c_" + getName();
+	}
+
 	/** The host's own properties are named sys_... */
 	public boolean isSystem() {
 		return getName().startsWith("sys_");

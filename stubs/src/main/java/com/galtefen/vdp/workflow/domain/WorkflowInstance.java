@@ -26,4 +26,8 @@ public abstract class WorkflowInstance extends ProcessResource implements com.ga
 	public WorkflowInstance getResourceTable() {
 		return this;
 	}
+
+	/** Computes anew the values the workflow derives from the instance's values: the stand-in's workflows derive none. */
+	public void calculateWorkflowValues() {
+	}
 }

@@ -19,6 +19,21 @@ public interface INavigateContext {
 	}
 
 	/** Sets a parameter of the navigation. */
+	/** The object the screen opens on. */
+	default void setObjectName(String objectName) {
+		setParameter("objectName", objectName);
+	}
+
+	/** The class of the screen opened; only a navigation names one. */
+	default void setClassName(String className) {
+		throw new UnsupportedOperationException("These parameters name no screen");
+	}
+
+	/** The method of the screen opened; only a navigation names one. */
+	default void setMethodName(String methodName) {
+		throw new UnsupportedOperationException("These parameters name no screen");
+	}
+
 	default void setParameter(String name, Object value) {
 		getParameterMap().put(name, value);
 	}

@@ -90,6 +90,16 @@ public class Navigator extends Component {
 		ROOT.opened(context);
 	}
 
+	/** Opens the screen the context names (a navigation built by the kit). */
+	public void navigate(com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext context) {
+		navigate((NavigateContext) context);
+	}
+
+	/** The element that defines the screen the context names (class and method). */
+	public org.w3c.dom.Element getScreenElement(NavigateContext context) {
+		return ROOT.getApplication().getScreenElement(context.getClassName(), context.getMethodName());
+	}
+
 	public void forward(NavigateContext context) {
 		ROOT.opened(context);
 	}

@@ -55,6 +55,11 @@ public class Widget extends Component implements com.galtefen.vdoc.sdk.interface
 		return this;
 	}
 
+	/** The page puts the keyboard's focus on the widget when it is next written. */
+	public void focus() {
+		getNavigator().getRootNavigator().getMessages().add("focus: " + getName());
+	}
+
 	/** Shows the value of its field again; a widget that holds no value has nothing to show. */
 	public void updateControl() {
 	}

@@ -49,6 +49,47 @@ public class CtlAbstractForm extends CtlAbstractNavigation {
 		return group;
 	}
 
+	private Object provider;
+
+	/** The provider that fills the form. */
+	public Object getProvider() {
+		return provider;
+	}
+
+	public void setProvider(Object provider) {
+		this.provider = provider;
+	}
+
+	private com.galtefen.vdp.ui.framework.widgets.CtlText label;
+
+	public void setLabel(com.galtefen.vdp.ui.framework.widgets.CtlText label) {
+		this.label = label;
+	}
+
+	private final List<com.galtefen.vdp.ui.framework.widgets.CtlSection.Entry> entries = new ArrayList<>();
+
+	/** Adds a line to the form. */
+	public void addEntry(com.galtefen.vdp.ui.framework.widgets.CtlSection.Entry entry) {
+		entries.add(entry);
+	}
+
+	/** The line of that name, or null. */
+	public com.galtefen.vdp.ui.framework.widgets.CtlSection.Entry getEntryByName(String entryName) {
+		return entries.stream().filter(entry -> entryName.equals(entry.getName())).findFirst().orElse(null);
+	}
+
+	/** The first shown mandatory line whose field of the document has no value (null or empty text), or null. */
+	public com.galtefen.vdp.ui.framework.widgets.CtlSection.Entry getMissingMandatory(com.galtefen.vdp.ui.framework.document.AbstractDocument document) {
+		for (com.galtefen.vdp.ui.framework.widgets.CtlSection.Entry entry : entries) {
+			com.galtefen.vdp.ui.framework.document.AbstractField field = document.getAbstractFieldByName(entry.getName());
+			Object value = field == null ? null : field.getValue();
+			if (entry.isMandatory() && !entry.isHidden() && (value == null || "".equals(value))) {
+				return entry;
+			}
+		}
+		return null;
+	}
+
 	public NamedContainer getButtonsContainer() {
 		return buttons;
 	}
@@ -76,6 +117,10 @@ public class CtlAbstractForm extends CtlAbstractNavigation {
 	@Override
 	public void list(List<String> lines, String indent) {
 		lines.add(indent + "form " + name);
+		if (label != null) {
+			lines.add(indent + "  label " + label.describe());
+		}
+		entries.forEach(entry -> entry.list(lines, indent + "  "));
 		subSections.forEach(subSection -> subSection.list(lines, indent + "  "));
 		entryGroups.forEach(group -> group.list(lines, indent + "  "));
 		buttons.list(lines, indent + "  ");

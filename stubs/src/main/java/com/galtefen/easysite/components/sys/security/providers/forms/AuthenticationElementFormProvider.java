@@ -37,6 +37,38 @@ public class AuthenticationElementFormProvider {
 		return user != null && !user.isAnonymous();
 	}
 
+	/**
+	 * The login button: the directory's user of the login typed in signs in (the stand-in keeps no passwords), then
+	 * onAfterLogin with the site's address; an unknown login leaves the form with a message.
+	 */
+	public void login() {
+		String login = (String) document.getAbstractFieldByName("fldUsername").getValue();
+		IUser user = login == null ? null : standin.Store.get().find(com.galtefen.vdoc.directory.domain.User.class, login);
+		if (user == null) {
+			navigator.getRootNavigator().getMessages().add("Unknown login " + login);
+			return;
+		}
+		standin.Request.session().put("com.galtefen.vdp.User", user);
+		com.galtefen.easysite.ui.runtime.ContextHandler contextHandler = new com.galtefen.easysite.ui.runtime.ContextHandler();
+		onAfterLogin(contextHandler, contextHandler.getExecutionContext().getBaseEasySiteUrl() + contextHandler.getExecutionContext().getSiteUri(),
+				new org.apache.turbine.services.security.UserAccount(user));
+	}
+
+	/** The user signed in: the browser goes to the address given. */
+	protected void onAfterLogin(com.galtefen.easysite.ui.runtime.ContextHandler contextHandler, String redirectURL, org.apache.turbine.services.security.UserAccount userAccount) {
+		navigate("login", "afterLogin", redirectURL);
+	}
+
+	/** The page goes to that address (the target and action name the navigation): the browser is sent there. */
+	protected void navigate(String target, String action, String url) {
+		try {
+			standin.Request.current().getResponse().sendRedirect(url);
+		}
+		catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
 	/** The portal's navigator the form is shown in. */
 	public Navigator getNavigator() {
 		return navigator;

@@ -12,6 +12,10 @@ public class XMLScreenHelper {
 	/** The view screen of the element, in the navigation. */
 	public static CtlAbstractView buildView(Element element, Navigator navigation) {
 		String provider = element.getAttribute("provider");
+		if (!XMLViewProvider.class.getName().equals(provider) && !provider.isEmpty()) {
+			// A view provider of the kit: the view of the element, which makes its provider.
+			return new com.galtefen.vdp.ui.framework.composites.xml.XMLView(element, navigation);
+		}
 		if (!XMLViewProvider.class.getName().equals(provider)) {
 			throw new IllegalArgumentException("The stand-in builds no view of provider " + provider);
 		}

@@ -68,6 +68,13 @@ public class ViewModelItem {
 		return values;
 	}
 
+	private final Map<String, String> linkParameters = new LinkedHashMap<>();
+
+	/** The parameters of the navigation the row's link opens. */
+	public Map<String, String> getLinkParameters() {
+		return linkParameters;
+	}
+
 	private String browsableColumn;
 	private final java.util.Set<String> hiddenButtons = new java.util.LinkedHashSet<>();
 
