@@ -342,7 +342,7 @@ public class Controllers {
 		CtlAbstractForm form = new CtlAbstractForm("authentication");
 		AuthenticationElementFormProvider provider = (AuthenticationElementFormProvider) type.getConstructor(INavigateContext.class, AbstractDocument.class, CtlAbstractForm.class)
 				.newInstance(navigation, document, form);
-		Navigator.getNavigator().getRootNavigator().setCurrentNavigation(form);
+		Navigator.getNavigator().getRootNavigator().setCurrentNavigation(new com.galtefen.vdp.ui.framework.composites.base.CtlAbstractNavigation());
 		provider.readyState();
 		List<String> lines = new ArrayList<>();
 		form.list(lines, "");

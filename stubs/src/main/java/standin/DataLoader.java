@@ -133,6 +133,10 @@ public class DataLoader {
 			connection.setName(item.getString("name"));
 			connection.setLabel(item.getString("label", null));
 			object(item, "values").forEach((name, value) -> connection.getValues().put(name, value instanceof JsonNumber ? (Object) ((JsonNumber) value).intValue() : ((JsonString) value).getString()));
+			if (connection.getValues().get("url") instanceof String && ((String) connection.getValues().get("url")).contains("@{id:")) {
+				// A database address naming elements' ids (@{id:WORD}, as in the rows its INIT script writes) takes them once everything is loaded.
+				references.add(() -> connection.getValues().put("url", Values.resolve((String) connection.getValues().get("url"))));
+			}
 		}
 		if (data.containsKey("okta")) {
 			JsonObject okta = data.getJsonObject("okta");

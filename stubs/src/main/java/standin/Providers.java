@@ -411,7 +411,7 @@ public class Providers {
 		}
 		BaseFormProvider provider = (BaseFormProvider) type.getConstructor(INavigateContext.class, AbstractDocument.class, CtlAbstractForm.class)
 				.newInstance(navigation, new AbstractDocument(), form);
-		Navigator.getNavigator().getRootNavigator().setCurrentNavigation(form);
+		Navigator.getNavigator().getRootNavigator().setCurrentNavigation(new com.galtefen.vdp.ui.framework.composites.base.CtlAbstractNavigation());
 		provider.readyState();
 		List<String> lines = new ArrayList<>();
 		form.list(lines, "");

@@ -7,7 +7,7 @@ import com.galtefen.vdp.ui.framework.widgets.CtlSubSection;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CtlAbstractForm extends CtlAbstractNavigation {
+public class CtlAbstractForm extends com.galtefen.vdp.ui.framework.foundation.Widget {
 
 	private final String name;
 	private final List<CtlSubSection> subSections = new ArrayList<>();

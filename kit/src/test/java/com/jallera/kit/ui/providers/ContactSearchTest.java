@@ -1,0 +1,25 @@
+package com.jallera.kit.ui.providers;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jallera.kit.KitTest;
+
+import org.junit.jupiter.api.Test;
+
+/** The portal's contact search: its form from the directory's configuration, the contacts its query finds. */
+class ContactSearchTest extends KitTest {
+
+	@Override
+	protected String data() {
+		return "../example/contacts.json";
+	}
+
+	@Test
+	void contactsAreFoundByNameAndOrganization() throws Exception {
+		run("com.jallera.kit.ui.providers.groups.PortalContactSearchGroupProvider", "set:lastName=Du", "set:organization=org:Sales", "click:search");
+		assertTrue(printed("label \"Find a contact\""));
+		assertTrue(printed("Claire Dupont | cdupont@example.com"));
+		assertFalse(printed("Durand"));
+	}
+}
