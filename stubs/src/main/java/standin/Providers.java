@@ -273,6 +273,8 @@ public class Providers {
 	/**
 	 * A field of a page of a screen's definition, on a line of the page: kind button (a place for a
 	 * button), files (uploaded files), text, or a view (an object: provider, columns).
+	 * Kind selector: a selector of elements (its default widget a selector component); kind section:
+	 * a sub-section of the page of that name, whose lines the provider adds.
 	 */
 	static void field(CtlSection page, AbstractDocument document, String name, JsonValue kind) throws Exception {
 		CtlSection.Entry entry = page.getEntryByName(name);
@@ -287,7 +289,19 @@ public class Providers {
 			page.getEntries().remove(entry);
 			return;
 		}
+		if ("section".equals(((JsonString) kind).getString())) {
+			// A sub-section of the page, whose lines the provider adds.
+			page.getEntries().remove(entry);
+			com.galtefen.vdp.ui.framework.widgets.CtlSubSection subSection = new com.galtefen.vdp.ui.framework.widgets.CtlSubSection(name);
+			subSection.setLabel(name);
+			page.addSubSection(subSection);
+			return;
+		}
 		AbstractField field = document.addAbstractField(new AbstractField(name));
+		if ("selector".equals(((JsonString) kind).getString())) {
+			// A selector of elements (such as a library's categories), with the parameters of its choices.
+			field.setDefaultWidget(new com.galtefen.vdp.ui.framework.widgets.components.sys.forms.SelectorInputComponent());
+		}
 		field.getDefaultWidget().setName(name);
 		if (!"button".equals(((JsonString) kind).getString())) {
 			entry.getWidgets().add(field.getDefaultWidget());

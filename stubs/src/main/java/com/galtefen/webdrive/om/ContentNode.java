@@ -16,6 +16,11 @@ public class ContentNode {
 		return file.getAttachment().getSize();
 	}
 
+	/** The name of the content's file. */
+	public String getFileShortName() {
+		return file.getAttachment().getName();
+	}
+
 	/** The extension of the file's name (after its last dot), or empty. */
 	public String getFileExtension() {
 		String name = file.getName();

@@ -3,11 +3,12 @@ package com.galtefen.webdrive.om;
 
 import com.galtefen.vdoc.sdk.impl.PortalFile;
 
-public class DocumentNode {
+public class DocumentNode extends com.galtefen.webdrive.jdo.beans.JDODocumentNode {
 
 	private final PortalFile file;
 
 	public DocumentNode(PortalFile file) {
+		super(file);
 		this.file = file;
 	}
 

@@ -15,6 +15,8 @@ public class PortalFile extends BaseDomain implements IFile {
 	public PortalFile(DBFile attachment) {
 		super("file", attachment.getName());
 		this.attachment = attachment;
+		// The file is put in the library when it is made.
+		values.put("sys_CreationDate", new java.util.Date());
 	}
 
 	/** The stand-in keeps no trash: a deleted file is already gone. */
@@ -69,10 +71,40 @@ public class PortalFile extends BaseDomain implements IFile {
 		values.put(name, value);
 	}
 
-	/** A library file has no resource definition. */
+	private com.galtefen.vdoc.sdk.interfaces.IResourceDefinition definition;
+	private final java.util.List<com.galtefen.vdoc.sdk.interfaces.ICategory> categories = new java.util.ArrayList<>();
+
+	/** The file's resource definition: none until one is set. */
 	@Override
 	public com.galtefen.vdoc.sdk.interfaces.IResourceDefinition getDefinition() {
-		return null;
+		return definition;
+	}
+
+	@Override
+	public void setDefinition(com.galtefen.vdoc.sdk.interfaces.IResourceDefinition definition) {
+		this.definition = definition;
+	}
+
+	@Override
+	public java.util.Collection<com.galtefen.vdoc.sdk.interfaces.ICategory> getCategories() {
+		return new java.util.ArrayList<>(categories);
+	}
+
+	@Override
+	public void addCategories(java.util.Collection<com.galtefen.vdoc.sdk.interfaces.ICategory> added) {
+		categories.addAll(added);
+	}
+
+	@Override
+	public void removeCategories(java.util.Collection<com.galtefen.vdoc.sdk.interfaces.ICategory> removed) {
+		categories.removeAll(removed);
+	}
+
+	/** Saved as that user: the modification date and modifier are set. */
+	@Override
+	public void save(com.galtefen.vdoc.sdk.interfaces.IContext context) {
+		values.put("sys_ModificationDate", new java.util.Date());
+		values.put("sys_LastModifiedBy", context.getUser());
 	}
 
 	@Override

@@ -17,4 +17,12 @@ public class PortalLibrary extends BaseDomain implements ILibrary {
 	public IOrganization getOrganization() {
 		return organization;
 	}
+
+	private final java.util.List<com.galtefen.vdoc.sdk.interfaces.IResourceDefinition> fileDefinitions = new java.util.ArrayList<>();
+
+	/** The resource definitions a file of the library may take (none unless added). */
+	@Override
+	public java.util.Collection<com.galtefen.vdoc.sdk.interfaces.IResourceDefinition> getFileDefinitions() {
+		return fileDefinitions;
+	}
 }

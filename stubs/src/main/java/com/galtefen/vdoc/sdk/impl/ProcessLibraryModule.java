@@ -141,6 +141,33 @@ public class ProcessLibraryModule extends ProcessModule implements ILibraryModul
 		return new com.galtefen.vdoc.security.domain.SecurityController(file);
 	}
 
+	/** Checked out when the file holds the user who locked it (sys_CheckedOutBy). */
+	@Override
+	public boolean isCheckedOut(IContext context, IFile file) {
+		return checkedOutBy(context, file) != null;
+	}
+
+	@Override
+	public com.galtefen.vdoc.sdk.interfaces.IUser checkedOutBy(IContext context, IFile file) {
+		Object user = file.getValue("sys_CheckedOutBy");
+		return user instanceof com.galtefen.vdoc.sdk.interfaces.IUser ? (com.galtefen.vdoc.sdk.interfaces.IUser) user : null;
+	}
+
+	@Override
+	public com.galtefen.vdoc.sdk.interfaces.IResourceDefinition getResourceDefinition(IContext context, ILibrary library, String name) {
+		return library.getFileDefinitions().stream().filter(definition -> name.equals(definition.getName())).findFirst().orElse(null);
+	}
+
+	/** The category of that id (its key), or an error when there is none. */
+	@Override
+	public com.galtefen.vdoc.sdk.interfaces.ICategory getCategory(String id) throws com.galtefen.vdoc.sdk.exceptions.LibraryModuleException {
+		PortalCategory category = store().first(PortalCategory.class, element -> String.valueOf(element.getId()).equals(id));
+		if (category == null) {
+			throw new com.galtefen.vdoc.sdk.exceptions.LibraryModuleException("No category " + id);
+		}
+		return category;
+	}
+
 	@Override
 	public Class<?> findNativeClass(Class<?> sdkInterface) {
 		return sdkInterface == IFolder.class ? PortalFolder.class : sdkInterface == IFile.class ? PortalFile.class : sdkInterface;

@@ -5,4 +5,12 @@ public interface ILibrary extends IElement, com.galtefen.vdoc.sdk.supports.ISecu
 
 	/** The library's key. */
 	IStorageKey getId();
+
+	/** The library module's object of the library: its data store. */
+	default Object getNativeObject() {
+		return new com.galtefen.webdrive.jdo.beans.JDODataStore(this);
+	}
+
+	/** The resource definitions a file of the library may take. */
+	java.util.Collection<IResourceDefinition> getFileDefinitions();
 }

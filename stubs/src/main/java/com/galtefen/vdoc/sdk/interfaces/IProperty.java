@@ -20,4 +20,28 @@ public interface IProperty extends IElement {
 
 	/** The option list the values come from, or null. */
 	IList getList();
+
+	/** The option list the values come from, as the library holds it for its files. */
+	default IList getList(ILibrary library) {
+		return getList();
+	}
+
+	/** How the property shows: its control type ("textselectlist" for a list, else "text"). */
+	default DisplaySettings getDisplaySettings() {
+		return new DisplaySettings(getList() != null ? "textselectlist" : "text");
+	}
+
+	/** How a property shows. */
+	class DisplaySettings {
+
+		private final String type;
+
+		public DisplaySettings(String type) {
+			this.type = type;
+		}
+
+		public String getType() {
+			return type;
+		}
+	}
 }

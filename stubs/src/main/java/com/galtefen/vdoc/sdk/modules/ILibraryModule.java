@@ -69,4 +69,16 @@ public interface ILibraryModule extends IModule {
 
 	/** The platform's class behind an SDK interface. */
 	Class<?> findNativeClass(Class<?> sdkInterface);
+
+	/** The file is checked out (locked by a user). */
+	boolean isCheckedOut(IContext context, IFile file) throws LibraryModuleException;
+
+	/** The user who checked the file out, or null. */
+	com.galtefen.vdoc.sdk.interfaces.IUser checkedOutBy(IContext context, IFile file) throws LibraryModuleException;
+
+	/** The file definition of that name of the library, or null. */
+	com.galtefen.vdoc.sdk.interfaces.IResourceDefinition getResourceDefinition(IContext context, ILibrary library, String name) throws LibraryModuleException;
+
+	/** The category of that id. */
+	com.galtefen.vdoc.sdk.interfaces.ICategory getCategory(String id) throws LibraryModuleException;
 }

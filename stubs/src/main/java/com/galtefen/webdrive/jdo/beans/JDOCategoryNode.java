@@ -12,4 +12,16 @@ public class JDOCategoryNode {
 	public JDODataStore getDataStore() {
 		return dataStore;
 	}
+
+	private String id;
+
+	/** A category of the data store, of that id. */
+	public JDOCategoryNode(JDODataStore dataStore, String id) {
+		this(dataStore);
+		this.id = id;
+	}
+
+	public String getId() {
+		return id;
+	}
 }

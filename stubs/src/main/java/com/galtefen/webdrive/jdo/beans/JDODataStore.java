@@ -3,7 +3,7 @@ package com.galtefen.webdrive.jdo.beans;
 
 import com.galtefen.vdoc.sdk.interfaces.ILibrary;
 
-public class JDODataStore {
+public class JDODataStore extends com.galtefen.webdrive.om.DataStore {
 
 	private final ILibrary library;
 

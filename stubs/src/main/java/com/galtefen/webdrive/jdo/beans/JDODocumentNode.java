@@ -80,6 +80,11 @@ public class JDODocumentNode {
 		return file.getName();
 	}
 
+	/** The file's content. */
+	public com.galtefen.webdrive.om.ContentNode getContentNode() {
+		return new com.galtefen.webdrive.om.ContentNode((com.galtefen.vdoc.sdk.impl.PortalFile) file);
+	}
+
 	@Override
 	public String toString() {
 		return "documentNode " + file.getName();

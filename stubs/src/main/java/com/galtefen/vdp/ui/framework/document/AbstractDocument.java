@@ -21,6 +21,29 @@ public class AbstractDocument {
 		return abstractFields.values();
 	}
 
+	/** The field of that name, or null. */
+	public AbstractField getFieldByName(String name) {
+		return getAbstractFieldByName(name);
+	}
+
+	/** The fields of the document. */
+	public java.util.Collection<AbstractField> getFields() {
+		return new java.util.ArrayList<>(abstractFields.values());
+	}
+
+	/** A new field of that name in the document (replacing one of the same name). */
+	public AbstractField createField(String name) {
+		AbstractField field = new AbstractField(name);
+		return addAbstractField(field);
+	}
+
+	/** A new control of the kind given (text, float, date, textselectlist...) for the field of that name, to be initialised. */
+	public com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseFieldComponent createWidget(String fieldName, String className) {
+		com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseFieldComponent control = new com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseFieldComponent();
+		control.setName(fieldName);
+		return control;
+	}
+
 	public boolean isReadOnlyMode() {
 		return readOnlyMode;
 	}

@@ -19,6 +19,17 @@ public class Widget extends Component implements com.galtefen.vdoc.sdk.interface
 		super(name);
 	}
 
+	private boolean editable = true;
+
+	/** The user may change the widget's value. */
+	public boolean isEditable() {
+		return editable;
+	}
+
+	public void setEditable(boolean editable) {
+		this.editable = editable;
+	}
+
 	public Object getParam() {
 		return param;
 	}

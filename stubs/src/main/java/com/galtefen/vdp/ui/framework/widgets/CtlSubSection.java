@@ -32,6 +32,26 @@ public class CtlSubSection extends Widget implements com.galtefen.vdp.ui.framewo
 		return entries.stream().filter(entry -> name.equals(entry.getName())).findFirst().orElse(null);
 	}
 
+	/** Adds a line: its label and the widget on it. */
+	public CtlSection.Entry addEntry(String name, Widget label, Widget widget) {
+		CtlSection.Entry entry = new CtlSection.Entry(name, (CtlText) label);
+		if (widget != null) {
+			entry.getWidgets().add(widget);
+		}
+		entries.add(entry);
+		return entry;
+	}
+
+	/** Removes the line. */
+	public void removeEntry(CtlSection.Entry entry) {
+		entries.remove(entry);
+	}
+
+	/** Removes the field of that name from the lines (their widgets of that name). */
+	public void removeFieldByName(String name) {
+		entries.forEach(entry -> entry.getWidgets().removeIf(widget -> widget instanceof com.galtefen.vdp.ui.framework.foundation.Component && name.equals(((com.galtefen.vdp.ui.framework.foundation.Component) widget).getName())));
+	}
+
 	/** Adds the line after another one (at the end when the other is not here). */
 	public void addEntryAfter(CtlSection.Entry entry, CtlSection.Entry after) {
 		int index = entries.indexOf(after);

@@ -4,4 +4,14 @@ package com.galtefen.vdp.ui.core.document.fields;
 public interface IFieldControl {
 
 	void updateControl();
+
+	/** Prepares the control for the field, from the field's element of the form's design. */
+	void init(com.galtefen.vdp.ui.framework.document.fields.IAbstractField field, org.w3c.dom.Element element);
+
+	void setHidden(boolean hidden);
+
+	void setEditable(boolean editable);
+
+	/** The field the control shows. */
+	com.galtefen.vdp.ui.framework.document.fields.IAbstractField getAbstractField();
 }

@@ -1,0 +1,30 @@
+package com.jallera.kit.ui.providers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.galtefen.vdoc.sdk.impl.PortalFile;
+import com.jallera.kit.KitTest;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Store;
+
+/** A library file's information sheet. */
+class FileSheetTest extends KitTest {
+
+	@Override
+	protected String data() {
+		return "../example/providers.json";
+	}
+
+	@Test
+	void theSheetShowsTheFileAndSavesItsNameAndDescription() throws Exception {
+		run("com.jallera.kit.ui.providers.sheets.FileInformationSheetProvider", "file=minutes.txt", "screen=FileInformationSheet", "set:name=board.txt",
+				"set:description=Board", "save");
+		assertTrue(printed("field associatedFile = \"minutes.txt\""));
+		assertTrue(printed("field creator = \"John Doe\""));
+		assertTrue(printed("save returned true"));
+		assertEquals("Board", Store.get().find(PortalFile.class, "board.txt").getDescription());
+	}
+}
