@@ -82,6 +82,11 @@ public abstract class BaseServiceConnector<T> implements Serializable {
 	 * element by its name, a date as yyyy-MM-dd, nothing for null).
 	 */
 	public String evaluateExpressions(String text, IContext context, IResource resource) {
+		return replaceExpressions(text, resource);
+	}
+
+	/** The text with each ${name} replaced by the text of the resource's value of that field; treatments share it. */
+	static String replaceExpressions(String text, IResource resource) {
 		if (text == null) {
 			return null;
 		}

@@ -42,19 +42,7 @@ public abstract class BaseTreatmentConnector<T> implements Serializable {
 	 * element by its name, a date as yyyy-MM-dd, nothing for null).
 	 */
 	public String evaluateExpressions(String text, IContext context, com.galtefen.vdoc.sdk.interfaces.IResource resource) {
-		if (text == null) {
-			return null;
-		}
-		java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\$\\{([^}]*)\\}").matcher(text);
-		StringBuilder result = new StringBuilder();
-		while (matcher.find()) {
-			Object value = resource == null ? null : resource.getValue(matcher.group(1).trim());
-			String written = value == null ? "" : value instanceof java.util.Date ? new java.text.SimpleDateFormat("yyyy-MM-dd").format((java.util.Date) value)
-					: value instanceof com.galtefen.vdoc.sdk.interfaces.IElement ? ((com.galtefen.vdoc.sdk.interfaces.IElement) value).getName() : value.toString();
-			matcher.appendReplacement(result, java.util.regex.Matcher.quoteReplacement(written));
-		}
-		matcher.appendTail(result);
-		return result.toString();
+		return BaseServiceConnector.replaceExpressions(text, resource);
 	}
 
 	public void init() {
