@@ -11,7 +11,9 @@
  * viewer=FIELD (the kit's viewer app embedded in the form on that attachment field, as the portal's
  * viewer/app navigation in its BPM mode).
  * Steps: set:FIELD=WORD, click:BUTTON (on a view click:BUTTON@ROW, a row's button), select:ROW,ROW,
- * submit:ACTION, save, close; once a view's button opened the batch wizard, set:FIELD=WORD, next,
+ * submit:ACTION, save, close; on a view embedded in a document, set:FIELD@ROW=WORD types in a row's
+ * cell, save and close act on the document's screen, and the open form shows a table field's view
+ * again after each step; once a view's button opened the batch wizard, set:FIELD=WORD, next,
  * previous, terminate and cancel act on its page. */
 package standin;
 
@@ -37,6 +39,10 @@ import com.galtefen.vdp.ui.framework.foundation.Navigator;
 import com.galtefen.vdp.ui.framework.foundation.RootNavigator;
 import com.galtefen.vdp.ui.framework.widgets.CtlButton;
 import com.galtefen.vdp.ui.framework.widgets.CtlListView;
+import com.galtefen.vdp.ui.framework.widgets.CtlPopupMenuHandler;
+import com.galtefen.vdp.ui.framework.widgets.blocks.sys.layouts.ListBlock;
+import com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseFieldComponent;
+import com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseInputTableComponent;
 import com.galtefen.vdp.view.classes.ViewHelper;
 import com.galtefen.vdp.view.domain.View;
 import com.galtefen.vdp.workflow.domain.Workflow;
@@ -73,13 +79,21 @@ class Screens {
 			View view = (View) target;
 			CtlAbstractView screen = new CtlAbstractView(new XMLViewProvider(view, ViewHelper.unmarshallView(new ByteArrayInputStream(view.getXmlDefinition()))));
 			if (options.containsKey("document")) {
-				screen.setDocument(((ProcessResource) Values.parse(options.get("document"))).getDocument());
+				ProcessResource document = (ProcessResource) Values.parse(options.get("document"));
+				screen.setDocument(document.getDocument());
+				if (ProcessResourceController.of(document) == null) {
+					// The form the view is embedded in is open.
+					new ProcessResourceController(document);
+				}
 			}
 			screen.addExtension((BaseViewExtension) extension);
 			screen.open();
 			screen.list().forEach(print);
 			for (String step : steps) {
 				viewStep(screen, step);
+				if (screen.getProvider() instanceof BaseInputTableComponent && !"close".equals(step)) {
+					screen.refreshItems();
+				}
 			}
 			after(steps, screen.list());
 			return screen;
@@ -181,8 +195,7 @@ class Screens {
 				else {
 					CtlListView.Item row = screen.getListView().getItems().stream().filter(item -> item.getResource().getName().equals(target[1])).findFirst()
 							.orElseThrow(() -> new IllegalArgumentException("The view has no row " + target[1]));
-					button = (CtlButton) row.getViewModelItem().getValues().values().stream()
-							.filter(value -> value instanceof CtlButton && target[0].equals(((Component) value).getName())).findFirst().orElse(null);
+					button = (CtlButton) cells(row).stream().filter(value -> value instanceof CtlButton && target[0].equals(((Component) value).getName())).findFirst().orElse(null);
 				}
 				if (button == null) {
 					throw new IllegalArgumentException("The view has no button " + parts[1]);
@@ -194,9 +207,44 @@ class Screens {
 					button.click();
 				}
 				break;
+			case "set":
+				String[] assignment = parts[1].split("=", 2);
+				String[] cell = assignment[0].split("@", 2);
+				CtlListView.Item line = screen.getListView().getItems().stream().filter(item -> item.getResource().getName().equals(cell[1])).findFirst()
+						.orElseThrow(() -> new IllegalArgumentException("The view has no row " + cell[1]));
+				BaseFieldComponent input = (BaseFieldComponent) cells(line)
+						.stream().filter(value -> value instanceof BaseFieldComponent
+								&& cell[0].equals(((BaseFieldComponent) value).getPropertyName()))
+						.findFirst().orElseThrow(() -> new IllegalArgumentException("The row " + cell[1] + " has no input " + cell[0]));
+				if (!input.isEditable()) {
+					throw new IllegalArgumentException("The cell " + assignment[0] + " is read-only");
+				}
+				input.setValue(Values.parse(assignment[1]));
+				break;
+			case "save":
+				print.accept("save returned " + ProcessResourceController.of(screen.getDocument().getResource()).save());
+				break;
+			case "close":
+				print.accept("close returned " + ProcessResourceController.of(screen.getDocument().getResource()).close());
+				break;
 			default:
 				throw new IllegalArgumentException("Unknown step " + step);
 		}
+	}
+
+	/** The widgets of a row's cells, and those their blocks and menus hold. */
+	private static List<Object> cells(CtlListView.Item row) {
+		List<Object> cells = new ArrayList<>();
+		for (Object value : row.getViewModelItem().getValues().values()) {
+			cells.add(value);
+			if (value instanceof ListBlock) {
+				cells.addAll(((ListBlock) value).getComponents());
+			}
+			if (value instanceof CtlPopupMenuHandler) {
+				cells.addAll(((CtlPopupMenuHandler) value).getPopupMenu().getItems());
+			}
+		}
+		return cells;
 	}
 
 	/** A step on the wizard's page on show: set:FIELD=WORD, next, previous, terminate, cancel. */

@@ -9,6 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.galtefen.vdoc.sdk.exceptions.SDKException;
 import com.galtefen.vdoc.sdk.impl.ProcessResource;
 import com.galtefen.vdoc.sdk.impl.ProcessResourceController;
+import com.galtefen.vdoc.sdk.impl.ProcessWorkflowInstance;
+import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
+import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseInputTableComponent;
 import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractView;
 import com.galtefen.vdp.ui.framework.widgets.CtlListView;
 import com.jallera.kit.KitTest;
@@ -197,5 +201,62 @@ class ScreensTest extends KitTest {
 	void changingAFieldOfAFormWithoutFilteredViewsDoesNothing() throws Exception {
 		run(DOCUMENT + "FilterMultipleValuesDocumentExtension", "instance:PU-3", "set:amount=5");
 		assertFalse(printed("location.reload"));
+	}
+
+	/** The table component of the order's field, whose design parameters the view's extension reads. */
+	private static BaseInputTableComponent table(String field) {
+		return (BaseInputTableComponent) resource("OR-1").getDocument().getDefaultWidget(field);
+	}
+
+	@Test
+	void inlineCellsEditTheRowsAndDuplicateCopiesTheListedFields() throws Exception {
+		run(VIEW + "InlineEditingViewExtension", "view:Lines", "document=instance:OR-1", "set:qty@L-1=5", "select:L-2", "click:duplicate", "save");
+		List<ILinkedResource> rows = List.copyOf(resource("OR-1").getLinkedResources("Lines"));
+		assertEquals(5L, rows.get(0).getValue("qty"));
+		assertEquals(3, rows.size());
+		assertEquals(List.of("Paper", 10L), List.of(rows.get(2).getValue("item"), rows.get(2).getValue("qty")));
+		assertNull(rows.get(2).getValue("price"));
+		assertTrue(printed("change: saved linkedResource L-1 {qty=5}"));
+		assertTrue(printed("text item = \"Pens\" (read-only) | number qty = 5 (Long) | number price = 2.5 (Double) (read-only)"));
+	}
+
+	@Test
+	void duplicateWithoutSelectionOnlyAlerts() throws Exception {
+		run(VIEW + "InlineEditingViewExtension", "view:Lines", "document=instance:OR-1", "click:duplicate");
+		assertTrue(printed("page: alert: Select the rows to duplicate"));
+		assertEquals(2, resource("OR-1").getLinkedResources("Lines").size());
+	}
+
+	@Test
+	void tableWithoutItsRowFormIsRefused() {
+		table("Lines").setParameter("additionalParameters", "form-name=Other");
+		SDKException error = assertThrows(SDKException.class, () -> run(VIEW + "InlineEditingViewExtension", "view:Lines", "document=instance:OR-1"));
+		assertTrue(error.getMessage().contains("Unable to retrieve the form!"));
+	}
+
+	@Test
+	void rowActionEndsTheRowsTaskAndSaveKeepsItsEditedCell() throws Exception {
+		ProcessWorkflowInstance delivery = (ProcessWorkflowInstance) resource("DL-1");
+		run(VIEW + "InlineEditingViewExtension", "view:Deliveries", "document=instance:OR-1", "set:carrier@DL-1=Express", "click:Shipped" + delivery.getId() + "@DL-1", "save");
+		assertEquals("Receive", delivery.getCurrentTaskInstance(null).getTask().getName());
+		assertEquals("Express", delivery.getValue("carrier"));
+		assertTrue(printed("change: unlocked DL-1"));
+	}
+
+	@Test
+	void menuModeOffersTheActionsOfTheRowsTask() throws Exception {
+		table("Deliveries").setParameter("additionalParameters", "actions-mode=menu");
+		ProcessWorkflowInstance delivery = (ProcessWorkflowInstance) resource("DL-1");
+		run(VIEW + "InlineEditingViewExtension", "view:Deliveries", "document=instance:OR-1", "click:Lost" + delivery.getId() + "@DL-1");
+		assertTrue(printed("menu interveneMenu \"Actions\" (2 item(s))"));
+		assertNull(delivery.getCurrentTaskInstance(null));
+	}
+
+	@Test
+	void rowLockedByAnotherUserStaysReadOnly() throws Exception {
+		ProcessWorkflowInstance delivery = (ProcessWorkflowInstance) resource("DL-2");
+		delivery.lock(Store.get().find(User.class, "asmith"));
+		run(VIEW + "InlineEditingViewExtension", "view:Deliveries", "document=instance:OR-1");
+		assertTrue(printed("DL-2: Paper box | Post | null"));
 	}
 }

@@ -124,7 +124,7 @@ class ComponentsTest extends KitTest {
 		assertEquals("[dbFile signature.png]", value("OR-1", "signature").toString());
 		run(COMPONENTS + "SignatureComponent", "instance:OR-1", "event:clearsignatureevent");
 		assertEquals(null, value("OR-1", "signature"));
-		assertTrue(printed("signaturePad_ctl3.fromDataURL(\"data:image/png;base64," + PNG + "\");"));
+		assertTrue(printed("signaturePad_ctl1.fromDataURL(\"data:image/png;base64," + PNG + "\");"));
 	}
 
 	@Test

@@ -28,6 +28,17 @@ public class DBFile extends BaseDomain implements IAttachment {
 		this.size = content.length;
 	}
 
+	/** A new empty file of that name and version, whose content is given next. */
+	public DBFile(String name, int version) {
+		this(name, new byte[0]);
+	}
+
+	/** The file's content: what the stream gives. */
+	public void setContent(InputStream input) throws IOException {
+		content = input.readAllBytes();
+		size = content.length;
+	}
+
 	/** Keeps the file as an attachment of the resource's field. */
 	public void attachTo(IResource resource, String propertyName) {
 		this.resource = resource;

@@ -3,11 +3,10 @@ package com.galtefen.studio.expressions.components;
 
 import com.galtefen.vdoc.sdk.interfaces.IMappingProvider;
 import com.galtefen.vdoc.sdk.interfaces.IMappingStructure;
-import com.galtefen.vdp.ui.framework.foundation.Widget;
 
 import java.util.List;
 
-public class MappingComponent<S, T> extends Widget {
+public class MappingComponent<S, T> extends com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseInputComponent {
 
 	private IMappingProvider<?> sourceMappingProvider;
 	private IMappingProvider<?> targetMappingProvider;
@@ -18,7 +17,7 @@ public class MappingComponent<S, T> extends Widget {
 
 	/** The component of a field that holds the mapping (its XML form). */
 	public MappingComponent(com.galtefen.vdp.ui.framework.document.AbstractField abstractField) {
-		super(abstractField.getName());
+		super(abstractField);
 		this.abstractField = abstractField;
 	}
 

@@ -27,7 +27,10 @@ public abstract class ProcessResource extends BaseDomain implements IResource {
 	protected ProcessResource(String kind, String name, CoreDocument document) {
 		super(kind, name);
 		this.document = document;
-		document.setResource(this);
+		// A document belongs to the first resource made on it (a view's row of an instance shows the instance's).
+		if (document.getResource() == null) {
+			document.setResource(this);
+		}
 	}
 
 	public CoreDocument getDocument() {
@@ -61,6 +64,21 @@ public abstract class ProcessResource extends BaseDomain implements IResource {
 		com.galtefen.vdp.lists.domain.List list = Store.get().first(com.galtefen.vdp.lists.domain.List.class,
 				item -> item.getCatalog() == getCatalog() && item.getName().equals(name));
 		return list == null ? null : list.getOptions();
+	}
+
+	/** Saves the resource, then the rows of its table fields that changed since. */
+	@Override
+	public void save(com.galtefen.vdoc.sdk.interfaces.IContext context) {
+		super.save(context);
+		for (com.galtefen.vdoc.sdk.interfaces.IProperty property : getDefinition() == null ? List.<com.galtefen.vdoc.sdk.interfaces.IProperty>of() : getDefinition().getProperties()) {
+			if (property.getType() == 100 && property.getElementType() == 0 && property.getAdditionalType() == 2) {
+				for (ILinkedResource row : getLinkedResources(property.getName())) {
+					if (!((ProcessResource) row).getUnsaved().isEmpty()) {
+						row.save(context);
+					}
+				}
+			}
+		}
 	}
 
 	/** Saves the resource (after a change of that field). */

@@ -90,6 +90,18 @@ public class ProcessResourceController implements IResourceController {
 		extensions.add(extension);
 	}
 
+	/** Adds an extension of that class, unless the screen has one. */
+	public void addExtensionClass(String className) {
+		if (extensions.stream().noneMatch(extension -> extension.getClass().getName().equals(className))) {
+			try {
+				addExtension((BaseResourceExtension) Class.forName(className).getDeclaredConstructor().newInstance());
+			}
+			catch (ReflectiveOperationException e) {
+				throw new IllegalArgumentException("Cannot create the extension " + className, e);
+			}
+		}
+	}
+
 	/** Loads the screen: each extension's onAfterLoad, until one answers false. */
 	public boolean load() {
 		return extensions.stream().allMatch(BaseResourceExtension::onAfterLoad);
@@ -103,7 +115,26 @@ public class ProcessResourceController implements IResourceController {
 		if (widget != null) {
 			widget.fireChange(old, value);
 		}
-		extensions.forEach(extension -> extension.onPropertyChanged(resource.getDefinition().getProperty(name)));
+		fireOnPropertyChanged(resource.getDefinition().getProperty(name));
+	}
+
+	/** Each extension's onPropertyChanged. */
+	public void fireOnPropertyChanged(IProperty property) {
+		extensions.forEach(extension -> extension.onPropertyChanged(property));
+	}
+
+	/** Each document extension's onBeforeSubmit, until one answers false. */
+	public boolean fireOnBeforeSubmit(IAction action) {
+		return extensions.stream().allMatch(extension -> !(extension instanceof BaseDocumentExtension) || ((BaseDocumentExtension) extension).onBeforeSubmit(action));
+	}
+
+	public boolean fireOnAfterSubmit(IAction action) {
+		return extensions.stream().allMatch(extension -> !(extension instanceof BaseDocumentExtension) || ((BaseDocumentExtension) extension).onAfterSubmit(action));
+	}
+
+	/** Runs the button's action, as a click does. */
+	public void execute(CtlButton button) {
+		button.click();
 	}
 
 	/** Clicks the button of that name, in either container. */
@@ -141,20 +172,13 @@ public class ProcessResourceController implements IResourceController {
 
 	/** Submits the action: onBeforeSubmit, the document saved and its task ended with the action, onAfterSubmit. */
 	public boolean submit(IAction action) {
-		for (BaseResourceExtension extension : extensions) {
-			if (extension instanceof BaseDocumentExtension && !((BaseDocumentExtension) extension).onBeforeSubmit(action)) {
-				return false;
-			}
+		if (!fireOnBeforeSubmit(action)) {
+			return false;
 		}
 		ProcessWorkflowInstance instance = (ProcessWorkflowInstance) resource;
 		instance.save(Modules.getWorkflowModule().getLoggedOnUserContext());
 		((ProcessWorkflowModule) Modules.getWorkflowModule()).end(Modules.getWorkflowModule().getLoggedOnUserContext(), instance.getCurrentTaskInstance(null), action, null);
-		for (BaseResourceExtension extension : extensions) {
-			if (extension instanceof BaseDocumentExtension && !((BaseDocumentExtension) extension).onAfterSubmit(action)) {
-				return false;
-			}
-		}
-		return true;
+		return fireOnAfterSubmit(action);
 	}
 
 	public boolean close() {

@@ -3,6 +3,7 @@ package com.galtefen.vdoc.sdk.impl;
 
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
 import com.galtefen.vdoc.sdk.interfaces.ITaskInstance;
 import com.galtefen.vdp.activity.domain.TaskInstance;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
@@ -128,7 +129,24 @@ public class ProcessWorkflowInstance extends WorkflowInstance implements IWorkfl
 	}
 
 	@Override
+	public void lock(IContext context, int minutes) {
+		if (lockedBy.isEmpty()) {
+			lock(context.getUser());
+			Store.get().record("locked " + getName() + " for " + context.getUser().getName() + " (" + minutes + " min)");
+		}
+	}
+
+	@Override
+	public void addLinkedResource(ILinkedResource linkedResource) {
+		String field = linkedResource.getDefinition().getName();
+		java.util.List<ILinkedResource> rows = new ArrayList<>(getLinkedResources(field));
+		rows.add(linkedResource);
+		setValue(field, rows);
+	}
+
+	@Override
 	public void unlock(IContext context) {
+		lockedBy.remove(context.getUser());
 		Store.get().record("unlocked " + getName());
 	}
 }

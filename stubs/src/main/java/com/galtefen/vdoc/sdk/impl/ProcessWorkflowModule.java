@@ -140,6 +140,12 @@ public class ProcessWorkflowModule extends WorkflowModuleImpl implements IWorkfl
 		return ((Action) action).getForm();
 	}
 
+	/** A definition keeps one form here, its main edit form (MAIN_DOCUMENT_Edit); another name finds none. */
+	@Override
+	public IForm getForm(IContext context, IResourceDefinition definition, String name) {
+		return "MAIN_DOCUMENT_Edit".equals(name) ? ((ResourceDefinition) definition).getForm() : null;
+	}
+
 	@Override
 	public IViewController getViewController(IContext context) {
 		return new ProcessViewController(this);
@@ -455,6 +461,11 @@ public class ProcessWorkflowModule extends WorkflowModuleImpl implements IWorkfl
 	@Override
 	public com.galtefen.vdp.lists.domain.List getList(IContext context, ICatalog catalog, String name) {
 		return store().first(com.galtefen.vdp.lists.domain.List.class, list -> list.getCatalog() == catalog && list.getName().equals(name));
+	}
+
+	@Override
+	public Collection<? extends com.galtefen.vdoc.sdk.interfaces.IOptionList.IOption> getList(IResource resource, String fieldName) {
+		return resource.getList(fieldName);
 	}
 
 	@Override

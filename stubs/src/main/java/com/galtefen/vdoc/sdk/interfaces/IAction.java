@@ -4,4 +4,6 @@ package com.galtefen.vdoc.sdk.interfaces;
 public interface IAction extends IElement {
 
 	ITask getTask();
+
+	IStorageKey getId();
 }

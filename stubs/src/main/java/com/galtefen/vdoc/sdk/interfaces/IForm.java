@@ -5,6 +5,9 @@ public interface IForm extends IElement {
 
 	byte[] getCurrentXml();
 
+	/** The platform's own form behind it. */
+	Object getNativeObject();
+
 	/** The element the form belongs to: a resource definition, a task or an action. */
 	com.galtefen.vdoc.sdk.supports.IProtocolSupport getParentContext();
 }

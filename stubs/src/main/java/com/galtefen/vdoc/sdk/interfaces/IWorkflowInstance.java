@@ -42,6 +42,12 @@ public interface IWorkflowInstance extends IResource {
 	/** The users who hold the document's lock. */
 	Collection<IUser> lockedBy(IContext context);
 
+	/** Locks the document for the context's user for that many minutes, unless another user holds its lock. */
+	void lock(IContext context, int minutes);
+
+	/** Adds the row to its table field. */
+	void addLinkedResource(ILinkedResource linkedResource);
+
 	/** Frees the document that the context's user locked by editing it. */
 	void unlock(IContext context);
 }

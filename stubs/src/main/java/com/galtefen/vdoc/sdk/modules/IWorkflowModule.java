@@ -67,6 +67,9 @@ public interface IWorkflowModule extends IModule, IBaseWorkflowModule {
 
 	IForm getForm(IContext context, IAction action, String name) throws WorkflowModuleException;
 
+	/** The form of that name of the resource definition, or null. */
+	IForm getForm(IContext context, IResourceDefinition definition, String name) throws WorkflowModuleException;
+
 	IViewController getViewController(IContext context);
 
 	IViewController getViewController(IContext context, Class<?> natureClass);
@@ -158,6 +161,9 @@ public interface IWorkflowModule extends IModule, IBaseWorkflowModule {
 	void end(IContext context, IUser operator, ITaskInstance taskInstance, IAction action, String comment) throws WorkflowModuleException;
 
 	com.galtefen.vdoc.sdk.interfaces.IList getList(IContext context, ICatalog catalog, String name) throws WorkflowModuleException;
+
+	/** The options the resource's field offers. */
+	Collection<? extends com.galtefen.vdoc.sdk.interfaces.IOptionList.IOption> getList(IResource resource, String fieldName) throws WorkflowModuleException;
 
 	/** The option lists of the catalog. */
 	Collection<com.galtefen.vdoc.sdk.interfaces.IList> getLists(IContext context, ICatalog catalog) throws WorkflowModuleException;

@@ -39,6 +39,11 @@ public class Form extends BaseDomain implements IForm {
 		return current instanceof com.galtefen.vdp.workflow.domain.Workflow ? (com.galtefen.vdp.workflow.domain.Workflow) current : null;
 	}
 
+	@Override
+	public Form getNativeObject() {
+		return this;
+	}
+
 	public Object getOwner() {
 		return owner;
 	}

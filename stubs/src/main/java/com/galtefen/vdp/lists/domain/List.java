@@ -84,6 +84,20 @@ public class List extends BaseDomain implements IOptionList, com.galtefen.vdoc.s
 		this.externalListConfig = externalListConfig;
 	}
 
+	/** The fields an external list's query is bound to, as properties (by name); none for another list. */
+	public java.util.List<com.galtefen.vdp.resource.domain.Property> getExternalListBinds() {
+		java.util.List<com.galtefen.vdp.resource.domain.Property> binds = new ArrayList<>();
+		if (externalListConfig != null) {
+			externalListConfig.getBinds().forEach(bind -> binds.add(new com.galtefen.vdp.resource.domain.Property(bind.getFieldId(), null, "string")));
+		}
+		return binds;
+	}
+
+	/** The fields a storage list's choices depend on: the stand-in's storage lists are filtered on none. */
+	public java.util.List<String> getStorageListBinds() {
+		return new ArrayList<>();
+	}
+
 	/** What a storage list (type 803) takes its options from; null for a list of another type. */
 	private com.galtefen.vdp.lists.classes.StorageListNode storageList;
 

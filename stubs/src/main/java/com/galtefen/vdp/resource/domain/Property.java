@@ -129,7 +129,7 @@ public class Property extends BaseDomain implements IProperty {
 	private com.galtefen.vdp.lists.domain.List list;
 
 	@Override
-	public com.galtefen.vdoc.sdk.interfaces.IList getList() {
+	public com.galtefen.vdp.lists.domain.List getList() {
 		return list;
 	}
 

@@ -47,6 +47,11 @@ public abstract class BaseViewExtension {
 		return Modules.getPortalModule();
 	}
 
+	/** The screen of the document the view is embedded in, or null. */
+	public com.galtefen.vdoc.sdk.impl.ProcessResourceController getResourceController() {
+		return view.getDocument() == null ? null : com.galtefen.vdoc.sdk.impl.ProcessResourceController.of(view.getDocument().getResource());
+	}
+
 	public void init() {
 	}
 

@@ -140,11 +140,16 @@ public class CoreDocument extends com.galtefen.vdp.ui.framework.document.Abstrac
 		return field;
 	}
 
-	/** A field whose form design shows it by the host's CustomInputComponent (class attribute) gets that component, built from its design; by the SDK's SelectorField, that field. */
+	/**
+	 * A field whose form design shows it by the host's CustomInputComponent (class attribute) gets
+	 * that component, built from its design; by the SDK's SelectorField, that field; a table field
+	 * (rows of a table, or linked workflow instances) its table component.
+	 */
 	private void customInput(AbstractField field) {
 		if (resource == null || resource.getDefinition() == null || resource.getDefinition().getForm() == null) {
 			return;
 		}
+		com.galtefen.vdp.resource.domain.Property property = resource.getDefinition().getProperty(field.getName());
 		org.w3c.dom.NodeList components = com.galtefen.commons.xml.DomReader.stdRead(resource.getDefinition().getForm().getCurrentXml()).getElementsByTagName("component");
 		for (int i = 0; i < components.getLength(); i++) {
 			org.w3c.dom.Element element = (org.w3c.dom.Element) components.item(i);
@@ -158,7 +163,52 @@ public class CoreDocument extends com.galtefen.vdp.ui.framework.document.Abstrac
 				// An element field shown by the SDK's selector field (a connection, a property).
 				field.setDefaultWidget(new com.galtefen.vdoc.sdk.document.fields.SelectorField(field));
 			}
+			else if (field.getName().equals(element.getAttribute("name")) && property != null && property.getType() == 100 && property.getAdditionalType() == 2) {
+				com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseInputTableComponent table = property.getElementType() == 7
+						? new com.galtefen.vdp.ui.framework.widgets.components.sys.forms.WorkflowTableInputComponent(field)
+						: new com.galtefen.vdp.ui.framework.widgets.components.sys.forms.ResourceTableInputComponent(field);
+				table.init(field, element);
+				field.setDefaultWidget(table);
+			}
 		}
+	}
+
+	/** The extensions of the document: those of the screen open on it. */
+	public com.galtefen.vdoc.sdk.impl.ProcessResourceController getExtensionMap() {
+		return com.galtefen.vdoc.sdk.impl.ProcessResourceController.of(resource);
+	}
+
+	/** The field changed: the extensions' onPropertyChanged with its property. */
+	public void fireExtensionOnFieldChanged(AbstractField field) {
+		getExtensionMap().fireOnPropertyChanged(resource.getDefinition().getProperty(field.getName()));
+	}
+
+	/** The extensions' onBeforeSubmit with the action of that id, until one answers false (checkValues: the stand-in checks nothing more). */
+	public boolean fireExtensionOnBeforeSubmit(com.galtefen.vdoc.sdk.interfaces.IStorageKey actionId, boolean checkValues) {
+		return getExtensionMap().fireOnBeforeSubmit(action(actionId));
+	}
+
+	public boolean fireExtensionOnAfterSubmit(com.galtefen.vdoc.sdk.interfaces.IStorageKey actionId, boolean checkValues) {
+		return getExtensionMap().fireOnAfterSubmit(action(actionId));
+	}
+
+	private static com.galtefen.vdoc.sdk.interfaces.IAction action(com.galtefen.vdoc.sdk.interfaces.IStorageKey id) {
+		return standin.Store.get().first(com.galtefen.vdp.graph.domain.Action.class, action -> id.equals(action.getId()));
+	}
+
+	/** The widgets that show the field of that name, or null when the document has no such field. */
+	public Collection<Widget> getWidgets(String name) {
+		AbstractField field = getAbstractFieldByName(name);
+		return field == null ? null : field.getWidgets();
+	}
+
+	/** Shows the field in one more widget. */
+	public void addWidget(String name, Widget widget) {
+		addWidget(getAbstractFieldByName(name), widget);
+	}
+
+	public void addWidget(AbstractField field, Widget widget) {
+		field.addWidget(widget);
 	}
 
 	/** A text of the portal in the user's language. */

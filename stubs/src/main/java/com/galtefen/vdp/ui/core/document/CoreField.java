@@ -4,8 +4,8 @@ package com.galtefen.vdp.ui.core.document;
 import com.galtefen.vdoc.sdk.interfaces.IProperty;
 import com.galtefen.vdp.ui.framework.document.AbstractField;
 import com.galtefen.vdp.ui.framework.foundation.Widget;
-import com.galtefen.vdp.ui.framework.widgets.components.sys.forms.AttachmentInputComponent;
-import com.galtefen.vdp.ui.framework.widgets.components.sys.forms.CheckBoxInputComponent;
+import com.galtefen.vdp.ui.framework.widgets.components.sys.forms.FileInputComponent;
+import com.galtefen.vdp.ui.framework.widgets.components.sys.forms.CheckboxInputComponent;
 import com.galtefen.vdp.ui.framework.widgets.components.sys.forms.DateInputComponent;
 import com.galtefen.vdp.ui.framework.widgets.components.sys.forms.FieldInputComponent;
 import com.galtefen.vdp.ui.framework.widgets.components.sys.forms.NumberInputComponent;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class CoreField extends AbstractField implements com.galtefen.vdp.ui.core.document.fields.ICoreField {
 
-	private final IProperty property;
+	private final com.galtefen.vdp.resource.domain.Property property;
 	private boolean mandatory;
 	private FieldInputComponent component;
 	private Widget placed;
@@ -24,7 +24,7 @@ public class CoreField extends AbstractField implements com.galtefen.vdp.ui.core
 	/** A field of the property; an attachments field starts with no file. */
 	public CoreField(IProperty property) {
 		super(property.getName());
-		this.property = property;
+		this.property = (com.galtefen.vdp.resource.domain.Property) property;
 		if (property.getType() == 100 && property.getElementType() == 1) {
 			setValue(new ArrayList<>());
 		}
@@ -34,7 +34,7 @@ public class CoreField extends AbstractField implements com.galtefen.vdp.ui.core
 		return getName();
 	}
 
-	public IProperty getProperty() {
+	public com.galtefen.vdp.resource.domain.Property getProperty() {
 		return property;
 	}
 
@@ -77,10 +77,10 @@ public class CoreField extends AbstractField implements com.galtefen.vdp.ui.core
 			return new DateInputComponent(this);
 		}
 		if (type == 12) {
-			return new CheckBoxInputComponent(this);
+			return new CheckboxInputComponent(this);
 		}
 		if (type == 100 && elementType == 1) {
-			return new AttachmentInputComponent(this);
+			return new FileInputComponent(this);
 		}
 		if ((type == 1 || type == 100) && elementType >= 2 && elementType <= 7) {
 			return new SelectorInputComponent(this);
@@ -88,11 +88,8 @@ public class CoreField extends AbstractField implements com.galtefen.vdp.ui.core
 		return new FieldInputComponent(this);
 	}
 
-	/** Takes the resource's value again (the field holds the resource's value here), and its input shows it: its change listeners are called. */
-	@Override
-	public void loadFromResource() {
-		Object value = getDocument() == null || getDocument().getResource() == null ? getValue() : getDocument().getResource().getValue(getName());
-		setValue(value);
-		getDefaultWidget().fireChange(null, value);
+	/** The field's list changed (a value it depends on): its input shows the list again. */
+	public void fireOnListChanged() {
+		getDefaultWidget().updateControl();
 	}
 }

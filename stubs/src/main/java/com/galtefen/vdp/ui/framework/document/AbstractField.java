@@ -4,7 +4,7 @@ package com.galtefen.vdp.ui.framework.document;
 import com.galtefen.vdp.ui.framework.foundation.Widget;
 import com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseInputComponent;
 
-public class AbstractField extends com.galtefen.vdp.ui.framework.foundation.Component implements com.galtefen.vdp.ui.framework.document.fields.IAbstractField {
+public class AbstractField extends com.galtefen.vdp.ui.framework.foundation.Component implements com.galtefen.vdp.ui.framework.document.fields.IAbstractField, com.galtefen.vdp.ui.core.document.fields.ICoreField {
 
 	private final String name;
 	private Object value;
@@ -48,9 +48,29 @@ public class AbstractField extends com.galtefen.vdp.ui.framework.foundation.Comp
 		this.defaultWidget = widget;
 	}
 
-	/** The widgets that show the field on the form: its default widget. */
+	private java.util.List<Widget> widgets;
+
+	/** The widgets that show the field: its default widget, until they are cleared or others are added. */
 	public java.util.Collection<Widget> getWidgets() {
-		return java.util.Collections.singletonList(getDefaultWidget());
+		return widgets == null ? java.util.Collections.singletonList(getDefaultWidget()) : widgets;
+	}
+
+	public void clearWidgets() {
+		widgets = new java.util.ArrayList<>();
+	}
+
+	/** Shows the field in one more widget. */
+	public void addWidget(Widget widget) {
+		widgets = new java.util.ArrayList<>(getWidgets());
+		widgets.add(widget);
+	}
+
+	/** Takes the resource's value again (the field holds the resource's value here), and its input shows it: its change listeners are called. */
+	@Override
+	public void loadFromResource() {
+		Object value = getDocument() == null || getDocument().getResource() == null ? getValue() : getDocument().getResource().getValue(getName());
+		setValue(value);
+		getDefaultWidget().fireChange(null, value);
 	}
 
 	/** The input component of the field on the form (its default widget). */

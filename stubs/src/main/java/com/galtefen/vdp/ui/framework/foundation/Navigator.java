@@ -142,9 +142,21 @@ public class Navigator extends Component {
 
 	private static int lastId;
 
+	/** A new page numbers its controls from the first. */
+	protected static synchronized void resetIds() {
+		lastId = 0;
+	}
+
 	/** A new id of a control on the page. */
 	public synchronized String generateId() {
 		return "ctl" + (++lastId);
+	}
+
+	/** The events a page may send before it is written again. */
+	private int maxNumberOfEvents = 5000;
+
+	public void setMaxNumberOfEvents(int maxNumberOfEvents) {
+		this.maxNumberOfEvents = maxNumberOfEvents;
 	}
 
 	/** Registers the widget on the page; its id there. */

@@ -71,6 +71,7 @@ public class RootNavigator extends Navigator {
 		containerFamily = Constants.ContainerFamily.PORTAL;
 		setCurrentNavigation(null);
 		setRootWidget(null);
+		resetIds();
 	}
 	/** The user signed on to the page. */
 	public com.galtefen.vdoc.sdk.interfaces.IUser getLoggedOnUser() {

@@ -13,4 +13,24 @@ public class CtlPopupMenu extends Widget {
 	public List<Widget> getItems() {
 		return items;
 	}
+
+	/** Adds an item of that name and text to the menu. */
+	public CtlPopupMenuItem addItem(String name, CtlText text) {
+		CtlPopupMenuItem item = new CtlPopupMenuItem(name, text);
+		items.add(item);
+		return item;
+	}
+
+	/** An item of the menu: a button. */
+	public static class CtlPopupMenuItem extends CtlButton {
+
+		public CtlPopupMenuItem(String name, CtlText text) {
+			super(name, text);
+		}
+
+		/** A CSS class of the item. */
+		public void addStyle(String style) {
+			addAttribute("class", style);
+		}
+	}
 }

@@ -3,6 +3,10 @@ package com.galtefen.vdp.ui.core.document.fields;
 
 public interface ICoreField {
 
+	String getName();
+
+	Object getValue();
+
 	/** Takes the resource's value of the property again, and shows it. */
 	void loadFromResource();
 }

@@ -8,7 +8,7 @@ import com.galtefen.vdp.ui.core.document.CoreField;
 import com.galtefen.vdp.ui.core.providers.ICollectionViewProvider;
 import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractView;
 import com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelItem;
-import com.galtefen.vdp.ui.framework.widgets.components.sys.forms.AttachmentInputComponent;
+import com.galtefen.vdp.ui.framework.widgets.components.sys.forms.FileInputComponent;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,13 +16,13 @@ import java.util.Collection;
 public class FileViewProvider extends BaseViewProvider implements ICollectionViewProvider<IAttachment> {
 
 	/** The component of the attachments field the list shows. */
-	protected AttachmentInputComponent fileInputComponent;
+	protected FileInputComponent fileInputComponent;
 
 	public FileViewProvider(INavigateContext context, CtlAbstractView view) {
 		super(context, view);
 		Object field = context.getParameterObject("CURRENT_FIELD");
 		if (field instanceof CoreField) {
-			fileInputComponent = new AttachmentInputComponent((CoreField) field);
+			fileInputComponent = new FileInputComponent((CoreField) field);
 		}
 	}
 

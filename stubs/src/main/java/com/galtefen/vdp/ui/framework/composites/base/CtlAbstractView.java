@@ -3,7 +3,8 @@
  * itself, through its extensions: init, then on each evaluation onPrepareView on a fresh
  * definition, onPrepareSQL on the request's SQL text, onPrepareColumns and onPrepareItem for each
  * row; onReady once the screen is open. A view embedded in a form runs with the form's resource as
- * its iResource parameter. */
+ * its iResource parameter. The view of a table field (named like the field) takes its rows from the
+ * field's table component, its provider; each row is known by its document. */
 package com.galtefen.vdp.ui.framework.composites.base;
 
 import com.galtefen.vdoc.sdk.Modules;
@@ -73,7 +74,13 @@ public class CtlAbstractView extends com.galtefen.vdp.ui.framework.foundation.Wi
 		this.provider = provider;
 	}
 
+	/** The table component of the field the view shows, or null. */
+	private com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseInputTableComponent table;
+
 	public IViewProvider getProvider() {
+		if (table != null) {
+			return table;
+		}
 		if (provider instanceof XMLViewProvider) {
 			((XMLViewProvider) provider).setScreen(this);
 		}
@@ -161,9 +168,32 @@ public class CtlAbstractView extends com.galtefen.vdp.ui.framework.foundation.Wi
 				throw new IllegalArgumentException("Cannot create the view extension " + className, e);
 			}
 		}
+		if (document != null && document.getDefaultWidget(getName()) instanceof com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseInputTableComponent) {
+			table = (com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseInputTableComponent) document.getDefaultWidget(getName());
+			table.setView(this);
+			if (table instanceof com.galtefen.vdp.ui.framework.widgets.components.sys.forms.ResourceTableInputComponent && table.isEditable()) {
+				tableButtons();
+			}
+		}
 		extensions.forEach(BaseViewExtension::init);
 		refreshItems();
 		extensions.forEach(BaseViewExtension::onReady);
+	}
+
+	/** The buttons of a table's view: create adds a row to the field, delete takes the selected rows off it. */
+	private void tableButtons() {
+		IResource resource = document.getResource();
+		CtlButton create = new CtlButton("create", new com.galtefen.vdp.ui.framework.widgets.CtlText("create"));
+		create.addActionListener(event -> ((com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance) resource)
+				.addLinkedResource(Modules.getWorkflowModule().createLinkedResource(resource, getName())));
+		CtlButton delete = new CtlButton("delete", new com.galtefen.vdp.ui.framework.widgets.CtlText("delete"));
+		delete.addActionListener(event -> {
+			List<Object> rows = new ArrayList<>(resource.getLinkedResources(getName()));
+			listView.getSelectedItems().forEach(item -> rows.remove(item.getResource()));
+			resource.setValue(getName(), rows);
+		});
+		buttons.add(create);
+		buttons.add(delete);
 	}
 
 	/** Evaluates the view again (its definition read again, unless the provider was given one) and rebuilds its rows. */
@@ -186,24 +216,28 @@ public class CtlAbstractView extends com.galtefen.vdp.ui.framework.foundation.Wi
 		for (BaseViewExtension extension : extensions) {
 			sql = extension.onPrepareSQL(sql);
 		}
-		List<IResource> rows = request.select(view.getScope());
-		columns.clear();
-		for (String name : definition.getColumns()) {
-			IProperty property = rows.isEmpty() ? null : rows.get(0).getDefinition().getProperty(name);
-			columns.add(new ViewModelColumn(name, property == null ? name : property.getLabel(), property == null ? -1 : property.getType()));
+		List<IResource> rows = table != null ? table.getRows() : request.select(view.getScope());
+		// The columns are prepared once, when the screen opens; a refresh takes the rows again.
+		if (columns.isEmpty()) {
+			for (String name : definition.getColumns()) {
+				IProperty property = rows.isEmpty() ? null : rows.get(0).getDefinition().getProperty(name);
+				columns.add(new ViewModelColumn(name, property == null ? name : property.getLabel(), property == null ? -1 : property.getType()));
+			}
+			extensions.forEach(extension -> extension.onPrepareColumns(columns));
 		}
-		extensions.forEach(extension -> extension.onPrepareColumns(columns));
-		List<String> selected = new ArrayList<>();
-		listView.getSelectedItems().forEach(item -> selected.add((String) item.getViewModelItem().getKey()));
+		List<Object> selected = new ArrayList<>();
+		listView.getSelectedItems().forEach(item -> selected.add(item.getViewModelItem().getKey()));
 		listView.getItems().clear();
 		for (IResource row : rows) {
-			ViewModelItem item = new ViewModelItem(row.getProtocolURI());
+			Object key = table != null ? ((com.galtefen.vdoc.sdk.impl.ProcessResource) row).getDocument() : row.getProtocolURI();
+			ViewModelItem item = new ViewModelItem(key);
 			for (ViewModelColumn column : columns) {
 				item.setValue(column.getName(), row.getValue(column.getName()));
 			}
 			extensions.forEach(extension -> extension.onPrepareItem(new ViewItem(row, item)));
 			CtlListView.Item listItem = new CtlListView.Item(row, item);
-			listItem.setSelected(selected.contains(row.getProtocolURI()));
+			listItem.setParam(table != null ? key : null);
+			listItem.setSelected(selected.contains(key));
 			listView.getItems().add(listItem);
 		}
 	}

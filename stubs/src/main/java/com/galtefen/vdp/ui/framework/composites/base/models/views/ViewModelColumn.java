@@ -58,6 +58,11 @@ public class ViewModelColumn {
 		return type;
 	}
 
+	/** The formula of a computed column: the stand-in's views have none. */
+	public String getFormula() {
+		return null;
+	}
+
 	public String getAlign() {
 		return align;
 	}

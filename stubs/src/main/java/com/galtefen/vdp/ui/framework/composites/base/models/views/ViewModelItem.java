@@ -64,6 +64,18 @@ public class ViewModelItem {
 		values.put(column, value);
 	}
 
+	/** True when the row has a cell of that column. */
+	public boolean containsKey(String column) {
+		return values.containsKey(column);
+	}
+
+	private final Map<String, String> cellCssClasses = new LinkedHashMap<>();
+
+	/** The CSS class of the column's cell. */
+	public void setCellCssClass(String column, String cssClass) {
+		cellCssClasses.put(column, cssClass);
+	}
+
 	public Map<String, Object> getValues() {
 		return values;
 	}
@@ -92,12 +104,18 @@ public class ViewModelItem {
 		hiddenButtons.add(name);
 	}
 
+	/** Takes a button off the row (delete, properties). */
+	public void removeButton(String name) {
+		hideButton(name);
+	}
+
 	public java.util.Set<String> getHiddenButtons() {
 		return hiddenButtons;
 	}
 
 	/** What the launcher prints after the row's cells: the column that opens it, its hidden buttons. */
 	public String getMarks() {
-		return (browsableColumn == null ? "" : " (opens by " + browsableColumn + ")") + (hiddenButtons.isEmpty() ? "" : " (hidden: " + String.join(", ", hiddenButtons) + ")");
+		return (browsableColumn == null ? "" : " (opens by " + browsableColumn + ")") + (hiddenButtons.isEmpty() ? "" : " (hidden: " + String.join(", ", hiddenButtons) + ")")
+				+ (cellCssClasses.isEmpty() ? "" : " (cell classes: " + cellCssClasses + ")");
 	}
 }

@@ -1,6 +1,7 @@
 /* Stand-in for the host platform, which is not available here: a list of options whose chosen key is the value. */
 package com.galtefen.vdp.ui.framework.widgets.components.sys.forms;
 
+import com.galtefen.vdoc.sdk.interfaces.IOptionList;
 import com.galtefen.vdp.ui.framework.widgets.list.Option;
 
 import java.util.ArrayList;
@@ -9,9 +10,14 @@ import java.util.List;
 
 public class ComboBoxInputComponent extends FieldInputComponent {
 
-	private final List<Option> list = new ArrayList<>();
+	private final List<IOptionList.IOption> list = new ArrayList<>();
 
 	public void setList(Collection<Option> options) {
+		setOptions(options);
+	}
+
+	/** The options the list offers. */
+	public void setOptions(Collection<? extends IOptionList.IOption> options) {
 		list.clear();
 		list.addAll(options);
 	}
@@ -41,7 +47,7 @@ public class ComboBoxInputComponent extends FieldInputComponent {
 	@Override
 	public String getHtml() {
 		StringBuilder html = new StringBuilder("<select name=\"" + getName() + "\">");
-		for (Option option : list) {
+		for (IOptionList.IOption option : list) {
 			html.append("<option value=\"").append(option.getKey()).append('"').append(option.getKey().equals(getValue()) ? " selected" : "").append('>')
 					.append(option.getLabel()).append("</option>");
 		}

@@ -27,9 +27,9 @@ public class CustomInputComponent extends BaseInputComponent {
 		}
 	}
 
-	/** The input the component shows (its widget), or null. */
-	public Widget getInputComponent() {
-		return inputWidget;
+	/** The input the component shows (its widget, when an input component), or null. */
+	public BaseInputComponent getInputComponent() {
+		return inputWidget instanceof BaseInputComponent ? (BaseInputComponent) inputWidget : null;
 	}
 
 	/** The widget shown, or null when the design names none. */

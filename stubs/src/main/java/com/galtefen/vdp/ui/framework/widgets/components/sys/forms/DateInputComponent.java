@@ -9,8 +9,19 @@ import java.util.Date;
 
 public class DateInputComponent extends FieldInputComponent {
 
+	public DateInputComponent() {
+	}
+
 	public DateInputComponent(CoreField field) {
 		super(field);
+	}
+
+	public Date getDate() {
+		return (Date) getValue();
+	}
+
+	public void setDate(Date date) {
+		setValue(date);
 	}
 
 	/** A date, or a text yyyy-MM-dd or yyyy-MM-dd HH:mm; an empty text is no value. */

@@ -3,6 +3,10 @@ package com.galtefen.vdp.ui.framework.widgets.components.sys.forms;
 
 public class DoubleInputComponent extends NumberInputComponent {
 
+	public void setDoubleValue(Double value) {
+		setNumberValue(value);
+	}
+
 	public Double getDoubleValue() {
 		return getNumberValue() == null ? null : getNumberValue().doubleValue();
 	}

@@ -40,6 +40,6 @@ public class FieldInputComponent extends BaseInputComponent {
 
 	@Override
 	public String describe() {
-		return kind() + " " + getName() + (getField() != null && getField().isMandatory() || isMandatory() ? " (mandatory)" : "") + " = " + (getValue() instanceof byte[] ? ((byte[]) getValue()).length + " bytes" : KitHost.describe(getValue())) + (isHidden() ? " (hidden)" : "");
+		return kind() + " " + getName() + (getField() != null && getField().isMandatory() || isMandatory() ? " (mandatory)" : "") + " = " + (getValue() instanceof byte[] ? ((byte[]) getValue()).length + " bytes" : KitHost.describe(getValue())) + (isHidden() ? " (hidden)" : "") + (isEditable() ? "" : " (read-only)");
 	}
 }

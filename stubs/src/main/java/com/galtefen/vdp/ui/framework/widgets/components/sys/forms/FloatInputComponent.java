@@ -2,4 +2,12 @@
 package com.galtefen.vdp.ui.framework.widgets.components.sys.forms;
 
 public class FloatInputComponent extends NumberInputComponent {
+
+	public Float getFloatValue() {
+		return getNumberValue() == null ? null : getNumberValue().floatValue();
+	}
+
+	public void setFloatValue(Float value) {
+		setNumberValue(value);
+	}
 }

@@ -72,6 +72,10 @@ public class NumberInputComponent extends FieldInputComponent {
 		return (Number) getValue();
 	}
 
+	public void setNumberValue(Number value) {
+		setValue(value);
+	}
+
 	/** The value as the control shows it, in the component's format. */
 	public String getText() {
 		return getValue() == null ? "" : format == null ? getValue().toString() : format.format(getValue());
@@ -115,7 +119,7 @@ public class NumberInputComponent extends FieldInputComponent {
 		else {
 			number = new BigDecimal(value.toString().trim());
 		}
-		switch (getField().getProperty().getType()) {
+		switch (((com.galtefen.vdoc.sdk.interfaces.IProperty) getProperty()).getType()) {
 			case 2:
 				return number.floatValue();
 			case 13:

@@ -1,29 +1,31 @@
-/* Stand-in for the host platform, which is not available here: a form component showing the table field of a document. */
+/* Stand-in for the host platform, which is not available here: the input component of a table field of a document: its rows. */
 package com.galtefen.vdp.ui.framework.widgets.components.sys.forms;
 
+import com.galtefen.vdoc.sdk.interfaces.IResource;
 import com.galtefen.vdp.ui.core.document.CoreDocument;
+import com.galtefen.vdp.ui.framework.document.AbstractField;
+import com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseInputTableComponent;
 
-public class ResourceTableInputComponent {
+import java.util.ArrayList;
+import java.util.List;
 
-	private final CoreDocument document;
-	private final String propertyName;
-	private final String viewName;
+public class ResourceTableInputComponent extends BaseInputTableComponent {
 
-	public ResourceTableInputComponent(CoreDocument document, String propertyName, String viewName) {
-		this.document = document;
-		this.propertyName = propertyName;
-		this.viewName = viewName;
+	public ResourceTableInputComponent(AbstractField field) {
+		super(field);
 	}
 
 	public CoreDocument getDocument() {
-		return document;
+		return ((AbstractField) getField()).getDocument();
 	}
 
-	public String getPropertyName() {
-		return propertyName;
-	}
-
+	/** The view of the rows: the one named like the field. */
 	public String getViewName() {
-		return viewName;
+		return getPropertyName();
+	}
+
+	@Override
+	public List<IResource> getRows() {
+		return new ArrayList<>(getDocument().getResource().getLinkedResources(getPropertyName()));
 	}
 }

@@ -3,10 +3,21 @@ package com.galtefen.vdp.ui.framework.widgets.components.sys.forms;
 
 import com.galtefen.vdp.ui.core.document.CoreField;
 
-public class CheckBoxInputComponent extends FieldInputComponent {
+public class CheckboxInputComponent extends FieldInputComponent {
 
-	public CheckBoxInputComponent(CoreField field) {
+	public CheckboxInputComponent() {
+	}
+
+	public CheckboxInputComponent(CoreField field) {
 		super(field);
+	}
+
+	public boolean isChecked() {
+		return Boolean.TRUE.equals(getValue());
+	}
+
+	public void setChecked(boolean checked) {
+		setValue(checked);
 	}
 
 	@Override

@@ -9,10 +9,35 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class AttachmentInputComponent extends FieldInputComponent {
+public class FileInputComponent extends FieldInputComponent {
 
-	public AttachmentInputComponent(CoreField field) {
+	public FileInputComponent() {
+	}
+
+	public FileInputComponent(CoreField field) {
 		super(field);
+	}
+
+	/** Whether the component takes one file only (parameter single). */
+	public boolean isSingle() {
+		return Boolean.parseBoolean(getParameterString("single"));
+	}
+
+	/** The files uploaded. */
+	@SuppressWarnings("unchecked")
+	public List<TempUploadFile> getFiles() {
+		return getValue() == null ? new ArrayList<>() : (List<TempUploadFile>) getValue();
+	}
+
+	/** Adds the file (an attachment or a file already uploaded) to those uploaded. */
+	public void add(Object file) {
+		addAll(List.of(file));
+	}
+
+	public void addAll(Collection<?> files) {
+		List<Object> all = new ArrayList<>(getFiles());
+		all.addAll(files);
+		setValue(all);
 	}
 
 	/** The files (attachments or files already uploaded), one or several, as uploaded files. */

@@ -1,0 +1,5 @@
+/* Stand-in for the host platform, which is not available here: the selector of one localization. */
+package com.galtefen.vdp.ui.framework.widgets.components.sys.forms;
+
+public class SingleLocalizationInputComponent extends SelectorInputComponent {
+}
