@@ -44,6 +44,19 @@ public class VDPManagers {
 		return new ActivityManager();
 	}
 
+	public static SubscriptionManager getSubscriptionManager() {
+		return new SubscriptionManager();
+	}
+
+	/** The subscriptions between resource definitions, kept in the store (the example data declares none). */
+	public static class SubscriptionManager {
+
+		public java.util.List<com.galtefen.vdp.subscription.domain.Subscription> getSubscriptionByDefinitions(com.galtefen.vdp.resource.domain.ResourceDefinition parent,
+				com.galtefen.vdp.resource.domain.ResourceDefinition child) {
+			return Store.get().all(com.galtefen.vdp.subscription.domain.Subscription.class, subscription -> subscription.getParent() == parent && subscription.getChild() == child);
+		}
+	}
+
 	/** The activity of the task instances. */
 	public static class ActivityManager {
 
