@@ -28,7 +28,7 @@ public class DBFile extends BaseDomain implements IAttachment {
 		this.size = content.length;
 	}
 
-	/** A new empty file of that name and version, whose content is given next. */
+	/** A new empty file of that name, whose content is given next (the number is the host's version of the file; the stand-in keeps no versions). */
 	public DBFile(String name, int version) {
 		this(name, new byte[0]);
 	}
