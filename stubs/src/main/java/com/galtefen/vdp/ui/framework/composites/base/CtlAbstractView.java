@@ -262,7 +262,7 @@ public class CtlAbstractView extends com.galtefen.vdp.ui.framework.foundation.Wi
 				Object value = item.getViewModelItem().getValue(column.getName());
 				cells.add(value instanceof Component ? ((Component) value).describe() : Store.describe(value));
 			}
-			lines.add("  " + (item.isSelected() ? "[x] " : "[ ] ") + item.getResource().getName() + ": " + String.join(" | ", cells));
+			lines.add("  " + (item.isSelected() ? "[x] " : "[ ] ") + item.getResource().getName() + ": " + String.join(" | ", cells) + item.getViewModelItem().getMarks());
 		}
 		return lines;
 	}
