@@ -418,7 +418,7 @@ public class Connectors {
 			if (file == null) {
 				throw new IllegalArgumentException("No library file " + word);
 			}
-			return new com.galtefen.webdrive.jdo.beans.JDODocumentNode(file);
+			return file.getNativeObject();
 		}
 		return Values.parse(Values.resolve(word));
 	}

@@ -70,7 +70,7 @@ class ConnectorsTest extends KitTest {
 	void publishMovesTheNewAttachmentsIntoTheAttachmentField() throws Exception {
 		assertEquals(1, run(SERVICES + "extensions.ExtensionsExecuteService", "instance:REQ-1", "connector=publish"));
 		assertEquals("[c.pdf, n.pdf]", names("REQ-1", "Docs"));
-		assertNull(resource("REQ-1").getValue("NewDocs"));
+		assertEquals("[]", names("REQ-1", "NewDocs"));
 	}
 
 	@Test
@@ -93,17 +93,26 @@ class ConnectorsTest extends KitTest {
 	@Test
 	void treatmentsEmptyAFieldAndAddALibraryFile() throws Exception {
 		run(TREATMENTS + "attachment.DeleteAttachmentsTreatment", "instance:REQ-2");
-		assertNull(resource("REQ-2").getValue("Docs"));
+		assertEquals("[]", names("REQ-2", "Docs"));
 		run(TREATMENTS + "attachment.AddAttachmentsTreatment", "instance:REQ-1");
 		assertEquals("[notes.docx]", names("REQ-1", "Out"));
 	}
 
 	@Test
-	void exportWritesTheXmlAndAZipOfTheAttachments() throws Exception {
+	void libraryNodeSettingsAreTheLibrarysFiles() throws Exception {
+		run(TREATMENTS + "attachment.AddAttachmentsTreatment", "instance:REQ-1", "inputFileType=node:Models/templates/notes.docx");
+		assertEquals("[notes.docx]", names("REQ-1", "Out"));
+		run(SERVICES + "valuation.ValuationService", "instance:REQ-1", "connector=word", "inputFileType=node:Models/templates/model.docx");
+		assertTrue(text("REQ-1", "Out", "model.pdf").contains("TEXT Contract REQ-1: Supply contract\n"));
+	}
+
+	@Test
+	void exportWritesTheXmlAndAZipOfTheFieldsThatHoldFiles() throws Exception {
 		int events = resource("REQ-2").getHistory().getEvents().size();
 		run(TREATMENTS + "export.ExportXmlTreatment", "instance:REQ-2");
 		assertTrue(new File("target/example/export/Export REQ-2.xml").isFile());
 		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile("target/example/export/Export REQ-2.zip")) {
+			// REQ-2's attachment field Marks holds no file.
 			assertTrue(zip.getEntry("Docs/a.pdf") != null && zip.getEntry("Out/c.pdf") != null);
 		}
 		assertFalse(new File("target/example/export/Export REQ-2").exists());

@@ -49,7 +49,7 @@ class ScreensTest extends KitTest {
 	void submitCopiesTheNewAttachmentAndClearsItsField() throws Exception {
 		run(DOCUMENT + "CopyAttachmentActionExtension", "instance:PU-1", "submit:Send");
 		assertEquals("[dbFile v1.docx, dbFile v2.docx]", resource("PU-1").getValue("Doc").toString());
-		assertNull(resource("PU-1").getValue("NewDoc"));
+		assertEquals(List.of(), resource("PU-1").getValue("NewDoc"));
 	}
 
 	@Test
@@ -171,7 +171,7 @@ class ScreensTest extends KitTest {
 	void signedReportStopsAtTheRefusedLicence() {
 		SDKException error = assertThrows(SDKException.class, () -> run(DOCUMENT + "AddSignatureAndGeneratePdfReport", "instance:CT-1", "submit:Sign"));
 		assertTrue(error.getMessage().contains("licence refused"));
-		assertNull(resource("CT-1").getValue("Report"));
+		assertEquals(List.of(), resource("CT-1").getValue("Report"));
 	}
 
 	@Test

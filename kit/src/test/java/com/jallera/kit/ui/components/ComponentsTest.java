@@ -123,7 +123,7 @@ class ComponentsTest extends KitTest {
 		assertEquals(List.of("validate returned false", "validate returned true"), host.getReport().stream().filter(line -> line.startsWith("validate")).collect(Collectors.toList()));
 		assertEquals("[dbFile signature.png]", value("OR-1", "signature").toString());
 		run(COMPONENTS + "SignatureComponent", "instance:OR-1", "event:clearsignatureevent");
-		assertEquals(null, value("OR-1", "signature"));
+		assertEquals(List.of(), value("OR-1", "signature"));
 		assertTrue(printed("signaturePad_ctl1.fromDataURL(\"data:image/png;base64," + PNG + "\");"));
 	}
 

@@ -44,7 +44,10 @@ public abstract class ProcessResource extends BaseDomain implements IResource {
 
 	@Override
 	public Object getValue(String name) {
-		return document.getValue(name);
+		Object value = document.getValue(name);
+		com.galtefen.vdp.resource.domain.Property property = value != null || getDefinition() == null ? null : getDefinition().getProperty(name);
+		// An attachment field without files holds an empty list.
+		return property != null && property.getType() == 100 && property.getElementType() == 1 ? new java.util.ArrayList<>() : value;
 	}
 
 	@Override
