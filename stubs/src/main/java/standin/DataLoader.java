@@ -2,6 +2,7 @@
  * store. The README describes the form of the file; example/data.json shows every part. */
 package standin;
 
+import com.galtefen.vdoc.sdk.impl.PortalCategory;
 import com.galtefen.vdoc.sdk.impl.PortalFile;
 import com.galtefen.vdoc.sdk.impl.PortalFolder;
 import com.galtefen.vdoc.sdk.impl.PortalLibrary;
@@ -180,11 +181,25 @@ public class DataLoader {
 		}
 		for (JsonObject item : array(data, "libraries")) {
 			PortalLibrary library = store.add(new PortalLibrary(item.getString("name"), store.find(Organization.class, item.getString("organization", ""))));
+			for (JsonObject definitionItem : array(item, "fileDefinitions")) {
+				// A definition the library's files may take (of no catalog): its properties are the file's attributes.
+				ResourceDefinition definition = store.add(new ResourceDefinition(definitionItem.getString("name"), null) { });
+				definition(definitionItem, definition);
+				library.getFileDefinitions().add(definition);
+			}
 			for (JsonObject folderItem : array(item, "folders")) {
 				PortalFolder folder = store.add(new PortalFolder(folderItem.getString("name"), library));
 				for (JsonValue file : folderItem.getJsonArray("files") == null ? JsonValue.EMPTY_JSON_ARRAY : folderItem.getJsonArray("files")) {
-					PortalFile portalFile = store.add(new PortalFile(store.add((DBFile) Values.parse(((JsonString) file).getString()))));
+					JsonObject fileItem = file instanceof JsonString ? Json.createObjectBuilder().add("file", file).build() : (JsonObject) file;
+					PortalFile portalFile = store.add(new PortalFile(store.add((DBFile) Values.parse(fileItem.getString("file")))));
 					portalFile.setFolder(folder);
+					// The file's definition (one of the library's), its property values and its categories (by name).
+					portalFile.setDefinition(library.getFileDefinitions().stream().filter(definition -> definition.getName().equals(fileItem.getString("definition", ""))).findFirst().orElse(null));
+					references.add(() -> object(fileItem, "values").forEach((name, value) -> portalFile.setValue(name, value(value))));
+					for (JsonString category : fileItem.containsKey("categories") ? fileItem.getJsonArray("categories").getValuesAs(JsonString.class) : List.<JsonString>of()) {
+						PortalCategory known = store.find(PortalCategory.class, category.getString());
+						portalFile.addCategories(List.of(known != null ? known : store.add(new PortalCategory(category.getString()))));
+					}
 					if (folderItem.containsKey("creator")) {
 						// The user who put the folder's files in the library.
 						portalFile.setValue("sys_Creator", Values.parse(folderItem.getString("creator")));

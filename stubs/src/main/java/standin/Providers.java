@@ -299,8 +299,10 @@ public class Providers {
 		}
 		AbstractField field = document.addAbstractField(new AbstractField(name));
 		if ("selector".equals(((JsonString) kind).getString())) {
-			// A selector of elements (such as a library's categories), with the parameters of its choices.
-			field.setDefaultWidget(new com.galtefen.vdp.ui.framework.widgets.components.sys.forms.SelectorInputComponent());
+			// A selector of elements (such as a library's categories), with the parameters of its choices, showing the field's value.
+			com.galtefen.vdp.ui.framework.widgets.components.sys.forms.SelectorInputComponent selector = new com.galtefen.vdp.ui.framework.widgets.components.sys.forms.SelectorInputComponent();
+			selector.init(field, null);
+			field.setDefaultWidget(selector);
 		}
 		field.getDefaultWidget().setName(name);
 		if (!"button".equals(((JsonString) kind).getString())) {

@@ -27,4 +27,15 @@ class FileSheetTest extends KitTest {
 		assertTrue(printed("save returned true"));
 		assertEquals("Board", Store.get().find(PortalFile.class, "board.txt").getDescription());
 	}
+
+	@Test
+	void theSheetShowsTheAttributesOfTheFileDefinitionItsCategoriesAndItsLock() throws Exception {
+		run("com.jallera.kit.ui.providers.sheets.FileInformationSheetProvider", "file=minutes.txt", "screen=FileInformationSheet", "set:documentType=Report");
+		assertTrue(printed("float budget = 1200.5"));
+		assertTrue(printed("html <a target=\"_blank\" href=\"https://intranet.example/board\">"));
+		assertTrue(printed("selector categoriesFilter = [category Board, category Finance]"));
+		assertTrue(printed("text author = null"));
+		run("com.jallera.kit.ui.providers.sheets.FileInformationSheetProvider", "file=agenda.txt", "screen=FileInformationSheet");
+		assertTrue(printed("Locked by Anna Smith"));
+	}
 }

@@ -37,9 +37,15 @@ public class AbstractDocument {
 		return addAbstractField(field);
 	}
 
-	/** A new control of the kind given (text, float, date, textselectlist...) for the field of that name, to be initialised. */
+	/** A new control of the kind given (text, float, date, textselectlist...) for the field of that name, to be initialised; it is listed by its kind and value. */
 	public com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseFieldComponent createWidget(String fieldName, String className) {
-		com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseFieldComponent control = new com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseFieldComponent();
+		com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseFieldComponent control = new com.galtefen.vdp.ui.framework.widgets.components.sys.forms.FieldInputComponent() {
+
+			@Override
+			protected String kind() {
+				return className;
+			}
+		};
 		control.setName(fieldName);
 		return control;
 	}
