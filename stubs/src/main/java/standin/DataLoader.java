@@ -154,11 +154,13 @@ public class DataLoader {
 		}
 		for (JsonObject projectItem : array(data, "projects")) {
 			Project project = store.add(new Project(projectItem.getString("name"), store.find(Organization.class, projectItem.getString("organization", ""))));
+			project.setLabel(projectItem.getString("label", null));
 			project.setUserConfiguration(bytes(projectItem, "configuration"));
 			profiles(projectItem, project);
 			for (JsonObject catalogItem : array(projectItem, "catalogs")) {
 				Catalog catalog = store.add(new Catalog(catalogItem.getString("name"), project,
 						"storage".equals(catalogItem.getString("type", "process")) ? Catalog.TYPE_STORAGE : Catalog.TYPE_PROCESS));
+				catalog.setLabel(catalogItem.getString("label", null));
 				catalog.setConfidential(catalogItem.getBoolean("confidential", false));
 				catalog(catalogItem, catalog);
 				if (catalogItem.containsKey("configurationDefinition")) {
@@ -254,6 +256,7 @@ public class DataLoader {
 		}
 		for (JsonObject containerItem : array(catalogItem, "workflowContainers")) {
 			WorkflowContainer container = store.add(new WorkflowContainer(containerItem.getString("name"), catalog));
+			container.setLabel(containerItem.getString("label", null));
 			profiles(containerItem, container);
 			for (JsonObject workflowItem : array(containerItem, "workflows")) {
 				workflow(workflowItem, store.add(new Workflow(workflowItem.getString("name"), container)));
@@ -274,6 +277,7 @@ public class DataLoader {
 
 	private void workflow(JsonObject workflowItem, Workflow workflow) {
 		profiles(workflowItem, workflow);
+		workflow.setLabel(workflowItem.getString("label", null));
 		workflow.setJScript(workflowItem.getString("script", "").getBytes(StandardCharsets.UTF_8));
 		workflow.setLifeCycleStatus(workflowItem.getInt("lifeCycleStatus", 3));
 		definition(workflowItem, store.add(workflow.getResourceDefinition()));

@@ -30,7 +30,8 @@ class DiscussionButtonTest extends KitTest {
 	@Test
 	void shownOnIncludedContainersWithTitleAndDescription() throws Exception {
 		assertEquals(true, run(FACTORY, "instance:PU-1"));
-		assertTrue(printed("title: Purchase P-12"));
+		// The title reads the container's label, which the data file gives ("Office purchase").
+		assertTrue(printed("title: Office purchase P-12"));
 		assertTrue(printed("description: Discussion about P-12, see http://localhost/portal/document?uri="));
 		assertTrue(printed(" : Office pens"));
 		assertEquals(false, run(FACTORY, "instance:CT-1"));
