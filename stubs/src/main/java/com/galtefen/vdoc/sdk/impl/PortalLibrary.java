@@ -20,7 +20,7 @@ public class PortalLibrary extends BaseDomain implements ILibrary {
 
 	private final java.util.List<com.galtefen.vdoc.sdk.interfaces.IResourceDefinition> fileDefinitions = new java.util.ArrayList<>();
 
-	/** The resource definitions a file of the library may take (none unless added). */
+	/** The resource definitions a file of the library may take (the data file's fileDefinitions). */
 	@Override
 	public java.util.Collection<com.galtefen.vdoc.sdk.interfaces.IResourceDefinition> getFileDefinitions() {
 		return fileDefinitions;
