@@ -64,13 +64,6 @@ public class PdfIframeField extends BaseField {
 		String url = "";
 		Boolean displayPDF = false;
 		try {
-			// Bound only on the first render, since render runs repeatedly; a change to the source
-			// field then refreshes this field.
-			if (!isChangeListenerBinded) {
-				isChangeListenerBinded = true;
-				AbstractField sourceField = getField().getDocument().getAbstractFieldByName(sourceFieldName);
-				sourceField.addChangeListener(new PDFChangeListener(this));
-			}
 			final IExecutionContext.IRequest request = getNavigator().getExecutionContext().getRequest();
 			final String startUrl = request.getScheme() + "://" + request.getServerName()
 					+ (80 == request.getServerPort() ? "" : ":" + request.getServerPort()) + request.getContextPath();
@@ -84,6 +77,13 @@ public class PdfIframeField extends BaseField {
 				tw.setEntry("noPdfMessage",
 						portalModule.getStaticString("LG_DISPLAY_PDF_NO_SOURCE_FIELD", this.sourceFieldName));
 			} else {
+				// Bound only on the first render, since render runs repeatedly; a change to the source
+				// field then refreshes this field.
+				if (!isChangeListenerBinded) {
+					isChangeListenerBinded = true;
+					AbstractField sourceField = getField().getDocument().getAbstractFieldByName(sourceFieldName);
+					sourceField.addChangeListener(new PDFChangeListener(this));
+				}
 				tw.setEntry("noPdfMessage", portalModule.getStaticString("LG_DISPLAY_PDF_NO_ATTACHMENT_FOUND"));
 				@SuppressWarnings("unchecked")
 				Collection<IAttachment> attachments = (Collection<IAttachment>) resource

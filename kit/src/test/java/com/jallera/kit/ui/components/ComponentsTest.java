@@ -86,6 +86,12 @@ class ComponentsTest extends KitTest {
 	}
 
 	@Test
+	void pdfPreviewTellsOfASourceFieldTheDocumentDoesNotHave() throws Exception {
+		run(FIELDS + "PdfIframeField", "instance:OR-1", "field=scan");
+		assertTrue(printed("<span class=\"no-pdf\" style=\"\">The document has no field Scan</span>"));
+	}
+
+	@Test
 	void pdfLightboxButtonOpensThePdfInASitePageOnly() throws Exception {
 		run(FIELDS + "PdfLightboxField", "instance:OR-1");
 		assertFalse(printed("button openlightboxpdf"));
