@@ -1,5 +1,6 @@
 package com.jallera.kit.ui.components;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -145,6 +146,16 @@ class ComponentsTest extends KitTest {
 		run(COMPONENTS + "MultipleDatabaseSelectorComponent", "instance:OR-1", "pick:1,3");
 		String stored = new String((byte[]) value("OR-1", "clients"), StandardCharsets.UTF_8);
 		assertTrue(stored.contains("ACME") && stored.contains("Initech") && !stored.contains("Globex"));
+	}
+
+	@Test
+	void databaseSelectorsKeepTheStoredRowsThroughOpenAndSave() throws Exception {
+		byte[] client = (byte[]) value("OR-2", "client");
+		byte[] clients = (byte[]) value("OR-2", "clients");
+		run(COMPONENTS + "SingleDatabaseSelectorComponent", "instance:OR-2", "save");
+		run(COMPONENTS + "MultipleDatabaseSelectorComponent", "instance:OR-2", "save");
+		assertArrayEquals(client, (byte[]) value("OR-2", "client"));
+		assertArrayEquals(clients, (byte[]) value("OR-2", "clients"));
 	}
 
 	@Test
