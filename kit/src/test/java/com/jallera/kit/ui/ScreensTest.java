@@ -168,6 +168,12 @@ class ScreensTest extends KitTest {
 	}
 
 	@Test
+	void readersClearedWhenTheSwitchChangesAreSaved() throws Exception {
+		run(DOCUMENT + "AddPermissionsDocumentExtension", "instance:CT-2", "set:enableReaders=true", "save");
+		assertTrue(printed("change: saved workflowInstance CT-2 {enableReaders=true, Readers=null}"));
+	}
+
+	@Test
 	void signedReportStopsAtTheRefusedLicence() {
 		SDKException error = assertThrows(SDKException.class, () -> run(DOCUMENT + "AddSignatureAndGeneratePdfReport", "instance:CT-1", "submit:Sign"));
 		assertTrue(error.getMessage().contains("licence refused"));

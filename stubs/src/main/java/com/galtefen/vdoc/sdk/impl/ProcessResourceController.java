@@ -3,7 +3,8 @@
  * task then save, saveandclose, history and close (a storage resource: save, saveandclose,
  * close); the ribbon (2) starts empty. Setting a field calls its change listeners and the
  * extensions' onPropertyChanged; save, submit and close run the extensions' hooks around the
- * host's own work, and an extension that answers false stops it. */
+ * host's own work, and an extension that answers false stops it. Save and submit write to the
+ * resource the values of the form's fields that changed since the screen opened. */
 package com.galtefen.vdoc.sdk.impl;
 
 import com.galtefen.vdoc.sdk.Modules;
@@ -40,11 +41,14 @@ public class ProcessResourceController implements IResourceController {
 	private final NamedContainer top = new NamedContainer("top");
 	private final NamedContainer ribbon = new NamedContainer("ribbon");
 	private final Map<String, Boolean> bodyBlocks = new LinkedHashMap<>();
+	/** The values of the form's fields as the resource last held them (when the screen opened, then at each save). */
+	private final Map<String, Object> stored = new java.util.HashMap<>();
 	private boolean deleted;
 
 	public ProcessResourceController(ProcessResource resource) {
 		this.resource = resource;
 		OPEN.put(resource, this);
+		resource.getDocument().getFields().forEach(field -> stored.put(field.getName(), field.getValue()));
 		if (resource.getDocument().getContainer() == null) {
 			// The screen that shows the document.
 			resource.getDocument().setContainer(new com.galtefen.vdp.ui.framework.composites.base.CtlAbstractDocument(resource.getDocument()));
@@ -166,6 +170,7 @@ public class ProcessResourceController implements IResourceController {
 		if (!extensions.stream().allMatch(BaseResourceExtension::onBeforeSave)) {
 			return false;
 		}
+		writeForm();
 		resource.save(Modules.getWorkflowModule().getLoggedOnUserContext());
 		return extensions.stream().allMatch(BaseResourceExtension::onAfterSave);
 	}
@@ -176,9 +181,20 @@ public class ProcessResourceController implements IResourceController {
 			return false;
 		}
 		ProcessWorkflowInstance instance = (ProcessWorkflowInstance) resource;
+		writeForm();
 		instance.save(Modules.getWorkflowModule().getLoggedOnUserContext());
 		((ProcessWorkflowModule) Modules.getWorkflowModule()).end(Modules.getWorkflowModule().getLoggedOnUserContext(), instance.getCurrentTaskInstance(null), action, null);
 		return fireOnAfterSubmit(action);
+	}
+
+	/** Writes to the resource the values that the form's fields took since the resource last held them (a value the kit set on a field). */
+	private void writeForm() {
+		for (com.galtefen.vdp.ui.framework.document.AbstractField field : resource.getDocument().getFields()) {
+			if (!java.util.Objects.equals(stored.get(field.getName()), field.getValue())) {
+				resource.setValue(field.getName(), field.getValue());
+			}
+			stored.put(field.getName(), field.getValue());
+		}
 	}
 
 	public boolean close() {
