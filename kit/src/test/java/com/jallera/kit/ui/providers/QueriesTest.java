@@ -82,6 +82,12 @@ class QueriesTest extends KitTest {
 	}
 
 	@Test
+	void changedQueryRefreshesTheMappingsFromItsParametersAndColumns() throws Exception {
+		Object editor = run(EDITOR, "instance:OR-1", "component=customer", "set:sqlOrder=SELECT id, name, city FROM customer");
+		assertEquals("id,name,city <- id,name,city", mapping(editor, "sqlOutputParameters"));
+	}
+
+	@Test
 	void formulaEditorAcceptsADatabaseOutputExpressionWithoutItsCheck() throws Exception {
 		Object editor = run(EDITOR, "instance:OR-1", "component=customer", "map:sqlOutputParameters=id<id;name<name", "formula:sqlOutputParameters=name<\"Customer \" + dbColumnValue");
 		assertTrue(printed("on name: \"Customer \" + dbColumnValue, check button hidden, validate returned true"));

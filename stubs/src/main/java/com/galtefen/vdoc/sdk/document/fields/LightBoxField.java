@@ -1,4 +1,4 @@
-/* Stand-in for the host platform, which is not available here: a field of a form that opens its editor in a light box, with the parameters handed to that editor's screen. */
+/* Stand-in for the host platform, which is not available here: a field of a form that opens its editor in a light box, with the parameters handed to that editor's screen; a control of its field. */
 package com.galtefen.vdoc.sdk.document.fields;
 
 import com.galtefen.vdoc.component.mapping.xml.Expression;
@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class LightBoxField extends Widget {
+public class LightBoxField extends Widget implements com.galtefen.vdp.ui.core.document.fields.IFieldControl {
 
 	private final AbstractField field;
 	private final Map<String, Object> parameters = new LinkedHashMap<>();
@@ -21,6 +21,16 @@ public class LightBoxField extends Widget {
 	public LightBoxField(AbstractField field) {
 		super(field.getName());
 		this.field = field;
+	}
+
+	/** The light box is made on its field: nothing more to prepare. */
+	@Override
+	public void init(com.galtefen.vdp.ui.framework.document.fields.IAbstractField field, org.w3c.dom.Element element) {
+	}
+
+	@Override
+	public AbstractField getAbstractField() {
+		return field;
 	}
 
 	/** A parameter of the screen the light box opens. */
