@@ -81,6 +81,12 @@ class ProvidersTest extends KitTest {
 	}
 
 	@Test
+	void storageTableSheetShowsTheIdOfItsTable() throws Exception {
+		run(SHEETS + "ExtendedStorageTableProvider", "object=table:Clauses");
+		assertTrue(printed("text \"uril://vdoc/resourceDefinition/"));
+	}
+
+	@Test
 	void catalogSheetOpensTheUsersReplacementWizard() throws Exception {
 		run(SHEETS + "ExtendedBaseCatalogProvider", "object=catalog:LegalCatalog", "click:fldUsersReplacement");
 		assertTrue(printed("navigated to users/replacement in lightbox"));

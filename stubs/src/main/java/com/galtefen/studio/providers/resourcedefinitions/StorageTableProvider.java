@@ -1,4 +1,4 @@
-/* Stand-in for the host platform, which is not available here: the storage table sheet of the studio: its properties page shows the table's system name and label. */
+/* Stand-in for the host platform, which is not available here: the storage table sheet of the studio: its properties page holds a properties sub-section with the table's system name and label. */
 package com.galtefen.studio.providers.resourcedefinitions;
 
 import com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext;
@@ -7,7 +7,7 @@ import com.galtefen.vdp.ui.core.providers.base.AbstractSheetProvider;
 import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractSheet;
 import com.galtefen.vdp.ui.framework.document.AbstractDocument;
 import com.galtefen.vdp.ui.framework.widgets.CtlLocalizedText;
-import com.galtefen.vdp.ui.framework.widgets.CtlSection;
+import com.galtefen.vdp.ui.framework.widgets.CtlSubSection;
 import com.galtefen.vdp.ui.framework.widgets.CtlText;
 
 public class StorageTableProvider extends AbstractSheetProvider {
@@ -18,8 +18,10 @@ public class StorageTableProvider extends AbstractSheetProvider {
 	public StorageTableProvider(INavigateContext context, AbstractDocument document, CtlAbstractSheet abstractSheet) {
 		super(context, document, abstractSheet);
 		resourceDefinition = object(StorageResourceDefinition.class);
-		CtlSection page = abstractSheet.getPage("tab_properties", "properties");
-		page.addEntry("fldSystemName", new CtlLocalizedText("LG_SYSTEM_NAME"), new CtlText(resourceDefinition.getName()));
-		page.addEntry("fldLabel", new CtlLocalizedText("LG_LABEL"), new CtlText(resourceDefinition.getLabel()));
+		CtlSubSection properties = new CtlSubSection("properties");
+		properties.setLabel("LG_PROPERTIES");
+		properties.addEntry("fldSystemName", new CtlLocalizedText("LG_SYSTEM_NAME"), new CtlText(resourceDefinition.getName()));
+		properties.addEntry("fldLabel", new CtlLocalizedText("LG_LABEL"), new CtlText(resourceDefinition.getLabel()));
+		abstractSheet.getPage("tab_properties", "properties").addSubSection(properties);
 	}
 }
