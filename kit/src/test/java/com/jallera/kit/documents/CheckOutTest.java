@@ -1,6 +1,7 @@
 package com.jallera.kit.documents;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -51,6 +52,12 @@ class CheckOutTest extends KitTest {
 		assertEquals("Not cheched out!", assertThrows(SDKException.class, () -> run(EXTENSION, "instance:CT-1", "submit:Publish")).getMessage());
 		assertEquals("The 'Doc' field should have only one attachment!",
 				assertThrows(SDKException.class, () -> run(EXTENSION, "instance:CT-2", "click:checkoutanddownload")).getMessage());
+	}
+
+	@Test
+	void checkInButtonOfTheLowerBarShowsOnlyWhileTheDocumentIsCheckedOut() throws Exception {
+		assertTrue(((ProcessResourceController) run(EXTENSION, "instance:CT-1")).getButton("Publish", 2).isHidden());
+		assertFalse(((ProcessResourceController) run(EXTENSION, "instance:CT-1", "click:checkoutanddownload")).getButton("Publish", 2).isHidden());
 	}
 
 	@Test

@@ -1,7 +1,8 @@
 /* Stand-in for the host platform, which is not available here: the screen of a process document or
  * a storage resource, with its extensions. The top container (1) holds the actions of the current
  * task then save, saveandclose, history and close (a storage resource: save, saveandclose,
- * close); the ribbon (2) starts empty. Setting a field calls its change listeners and the
+ * close); the ribbon (2), the form's lower button bar, holds the actions of the current task too,
+ * each button named by its action's label. Setting a field calls its change listeners and the
  * extensions' onPropertyChanged; save, submit and close run the extensions' hooks around the
  * host's own work, and an extension that answers false stops it. Save and submit write to the
  * resource the values of the form's fields that changed since the screen opened. */
@@ -58,6 +59,7 @@ public class ProcessResourceController implements IResourceController {
 			if (current != null) {
 				for (Action action : ((Task) current.getTask()).getActions()) {
 					top.add(button(action.getName(), () -> submit(action)));
+					ribbon.add(button(action.getLabel(), () -> submit(action)));
 				}
 			}
 		}
