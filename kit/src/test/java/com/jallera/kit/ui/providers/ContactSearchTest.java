@@ -22,4 +22,11 @@ class ContactSearchTest extends KitTest {
 		assertTrue(printed("Claire Dupont | cdupont@example.com"));
 		assertFalse(printed("Durand"));
 	}
+
+	@Test
+	void aNameMatchingTwoUsersListsBoth() throws Exception {
+		run("com.jallera.kit.ui.providers.groups.PortalContactSearchGroupProvider", "set:lastName=Du", "click:search");
+		assertTrue(printed("Claire Dupont | cdupont@example.com"));
+		assertTrue(printed("Paul Durand | pdurand@example.com"));
+	}
 }

@@ -204,6 +204,10 @@ public class ExtendedQueryResult extends QueryResult<IResource> {
 			// FROM t". Both keywords must appear, in any case, followed by a space.
 			myQuery = myQuery + "count(*) AS resourceCount ";
 			myQuery = myQuery + sqlQuery.substring(sqlQuery.toLowerCase().indexOf("from "), sqlQuery.length());
+			// The ORDER BY is left out: a bare count cannot be ordered on a column.
+			if (myQuery.toLowerCase().lastIndexOf("order by") != -1) {
+				myQuery = myQuery.substring(0, myQuery.toLowerCase().lastIndexOf("order by"));
+			}
 			sqlQuery = myQuery;
 			String where = buildWhere(this.getFilterGroup());
 			sqlQuery = addWhere(sqlQuery, where);
