@@ -29,4 +29,10 @@ class ContactSearchTest extends KitTest {
 		assertTrue(printed("Claire Dupont | cdupont@example.com"));
 		assertTrue(printed("Paul Durand | pdurand@example.com"));
 	}
+
+	@Test
+	void aSingleMatchOpensTheContactCard() throws Exception {
+		run("com.jallera.kit.ui.providers.groups.PortalContactSearchGroupProvider", "set:lastName=Do", "click:search");
+		assertTrue(printed("navigated to VDocKitPortalContact/display"));
+	}
 }

@@ -171,13 +171,16 @@ public abstract class AbstractViewProvider implements IViewProvider {
 			for (Object object : result.getAll()) {
 				items.add(provider.fetchLine(object));
 			}
-			provider.afterFetch();
 		}
 		view.getListView().getItems().clear();
 		for (ViewModelItem item : items) {
 			if (item != null) {
 				view.getListView().getItems().add(new CtlListView.Item(item.getKey() instanceof IResource ? (IResource) item.getKey() : null, item));
 			}
+		}
+		// The host calls afterFetch once the rows are in the list.
+		if (this instanceof IQueryResultViewProvider) {
+			((IQueryResultViewProvider) this).afterFetch();
 		}
 		return items;
 	}
