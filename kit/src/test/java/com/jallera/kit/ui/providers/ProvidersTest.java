@@ -144,6 +144,12 @@ class ProvidersTest extends KitTest {
 	}
 
 	@Test
+	void resourceTreeOpensALevelOnAStorageResource() throws Exception {
+		run("com.jallera.kit.ui.providers.navigation.ResourceTree", "scopeURI=@{container:Contracts}", "filterLevel1=Clause", "viewURI=@{view:ALLDOCS}", "open:Termination");
+		assertTrue(printed("[ ] CT-1: CT-1 | Lease | user jdoe"));
+	}
+
+	@Test
 	void attachmentsWithoutThumbnailAskForOneOnce() throws Exception {
 		Object view = run(VIEWS + "CustomFileViewProvider", "object=instance:CT-1", "field=Docs", "columns=name,thumbnail");
 		((CtlAbstractView) view).getProvider().getItems();

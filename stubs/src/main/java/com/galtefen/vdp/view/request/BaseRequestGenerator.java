@@ -222,7 +222,8 @@ public abstract class BaseRequestGenerator implements IRequestGenerator {
 
 	public static boolean same(Object first, Object second) {
 		if (first instanceof IProtocolSupport && second instanceof String) {
-			return Store.get().byProtocolURI((String) second) == first;
+			// An element is matched by its protocol URI or, as in the host's SQL, by its id text.
+			return Store.get().byProtocolURI((String) second) == first || first instanceof BaseDomain && second.equals(((BaseDomain) first).getId().toString());
 		}
 		return Objects.equals(first, second) || first != null && second != null && !(first instanceof IResource) && compare(first, second) == 0;
 	}
