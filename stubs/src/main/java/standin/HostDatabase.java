@@ -27,10 +27,11 @@ public class HostDatabase {
 		Connection connection = DriverManager.getConnection("jdbc:h2:mem:host" + System.identityHashCode(store) + ";DB_CLOSE_DELAY=-1");
 		try (Statement statement = connection.createStatement()) {
 			statement.execute("DROP TABLE IF EXISTS vdoc_user");
-			statement.execute("CREATE TABLE vdoc_user (id BIGINT, login VARCHAR(255), firstName VARCHAR(255), lastName VARCHAR(255), email VARCHAR(255), status INT)");
+			statement.execute("CREATE TABLE vdoc_user (id BIGINT, login VARCHAR(255), firstName VARCHAR(255), lastName VARCHAR(255), email VARCHAR(255), status INT, "
+					+ "manager_id BIGINT, hierarchicalManager_id BIGINT, assistant_id BIGINT)");
 			for (User user : store.all(User.class)) {
-				insert(connection, "INSERT INTO vdoc_user VALUES (?, ?, ?, ?, ?, ?)", user.getId().toLong(), user.getLogin(), user.getFirstName(),
-						user.getLastName(), user.getEmail(), user.isEnabled() ? 1 : 0);
+				insert(connection, "INSERT INTO vdoc_user VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", user.getId().toLong(), user.getLogin(), user.getFirstName(),
+						user.getLastName(), user.getEmail(), user.isEnabled() ? 1 : 0, idOf(user.getManager()), idOf(user.getHierarchicalManager()), idOf(user.getAssistant()));
 			}
 			statement.execute("DROP TABLE IF EXISTS vdoc_organization");
 			statement.execute("CREATE TABLE vdoc_organization (id BIGINT, name VARCHAR(255), label VARCHAR(255), status INT)");
@@ -128,6 +129,11 @@ public class HostDatabase {
 				}
 			}
 		}
+	}
+
+	/** The id of the user, or null. */
+	private static Long idOf(User user) {
+		return user == null ? null : user.getId().toLong();
 	}
 
 	private static void insert(Connection connection, String sql, Object... values) throws SQLException {

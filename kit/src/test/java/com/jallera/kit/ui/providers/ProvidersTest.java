@@ -183,6 +183,11 @@ class ProvidersTest extends KitTest {
 	}
 
 	@Test
+	void usersWhoseManagerIsTheLoggedOnUser() throws Exception {
+		assertEquals(List.of("user asmith"), rows(selector("ExtendedUserSelectorProvider", "scope-type=relationship", "relationship=manager")));
+	}
+
+	@Test
 	void groupsOfAnOrganization() throws Exception {
 		assertEquals(List.of("group Leads", "group Team"), rows(selector("ExtendedGroupSelectorProvider", "scope-type=organization-name", "organization-name=ACME", "recursive=false")));
 	}
