@@ -231,7 +231,7 @@ public class Providers {
 		return view;
 	}
 
-	/** Opens the view screen: the provider created, prepared, its columns and rows. */
+	/** Opens the view screen: the provider created, its columns, then prepared, its rows. */
 	static XMLView view(Class<?> type, NavigateContext navigation, Map<String, String> options) throws Exception {
 		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		Element element = document.createElement("view");
@@ -257,8 +257,9 @@ public class Providers {
 		view.setListView(new CtlParagraphView());
 		AbstractViewProvider provider = (AbstractViewProvider) type.getConstructor(INavigateContext.class, CtlAbstractView.class).newInstance(navigation, view);
 		view.setProvider(provider);
-		provider.init();
+		// The host hands the element's columns to the model before init().
 		provider.getColumns();
+		provider.init();
 		provider.getItems();
 		return view;
 	}

@@ -130,6 +130,12 @@ class ProvidersTest extends KitTest {
 	}
 
 	@Test
+	void resourceViewComputesTheColumnsOfItsElement() throws Exception {
+		run(VIEWS + "base.ExtendedQueryResourceViewProvider", "definition=<view-definition protocol-uri=\"@{view:ALLDOCS}\"/>", "columns=sys_Title,Owner.email,Clause.code");
+		assertTrue(printed("workflowInstance CT-1: Lease | jdoe@example.com | T1"));
+	}
+
+	@Test
 	void resourceViewNeedsItsViewDefinition() {
 		assertThrows(NullPointerException.class, () -> run(VIEWS + "base.ExtendedQueryResourceViewProvider"));
 	}
