@@ -33,6 +33,14 @@ class ItemSelectorTest extends KitTest {
 	}
 
 	@Test
+	void anItemUriNamesTheSelectorsScopeAndTheComponentsValue() throws Exception {
+		run(SELECTOR, "connection-name=GED", "selectable-level=3", "scope=uri://wellavanDocumentItem/GED/12/3", "object=instance:PU-2", "field=Folder");
+		assertTrue(printed("item ACME (4): ACME"));
+		run("com.jallera.kit.ui.form.components.SingleWellavanDocumentObjectSelectorComponent", "instance:PU-2", "set:uri://wellavanDocumentItem/GED/12/4");
+		assertTrue(printed("stored value of Folder: item ACME (4)"));
+	}
+
+	@Test
 	void selectorRefusesARowOfAnotherLevel() {
 		assertThrows(IllegalArgumentException.class,
 				() -> run(SELECTOR, "connection-name=GED", "selectable-level=3", "object=instance:PU-2", "field=Folder", "browse:Contracts", "pick:Clients"));

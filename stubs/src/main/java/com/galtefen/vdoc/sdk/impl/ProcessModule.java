@@ -38,7 +38,9 @@ public abstract class ProcessModule implements IModule {
 
 	@Override
 	public IProtocolSupport getElementByProtocolURI(String protocolURI) {
-		return store().byProtocolURI(protocolURI);
+		// The host's own elements and the objects of the protocol-URI extensions.
+		Object element = com.galtefen.vdoc.core.helpers.ProtocolURIHelper.getObject(protocolURI);
+		return element instanceof IProtocolSupport ? (IProtocolSupport) element : null;
 	}
 
 	public String getLanguage() {

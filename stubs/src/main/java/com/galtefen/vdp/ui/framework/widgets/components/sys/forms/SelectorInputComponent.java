@@ -23,7 +23,7 @@ public class SelectorInputComponent extends FieldInputComponent {
 	protected Object convert(Object value) {
 		List<Object> elements = new ArrayList<>();
 		for (Object item : value instanceof Collection ? (Collection<?>) value : value == null ? List.of() : List.of(value)) {
-			elements.add(item instanceof String ? Store.get().byProtocolURI((String) item) : item);
+			elements.add(item instanceof String ? com.galtefen.vdoc.sdk.Modules.getPortalModule().getElementByProtocolURI((String) item) : item);
 		}
 		if (getField() != null && getField().getProperty().isCollection() || "true".equals(getParameterString("multiple"))) {
 			return elements;
