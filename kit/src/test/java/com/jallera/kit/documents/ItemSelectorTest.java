@@ -34,10 +34,16 @@ class ItemSelectorTest extends KitTest {
 
 	@Test
 	void anItemUriNamesTheSelectorsScopeAndTheComponentsValue() throws Exception {
-		run(SELECTOR, "connection-name=GED", "selectable-level=3", "scope=uri://wellavanDocumentItem/GED/12/3", "object=instance:PU-2", "field=Folder");
+		run(SELECTOR, "connection-name=GED", "selectable-level=3", "scope=uri://wellavanDocumentItem/GED/12/3");
 		assertTrue(printed("item ACME (4): ACME"));
 		run("com.jallera.kit.ui.form.components.SingleWellavanDocumentObjectSelectorComponent", "instance:PU-2", "set:uri://wellavanDocumentItem/GED/12/4");
 		assertTrue(printed("stored value of Folder: item ACME (4)"));
+	}
+
+	@Test
+	void selectorOnAFieldTakesTheConnectionOfItsComponent() throws Exception {
+		run(SELECTOR, "object=instance:PU-2", "field=Folder", "browse:Contracts");
+		assertTrue(printed("item Clients (2): Clients"));
 	}
 
 	@Test
