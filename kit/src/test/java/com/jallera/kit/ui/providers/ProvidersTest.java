@@ -136,6 +136,12 @@ class ProvidersTest extends KitTest {
 	}
 
 	@Test
+	void resourceViewComputesTheColumnsOfItsElement() throws Exception {
+		run(VIEWS + "base.ExtendedQueryResourceViewProvider", "definition=<view-definition protocol-uri=\"@{view:ALLDOCS}\"/>", "columns=sys_Title,Owner.email,Clause.code");
+		assertTrue(printed("workflowInstance CT-1: Lease | jdoe@example.com | T1"));
+	}
+
+	@Test
 	void resourceViewNeedsItsViewDefinition() {
 		assertThrows(NullPointerException.class, () -> run(VIEWS + "base.ExtendedQueryResourceViewProvider"));
 	}
@@ -147,6 +153,12 @@ class ProvidersTest extends KitTest {
 		assertTrue(printed("<li class=\"closed\"> Open (2)</li><li class=\"closed\"> Closed (1)</li>"));
 		assertTrue(printed("[ ] CT-3: CT-3 | Office | user bmartin"));
 		assertFalse(printed("[ ] CT-1:"));
+	}
+
+	@Test
+	void resourceTreeOpensALevelOnAStorageResource() throws Exception {
+		run("com.jallera.kit.ui.providers.navigation.ResourceTree", "scopeURI=@{container:Contracts}", "filterLevel1=Clause", "viewURI=@{view:ALLDOCS}", "open:Termination");
+		assertTrue(printed("[ ] CT-1: CT-1 | Lease | user jdoe"));
 	}
 
 	@Test
@@ -180,6 +192,11 @@ class ProvidersTest extends KitTest {
 				rows(selector("ExtendedUserSelectorProvider", "scope-type=group-name", "organization-name=ACME", "group-name=Team", "recursive=false")));
 		assertEquals(List.of("user asmith", "user bmartin", "user cdupont", "user jdoe"),
 				rows(selector("ExtendedUserSelectorProvider", "scope-type=organization-name", "organization-name=ACME")));
+	}
+
+	@Test
+	void usersWhoseManagerIsTheLoggedOnUser() throws Exception {
+		assertEquals(List.of("user asmith"), rows(selector("ExtendedUserSelectorProvider", "scope-type=relationship", "relationship=manager")));
 	}
 
 	@Test
