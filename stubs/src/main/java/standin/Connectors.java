@@ -61,7 +61,7 @@ public class Connectors {
 
 	/** Runs the kit class as the host runs its kind; returns what its hook returned. */
 	/** The selector components of the kit that the form's design places on fields of the document (class attribute) are placed there, as the host's form does. */
-	private static void placeSelectors(IResource resource) throws ReflectiveOperationException {
+	static void placeSelectors(IResource resource) throws ReflectiveOperationException {
 		if (!(resource instanceof ProcessResource) || ((ProcessResource) resource).getDefinition() == null || ((ProcessResource) resource).getDefinition().getForm() == null) {
 			return;
 		}

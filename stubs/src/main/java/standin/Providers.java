@@ -135,21 +135,12 @@ public class Providers {
 		}
 		if (options.containsKey("field")) {
 			// The selector of a field of the document on show (field=NAME of object=WORD): the field is the navigation's CURRENT_FIELD,
-			// edited by the component the form's design places on it (<component name=NAME class=..>), if any.
+			// edited by the selector component the form's design places on it (<component name=NAME class=..>), if any.
 			ProcessResource resource = (ProcessResource) Values.parse(options.get("object"));
-			CoreField field = new CoreField(resource.getDefinition().getProperty(options.get("field")));
+			Connectors.placeSelectors(resource);
+			AbstractField placed = resource.getDocument().getAbstractFieldByName(options.get("field"));
+			CoreField field = placed instanceof CoreField ? (CoreField) placed : new CoreField(resource.getDefinition().getProperty(options.get("field")));
 			field.setDocument(resource.getDocument());
-			org.w3c.dom.NodeList components = resource.getDefinition().getForm() == null ? null
-					: DomReader.stdRead(resource.getDefinition().getForm().getCurrentXml()).getElementsByTagName("component");
-			for (int i = 0; components != null && i < components.getLength(); i++) {
-				Element design = (Element) components.item(i);
-				if (options.get("field").equals(design.getAttribute("name")) && !design.getAttribute("class").isEmpty()) {
-					com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseFieldComponent component = (com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseFieldComponent) Class
-							.forName(design.getAttribute("class")).getDeclaredConstructor().newInstance();
-					component.init(field, design);
-					field.setDefaultWidget(component);
-				}
-			}
 			navigation.setParameter("CURRENT_FIELD", field);
 		}
 		List<String> steps = arguments;
