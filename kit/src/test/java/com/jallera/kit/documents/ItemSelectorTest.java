@@ -8,8 +8,12 @@ import com.galtefen.vdoc.sdk.impl.ProcessResource;
 
 import com.jallera.kit.KitTest;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
 
+import standin.KitHost;
 import standin.Store;
 
 /** The selector of document items, as a field's selector opens it. */
@@ -44,6 +48,17 @@ class ItemSelectorTest extends KitTest {
 	void selectorOnAFieldTakesTheConnectionOfItsComponent() throws Exception {
 		run(SELECTOR, "object=instance:PU-2", "field=Folder", "browse:Contracts");
 		assertTrue(printed("item Clients (2): Clients"));
+	}
+
+	@Test
+	void selectorOnAFieldTakesTheScopeOfItsComponent() throws Exception {
+		Path scoped = Path.of("target/scoped.json");
+		Files.writeString(scoped, Files.readString(Path.of(data())).replace("externalConnection=\\\"connection:GED\\\"/>",
+				"externalConnection=\\\"connection:GED\\\" scope=\\\"uri://wellavanDocumentItem/GED/12/3\\\"/>"));
+		host.close();
+		host = new KitHost(scoped);
+		run(SELECTOR, "object=instance:PU-2", "field=Folder");
+		assertTrue(printed("item ACME (4): ACME"));
 	}
 
 	@Test

@@ -110,6 +110,15 @@ class QueriesTest extends KitTest {
 	}
 
 	@Test
+	void sqlSelectorFiltersAnOrderedQueryBeforeItsOrder() throws Exception {
+		for (String where : new String[] { "", " WHERE id > 0" }) {
+			CtlAbstractView view = (CtlAbstractView) run("com.jallera.kit.ui.providers.selectors.ExtendedQuerySelectorProvider",
+					"sql=<sql connection=\"crm\"><request>SELECT id, name FROM customer" + where + " ORDER BY name DESC</request><inputs/></sql>", "columns=id,name", "filter:name=Ac");
+			assertEquals("[Acorn, Acme]", view.getListView().getItems().stream().map(item -> item.getViewModelItem().getValue("name")).collect(Collectors.toList()).toString());
+		}
+	}
+
+	@Test
 	void databaseSelectorIsPrefilledWhenItsQueryHasOneHitAndEmptiedOtherwise() throws Exception {
 		run("com.jallera.kit.connectors.services.init.InitDatabaseComponentService", "instance:OR-1");
 		assertTrue(new String((byte[]) Store.get().find(ProcessResource.class, "OR-1").getValue("customer"), StandardCharsets.UTF_8).contains("<field name=\"name\" type=\"string\">Acorn</field>"));

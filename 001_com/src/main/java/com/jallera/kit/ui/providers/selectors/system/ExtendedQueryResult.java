@@ -503,6 +503,13 @@ public class ExtendedQueryResult extends QueryResult<IResource> {
 			// a from t where b = 1) as s" gives "select * from (select a from t where (b = 1) AND
 			// x = ? ) as s".
 			String wherePattern = " where ";
+			// The filter goes before the query's own ORDER BY (one outside a sub-query).
+			String orderBy = "";
+			int orderByIndex = sqlQuery.toLowerCase().lastIndexOf("order by");
+			if (orderByIndex > sqlQuery.toLowerCase().lastIndexOf(") as ")) {
+				orderBy = " " + sqlQuery.substring(orderByIndex);
+				sqlQuery = sqlQuery.substring(0, orderByIndex);
+			}
 			
 			// Get the current where position in the sql query
 			int whereIndex = sqlQuery.toLowerCase().lastIndexOf(wherePattern);
@@ -549,7 +556,7 @@ public class ExtendedQueryResult extends QueryResult<IResource> {
 			}
 
 			// Update the new where value to the sql query
-			sqlQuery = sqlQuery+ where;
+			sqlQuery = sqlQuery+ where + orderBy;
 		}
 		return sqlQuery;
 	}

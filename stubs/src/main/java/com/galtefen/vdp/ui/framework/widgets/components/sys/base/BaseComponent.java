@@ -111,7 +111,7 @@ public class BaseComponent extends Widget {
 			element = definition.getProperty(text.substring(text.lastIndexOf('/') + 1));
 		}
 		else {
-			element = text.startsWith("uri://") || text.startsWith("uril://") ? standin.Store.get().byProtocolURI(text) : standin.Values.parse(text);
+			element = text.startsWith("uri://") || text.startsWith("uril://") ? com.galtefen.vdoc.core.helpers.ProtocolURIHelper.getObject(text) : standin.Values.parse(text);
 		}
 		return type.isInstance(element) ? element : null;
 	}
