@@ -85,6 +85,8 @@ public class DeleteWorkflowInstancesAgent extends BaseAgent {
                 Collection<String> cDocumentStateValues = new ArrayList<String>();
                 Collection<String> cProcessStateValues = new ArrayList<String>();
                 Calendar calNow = Calendar.getInstance();
+                dateFieldAttValue = "";
+                lessThanNbOFDaysAttValue = "";
 
                 String organizationAttValue = deletionNode.getAttribute(CONFIG_ORGANIZATION);
                 Validate.notNull(organizationAttValue, CONFIG_ORGANIZATION);
@@ -219,6 +221,7 @@ public class DeleteWorkflowInstancesAgent extends BaseAgent {
                         } catch (Exception ex) {
                             // A failed deletion is counted, and the loop goes on with the next
                             // instance.
+                            printInfo(" -- deletion failed: " + ex);
                             nbDocKO++;
                         }
                     }
