@@ -22,6 +22,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
@@ -353,7 +354,10 @@ public class ExportResourceToCsvAgent extends ExtendedAgent
 					if (!attachmentFile.exists())
 					{
 						attachmentStream = new FileOutputStream(attachmentFile);
-						IOUtils.copy(attachment.getInputStream(), attachmentStream);
+						try (InputStream attachmentInput = attachment.getInputStream())
+						{
+							IOUtils.copy(attachmentInput, attachmentStream);
+						}
 					}
 				}
 				catch (IOException e)
