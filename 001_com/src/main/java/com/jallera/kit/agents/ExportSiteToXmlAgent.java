@@ -123,8 +123,8 @@ public class ExportSiteToXmlAgent extends ExtendedAgent {
 			EasySiteServiceAccess.getXmlService().marshallContentVersion(version, fileOutputStream, props);
 
 		} catch (Exception e) {
-			// Only the target file path is logged; the exception is not rethrown.
-			LOG.error(topicFile.getAbsolutePath() + File.separator + pageContainer.getName() + ".xml");
+			// The target file path is logged with the exception; the exception is not rethrown.
+			LOG.error(topicFile.getAbsolutePath() + File.separator + pageContainer.getName() + ".xml", e);
 		} finally {
 			// The stream is closed in every case, including after a marshalling failure.
 			StreamUtils.CloseSafe(fileOutputStream);
