@@ -289,9 +289,9 @@ public class ExtractConfAndDevs extends BaseAgent {
 		// outside Latin-1 are written as '?'. Every file in this class is written this way.
 		byte[] data = buffer.toString().getBytes("ISO-8859-1");
 		// FileOutputStream truncates an existing file, so a rerun replaces earlier content.
-		FileOutputStream output = new FileOutputStream(file);
-		output.write(data);
-		output.close();
+		try (FileOutputStream output = new FileOutputStream(file)) {
+			output.write(data);
+		}
 	}
 
 	/**
@@ -338,9 +338,9 @@ public class ExtractConfAndDevs extends BaseAgent {
 			}
 
 			byte[] data = buffer.toString().getBytes("ISO-8859-1");
-			FileOutputStream output = new FileOutputStream(file);
-			output.write(data);
-			output.close();
+			try (FileOutputStream output = new FileOutputStream(file)) {
+				output.write(data);
+			}
 		}
 	}
 
@@ -376,9 +376,9 @@ public class ExtractConfAndDevs extends BaseAgent {
 		}
 
 		byte[] data = buffer.toString().getBytes("ISO-8859-1");
-		FileOutputStream output = new FileOutputStream(file);
-		output.write(data);
-		output.close();
+		try (FileOutputStream output = new FileOutputStream(file)) {
+			output.write(data);
+		}
 	}
 
 	/**
@@ -412,9 +412,9 @@ public class ExtractConfAndDevs extends BaseAgent {
 		}
 
 		byte[] data = buffer.toString().getBytes("ISO-8859-1");
-		FileOutputStream output = new FileOutputStream(file);
-		output.write(data);
-		output.close();
+		try (FileOutputStream output = new FileOutputStream(file)) {
+			output.write(data);
+		}
 
 		// VIEWS
 
@@ -457,9 +457,9 @@ public class ExtractConfAndDevs extends BaseAgent {
 		buffer.append(NEW_LINE);
 
 		byte[] data = buffer.toString().getBytes("ISO-8859-1");
-		FileOutputStream output = new FileOutputStream(file);
-		output.write(data);
-		output.close();
+		try (FileOutputStream output = new FileOutputStream(file)) {
+			output.write(data);
+		}
 
 		// VIEWS
 
@@ -511,9 +511,9 @@ public class ExtractConfAndDevs extends BaseAgent {
 		}
 
 		byte[] data = buffer.toString().getBytes("ISO-8859-1");
-		FileOutputStream output = new FileOutputStream(file);
-		output.write(data);
-		output.close();
+		try (FileOutputStream output = new FileOutputStream(file)) {
+			output.write(data);
+		}
 	}
 
 	/**
@@ -580,9 +580,9 @@ public class ExtractConfAndDevs extends BaseAgent {
 		buffer.append(NEW_LINE);
 
 		byte[] data = buffer.toString().getBytes("ISO-8859-1");
-		FileOutputStream output = new FileOutputStream(file);
-		output.write(data);
-		output.close();
+		try (FileOutputStream output = new FileOutputStream(file)) {
+			output.write(data);
+		}
 
 		// FORM
 		if (resourceDefinition != null
@@ -614,9 +614,9 @@ public class ExtractConfAndDevs extends BaseAgent {
 				writeForm(form, "ResourceDefinition-Form", formBuffer);
 
 				byte[] formData = formBuffer.toString().getBytes("ISO-8859-1");
-				FileOutputStream formOutput = new FileOutputStream(formFile);
-				formOutput.write(formData);
-				formOutput.close();
+				try (FileOutputStream formOutput = new FileOutputStream(formFile)) {
+					formOutput.write(formData);
+				}
 			}
 
 			// VIEWS
@@ -662,9 +662,9 @@ public class ExtractConfAndDevs extends BaseAgent {
 		buffer.append(NEW_LINE);
 
 		byte[] data = buffer.toString().getBytes("ISO-8859-1");
-		FileOutputStream output = new FileOutputStream(file);
-		output.write(data);
-		output.close();
+		try (FileOutputStream output = new FileOutputStream(file)) {
+			output.write(data);
+		}
 
 		// TASK
 		File tasksFolder = new File(folder.getAbsolutePath(), "tasks");
@@ -763,9 +763,9 @@ public class ExtractConfAndDevs extends BaseAgent {
 		// stream is closed.
 		Collection<? extends IAction> actions = task.getActions();
 		byte[] data = buffer.toString().getBytes("ISO-8859-1");
-		FileOutputStream output = new FileOutputStream(file);
-		output.write(data);
-		output.close();
+		try (FileOutputStream output = new FileOutputStream(file)) {
+			output.write(data);
+		}
 
 		// ACTION
 
@@ -796,9 +796,9 @@ public class ExtractConfAndDevs extends BaseAgent {
 				writeForm(actionForm, "Action-Form", buffer);
 
 				data = buffer.toString().getBytes("ISO-8859-1");
-				output = new FileOutputStream(actionFile);
-				output.write(data);
-				output.close();
+				try (FileOutputStream actionOutput = new FileOutputStream(actionFile)) {
+					actionOutput.write(data);
+				}
 
 			}
 
@@ -827,9 +827,9 @@ public class ExtractConfAndDevs extends BaseAgent {
 		writeForm(form, "Workflow sub-form", buffer);
 
 		byte[] data = buffer.toString().getBytes("ISO-8859-1");
-		FileOutputStream output = new FileOutputStream(file);
-		output.write(data);
-		output.close();
+		try (FileOutputStream output = new FileOutputStream(file)) {
+			output.write(data);
+		}
 	}
 
 	/**
@@ -852,9 +852,9 @@ public class ExtractConfAndDevs extends BaseAgent {
 		writeForm(form, "Workflow mailtemplate-form", buffer);
 
 		byte[] data = buffer.toString().getBytes("ISO-8859-1");
-		FileOutputStream output = new FileOutputStream(file);
-		output.write(data);
-		output.close();
+		try (FileOutputStream output = new FileOutputStream(file)) {
+			output.write(data);
+		}
 	}
 
 	/**
@@ -877,9 +877,9 @@ public class ExtractConfAndDevs extends BaseAgent {
 		writeForm(form, "Workflow mail-form", buffer);
 
 		byte[] data = buffer.toString().getBytes("ISO-8859-1");
-		FileOutputStream output = new FileOutputStream(file);
-		output.write(data);
-		output.close();
+		try (FileOutputStream output = new FileOutputStream(file)) {
+			output.write(data);
+		}
 	}
 
 	/**
