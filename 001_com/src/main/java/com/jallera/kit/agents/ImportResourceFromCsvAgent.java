@@ -254,7 +254,12 @@ public class ImportResourceFromCsvAgent extends ExtendedAgent {
 								importResource.setValue(fieldName, toUpdateValues);
 							}
 						} else {
-							importResource.setValue(fieldName, normalizeColumnValueForProcess(fileMatch, context, importResource, fieldName, fieldType, columnValue, fieldFormat, property));
+							Object normalizedValue = normalizeColumnValueForProcess(fileMatch, context, importResource, fieldName, fieldType, columnValue, fieldFormat, property);
+							// File values are attached inside normalizeColumnValueForProcess, so the
+							// returned name is not written for that type.
+							if (!fieldType.equals(FieldType.file)) {
+								importResource.setValue(fieldName, normalizedValue);
+							}
 						}
 					} else {
 						printError("Unable to handle field " + fieldName + " : property does not exist on target definition");
@@ -478,6 +483,10 @@ public class ImportResourceFromCsvAgent extends ExtendedAgent {
 
 			for (Match keyColumn : keyColumns) {
 				int columnId = Integer.parseInt(xmlAttrSafe(keyColumn, "id", Integer.class, null, "Unable to get id attribute on column"));
+				if (columnId > csvRecord.size()) {
+					printError("Unable to handle key column " + columnId + " : column is unreachable in file");
+					return null;
+				}
 				viewController.addEqualsConstraint(xmlAttrSafe(keyColumn, "field", null, null, "Unable to get field attribute on column"), csvRecord.get(columnId-1));
 			}
 
