@@ -52,11 +52,13 @@ public class ImportResourceFromXmlAgent extends ExtendedAgent {
 					// Opened outside the inner try. If opening fails, the outer catch ends the
 					// whole run and later files are not processed.
 					FileInputStream inputStream = new FileInputStream(xmlFile);
+					boolean imported = false;
 
 					try {
 						getWorkflowModule().beginTransaction();
 						transformer.xmlToResource(inputStream);
 						getWorkflowModule().commitTransaction();
+						imported = true;
 					} catch (Exception e) {
 						printError("Exception occurred while importing " + xmlFile.getName() + " file."
 								+ e.getLocalizedMessage());
@@ -68,10 +70,10 @@ public class ImportResourceFromXmlAgent extends ExtendedAgent {
 					}
 
 					// This runs whether or not the import succeeded. With deletion enabled, a file
-					// whose import was rolled back is deleted too.
+					// whose import was rolled back is kept.
 					printInfo(xmlFile.getName() + " processed.");
 
-					if (deleteXmlAfterImportValue) {
+					if (deleteXmlAfterImportValue && imported) {
 						printInfo("Deleting '" + xmlFile.getName() + "' file...");
 						xmlFile.delete();
 					}
