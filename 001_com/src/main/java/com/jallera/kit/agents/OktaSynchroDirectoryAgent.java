@@ -241,8 +241,8 @@ public class OktaSynchroDirectoryAgent extends BaseAgent {
 	}
 
 	/**
-	 * Each user gets its own transaction. A failing user is rolled back and skipped without
-	 * logging, and the loop goes on with the next one.
+	 * Each user gets its own transaction. A failing user is rolled back, logged and skipped,
+	 * and the loop goes on with the next one.
 	 */
 	protected void createOrUpdateUsers(String jsonUsers, IOrganization emptyOrganization,
 			Collection<String> userAttributeList) throws JSONException {
@@ -252,6 +252,7 @@ public class OktaSynchroDirectoryAgent extends BaseAgent {
 			JSONArray jsonArray = new JSONArray(jsonUsers);
 
 			if (jsonArray.length() > 0) {
+				int failedCount = 0;
 				for (int index = 0; index < jsonArray.length(); index++) {
 					try {
 						getDirectoryModule().beginTransaction();
@@ -294,6 +295,8 @@ public class OktaSynchroDirectoryAgent extends BaseAgent {
 						getDirectoryModule().commitTransaction();
 
 					} catch (Exception e) {
+						failedCount++;
+						LOG.error("user entry " + index + " could not be created or updated", e);
 						if (getDirectoryModule().isTransactionActive()) {
 							getDirectoryModule().rollbackTransaction();
 						}
@@ -301,9 +304,8 @@ public class OktaSynchroDirectoryAgent extends BaseAgent {
 
 				}
 
-				// Counts every entry in the page, including those whose transaction was rolled
-				// back.
-				printInfo("users updated : " + jsonArray.length());
+				// Counts the entries in the page whose transaction was not rolled back.
+				printInfo("users updated : " + (jsonArray.length() - failedCount));
 			}
 
 		}
