@@ -216,9 +216,11 @@ public class SpreadSynchroAgent extends ExtendedAgent {
 
 			String sJson = "";
 			// POST returns a parsed object. The PUT answer is a string and is parsed here, and
-			// only the PUT path fills sJson.
+			// both paths fill sJson with the body sent.
 			if (StringUtils.isEmpty(spreadUserId)) {
-				jsonObject = HttpUtils.postJSON(url, headers, customerBuilder.build());
+				JsonObject customerJson = customerBuilder.build();
+				sJson = customerJson.toString();
+				jsonObject = HttpUtils.postJSON(url, headers, customerJson);
 			} else {
 				Reader reader = null;
 				try {
