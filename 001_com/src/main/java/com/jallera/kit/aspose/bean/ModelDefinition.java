@@ -52,7 +52,7 @@ public class ModelDefinition implements IContainerElement
 
 	public IElement getElement(String name)
 	{
-		return elements.get(name);
+		return elements != null ? elements.get(name) : null;
 	}
 
 	@Override
