@@ -22,6 +22,15 @@ public class Cell extends CompositeNode {
 		return (Paragraph) getChildNodes(NodeType.PARAGRAPH, false).get(0);
 	}
 
+	/** The paragraphs of the cell, in order. */
+	public java.util.List<Paragraph> getParagraphs() {
+		final java.util.List<Paragraph> paragraphs = new java.util.ArrayList<>();
+		for (final Node node : getChildNodes(NodeType.PARAGRAPH, false)) {
+			paragraphs.add((Paragraph) node);
+		}
+		return paragraphs;
+	}
+
 	public CellFormat getCellFormat() {
 		return this.cellFormat;
 	}

@@ -346,13 +346,16 @@ public class ValuationAdvancedHelper {
             boolean debug
     ) throws Exception {
         // Fills one table, one row per resource returned for the TABLE bookmark. The header row
-        // must carry a bookmark named after the TABLE bookmark plus HEADERASC, or plus HEADERDESC
-        // when descending. Otherwise no row is filled.
+        // must carry a bookmark named after the TABLE bookmark plus HEADERASC or HEADER, or plus
+        // HEADERDESC when descending. Otherwise no row is filled.
         final String tableBookmarkName = tableBookmark.getName();
         final Collection<String> tableBookmarkExtensions= ValuationHelper.getExtensions(model,tableBookmarkName, resource);
         Collection<IResource> tableResources = ValuationHelper.getResources(tableBookmarkName, tableBookmarkExtensions, resource);
         Object oAsc = orderInsertRowInTable.get(tableBookmark);
         String suffixHeader = SUFFIX_HEADER_ASC;
+        if (inputDocumentBuilder.getDocument().getRange().getBookmarks().get(tableBookmarkName + SUFFIX_HEADER_ASC) == null) {
+            suffixHeader = BOOKMARK_HEADER_SUFFIX_NAME;
+        }
         // For descending order the resource list is reversed and the DESC header name is searched
         // instead.
         if (oAsc != null && oAsc instanceof Boolean && !(Boolean)oAsc) {
@@ -494,9 +497,14 @@ public class ValuationAdvancedHelper {
             // The index of the reused row becomes the starting point for the next resource.
             return table.indexOf(sibling);
         } else { // we'll create a new row in the table
-            // No empty row was found, so a deep copy of the reference row is filled first and then
-            // placed in the table.
+            // No empty row was found, so a deep copy of the reference row, with its text cleared,
+            // is filled first and then placed in the table.
             final Row newRow = (Row)referenceRow.deepClone(true);
+            for (Cell newCell : newRow.getCells()) {
+                for (Paragraph newParagraph : newCell.getParagraphs()) {
+                    newParagraph.getRuns().clear();
+                }
+            }
             updateRow(context, workflowModule, inputDocumentBuilder, tableValuationExtensions, tableBookmark, newRow, resource, model, tablesBookmarks, updatedBookmarks, language, debug);
             if (insertAfterLastRow) {
                 table.appendChild(newRow);
@@ -556,7 +564,7 @@ public class ValuationAdvancedHelper {
                         } else {
                             paragraph = currentCell.getFirstParagraph();
                         }
-                        setValueToParagraph (workflowModule, resource, inputDocumentBuilder, oBookMarkValue, paragraph, ((IContainerElement) tableOfElement).getFieldName(childBookmarkTable), language);
+                        setValueToParagraph (workflowModule, resource, inputDocumentBuilder, oBookMarkValue, paragraph, tableOfElement != null ? ((IContainerElement) tableOfElement).getFieldName(childBookmarkTable) : childBookmarkTable, language);
                         // Recorded so the simple-bookmark pass does not write this bookmark again.
                         updatedBookmarks.add(currentTableBookmark.getBookmark());
                     }
@@ -676,8 +684,7 @@ public class ValuationAdvancedHelper {
         if (resourceValue != null) {
             if (resourceValue instanceof BigDecimal) {
                 sValue = ConverterHelper.convertBigDecimal((BigDecimal)resourceValue);
-            }
-            if (resourceValue instanceof Float || resourceValue instanceof Double) {
+            } else if (resourceValue instanceof Float || resourceValue instanceof Double) {
                 sValue = ConverterHelper.convertNumber(workflowModule, (Number)resourceValue);
             } else {
                 if (resourceValue instanceof Date) {
