@@ -39,6 +39,16 @@ public class SftpConnection extends BaseConnection<SftpConnection.InnerConnectio
 		private JSch sftpClient = new JSch();
 
 		/**
+		 * Session ouverte pour cette connexion.
+		 */
+		private transient Session session = null;
+
+		/**
+		 * Canal ouvert pour cette connexion.
+		 */
+		private transient Channel channel = null;
+
+		/**
 		 * Constructeur.
 		 * 
 		 * @param sftpClient Client SFTP.
@@ -83,28 +93,34 @@ public class SftpConnection extends BaseConnection<SftpConnection.InnerConnectio
 	public InnerConnection getConnection() {
 		// Variables.
 		InnerConnection ftpConn = null;
+		Session newSession = null;
+		Channel newChannel = null;
 		try {
 			JSch client = new JSch();
 			String ftpHostname = (String) getConnectionDefinition().getValue("fldFtpHost");
 			String ftpLogin = (String) getConnectionDefinition().getValue("fldFtpLogin");
 			String ftpPassword = (String) getConnectionDefinition().getValue("fldFtpPassword");
 			Integer ftpPort = (Integer) getConnectionDefinition().getValue("fldFtpPort");
-			session = client.getSession(ftpLogin, ftpHostname, ftpPort);
-			session.setPassword(ftpPassword);
+			newSession = client.getSession(ftpLogin, ftpHostname, ftpPort);
+			newSession.setPassword(ftpPassword);
 			Properties config = new Properties();
 			config.put("StrictHostKeyChecking", "no");
-			session.setConfig(config);
+			newSession.setConfig(config);
 			int timeOutMilliseconds = (60 * 5 * 1000);
-			session.connect(timeOutMilliseconds);
-			channel = session.openChannel("sftp");
-			channel.connect();
+			newSession.connect(timeOutMilliseconds);
+			newChannel = newSession.openChannel("sftp");
+			newChannel.connect();
 			ftpConn = new InnerConnection(client);
+			ftpConn.session = newSession;
+			ftpConn.channel = newChannel;
+			session = newSession;
+			channel = newChannel;
 		} catch (Exception e) {
-			if (channel != null) {
-				channel.disconnect();
+			if (newChannel != null) {
+				newChannel.disconnect();
 			}
-			if (session != null) {
-				session.disconnect();
+			if (newSession != null) {
+				newSession.disconnect();
 			}
 			e.printStackTrace();
 		}
