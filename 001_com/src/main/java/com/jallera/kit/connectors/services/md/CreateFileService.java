@@ -94,8 +94,13 @@ public class CreateFileService extends ExtendedServiceConnector {
 				// The upload call takes a File, so each attachment's content is first copied to a
 				// temporary file.
 				File file = File.createTempFile("moovappsdocument", null);
-				attachment.getContent(file);
-				WellavanDocumentItem item = this.getClient().uploadDocumentsForFolderIdi(parentId, attachment.getName(), file);
+				WellavanDocumentItem item;
+				try {
+					attachment.getContent(file);
+					item = this.getClient().uploadDocumentsForFolderIdi(parentId, attachment.getName(), file);
+				} finally {
+					file.delete();
+				}
 				// Aborts on the first failed upload. Items uploaded before it are already in
 				// createdItems and get deleted if the transaction does not commit.
 				if (item == null) {
@@ -154,15 +159,15 @@ public class CreateFileService extends ExtendedServiceConnector {
 		if (committed) {
 			return;
 		}
-		try {
-			for (WellavanDocumentItem item : this.createdItems) {
-				// Each item is deleted twice, first with false and then with true. The first
-				// exception ends the loop, so later items are left in place.
+		for (WellavanDocumentItem item : this.createdItems) {
+			// Each item is deleted twice, first with false and then with true. A failure is
+			// logged and the loop goes on with the next item.
+			try {
 				this.getClient().gedDeleteItem(item.getIdi(), false);
 				this.getClient().gedDeleteItem(item.getIdi(), true);
+			} catch (Exception e) {
+				CreateFileService.LOGGER.error("Cannot delete item", e);
 			}
-		} catch (Exception e) {
-			CreateFileService.LOGGER.error("Cannot delete item", e);
 		}
 	}
 
