@@ -29,7 +29,9 @@ public class GetElementsServiceEditor extends ExtendedServiceConnectorEditor {
             return false;
         }
         // Lancer une premiere fois pour les revues
-        onParentElementChoices((String) parentElementChoices.getValue());
+        if (parentElementChoices.getValue() != null) {
+            onParentElementChoices((String) parentElementChoices.getValue());
+        }
         // rajout du listener sur fldParentElementChoices
         parentElementChoices.addChangeListener(new ChangeListener() {
             private static final long serialVersionUID = 1L;
