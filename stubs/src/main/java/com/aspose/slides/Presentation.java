@@ -87,6 +87,10 @@ public class Presentation {
 		save(stream, saveFormat);
 	}
 
+	/** Releases the presentation; this stand-in holds nothing outside the heap. */
+	public void dispose() {
+	}
+
 	public SlideCollection getSlides() {
 		return this.slides;
 	}

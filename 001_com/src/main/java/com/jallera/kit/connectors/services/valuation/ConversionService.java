@@ -170,9 +170,12 @@ public class ConversionService extends AsposeServiceConnector {
     protected void slideConvert(InputStream inputStream, OutputStream bos) throws IOException, Exception {
         
         Presentation doc = new Presentation(inputStream);
-        
-        PdfOptions saveOptions = new PdfOptions();
-        doc.save(bos, SaveFormat.Pdf, saveOptions);
+        try {
+            PdfOptions saveOptions = new PdfOptions();
+            doc.save(bos, SaveFormat.Pdf, saveOptions);
+        } finally {
+            doc.dispose();
+        }
     }
 	
 	protected void imageConvert(InputStream inputStream, ByteArrayOutputStream bos) throws IOException, Exception {
@@ -182,10 +185,11 @@ public class ConversionService extends AsposeServiceConnector {
 
 
         ImageInputStream iis = ImageIO.createImageInputStream(inputStream);
-        // Throws when no image reader recognises the data.
-        ImageReader reader = ImageIO.getImageReaders(iis).next();
-        reader.setInput(iis, false);
+        ImageReader reader = null;
         try {
+            // Throws when no image reader recognises the data.
+            reader = ImageIO.getImageReaders(iis).next();
+            reader.setInput(iis, false);
             // With true, the whole stream is scanned to count frames. A three-frame TIFF gives
             // three PDF pages.
             int framesCount = reader.getNumImages(true);
@@ -218,7 +222,9 @@ public class ConversionService extends AsposeServiceConnector {
             // into the document.
             if (iis != null) {
                 iis.close();
-                reader.dispose();
+                if (reader != null) {
+                    reader.dispose();
+                }
             }
         }
 
@@ -226,24 +232,31 @@ public class ConversionService extends AsposeServiceConnector {
     }
 	
 	protected void unknownConvert(InputStream inputStream, OutputStream bos, String extension) throws IOException, Exception {
-	    FileFormatInfo format = FileFormatUtil.detectFileFormat(inputStream);
+	    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+	    byte[] chunk = new byte[8192];
+	    int read;
+	    while ((read = inputStream.read(chunk)) != -1) {
+	        buffer.write(chunk, 0, read);
+	    }
+	    byte[] content = buffer.toByteArray();
+	    FileFormatInfo format = FileFormatUtil.detectFileFormat(new ByteArrayInputStream(content));
 	    LOG.error(String.valueOf(format.getLoadFormat()));
         // When Words cannot identify the content, it is tried as a spreadsheet and then as a
         // presentation. Only when both fail is the extension rejected; any recognised format is
         // loaded as a Word document.
         if (format.getLoadFormat() == LoadFormat.UNKNOWN) {
             try {
-                cellConvert(inputStream, bos);
+                cellConvert(new ByteArrayInputStream(content), bos);
             } catch (CellsException e) {
                 try {
-                    slideConvert(inputStream, bos);
+                    slideConvert(new ByteArrayInputStream(content), bos);
                 } catch (PptUnsupportedFormatException e2) {
                     throw new SDKException(getStaticString("LG_NOT_ALLOWED_ATTACHMENT_EXTENSION2",
                             new String[]{extension, StringUtils.concat(",", getAuthorizedExtensions())}));
                 }
             }
         } else {
-            wordConvert(inputStream, bos);
+            wordConvert(new ByteArrayInputStream(content), bos);
         }
 	}
 
