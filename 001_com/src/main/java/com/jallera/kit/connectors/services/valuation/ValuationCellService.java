@@ -40,7 +40,7 @@ public class ValuationCellService extends AsposeServiceConnector {
                 // The output is always XLSX in this branch, e.g. an ods attachment is written back
                 // in XLSX format.
                 saveFormat = com.aspose.cells.FileFormatType.XLSX;
-                outputFileName = getOutputFileName(attachment);
+                outputFileName = getOutputFileName(attachment, "xlsx");
             }
 
             bos = new ByteArrayOutputStream();
