@@ -193,13 +193,17 @@ public class ValuationServiceHelper {
 						arrAttachments.add(attachment);
 					}
 				}
-			} else {
+			} else if (propertyValue != null) {
 				arrAttachments.add((IAttachment) propertyValue);
 			}
 		} else if (value instanceof DocumentNode) {
 			IFile iFile = libraryModule.getFile(((DocumentNode) value).getId());
 			// Only the first attachment of the document is used.
-			arrAttachments.add((IAttachment) libraryModule.getAttachments(iFile).iterator().next());
+			Collection<IAttachment> nodeAttachments = CollectionUtils
+					.cast(libraryModule.getAttachments(iFile), IAttachment.class);
+			if (!nodeAttachments.isEmpty()) {
+				arrAttachments.add(nodeAttachments.iterator().next());
+			}
 		} else if (value instanceof String) {
 			IContext sysadminContext = libraryModule.getSysadminContext();
 			// The path is evaluated with the sysadmin context, so the lookup does not depend on
@@ -277,9 +281,8 @@ public class ValuationServiceHelper {
 			if (outputFileName.contains(".")) {
 				// Swaps the text from the last dot onward, e.g. "report.docx" with "pdf" gives
 				// "report.pdf".
-				outputFileName = outputFileName.replace(
-						outputFileName.subSequence(outputFileName.lastIndexOf("."), outputFileName.length()),
-						"." + replaceExtension);
+				outputFileName = outputFileName.substring(0, outputFileName.lastIndexOf("."))
+						+ "." + replaceExtension;
 			} else {
 				// A name without a dot gets the extension appended, e.g. "report" gives
 				// "report.pdf".
