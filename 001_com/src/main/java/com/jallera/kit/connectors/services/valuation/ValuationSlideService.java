@@ -28,6 +28,7 @@ public class ValuationSlideService extends AsposeServiceConnector {
 			// The input stream stays open while the presentation loads and is closed by the try
 			// block.
 			Presentation presentation = new Presentation(inputStream);
+			try {
 			ValuationSlideHelper.slideValorization(this.userContext, presentation, this.getWorkflowModule(),
 					this.getResource(), this.getLanguage());
 
@@ -51,6 +52,9 @@ public class ValuationSlideService extends AsposeServiceConnector {
 			presentation.save(bos, saveFormat);
 			bis = new ByteArrayInputStream(bos.toByteArray());
 			saveOutput(bis, outputFileName);
+			} finally {
+				presentation.dispose();
+			}
 		}
 	}
 
