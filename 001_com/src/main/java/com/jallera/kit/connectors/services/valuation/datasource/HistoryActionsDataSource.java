@@ -149,8 +149,8 @@ public class HistoryActionsDataSource implements IMailMergeDataSource {
      * @return the history extension names
      */
     private Collection<String> getHistoryExtensions(ModelDefinition modelDefinition, String evaluationName, IResource resource) {
-        // Stays null when the child definition is missing, is not a HistoryDefinition, has an
-        // empty extension, or fails to load. A load failure is only logged.
+        // Stays null when the child definition is missing, is not a HistoryDefinition, or has an
+        // empty extension. A load failure is logged and rethrown.
         Collection<String> historyValuationExtensions = null;
         IContainerElement historyDefinition = ValuationHelper.getChildDefinition(modelDefinition, evaluationName);
         if (historyDefinition != null && historyDefinition instanceof HistoryDefinition) {
@@ -163,6 +163,7 @@ public class HistoryActionsDataSource implements IMailMergeDataSource {
                     historyValuationExtensions = CollectionUtils.cast(SDKExtensionHelper.getExtensionClasses(extensionNames, new Class[]{IResource.class, String.class, HistoryDefinition.class}, new Object[]{resource, ((HistoryDefinition)historyDefinition).getName(), historyDefinition}), String.class);
                 } catch (Exception e) {
                 	LOG.error("Error in HistoryActionsDataSource.getHistoryExtensions method : " + e.getClass() + " - " + e.getMessage());
+                	throw new IllegalStateException("Unable to load history extension " + extension, e);
                 }
             }
         }
