@@ -79,7 +79,7 @@ public class DataTableMap implements ICellsDataTable {
 
 					HashMap hm = new HashMap();
 
-					for (String columnName : columnNames) {
+					for (String columnName : columns) {
 
 						boolean evaluate = true;
 						// When extensions exist, they decide for each column of this child whether
@@ -208,6 +208,9 @@ public class DataTableMap implements ICellsDataTable {
 					}
 
 					String sValue = ConverterHelper.convertToString(workflow, resource, value2, fieldName, locale);
+					if (sValue == null) {
+						sValue = value2 != null ? value2.toString() : "";
+					}
 
 					textBuilder.append(sValue);
 					textBuilder.append(separator);
