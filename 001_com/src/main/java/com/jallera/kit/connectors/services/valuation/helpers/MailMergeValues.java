@@ -250,6 +250,7 @@ public class MailMergeValues {
 			final String fieldName) throws Exception {
 		final InputStream inputStream = attachment.getInputStream();
 		if (inputStream != null) {
+			try {
 
 			BufferedImage img = null;
 
@@ -280,7 +281,9 @@ public class MailMergeValues {
 			// A non-breaking space follows each inserted image or link, so items from one
 			// collection do not run together.
 			builder.insertHtml("&nbsp;");
-			inputStream.close();
+			} finally {
+				inputStream.close();
+			}
 		}
 	}
 }
