@@ -317,8 +317,8 @@ public class ValuationCellHelper {
 				}
 
 				/* Suppression des elements */
-				for (Iterator<Integer> it = picturesToRemove.iterator(); it.hasNext();) {
-					Integer pictureToRemove = it.next();
+				for (int i = picturesToRemove.size() - 1; i >= 0; i--) {
+					Integer pictureToRemove = picturesToRemove.get(i);
 					pictureCollection.removeAt(pictureToRemove);
 				}
 			}
