@@ -561,9 +561,11 @@ public class ValuationHelper {
 				}
 			}
 			String[] strings = evaluateName.split( separator );
-			// The second token is the task name. "H:Approve:date" gives "Approve", but
-			// "H_my_task_date" with "_" gives only "my".
-			return strings[1];
+			// The task name lies between the prefix and the last separator. "H:Approve:date"
+			// gives "Approve" and "H_my_task_date" gives "my_task".
+			int start = (ACTION_HISTORY_PREFIX + separator).length();
+			int end = evaluateName.lastIndexOf( separator );
+			return end > start ? evaluateName.substring( start, end ) : strings[1];
 		}
 		return "";
 	}
