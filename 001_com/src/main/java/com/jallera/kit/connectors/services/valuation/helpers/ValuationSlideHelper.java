@@ -120,10 +120,10 @@ public class ValuationSlideHelper {
 							String alternativeText = shp.getAlternativeText();
 
 							/* Si le texte possede un bookmark specifique aux slides */
-							if (isBookMark(alternativeText)) {
+							if (isBookMark(alternativeText) && shp instanceof IAutoShape) {
 								// A placeholder in the alternative text takes precedence over the
-								// frame text. addValue casts the shape to IAutoShape, so such a
-								// shape must be an auto shape.
+								// frame text. addValue casts the shape to IAutoShape, so only
+								// auto shapes are filled.
 								addValue(context, workflowModule, resource, language, alternativeText.trim(), modelDefinition, modelDefinitionBookmarkExtensions, shp);
 
 							} // textAlternatif
