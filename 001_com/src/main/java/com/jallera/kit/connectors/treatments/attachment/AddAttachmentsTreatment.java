@@ -150,15 +150,18 @@ public class AddAttachmentsTreatment  extends BaseTreatmentConnector<Object> {
         		for (IAttachment attachment : CollectionUtils.cast(propertyValue, IAttachment.class)) {
         			arrAttachments.add(attachment);
         		}  
-        	} else {
-        		// A null property value is added as it is.
+        	} else if (propertyValue != null) {
+        		// A null property value is skipped.
         		arrAttachments.add((IAttachment)propertyValue);
         	}
         } else if (value instanceof DocumentNode) {
 			IFile iFile = libraryModule.getFile(((DocumentNode) value).getId());
-			// Only the first attachment of the file is taken. A file with no attachment makes
-			// next() throw NoSuchElementException.
-			arrAttachments.add((IAttachment) libraryModule.getAttachments(iFile).iterator().next());	
+			// Only the first attachment of the file is taken. A file with no attachment is
+			// skipped.
+			Collection<IAttachment> fileAttachments = CollectionUtils.cast(libraryModule.getAttachments(iFile), IAttachment.class);
+			if (!fileAttachments.isEmpty()) {
+				arrAttachments.add(fileAttachments.iterator().next());
+			}
         } else if (value instanceof Collection) {	
     		for (Object object : (Collection<?>) value) {			
     			// This is set per element, so an empty collection leaves single mode in place.
