@@ -86,12 +86,15 @@ public class ProcessExportConnectorHelper {
             File xmlFile = new File(xmlFolderPath, fileName);
             // An existing file with the same name is overwritten.
             FileOutputStream xmlOutput = new FileOutputStream(xmlFile);
-            // Attachment contents and storage resources are embedded in the XML only when their
-            // options are set.
-            transformer.setIncludeAttachmentsContent(exportPJ);
-            transformer.setIncludeStorageResources(exportData);
-            transformer.resourceToXML(workflowInstance, xmlOutput);
-            xmlOutput.close();
+            try {
+                // Attachment contents and storage resources are embedded in the XML only when their
+                // options are set.
+                transformer.setIncludeAttachmentsContent(exportPJ);
+                transformer.setIncludeStorageResources(exportData);
+                transformer.resourceToXML(workflowInstance, xmlOutput);
+            } finally {
+                xmlOutput.close();
+            }
             // The zip is written only after the XML is complete. An exception from either step is
             // logged and turned into false.
             if (exportPJ) {
@@ -135,8 +138,9 @@ public class ProcessExportConnectorHelper {
                 for (String value : titleTabs) {
 
                     if (!value.isEmpty()) {
-                        if (StringUtils.isNotEmpty((String) iWorkflowInstance.getValue(value))) {
-                            final String attributeValue = (String) iWorkflowInstance.getValue(value);
+                        final Object rawValue = iWorkflowInstance.getValue(value);
+                        if (rawValue != null && StringUtils.isNotEmpty(rawValue.toString())) {
+                            final String attributeValue = rawValue.toString();
                             value = attributeValue.replaceAll("\"|\\?|\\*|\\>|\\<|\\||\\:|\\\\|\\/", "_");
                             sbTitle.append(value).append(" ");
                         } else if (t.contains("timestamp")) {
@@ -190,6 +194,9 @@ public class ProcessExportConnectorHelper {
                 // element type 1: attachment field
                 if (property.getElementType() == 1) {
                     final ArrayList<IAttachment> cAttachment = (ArrayList<IAttachment>) workflowInstance.getValue(property.getName());
+                    if (cAttachment == null) {
+                        continue;
+                    }
 
                     if (!cAttachment.isEmpty()) {
                         // The temporary folder and the zip file are created once, at the first
@@ -233,7 +240,9 @@ public class ProcessExportConnectorHelper {
                             fosPJ = new FileOutputStream(file);
                             StreamUtils.CopySafe(attachment.getInputStream(), fosPJ);
                         } finally {
-                            fosPJ.close();
+                            if (fosPJ != null) {
+                                fosPJ.close();
+                            }
                         }
                     }
                 }
@@ -249,7 +258,9 @@ public class ProcessExportConnectorHelper {
                     // The zip entries are the field folders at the top of the temporary folder.
                     ZipUtils.zipFiles(Arrays.asList(tempPJFolder.listFiles()), fos);
                 } finally {
-                    fos.close();
+                    if (fos != null) {
+                        fos.close();
+                    }
                 }
                 FileUtils.deleteDirectory(tempPJFolder);
 
