@@ -187,9 +187,13 @@ public class ConversionTreatment extends AsposeTreatmentConnector {
 	 */
 	protected void slideConvert(final InputStream inputStream, final OutputStream bos) throws IOException, Exception {
 		final Presentation doc = new Presentation(inputStream);
-		final PdfOptions saveOptions = new PdfOptions();
+		try {
+			final PdfOptions saveOptions = new PdfOptions();
 
-		doc.save(bos, com.aspose.slides.SaveFormat.Pdf, saveOptions);
+			doc.save(bos, com.aspose.slides.SaveFormat.Pdf, saveOptions);
+		} finally {
+			doc.dispose();
+		}
 	}
 
 	/**
@@ -203,7 +207,15 @@ public class ConversionTreatment extends AsposeTreatmentConnector {
 		final DocumentBuilder builder = new DocumentBuilder(doc);
 		final ImageInputStream iis = ImageIO.createImageInputStream(inputStream);
 		// next() throws if no ImageIO reader recognises the stream.
-		final ImageReader reader = ImageIO.getImageReaders(iis).next();
+		final ImageReader reader;
+		try {
+			reader = ImageIO.getImageReaders(iis).next();
+		} catch (final RuntimeException e) {
+			if (iis != null) {
+				iis.close();
+			}
+			throw e;
+		}
 		reader.setInput(iis, false);
 		try {
 			// A multi-frame image yields one page per frame, with a break before every frame
@@ -241,7 +253,14 @@ public class ConversionTreatment extends AsposeTreatmentConnector {
 	 * @throws Exception
 	 */
 	protected void unknownConvert(final InputStream inputStream, final OutputStream bos, final String extension) throws IOException, Exception {
-		final FileFormatInfo format = FileFormatUtil.detectFileFormat(inputStream);
+		final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		final byte[] chunk = new byte[8192];
+		int read;
+		while ((read = inputStream.read(chunk)) != -1) {
+			buffer.write(chunk, 0, read);
+		}
+		final byte[] content = buffer.toByteArray();
+		final FileFormatInfo format = FileFormatUtil.detectFileFormat(new ByteArrayInputStream(content));
 		LOG.error(String.valueOf(format.getLoadFormat()));
 		if (format.getLoadFormat() == 255) {
 			/*
@@ -249,10 +268,10 @@ public class ConversionTreatment extends AsposeTreatmentConnector {
 			 * then as a slide document.
 			 */
 			try {
-				this.cellConvert(inputStream, bos);
+				this.cellConvert(new ByteArrayInputStream(content), bos);
 			} catch (final CellsException e) {
 				try {
-					this.slideConvert(inputStream, bos);
+					this.slideConvert(new ByteArrayInputStream(content), bos);
 				} catch (final PptUnsupportedFormatException e2) {
 					// A file that is neither a spreadsheet nor a presentation gets the same error
 					// as a rejected extension.
@@ -262,7 +281,7 @@ public class ConversionTreatment extends AsposeTreatmentConnector {
 			}
 		} else {
 			// Any detected format other than 255 is converted as a Word document.
-			this.wordConvert(inputStream, bos);
+			this.wordConvert(new ByteArrayInputStream(content), bos);
 		}
 	}
 }
