@@ -22,8 +22,8 @@ public class ValuationCellTreatment extends AsposeTreatmentConnector {
     private static final Logger LOG = Logger.getLogger(ValuationCellTreatment.class);
 
     /**
-     * Fills the workbook from the workflow instance, then saves it either as PDF or under the
-     * attachment's own output name.
+     * Fills the workbook from the workflow instance, then saves it either as PDF or as XLSX,
+     * with the output name's extension matching the saved format.
      */
     @Override
     protected void treatment(final IAttachment attachment, final String inputFileName) throws Exception {
@@ -41,8 +41,8 @@ public class ValuationCellTreatment extends AsposeTreatmentConnector {
             final Boolean outputExportPDF = (Boolean) this.getTreatmentDefinition().getValue("outputExportPDF");
 
             final int saveFormat;
-            // A null or false outputExportPDF keeps spreadsheet output. Only PDF output changes
-            // the extension of the output name.
+            // A null or false outputExportPDF keeps spreadsheet output. The extension of the
+            // output name follows the saved format.
             if (outputExportPDF != null && outputExportPDF) {
                 // PDF
                 saveFormat = 13;
@@ -50,7 +50,7 @@ public class ValuationCellTreatment extends AsposeTreatmentConnector {
             } else {
                 // XLSX
                 saveFormat = 6;
-                outputFileName = this.getOutputFileName(attachment);
+                outputFileName = this.getOutputFileName(attachment, "xlsx");
 
             }
 
