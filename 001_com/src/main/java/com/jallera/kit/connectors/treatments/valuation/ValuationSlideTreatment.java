@@ -22,8 +22,8 @@ public class ValuationSlideTreatment extends AsposeTreatmentConnector {
     private static final Logger LOG = Logger.getLogger(ValuationSlideTreatment.class);
 
     /**
-     * Fills the presentation from the workflow instance, then saves it either as PDF or under the
-     * attachment's own output name.
+     * Fills the presentation from the workflow instance, then saves it either as PDF or as PPTX under
+     * the attachment's output name.
      */
     @Override
     protected void treatment(final IAttachment attachment, final String inputFileName) throws Exception {
@@ -40,14 +40,14 @@ public class ValuationSlideTreatment extends AsposeTreatmentConnector {
             final Boolean outputExportPDF = (Boolean) this.getTreatmentDefinition().getValue("outputExportPDF");
 
             final int saveFormat;
-            // A null or false outputExportPDF keeps presentation output as Pptx. Only PDF output
-            // changes the extension of the output name.
+            // A null or false outputExportPDF keeps presentation output as Pptx. The extension of the
+            // output name follows the saved format.
             if (outputExportPDF != null && outputExportPDF) {
                 saveFormat = com.aspose.slides.SaveFormat.Pdf;
                 outputFileName = this.getOutputFileName(attachment, "pdf");
             } else {
                 saveFormat = com.aspose.slides.SaveFormat.Pptx;
-                outputFileName = this.getOutputFileName(attachment);
+                outputFileName = this.getOutputFileName(attachment, "pptx");
             }
 
             bos = new ByteArrayOutputStream();
