@@ -43,7 +43,7 @@ public class ValuationTreatment extends AsposeTreatmentConnector {
 					getTreatmentDefinition().getValue("fileLanguage"));
 
 			// ==== Do one treatment or another based on the valorization type
-			switch (valorizationType) {
+			switch (valorizationType != null ? valorizationType : "") {
 			case "bookmarks":
 				ValuationHelper.bookmarkValorization(userContext, doc, builder, getWorkflowModule(),
 						getWorkflowInstance(), language);
