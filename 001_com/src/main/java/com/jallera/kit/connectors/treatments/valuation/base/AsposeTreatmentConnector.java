@@ -170,7 +170,7 @@ public abstract class AsposeTreatmentConnector extends BaseTreatmentConnector {
 						arrAttachments.add(att);
 					}
 				}
-			} else {
+			} else if (oRes != null) {
 				arrAttachments.add((IAttachment) oRes);
 			}
 		} else if (fldObj instanceof DocumentNode) {
@@ -301,9 +301,8 @@ public abstract class AsposeTreatmentConnector extends BaseTreatmentConnector {
 
 		if (StringUtils.isNotEmpty(replaceExtension)) {
 			if (outputFileName.contains(".")) {
-				outputFileName = outputFileName.replace(
-						outputFileName.subSequence(outputFileName.lastIndexOf("."), outputFileName.length()), "."
-								+ replaceExtension);
+				outputFileName = outputFileName.substring(0, outputFileName.lastIndexOf(".")) + "."
+						+ replaceExtension;
 			} else {
 				outputFileName += "." + replaceExtension;
 			}
