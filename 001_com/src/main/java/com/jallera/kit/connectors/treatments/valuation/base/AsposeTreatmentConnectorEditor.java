@@ -97,8 +97,8 @@ public class AsposeTreatmentConnectorEditor extends BaseTreatmentConnectorEditor
 
 			final Collection<Locale> list = CollectionUtils.cast(TranslationServiceAccess.getAvailableLocales(), Locale.class);
 			for (Locale locale : list) {
-				// Keys are cut to two letters, for example "fra" gives "fr".
-				String isoLanguage = locale.getISO3Language();
+				// Keys are two-letter language codes, for example "fr".
+				String isoLanguage = locale.getLanguage();
 
 				if (StringUtils.isNotEmpty(isoLanguage)) {
 					if (isoLanguage.length() > 2) {
