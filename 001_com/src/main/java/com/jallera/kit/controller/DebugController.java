@@ -5,6 +5,7 @@ import com.galtefen.vdoc.sdk.interfaces.runtime.IExecutionContext;
 
 import java.io.IOException;
 import java.util.Enumeration;
+import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -38,7 +39,7 @@ public class DebugController extends BaseController {
 				String key = (String)e.nextElement();
 				if (key == null) break;
 				
-				LOGGER.error(key + " : " + request.getHeader(key));
+				LOGGER.error(key + " : " + mask(key, request.getHeader(key)));
 			}
 		}
 		
@@ -50,7 +51,7 @@ public class DebugController extends BaseController {
 				String key = (String)e.nextElement();
 				if (key == null) break;
 				
-				LOGGER.error(key + " : " + request.getParameter(key));
+				LOGGER.error(key + " : " + mask(key, request.getParameter(key)));
 			}
 		}
 		
@@ -61,5 +62,13 @@ public class DebugController extends BaseController {
 		super.buildResponse(ec, result);
 		
 		return super.doProcess(ec);
+	}
+
+	private static String mask(String key, String value) {
+		String k = key.toLowerCase(Locale.ROOT);
+		if (k.contains("cookie") || k.contains("authorization") || k.contains("password")) {
+			return "********";
+		}
+		return value;
 	}
 }
