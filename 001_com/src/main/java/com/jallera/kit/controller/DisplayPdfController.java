@@ -23,6 +23,11 @@ public class DisplayPdfController extends BaseController
 		try
 		{
 			String b64uri = ctx.getRequest().getParameter("a");
+			if (b64uri == null)
+			{
+				LOG.error("Error in DisplayPdfController.doProcess method : missing parameter a");
+				return ctx;
+			}
 			String uri = URLDecoder.decode(new String(Base64.decodeBase64(b64uri.getBytes())), "UTF-8");
 			IAttachment attachment = (IAttachment) getWorkflowModule().getElementByProtocolURI(uri);
 			ctx.getResponse().setContentType("application/pdf");
