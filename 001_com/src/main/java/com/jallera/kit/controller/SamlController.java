@@ -131,6 +131,7 @@ public class SamlController extends BaseController
 		catch (Exception e)
 		{
 			log.error("Erreur dans le controller " + ExceptionUtils.serializeException(e));
+			throw new SDKException(e);
 		}
 	}
 
