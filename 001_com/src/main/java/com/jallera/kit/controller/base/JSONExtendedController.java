@@ -89,7 +89,7 @@ public abstract class JSONExtendedController extends BaseController {
 		root.put("status", "error");
 		if (e != null) {
 			root.put("message", com.galtefen.vdoc.sdk.utils.StringUtils.isEmpty(message) ? e.getLocalizedMessage() : message);
-			root.put("exception", getThrowableAsString(e, "UTF-8"));
+			LOGGER.error(getThrowableAsString(e, "UTF-8"));
 		} else {
 			root.put("message", message);
 		}
