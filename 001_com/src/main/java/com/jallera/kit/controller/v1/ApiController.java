@@ -16,6 +16,7 @@ import com.galtefen.vdoc.sdk.interfaces.IProject;
 import com.galtefen.vdoc.sdk.interfaces.IProperty;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflow;
+import com.galtefen.vdoc.sdk.interfaces.IWorkflowContainer;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
 import com.galtefen.vdp.exceptions.ExceptionUtils;
 import com.galtefen.vdp.lists.classes.BindNode;
@@ -508,7 +509,11 @@ public class ApiController extends JSONExtendedController {
 	    		        				}
 
 	    		        				else {
-	    		        					getCatalogLists(catalog, array);
+	    		        					for (IWorkflowContainer aWorkflowContainer : CollectionUtils.cast(getWorkflowModule().getWorkflowContainers(getWorkflowModule().getSysadminContext(), catalog), IWorkflowContainer.class)) {
+	    		        						for (IWorkflow aWorkflow : CollectionUtils.cast(getWorkflowModule().getWorkflows(getWorkflowModule().getSysadminContext(), aWorkflowContainer), IWorkflow.class)) {
+	    		        							array.put(toJSONObject(aWorkflow));
+	    		        						}
+	    		        					}
 	    		        				}
 	    		        			}
 	        					}
@@ -804,7 +809,9 @@ public class ApiController extends JSONExtendedController {
 	        for(IOrganization organization : organizations) {
 	            array.put(toJSONObject(organization));
 	        }
-    	} catch(Exception e) {}
+    	} catch(Exception e) {
+    		throw new JSONException(e);
+    	}
     }
 
     /**
@@ -819,7 +826,9 @@ public class ApiController extends JSONExtendedController {
 	        for(ILocalization localization : localizations) {
 	            array.put(toJSONObject(localization));
 	        }
-    	} catch(Exception e) {}
+    	} catch(Exception e) {
+    		throw new JSONException(e);
+    	}
     }
 
     /**
@@ -963,11 +972,13 @@ public class ApiController extends JSONExtendedController {
 					}
 					
 					
-					organization.addMembers(arrUsers);
-					JSONObject jsonResultObject = new JSONObject();
-					jsonResultObject.put("success", "addMembersToOrganization");
-					jsonResultObject.put("message", "All users were successfully added to '" + organization.getLabel() + "' organization.");
-					array.put(jsonResultObject);
+					if(!arrUsers.isEmpty()) {
+						organization.addMembers(arrUsers);
+						JSONObject jsonResultObject = new JSONObject();
+						jsonResultObject.put("success", "addMembersToOrganization");
+						jsonResultObject.put("message", "All users were successfully added to '" + organization.getLabel() + "' organization.");
+						array.put(jsonResultObject);
+					}
 				}
 			}
 			organization.save(getDirectoryModule().getSysadminContext());
@@ -1050,7 +1061,9 @@ public class ApiController extends JSONExtendedController {
 	        for(IProject project : projects) {
 	        	array.put(toJSONObject(project));
 	        }
-    	} catch(Exception e) {}
+    	} catch(Exception e) {
+    		throw new JSONException(e);
+    	}
     }
 
     /**
