@@ -84,7 +84,7 @@ public class SerialBehaviorWorkflowExtension extends BaseWorkflowExtension {
 	        Validate.notNull(activateSerialBehaviorFieldName, "The '" + activateSerialBehaviorFieldConfigurationKey + "' key should not be null!");
 			
 			Boolean activateSerialBehavior = (Boolean) workflowInstance.getValue(activateSerialBehaviorFieldName);
-			if (!activateSerialBehavior) {
+			if (!Boolean.TRUE.equals(activateSerialBehavior)) {
 				// A false flag ends the search and defers entirely to super. Only the first entry
 				// equal to the task name is ever handled.
 				break;
@@ -201,7 +201,7 @@ public class SerialBehaviorWorkflowExtension extends BaseWorkflowExtension {
 	        Validate.notEmpty(activateSerialBehaviorFieldName, "The '" + activateSerialBehaviorFieldConfigurationKey + "' key should not be null!");
 			
 			Boolean activateSerialBehavior = (Boolean) workflowInstance.getValue(activateSerialBehaviorFieldName);
-			if (activateSerialBehavior) {
+			if (Boolean.TRUE.equals(activateSerialBehavior)) {
 	        
 		        String remainingOperatorsFieldConfigurationKey = SERIAL_BEHAVIOR_PREFIX + workflowContainerName
 		        		+ "." + taskNameItem + "." + "fields" + "." + "remainingoperators.name";
@@ -238,7 +238,9 @@ public class SerialBehaviorWorkflowExtension extends BaseWorkflowExtension {
 					
 					@SuppressWarnings("unchecked")
 					Collection<IUser> remainingOperators = (Collection<IUser>) workflowInstance.getValue(remainingOperatorsFieldName);
-					arrUsers.addAll(remainingOperators);
+					if (remainingOperators != null) {
+						arrUsers.addAll(remainingOperators);
+					}
 					
 					workflowInstance.setValue(remainingOperatorsFieldName, arrUsers);
 					// Saving needs a context. Fall back to the sysadmin context when no user is
@@ -298,7 +300,7 @@ public class SerialBehaviorWorkflowExtension extends BaseWorkflowExtension {
 	        Validate.notEmpty(activateSerialBehaviorFieldName, "The '" + activateSerialBehaviorFieldConfigurationKey + "' key should not be null!");
 			
 			Boolean activateSerialBehavior = (Boolean) workflowInstance.getValue(activateSerialBehaviorFieldName);
-			if (activateSerialBehavior) {
+			if (Boolean.TRUE.equals(activateSerialBehavior)) {
 	        
 		        String remainingOperatorsFieldConfigurationKey = SERIAL_BEHAVIOR_PREFIX + workflowContainerName
 		        		+ "." + taskNameItem + "." + "fields" + "." + "remainingoperators.name";
@@ -323,6 +325,9 @@ public class SerialBehaviorWorkflowExtension extends BaseWorkflowExtension {
 					
 					@SuppressWarnings("unchecked")
 					Collection<IUser> remainingOperators = (Collection<IUser>) workflowInstance.getValue(remainingOperatorsFieldName);
+					if (remainingOperators == null || remainingOperators.isEmpty()) {
+						break;
+					}
 					// Clone the remaining operators.
 					Collection<IUser> copyRemainingOperators = new ArrayList<IUser>(remainingOperators);
 					// Remove the first one from the list of remaining operators.
