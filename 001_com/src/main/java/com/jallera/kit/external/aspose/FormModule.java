@@ -62,7 +62,14 @@ public class FormModule {
 
 		// The attachment's stream goes through the stream overload, so a null stream is rejected
 		// there with IllegalArgumentException.
-		return loadForm(attachment.getInputStream());
+		InputStream inputStream = attachment.getInputStream();
+		try {
+			return loadForm(inputStream);
+		} finally {
+			if (inputStream != null) {
+				inputStream.close();
+			}
+		}
 	}
 
 	/**
@@ -88,7 +95,14 @@ public class FormModule {
 			return null;
 		}
 
-		return loadForm(attachment.getInputStream());
+		InputStream inputStream = attachment.getInputStream();
+		try {
+			return loadForm(inputStream);
+		} finally {
+			if (inputStream != null) {
+				inputStream.close();
+			}
+		}
 	}
 
 	private static Document loadDocument(String fileName) throws Exception {
