@@ -31,7 +31,7 @@ public class UnionFunction extends BaseFormulaFunction {
 			
 			if(obj instanceof Collection<?>) {
 				// Each collection is flattened into the result. Elements are not nested.
-				List<?> coll = CollectionUtils.distinctList((List<?>)obj);
+				List<?> coll = CollectionUtils.distinctList(new ArrayList<Object>((Collection<?>)obj));
 				for(Object object : coll) {
 					ret.add(object);
 				}
