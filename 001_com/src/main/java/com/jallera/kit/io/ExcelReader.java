@@ -678,8 +678,8 @@ public class ExcelReader implements RowListener, AutoCloseable{
 					for (String listItem : listItems) {
 						String[] innerProperties = listItem.split("\\|");
 						String key=innerProperties[0];
-						String label=innerProperties[0];
-						String type=innerProperties[0];
+						String label=innerProperties.length>1?innerProperties[1]:key;
+						String type=innerProperties.length>2?innerProperties[2]:key;
 						externalElements.add(new ExternalElement(key, label, type));
 					}
 					resource.setValue(field.getName(), externalElements);			
