@@ -355,7 +355,10 @@ public class ExcelWriter implements AutoCloseable {
      */
     @Override
     public void close() throws ExportWriterException {
-        writer.write(outputStream);
-        writer.close();
+        try {
+            writer.write(outputStream);
+        } finally {
+            writer.close();
+        }
     }
 }
