@@ -89,10 +89,11 @@ public class AssignOperatorRoles extends BaseTaskExtension {
 
 			this.getWorkflowModule().commitTransaction();
 		} catch (Exception e) {
-			// The exception is only logged by its message and not rethrown, so the task returns
-			// normally after a rollback.
+			// The exception is logged by its message and rethrown after a rollback, so the task
+			// fails.
 			this.getWorkflowModule().rollbackTransaction();
 			AssignOperatorRoles.LOG.error(e.getMessage());
+			throw e;
 		}
 	}
 }
