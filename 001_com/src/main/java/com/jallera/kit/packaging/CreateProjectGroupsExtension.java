@@ -140,9 +140,10 @@ public class CreateProjectGroupsExtension extends BaseTaskExtension {
 
 			this.getDirectoryModule().commitTransaction();
 		} catch (Exception e) {
-			// Errors are only logged by message and not rethrown, so the task still ends normally.
+			// Errors are logged by message and rethrown, so the task reports the failure.
 			this.getDirectoryModule().rollbackTransaction();
 			CreateProjectGroupsExtension.LOG.error(e.getMessage());
+			throw e;
 		}
 	}
 
