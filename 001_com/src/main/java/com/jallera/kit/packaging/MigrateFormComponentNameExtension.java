@@ -63,6 +63,8 @@ public class MigrateFormComponentNameExtension extends BaseImportMigrationExtens
 				} catch (Exception e) {
 					// A project that fails is skipped, so the remaining projects are still
 					// migrated.
+					LOGGER.error("Component rename failed for project " + currentProject.getName());
+					LOGGER.error(e);
 					continue;
 				}
 			}
@@ -234,6 +236,8 @@ public class MigrateFormComponentNameExtension extends BaseImportMigrationExtens
 				browseProjectContent(componentFromName, componentToName, project);
 			}
 		} catch (Exception e) {
+			LOGGER.error("Component rename failed after import");
+			LOGGER.error(e);
 			return;
 		}
 
