@@ -255,6 +255,7 @@ public class AttachmentThumbnailHelper{
 	protected static void slideConvert(InputStream inputStream, OutputStream bos) throws Exception {
 
 		Presentation presentation = new Presentation(inputStream);
+		try {
 		ISlide slide = presentation.getSlides().get_Item(0);
 
 		BufferedImage bufferedImage = slide.getThumbnail(1.0f, 1.0f);
@@ -266,6 +267,9 @@ public class AttachmentThumbnailHelper{
 			AttachmentThumbnailHelper.resizeBufferedImage(imageOutputStream, bos);
 		} finally {
 			StreamUtils.CloseSafe(imageOutputStream);
+		}
+		} finally {
+			presentation.dispose();
 		}
 	}
 
