@@ -81,6 +81,8 @@ public class AttachmentTrigger extends BaseObjectTrigger <DBFile> {
 				
 			} catch (Exception e) {
 				throw new SDKException(e);
+			} finally {
+				Modules.releaseModule(directoryModule);
 			}
 		}
     }
