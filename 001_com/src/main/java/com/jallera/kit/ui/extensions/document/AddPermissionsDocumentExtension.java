@@ -226,7 +226,7 @@ public class AddPermissionsDocumentExtension extends BaseDocumentExtension {
 
 				// Placement order in button container 1: after the configured button, else after
 				// "history", else at the index of "saveandclose", else last.
-				if (this.getResourceController().getButtonContainer(1) != null) {
+				if (displayButton && this.getResourceController().getButtonContainer(1) != null) {
 
 					if (StringUtils.isNotEmpty(addAfterButtonName) && this.getResourceController().getButtonContainer(1).get(addAfterButtonName) != null) {
 						CtlButton insertAfterButton = (CtlButton) (Object) this.getResourceController().getButtonContainer(1).get(addAfterButtonName);
