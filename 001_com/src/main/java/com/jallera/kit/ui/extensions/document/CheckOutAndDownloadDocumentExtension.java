@@ -447,19 +447,9 @@ public class CheckOutAndDownloadDocumentExtension extends BaseDocumentExtension 
     public void doRender(IExecutionContext ec) throws IOException {
 
       boolean isCheckedOut = (Boolean) getWorkflowInstance().getValue(isCheckoutFieldName);
-      isCheckedOut = !isCheckedOut;
-
-      getWorkflowInstance().setValue(isCheckoutFieldName, isCheckedOut);
-      getWorkflowInstance().setValue(checkedOutByFieldName,
-          (isCheckedOut ? getWorkflowModule().getLoggedOnUser() : null));
-      getWorkflowInstance().setValue(checkedOutDateFieldName,
-          (isCheckedOut ? new Date() : null));
-      getWorkflowInstance().setValue("DocumentState", checkoutDocumentStateValue);
-      // The save comes before the attachment count checks below, so the new state is persisted
-      // even when a check throws.
-      getWorkflowInstance().save(getWorkflowModule().getLoggedOnUserContext());
-
-      manageButtons(isCheckedOut);
+      if (isCheckedOut) {
+        throw new SDKException("Already checked out!");
+      }
 
       Collection<IAttachment> attachments = (Collection<IAttachment>)getWorkflowInstance().getValue(attachmentFieldName);
 
@@ -474,6 +464,20 @@ public class CheckOutAndDownloadDocumentExtension extends BaseDocumentExtension 
         LOGGER.error(errorMessage);
         throw new SDKException(errorMessage);
       }
+
+      isCheckedOut = !isCheckedOut;
+
+      getWorkflowInstance().setValue(isCheckoutFieldName, isCheckedOut);
+      getWorkflowInstance().setValue(checkedOutByFieldName,
+          (isCheckedOut ? getWorkflowModule().getLoggedOnUser() : null));
+      getWorkflowInstance().setValue(checkedOutDateFieldName,
+          (isCheckedOut ? new Date() : null));
+      getWorkflowInstance().setValue("DocumentState", checkoutDocumentStateValue);
+      // The save comes after the attachment count checks above, so the new state is persisted
+      // only when the checks pass.
+      getWorkflowInstance().save(getWorkflowModule().getLoggedOnUserContext());
+
+      manageButtons(isCheckedOut);
 
       // Only the first attachment is sent, even when several are present outside simple mode.
       IAttachment attachment = attachments.iterator().next();
