@@ -16,11 +16,13 @@ import com.jallera.kit.utils.ExpressionUtils;
 import com.jallera.kit.utils.ThreadLocalUtils;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class FilterMultipleValuesViewExtension extends BaseViewExtension
 {
@@ -30,7 +32,7 @@ public class FilterMultipleValuesViewExtension extends BaseViewExtension
      * Property names rewritten by onPrepareView, keyed by workflow instance id. The map is static,
      * so it is shared by every view, and nothing here removes an entry.
      */
-    public static Map<Long, Set<String>>                                         workflowInstanceProperties = new HashMap<Long, Set<String>>();
+    public static Map<Long, Set<String>>                                         workflowInstanceProperties = new ConcurrentHashMap<Long, Set<String>>();
 
     /**
      * Returns null when no property has been recorded for the instance.
@@ -43,11 +45,11 @@ public class FilterMultipleValuesViewExtension extends BaseViewExtension
     /**
      * The set is created on first use, and adding the same name twice keeps a single entry.
      */
-    public static void addProperty(IWorkflowInstance workflowInstance, String propertyName)
+    public static synchronized void addProperty(IWorkflowInstance workflowInstance, String propertyName)
     {
         if(workflowInstanceProperties.get(workflowInstance.getId().toLong()) == null)
         {
-            Set<String> names = new HashSet<String>();
+            Set<String> names = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
             workflowInstanceProperties.put(workflowInstance.getId().toLong(), names );
         }
             workflowInstanceProperties.get(workflowInstance.getId().toLong()).add(propertyName);
