@@ -233,8 +233,15 @@ public class IndicatorViewExtension extends BaseViewExtension
 						}
 						// For value "45%" with maximum "100", this gives max="100" value="45" and
 						// title "45%".
-						o = new CtlHtml("<progress max=\"" + stringToInt(max) + "\" value=\"" + stringToInt(percentageValue) + "\" title=\""
-								+ percentageValue + "\"></progress>");
+						try
+						{
+							o = new CtlHtml("<progress max=\"" + stringToInt(max) + "\" value=\"" + stringToInt(percentageValue) + "\" title=\""
+									+ percentageValue + "\"></progress>");
+						}
+						catch (NumberFormatException ignore)
+						{
+							// a non-integer percentage leaves only this cell unrendered
+						}
 					}
 				}
 				else if (stringPropertyList.contains(columnName))
@@ -314,7 +321,7 @@ public class IndicatorViewExtension extends BaseViewExtension
 		}
 		catch (Exception e)
 		{
-			// Any failure, including a non-numeric percentage, is rethrown as SDKException.
+			// Any other failure is rethrown as SDKException.
 			throw new SDKException(e);
 		}
 	}
