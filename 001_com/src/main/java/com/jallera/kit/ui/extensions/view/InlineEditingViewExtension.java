@@ -337,6 +337,7 @@ public class InlineEditingViewExtension extends BaseViewExtension {
 		}
 
 		// ------------- END Parameters
+		component.setAllowRemove((component.isAllowRemove() && !disableDeletion));
 		
 		try {
 			if (component instanceof WorkflowTableInputComponent) {
@@ -885,6 +886,8 @@ public class InlineEditingViewExtension extends BaseViewExtension {
 
 				getWorkflowModule().commitTransaction();
 				getView().refreshItems();
+			} else {
+				getWorkflowModule().rollbackTransaction();
 			}
 		} catch (Exception e) {
 			getWorkflowModule().rollbackTransaction();
@@ -1113,7 +1116,7 @@ public class InlineEditingViewExtension extends BaseViewExtension {
 				viewItem.getViewModelItem().setValue(innerComponent.getPropertyName() + ".sys_Title", innerComponent);
 			}
 
-			if (!(inputComponent instanceof FileInputComponent)) {
+			if (!(innerComponent instanceof FileInputComponent)) {
 				CoreDocument line = null;
 				if (resource instanceof ProcessLinkedResource) {
 					line = (CoreDocument)((ProcessLinkedResource)resource).getDocument();
