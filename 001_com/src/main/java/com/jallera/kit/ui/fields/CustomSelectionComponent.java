@@ -245,7 +245,7 @@ public class CustomSelectionComponent extends BaseFieldComponent {
 		if (fieldComponent instanceof SelectorInputComponent) {
 			((SelectorInputComponent) fieldComponent).setValue(getAbstractField().getValue());
 		}
-		if (fieldComponent instanceof TextInputComponent) {
+		if (fieldComponent instanceof TextInputComponent && getAbstractField().getValue() instanceof String) {
 			((TextInputComponent) fieldComponent).setLabel((String) getAbstractField().getValue());
 		}
 		if (fieldComponent instanceof ComboBoxInputComponent) {
