@@ -115,6 +115,7 @@ public class PdfIframeField extends BaseField {
 			return tw;
 		} finally {
 			Modules.releaseModule(portalModule);
+			Modules.releaseModule(workflowModule);
 		}
 		return tw;
 	}
