@@ -134,7 +134,7 @@ public class SignatureComponent extends ExtendedFieldComponent implements JavaSc
     scriptBuffer.append("var clearButton_" + getId() + " = wrapper_" + getId() + ".querySelector(\"[data-action=clearsignature]\");");
     scriptBuffer.append("var saveButton_" + getId() + " = wrapper_" + getId() + ".querySelector(\"[data-action=savesignature]\");");
     scriptBuffer.append("var canvas_" + getId() + " = wrapper_" + getId() + ".querySelector(\"canvas\");");
-    scriptBuffer.append("window.onresize = resizeCanvas(canvas_" + getId() + ");");
+    scriptBuffer.append("window.onresize = function () { resizeCanvas(canvas_" + getId() + "); };");
     scriptBuffer.append("resizeCanvas(canvas_" + getId() + ");");
 
     scriptBuffer.append("var signaturePad_" + getId() + " = new SignaturePad(canvas_" + getId() + ");");
