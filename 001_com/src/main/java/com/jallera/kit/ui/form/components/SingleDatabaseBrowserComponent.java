@@ -143,7 +143,7 @@ public class SingleDatabaseBrowserComponent extends BaseFieldComponent {
       arrItems.add(item);
     }
 
-    Modules.getWorkflowModule();
+    Modules.releaseModule(Modules.getWorkflowModule());
     selectedItemView = new XMLView(viewElement, this.getNavigator().getCurrentNavigation());
     selectedItemView.setEmbedded(true);
     // The screen definition must name SingleDatabaseBrowserViewProvider, or this cast fails.
