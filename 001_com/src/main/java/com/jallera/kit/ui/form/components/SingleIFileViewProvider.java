@@ -92,14 +92,14 @@ public class SingleIFileViewProvider extends BaseViewProvider implements ICollec
                 CtlImage thumb = new CtlImage("");
                 String urldoc = getFilePreviewURL(previewNode);
                 thumb.setUrl(urldoc);
-                line.setValue("thumbnail", thumb);
+                modelItem.setValue("thumbnail", thumb);
             }
             else
             {
                 /* ************************************************************ */
                 /* *** Image by default                                  **** */
                 /* ************************************************************ */
-                line.setValue("thumbnail",new CtlImage(ImageIconCache.getIconUriFromFilename(libraryModule.getAttachment(op, "").getShortName (),"large")));
+                modelItem.setValue("thumbnail",new CtlImage(ImageIconCache.getIconUriFromFilename(libraryModule.getAttachment(op, "").getShortName (),"large")));
             }  
             
             //Size
