@@ -68,7 +68,7 @@ public class SingleWellavanDocumentObjectSelectorComponentEditor extends BaseFie
     {
       scopeSelector.getParameters().put("connection-name", connectionDefinition.getName());
     }
-    else
+    else if (scopeSelector != null)
     {
       // Without a connection the parameter is reset to null instead of keeping a previous
       // connection's name.
