@@ -691,7 +691,7 @@ public class BaseDatabaseSelectorComponentEditor extends BaseFieldEditorExtensio
             definition = (ResourceDefinition) parentContext;
         } else if (parentContext instanceof Task) {
             definition = ((Task) parentContext).getWorkflow().getResourceDefinition();
-        } else if (parentContext instanceof TransitionInletForm) {
+        } else if (parentContext instanceof TransitionInlet) {
             definition = ((TransitionInlet) parentContext).getTask().getWorkflow().getResourceDefinition();
         } else if (parentContext instanceof Form) {
             if (parentContext instanceof ResourceDefinitionForm) {
@@ -773,14 +773,17 @@ public class BaseDatabaseSelectorComponentEditor extends BaseFieldEditorExtensio
                 lightBoxField.addParameter(TableCreationMappingProvider.class.getSimpleName() + "-target", getTableCreation());
                 // Affect value targets are the property names of the table creation. Outside
                 // initialisation, expressions are reconciled against them.
-                Collection<IProperty> properties = CollectionUtils.cast(getTableCreation().getProperties(), IProperty.class);
-                List<String> propertyNames = new ArrayList<String>();
-                for (IProperty prop : properties) {
-                    propertyNames.add(prop.getName());
-                }
-                if (!init) {
-                    QueryManagementUtils.initAndDeleteInvalidExpressions(document, fieldAffectValues, propertyNames, DatabaseOutputParameterTypesMappingProvider.class,
-                            TableCreationMappingProvider.class);
+                ITableCreation tableCreation = getTableCreation();
+                if (tableCreation != null) {
+                    Collection<IProperty> properties = CollectionUtils.cast(tableCreation.getProperties(), IProperty.class);
+                    List<String> propertyNames = new ArrayList<String>();
+                    for (IProperty prop : properties) {
+                        propertyNames.add(prop.getName());
+                    }
+                    if (!init) {
+                        QueryManagementUtils.initAndDeleteInvalidExpressions(document, fieldAffectValues, propertyNames, DatabaseOutputParameterTypesMappingProvider.class,
+                                TableCreationMappingProvider.class);
+                    }
                 }
             }
         }
