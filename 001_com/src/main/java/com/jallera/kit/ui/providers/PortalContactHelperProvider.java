@@ -182,7 +182,7 @@ public class PortalContactHelperProvider
 		// Names not listed below pass without a check.
 		if ( isExtendedAttribute( propertyName ) )
 		{
-			IProperty prop = userExtendedDefinition.getProperty( propertyName );
+			IProperty prop = userExtendedDefinition.getProperty( propertyName.substring( EXTENDED_ATTRIBUTE_STARTS_WITH.length() ) );
 			
 			if ( prop != null )
 			{
