@@ -129,6 +129,11 @@ public class PortalContactSearchGroupProvider extends AbstractGroupProvider {
         try {
             portalModule = Modules.getPortalModule();
             Element viewElement = PortalContactHelperProvider.getElement(this.userExtendedDefinition, this.contactSearchName, "view");
+            if (viewElement == null) {
+                throw new VDocException(
+                        "invalid view columns", // FIXME code error
+                        new String[] {});
+            }
 
             /** Setup SQL part */
 
@@ -223,6 +228,7 @@ public class PortalContactSearchGroupProvider extends AbstractGroupProvider {
 
         } catch (Exception e) {
             getNavigator().processErrors(e, true);
+            return null;
         } finally {
             Modules.releaseModule(portalModule);
         }
@@ -360,6 +366,9 @@ public class PortalContactSearchGroupProvider extends AbstractGroupProvider {
                                                         Element newSystemScreenElement = (Element) DomHelper.copy(
                                                                 getNavigator().getScreenElement(ctx), doc);
                                                         List<String> columnNameList = updateViewElement(newSystemScreenElement);
+                                                        if (columnNameList == null) {
+                                                            return;
+                                                        }
 
                                                         CtlAbstractView generatedView = XMLScreenHelper.buildView(
                                                                 newSystemScreenElement, getNavigator().getCurrentNavigation());
