@@ -61,6 +61,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.text.Collator;
 import java.util.Arrays;
@@ -356,6 +358,8 @@ public class ViewerApp extends BaseNavigation implements JavaScriptEndPoint.Call
 			
 			} catch (ModuleException e) {
 				LOG.error(e);
+				currentViewerType = ViewerType.EXCEPTION;
+				setIsReady(true);
 			}
 		
 		// Default non embedded mode
@@ -371,7 +375,9 @@ public class ViewerApp extends BaseNavigation implements JavaScriptEndPoint.Call
 				prepareViewer(libraryModule, file);
 			   
 			} catch (Exception e) {
-				LOG.error(e.getMessage());
+				LOG.error(e);
+				currentViewerType = ViewerType.EXCEPTION;
+				setIsReady(true);
 				
 			} finally {
 				Modules.releaseModule(libraryModule);
@@ -411,6 +417,7 @@ public class ViewerApp extends BaseNavigation implements JavaScriptEndPoint.Call
 				}
 									
 			} catch (Exception e) {
+				LOG.error(e);
 			
 			} finally {
 				Modules.releaseModule(libraryModule);
@@ -472,7 +479,27 @@ public class ViewerApp extends BaseNavigation implements JavaScriptEndPoint.Call
 
 		String uri = file.getProtocolURI();
 		uri = uri.substring(uri.lastIndexOf('/'));
-		return Navigator.getNavigator().getExecutionContext().getRequest().getBaseUrl() + "/portal/action/WebdriveActionEvent/oid" + uri + "/fname/" + file.getName();
+		return Navigator.getNavigator().getExecutionContext().getRequest().getBaseUrl() + "/portal/action/WebdriveActionEvent/oid" + uri + "/fname/" + encodePathSegment(file.getName());
+	}
+
+	//
+	private static String encodePathSegment(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new SDKException(e);
+		}
+	}
+
+	//
+	private String getMediaType(String defaultType) {
+		switch (fileExtension.toLowerCase()) {
+			case "wav"  : return "audio/wav";
+			case "m4a"  : return "audio/mp4";
+			case "ogg"  : return "video/ogg";
+			case "webm" : return "video/webm";
+			default     : return defaultType;
+		}
 	}
 	
 	//
@@ -652,7 +679,7 @@ public class ViewerApp extends BaseNavigation implements JavaScriptEndPoint.Call
 		// Sources
 		MediaSourceWidget mediaSourceWidget = new MediaSourceWidget();
 		mediaSourceWidget.setUrl(url);
-		mediaSourceWidget.setMediaType("audio/mpeg");
+		mediaSourceWidget.setMediaType(getMediaType("audio/mpeg"));
 		
 		// Creating the widget
 		AudioWidget audioWidget = new AudioWidget();
@@ -681,7 +708,7 @@ public class ViewerApp extends BaseNavigation implements JavaScriptEndPoint.Call
 		// Sources
 		MediaSourceWidget mediaSourceWidget = new MediaSourceWidget();
 		mediaSourceWidget.setUrl(url);
-		mediaSourceWidget.setMediaType("video/mp4");
+		mediaSourceWidget.setMediaType(getMediaType("video/mp4"));
 		
 		// Creating the widget
 		VideoWidget videoWidget = new VideoWidget();
@@ -810,7 +837,7 @@ public class ViewerApp extends BaseNavigation implements JavaScriptEndPoint.Call
 	protected File getAttachmentFile(IAttachment attachment) throws LibraryModuleException {
 		
 		// Gestion du dossier de cache
-		File folder = new File(basePath.getAbsolutePath());
+		File folder = new File(basePath.getAbsolutePath(), encodePathSegment(attachment.getProtocolURI()));
 		if (!folder.exists()) {
 			folder.mkdirs();
 		}
