@@ -79,6 +79,11 @@ public class ExtendedGroupSelectorProvider extends GroupSelectorProvider {
      */
     protected boolean reset;
 
+    /**
+     * Scope field on which the change listener is already registered
+     */
+    private AbstractField listenedScopeField;
+
 
     public ExtendedGroupSelectorProvider(INavigateContext context,
         CtlAbstractView view) {
@@ -200,6 +205,7 @@ public class ExtendedGroupSelectorProvider extends GroupSelectorProvider {
             if (document.hasField(organizationField)) {
                 AbstractField scopeField = document.getAbstractFieldByName(organizationField);
 
+                if (scopeField != listenedScopeField) {
                 scopeField.addChangeListener(new ChangeListener() {
                         public void onChange(ChangeEvent changeEvent) {
                             getParentSelector().getSelectorField().refreshSelectorPart();
@@ -209,6 +215,8 @@ public class ExtendedGroupSelectorProvider extends GroupSelectorProvider {
                             }
                         }
                     });
+                    listenedScopeField = scopeField;
+                }
 
                 Object object = scopeField.getValue();
                 Organization organization = (Organization) object;
@@ -230,6 +238,7 @@ public class ExtendedGroupSelectorProvider extends GroupSelectorProvider {
             if (document.hasField(groupField)) {
                 AbstractField scopeField = document.getAbstractFieldByName(groupField);
 
+                if (scopeField != listenedScopeField) {
                 scopeField.addChangeListener(new ChangeListener() {
                         public void onChange(ChangeEvent changeEvent) {
                             getParentSelector().getSelectorField().refreshSelectorPart();
@@ -239,6 +248,8 @@ public class ExtendedGroupSelectorProvider extends GroupSelectorProvider {
                             }
                         }
                     });
+                    listenedScopeField = scopeField;
+                }
 
                 Object object = scopeField.getValue();
                 Group group = (Group) object;
