@@ -33,6 +33,9 @@ public class ExtendedOrganizationBrowsableSelectorProvider extends OrganizationB
 	 */
 	protected boolean reset;
 
+	/** Field that already carries this provider's change listener. */
+	private AbstractField listenedField;
+
 	/** {@inheritDoc} */
 	@Override
 	public QueryResult<Organization> getQueryResult() {
@@ -112,15 +115,18 @@ public class ExtendedOrganizationBrowsableSelectorProvider extends OrganizationB
 			final AbstractField abstractField = abstractDocument.getAbstractFieldByName(organizationField);
 			// On change, the selector is redrawn and, when reset is on, its value is cleared so a
 			// choice made under the previous organization is not kept.
-			abstractField.addChangeListener(new ChangeListener() {
-				@Override
-				public void onChange(final ChangeEvent event) {
-					getParentSelector().getSelectorField().refreshSelectorPart();
-					if (ExtendedOrganizationBrowsableSelectorProvider.this.reset) {
-						getParentSelector().getSelectorField().getAbstractField().setValue(null);
+			if (listenedField != abstractField) {
+				abstractField.addChangeListener(new ChangeListener() {
+					@Override
+					public void onChange(final ChangeEvent event) {
+						getParentSelector().getSelectorField().refreshSelectorPart();
+						if (ExtendedOrganizationBrowsableSelectorProvider.this.reset) {
+							getParentSelector().getSelectorField().getAbstractField().setValue(null);
+						}
 					}
-				}
-			});
+				});
+				listenedField = abstractField;
+			}
 			final Object value = abstractField.getValue();
 			// The watched field must hold an Organization, or this cast fails. An empty field
 			// gives an empty list.
