@@ -40,6 +40,11 @@ public class ExtendedOrganizationSelectorProvider extends OrganizationSelectorPr
 	 */
 	protected boolean reset;
 
+	/**
+	 * Organization field that already carries this selector's change listener.
+	 */
+	private AbstractField watchedField;
+
 	public ExtendedOrganizationSelectorProvider(INavigateContext context, CtlAbstractView item) {
 		super(context, item);
 	}
@@ -129,15 +134,18 @@ public class ExtendedOrganizationSelectorProvider extends OrganizationSelectorPr
 			final AbstractField abstractField = abstractDocument.getAbstractFieldByName(organizationField);
 			// On change, the selector is redrawn and, when reset is on, its value is cleared so a
 			// choice made under the previous organization is not kept.
-			abstractField.addChangeListener(new ChangeListener() {
-				@Override
-				public void onChange(final ChangeEvent event) {
-					getParentSelector().getSelectorField().refreshSelectorPart();
-					if (ExtendedOrganizationSelectorProvider.this.reset) {
-						getParentSelector().getSelectorField().getAbstractField().setValue(null);
+			if (abstractField != watchedField) {
+				watchedField = abstractField;
+				abstractField.addChangeListener(new ChangeListener() {
+					@Override
+					public void onChange(final ChangeEvent event) {
+						getParentSelector().getSelectorField().refreshSelectorPart();
+						if (ExtendedOrganizationSelectorProvider.this.reset) {
+							getParentSelector().getSelectorField().getAbstractField().setValue(null);
+						}
 					}
-				}
-			});
+				});
+			}
 			final Object value = abstractField.getValue();
 			// The watched field must hold an Organization, or this cast fails. An empty field
 			// gives an empty list.
