@@ -113,7 +113,7 @@ public class ExtendedQuerySelectorProvider extends BaseViewProvider implements I
 			sqlOrder = requestElement.getTextContent();
 
 			Element inputsElement = XMLUtils.selectChildElement(sqlElement, new String[] {"inputs"});
-			if (StringUtils.isEmpty(inputsElement.getTextContent())) {
+			if (inputsElement == null || StringUtils.isEmpty(inputsElement.getTextContent())) {
 				sqlInputParameters = null;
 			} else {
 				sqlInputParameters = convertToMappingexpression(inputsElement.getTextContent(),
@@ -144,6 +144,7 @@ public class ExtendedQuerySelectorProvider extends BaseViewProvider implements I
 					protocolSupport = this.getWorkflowModule().getElementByProtocolURI(protocolUri);
 				} catch (ModuleException e) {
 					LOG.error(e);
+					throw new SDKException(e);
 				}
 				if (protocolSupport != null && protocolSupport instanceof IStorageResource) {
 					IStorageResource storageResource = (IStorageResource) protocolSupport;
