@@ -40,7 +40,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.NoSuchElementException;
 
 import org.apache.turbine.util.RunData;
@@ -116,6 +118,11 @@ public class ExtendedUserSelectorProvider extends UserSelectorProvider {
 	 * absent.
 	 */
 	protected boolean reset;
+
+	/**
+	 * Scope fields that already carry this provider's change listener.
+	 */
+	private final Set<AbstractField> listenedScopeFields = new HashSet<AbstractField>();
 	
 		
     public static final String DISPLAY_SYSADMIN = "display-sysadmin";
@@ -301,10 +308,10 @@ public class ExtendedUserSelectorProvider extends UserSelectorProvider {
     		if (document.hasField(organizationField)) {
     			
     			AbstractField scopeField = document.getAbstractFieldByName(organizationField);
-    			// This listener is registered each time the query is built. When the scope field
+    			// This listener is registered once per scope field. When the scope field
     			// changes it refreshes the selector and, if reset is on, clears the selected user
     			// so it cannot stay outside the new scope.
-    			scopeField.addChangeListener(new ChangeListener() {
+    			if (listenedScopeFields.add(scopeField)) scopeField.addChangeListener(new ChangeListener() {
 					public void onChange(ChangeEvent p_oEvent) {
 						getParentSelector().getSelectorField().refreshSelectorPart();
 						if (reset) {
@@ -333,7 +340,7 @@ public class ExtendedUserSelectorProvider extends UserSelectorProvider {
     		if (document.hasField(organizationsField)) {
     			
     			AbstractField scopeField = document.getAbstractFieldByName(organizationsField);
-    			scopeField.addChangeListener(new ChangeListener() {
+    			if (listenedScopeFields.add(scopeField)) scopeField.addChangeListener(new ChangeListener() {
     				public void onChange(ChangeEvent p_oEvent) {
     					getParentSelector().getSelectorField().refreshSelectorPart();
     					if (reset) {
@@ -360,7 +367,7 @@ public class ExtendedUserSelectorProvider extends UserSelectorProvider {
     		if (document.hasField(groupField)) {
     			
     			AbstractField scopeField = document.getAbstractFieldByName(groupField);
-    			scopeField.addChangeListener(new ChangeListener() {
+    			if (listenedScopeFields.add(scopeField)) scopeField.addChangeListener(new ChangeListener() {
 					public void onChange(ChangeEvent p_oEvent) {
 						getParentSelector().getSelectorField().refreshSelectorPart();
 						if (reset) {
@@ -386,7 +393,7 @@ public class ExtendedUserSelectorProvider extends UserSelectorProvider {
     		if (document.hasField(groupsField)) {
     			
     			AbstractField scopeField = document.getAbstractFieldByName(groupsField);
-    			scopeField.addChangeListener(new ChangeListener() {
+    			if (listenedScopeFields.add(scopeField)) scopeField.addChangeListener(new ChangeListener() {
     				public void onChange(ChangeEvent p_oEvent) {
     					getParentSelector().getSelectorField().refreshSelectorPart();
     					if (reset) {
@@ -666,7 +673,7 @@ public class ExtendedUserSelectorProvider extends UserSelectorProvider {
             // A literal label takes precedence. The labelid is localized only when label is empty.
             ViewModelColumn viewModelColumn = new ViewModelColumn(column.getAttribute("name"), StringUtils.isNotEmpty(label) ? new CtlText(column.getAttribute("label")).getText() : new CtlLocalizedText(column.getAttribute("labelid")).getText(), type);
             viewModelColumn.setZone(zone);
-            if(displayLabel != null) {
+            if(StringUtils.isNotEmpty(displayLabel)) {
                 viewModelColumn.setDisplayLabel(Boolean.parseBoolean(displayLabel));
             }
             viewModel.addColumn(viewModelColumn);
