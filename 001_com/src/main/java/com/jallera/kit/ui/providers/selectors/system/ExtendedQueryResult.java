@@ -171,8 +171,8 @@ public class ExtendedQueryResult extends QueryResult<IResource> {
                 resources = getResources(connection, 0, this.nbItems + 1);
             } else {
                 // The third argument is an end position, not a row count. For example, firstResult
-                // 20 and maxResults 30 give 20 + 30 / 3 + 1 = 31.
-                resources = getResources(connection, firstResult, firstResult + maxResults / 3 + 1);
+                // 20 and maxResults 30 give 20 + 30 + 1 = 51.
+                resources = getResources(connection, firstResult, firstResult + maxResults + 1);
             }
 			// size() reports this end position, not the number of rows loaded in total.
 			this.itemCursor = firstResult + resources.size();
@@ -271,7 +271,7 @@ public class ExtendedQueryResult extends QueryResult<IResource> {
 					sqlQuery = sqlQuery + orderBy;
 				} else {
 					String oldOrderBy = getOrderBy(sqlQuery);
-					sqlQuery = sqlQuery.replace(oldOrderBy, defaultOrder);
+					sqlQuery = sqlQuery.substring(0, sqlQuery.toLowerCase().lastIndexOf("order by")) + defaultOrder;
 				}
 			} else {
 				// re-check the order by
@@ -322,11 +322,11 @@ public class ExtendedQueryResult extends QueryResult<IResource> {
 						sqlQueryFrom = sqlQueryFrom.replace(orderBy," ");
 					}
 					String query = "SELECT * FROM (SELECT "+columns+", "+rowNumber+" FROM "+sqlQueryFrom+" ) AS RESULTTABLE WHERE rnum <= __NEXT__ AND rnum >= __OFFSET__";
-					query = StringUtils.replaceAll(query,"__OFFSET__", ""+firstResult);
-					// This uses the same bounds as the rownum form, so 20 and 31 keep rnum 20 to
-					// 50. The ORDER BY is moved into OVER(...) and removed from the inner text, so
+					query = StringUtils.replaceAll(query,"__OFFSET__", ""+(firstResult+1));
+					// This uses the same bounds as the rownum form, so 20 and 31 keep rnum 21 to
+					// 30. The ORDER BY is moved into OVER(...) and removed from the inner text, so
 					// the numbering follows it.
-					query = StringUtils.replaceAll(query,"__NEXT__", ""+(maxResults+firstResult-1));
+					query = StringUtils.replaceAll(query,"__NEXT__", ""+(maxResults-1));
 					sqlQuery = query;
 					break;
 				}
@@ -348,10 +348,10 @@ public class ExtendedQueryResult extends QueryResult<IResource> {
 			case 3:
 				// SQL request with sub query								
 				String query = "SELECT * FROM (SELECT "+columns+", rownum as rnum FROM ("+sqlQuery+") WHERE rownum <= __NEXT__) WHERE  rnum >= __OFFSET__" ;
-				query = StringUtils.replaceAll(query,"__OFFSET__", ""+firstResult);
+				query = StringUtils.replaceAll(query,"__OFFSET__", ""+(firstResult+1));
 				// rownum can only be bounded from above at its own query level, so the lower bound
-				// is applied to rnum one level out. Start 20 and end 31 keep rnum 20 to 50.
-				query = StringUtils.replaceAll(query,"__NEXT__", ""+(maxResults+firstResult-1));
+				// is applied to rnum one level out. Start 20 and end 31 keep rnum 21 to 30.
+				query = StringUtils.replaceAll(query,"__NEXT__", ""+(maxResults-1));
 				sqlQuery = query;
 				break;
 			default:
@@ -527,7 +527,7 @@ public class ExtendedQueryResult extends QueryResult<IResource> {
 				// In this case, find the good "where"
 				if(sqlQuery.toLowerCase().lastIndexOf(wherePattern) != sqlQuery.toLowerCase().indexOf(wherePattern)){
 					// "where" is found more than once: the first "where" is used
-					whereIndex = sqlQuery.indexOf(wherePattern);
+					whereIndex = sqlQuery.toLowerCase().indexOf(wherePattern);
 				}
 				
 				// we check if the objectTable.attribute is correct (in the where object_table.attribute is possible ONLY in the case of a sub-query)
