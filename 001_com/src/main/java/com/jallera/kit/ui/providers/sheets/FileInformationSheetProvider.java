@@ -100,14 +100,20 @@ public class FileInformationSheetProvider extends BaseSheetProvider {
 		}
 		
 		// alimentation de la datastore pour le selecteur de catégories
+		final ILibraryModule libraryModule = Modules.getLibraryModule();
 		try {
 			// Restricts the category selector to the file's own library by exposing that library's
 			// datastore id on the context before the form is built. A ModuleException is only
 			// logged and construction continues.
-			context.setParameter("datastoreids", ((JDODataStore) ((IFile) Modules.getLibraryModule().getElementByProtocolURI(ProtocolUriUtils.decodeProtocolURI(this.fileHash)))
-					.getLibrary().getNativeObject()).getId().toString());
+			Object fileCenterObject = StringUtils.isNotEmpty(this.fileHash) ? libraryModule.getElementByProtocolURI(ProtocolUriUtils.decodeProtocolURI(this.fileHash)) : null;
+			if (fileCenterObject instanceof IFile) {
+				context.setParameter("datastoreids", ((JDODataStore) ((IFile) fileCenterObject)
+						.getLibrary().getNativeObject()).getId().toString());
+			}
 		} catch (ModuleException e) {
 			LOG.error("Error in FileInformationSheetProvider method : " + e.getClass() + " - " + e.getMessage(), e);
+		} finally {
+			Modules.releaseModule(libraryModule);
 		}
 	}
 	
