@@ -113,8 +113,8 @@ public class DeliveriesViewProvider extends BaseViewProvider implements ICollect
 
 							line.setValue(COLUMN_NAME, name);
 							line.setValue(COLUMN_VERSION, DomHelper.getAttributeString(delivery, "version") + productVersion);
-							line.setValue(COLUMN_TITLE, DomHelper.selectFirstChildElement(delivery, "title").getTextContent());
-							line.setValue(COLUMN_DESCRIPTION, DomHelper.selectFirstChildElement(delivery, "description").getTextContent());
+							line.setValue(COLUMN_TITLE, getChildText(delivery, "title"));
+							line.setValue(COLUMN_DESCRIPTION, getChildText(delivery, "description"));
 
 							items.add(line);
 						}
@@ -134,5 +134,15 @@ public class DeliveriesViewProvider extends BaseViewProvider implements ICollect
 			getNavigator().processErrors(t, true);
 		}
 		return items;
+	}
+
+	/**
+	 * Returns the text content of the first child element with the given name, or an empty string
+	 * when there is no such child.
+	 */
+	private static String getChildText(Element parent, String childName)
+	{
+		Element child = DomHelper.selectFirstChildElement(parent, childName);
+		return child != null ? child.getTextContent() : "";
 	}
 }
