@@ -78,9 +78,9 @@ public class ExtendedResourceQueryResult extends QueryResult<IResource> {
             }
 
             viewController.setStart(firstResult);
-            // Integer division applies. For example, firstResult 20 and maxResults 30 give a count
-            // of 20 + 10 + 1 = 31.
-            viewController.setCount(firstResult + (maxResults / 3) + 1);
+            // The count is the page size. For example, firstResult 20 and maxResults 30 give a count
+            // of 30.
+            viewController.setCount(maxResults);
 
             if (view.getScope() instanceof ICatalog) {
                 resources = viewController.evaluate((ICatalog) view.getScope());
@@ -92,6 +92,7 @@ public class ExtendedResourceQueryResult extends QueryResult<IResource> {
                 resources = viewController.evaluate((IResourceDefinition) view.getScope());
             }
         } catch (final Exception ex) {
+            LOG.error("Unable to evaluate view: " + viewProtocolUri, ex);
         }
 
         // If any step above throws, resources is still the empty list, so the cursor ends at
