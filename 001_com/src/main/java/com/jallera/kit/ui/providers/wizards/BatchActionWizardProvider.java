@@ -270,9 +270,9 @@ public class BatchActionWizardProvider extends BaseWizardProvider {
 				throw new SDKException(this.getPortalModule().getStaticString("LG_BATCH_VIEW_NO_ACTIVE_TASK_FOUND", subform));
 			}
 
-			// On mobile the chosen form is replaced by the action's mobile edit form. This assumes
-			// workflowAction is a TransitionInletForm.
-			if (this.getNavigator().isMobile())
+			// On mobile, when an action is set, the chosen form is replaced by the action's mobile
+			// edit form. This assumes workflowAction is a TransitionInletForm.
+			if (this.getNavigator().isMobile() && (workflowAction != null))
 			{
 				form = this.getWorkflowModule().getForm(getLoggedOnContext(), workflowAction, ((TransitionInletForm)workflowAction).getMobileEditFormName());
 			}
@@ -402,7 +402,8 @@ public class BatchActionWizardProvider extends BaseWizardProvider {
 									}
 									catch (Exception e)
 									{
-										// Skip attachments that cannot be added
+										// An attachment that cannot be added fails the resource
+										throw new SDKException(e);
 									}
 									finally
 									{
@@ -441,6 +442,14 @@ public class BatchActionWizardProvider extends BaseWizardProvider {
 						{
 							// With parallel tasks, the task ended is the one that offers the
 							// action.
+							for (ITaskInstance taskInstance : taskInstances)
+							{
+								if (taskInstance.getTask().getAction(workflowAction.getName()) != null)
+								{
+									currentTaskLabel = taskInstance.getTask().getLabel();
+									break;
+								}
+							}
 							currentTaskLabel = endParallelTaskInstance(taskInstances);
 						}
 					}
@@ -471,6 +480,7 @@ public class BatchActionWizardProvider extends BaseWizardProvider {
 				{
 					// Covers errors such as no started task or no task offering the action. The
 					// resource is recorded as failed and the loop continues.
+					this.getWorkflowModule().rollbackTransaction();
 					resourceKO.put(resource, se.getMessage());
 				}
 			}
