@@ -21,10 +21,9 @@ import java.util.Map;
 public abstract class BaseBatchActionExtension {
 
 	/**
-	 * Static, so one logger is shared by every instance and subclass, and each construction
-	 * replaces it with a logger for the class being built.
+	 * One logger per instance, created for the class being built.
 	 */
-	protected static Logger LOGGER;
+	protected Logger LOGGER;
 
 	private IConfiguration configuration;
 	private IResource resource;
