@@ -178,11 +178,11 @@ public class SendMailBatchActionExtension extends BaseBatchActionExtension {
 			IOperatorRole operatorRole = task.getOperatorRole();
 
 			sbTaskLabel.append(task.getName());
-			sbTaskLabel.append(index == size ? "" : "\n");
+			sbTaskLabel.append(++index == size ? "" : "\n");
 			// Tasks without an operator role add nothing to the role label.
 			if (operatorRole != null) {
 				sbRoleLabel.append(operatorRole.getLabel());
-				sbRoleLabel.append(index++ == size ? "" : "\n");
+				sbRoleLabel.append(index == size ? "" : "\n");
 			}
 		}
 
