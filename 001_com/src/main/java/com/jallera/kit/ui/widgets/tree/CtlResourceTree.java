@@ -90,7 +90,6 @@ public class CtlResourceTree extends CtlTreeView
     {
       workflowModule = Modules.getWorkflowModule();
       IContext sysadminContext = workflowModule.getSysadminContext();
-      workflowModule = Modules.getWorkflowModule();
       scopeProtocolSupport = workflowModule.getElementByProtocolURI(scopeProtocolUri);
       // The scope and the view are both required. Either missing aborts construction into the
       // error handler below.
@@ -374,8 +373,10 @@ public class CtlResourceTree extends CtlTreeView
       IViewController viewController = null;
       if (scopeProtocolSupport instanceof IStorageResourceDefinition)
         viewController = workflowModule.getViewController(context, IStorageResource.class);
-      else if (scopeProtocolSupport instanceof IWorkflowContainer || scopeProtocolSupport instanceof IWorkflow)
+      else if (scopeProtocolSupport instanceof ICatalog || scopeProtocolSupport instanceof IWorkflowContainer || scopeProtocolSupport instanceof IWorkflow)
         viewController = workflowModule.getViewController(context, IWorkflowInstance.class);
+      else
+        viewController = workflowModule.getViewController(context, IResource.class);
       // Level-2 counts are also constrained by the parent's filter, so each count matches what the
       // leaf view will show.
       if (parentResourceEntry != null)
