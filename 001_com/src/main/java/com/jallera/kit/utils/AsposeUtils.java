@@ -312,7 +312,7 @@ public class AsposeUtils {
 			float opacity) throws FileNotFoundException {
 		Stamp stamp = new Stamp();
 		stamp.bindImage(imageFileName);
-		stamp.setImageSize(imageHeight, imageWidth);
+		stamp.setImageSize(imageWidth, imageHeight);
 		setCommonAttributes(stamp, originX, originY, rotation, opacity);
 		return stamp;
 	}
@@ -333,7 +333,7 @@ public class AsposeUtils {
 			float opacity) throws FileNotFoundException {
 		Stamp stamp = new Stamp();
 		stamp.bindImage(imageInputStream);
-		stamp.setImageSize(imageHeight, imageWidth);
+		stamp.setImageSize(imageWidth, imageHeight);
 		setCommonAttributes(stamp, originX, originY, rotation, opacity);
 		return stamp;
 	}
