@@ -117,7 +117,7 @@ public class AttachmentUtils
               }
               catch (Exception e)
               {
-                new SDKExtensionException("AttachmentUtils.copyAttachments() method error :" + e);
+                throw new IOException("AttachmentUtils.copyAttachments() method error :" + e, e);
               }
               finally
               {
