@@ -11,7 +11,15 @@ public class CRCUtils
 {
   public static Long getCRC32(File file) throws IOException
   {
-    return getCRC32FromInputStream(new FileInputStream(file));
+    FileInputStream in = new FileInputStream(file);
+    try
+    {
+      return getCRC32FromInputStream(in);
+    }
+    finally
+    {
+      in.close();
+    }
   }
 
   /**
