@@ -43,9 +43,12 @@ public class JavaScriptEndPointUtils {
                     javaScriptCode += "alert(\"" + message + "\");";
                 }
             }
-            // "close" is looked up among the top buttons only. If no such button exists, the next
-            // line throws a NullPointerException.
+            // "close" is looked up among the top buttons only. If no such button exists, the
+            // default reload is returned.
             CtlButton closeButton = resourceController.getTopButton(eventName);
+            if (closeButton == null) {
+                return JavaScriptUtils.buildReload();
+            }
             String buttonJSCode = closeButton.buildFireMessage(closeButton.getUserId(), String.valueOf(1));
             // The fire code is cut after its first "javascript:".length() characters, so the
             // result keeps a single prefix and the alert runs before the button fires.
