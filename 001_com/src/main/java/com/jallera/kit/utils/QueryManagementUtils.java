@@ -23,6 +23,7 @@ import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdoc.sdk.interfaces.IView;
 import com.galtefen.vdoc.sdk.interfaces.IViewController;
 import com.galtefen.vdoc.sdk.modules.IDirectoryModule;
+import com.galtefen.vdoc.sdk.modules.IPortalModule;
 import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
 import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 import com.galtefen.vdoc.sdk.utils.Logger;
@@ -69,6 +70,15 @@ public class QueryManagementUtils {
 	
 	private static  Logger LOGGER = Logger.getLogger(QueryManagementUtils.class);
 	
+	private static String getOrganizationName() {
+		IPortalModule portalModule = Modules.getPortalModule();
+		try {
+			return portalModule.getConfiguration().getStringProperty("vdoc.kit.viewer.conversion.organization.name", "DefaultOrganization");
+		} finally {
+			Modules.releaseModule(portalModule);
+		}
+	}
+	
 	/**
 	 * Every failure, including a missing project, catalog, resource definition or view, is
 	 * rethrown as an SDKException. Validate.notNull throws inside the try block, so its message
@@ -81,7 +91,7 @@ public class QueryManagementUtils {
 		try {
 			// The organization name comes from the portal configuration and falls back to
 			// "DefaultOrganization". The same lookup is repeated in each method below.
-			String organizationName = Modules.getPortalModule().getConfiguration().getStringProperty("vdoc.kit.viewer.conversion.organization.name", "DefaultOrganization");
+			String organizationName = getOrganizationName();
 			IOrganization organization = directoryModule.getOrganization(directoryModule.getSysadminContext(), organizationName);;
 			IProject project = VDocManagers.getProjectManager().getProjectByName(PROJECT_NAME, (Organization)organization);
 			Validate.notNull(project, "Unable to retrieve the following project: '" + PROJECT_NAME + "'");
@@ -126,7 +136,7 @@ public class QueryManagementUtils {
 		IDirectoryModule directoryModule = Modules.getDirectoryModule();
 		
 		try {
-			String organizationName = Modules.getPortalModule().getConfiguration().getStringProperty("vdoc.kit.viewer.conversion.organization.name", "DefaultOrganization");
+			String organizationName = getOrganizationName();
 			IOrganization organization = directoryModule.getOrganization(directoryModule.getSysadminContext(), organizationName);;
 			IProject project = VDocManagers.getProjectManager().getProjectByName(PROJECT_NAME, (Organization)organization);
 			Validate.notNull(project, "Unable to retrieve the following project: '" + PROJECT_NAME + "'");
@@ -164,7 +174,7 @@ public class QueryManagementUtils {
 		
 		try {
 			
-			String organizationName = Modules.getPortalModule().getConfiguration().getStringProperty("vdoc.kit.viewer.conversion.organization.name", "DefaultOrganization");
+			String organizationName = getOrganizationName();
 			IOrganization organization = directoryModule.getOrganization(directoryModule.getSysadminContext(), organizationName);;
 			IProject project = VDocManagers.getProjectManager().getProjectByName(PROJECT_NAME, (Organization)organization);
 			Validate.notNull(project, "Unable to retrieve the following project: '" + PROJECT_NAME + "'");
@@ -206,7 +216,7 @@ public class QueryManagementUtils {
 		IWorkflowModule workflowModule = Modules.getWorkflowModule();
 		IDirectoryModule directoryModule = Modules.getDirectoryModule();
 		try {
-			String organizationName = Modules.getPortalModule().getConfiguration().getStringProperty("vdoc.kit.viewer.conversion.organization.name", "DefaultOrganization");
+			String organizationName = getOrganizationName();
 			IOrganization organization = directoryModule.getOrganization(directoryModule.getSysadminContext(), organizationName);;
 			IProject project = VDocManagers.getProjectManager().getProjectByName(PROJECT_NAME, (Organization)organization);
 			Validate.notNull(project, "Unable to retrieve the following project: '" + PROJECT_NAME + "'");
