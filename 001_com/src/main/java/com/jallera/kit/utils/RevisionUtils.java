@@ -231,10 +231,12 @@ public class RevisionUtils {
 		// remove all separator adjacent
 		Pattern pattern = Pattern.compile("([.]+)");
 		Matcher matcher = pattern.matcher(revision);
+		StringBuffer cleaned = new StringBuffer();
 		while (matcher.find()) {
-			String group = matcher.group(1);
-			revision = StringUtils.replaceAll(revision, group, separator);
+			matcher.appendReplacement(cleaned, Matcher.quoteReplacement(separator));
 		}
+		matcher.appendTail(cleaned);
+		revision = cleaned.toString();
 
 		return revision;
 	}
