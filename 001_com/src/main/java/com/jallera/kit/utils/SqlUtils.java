@@ -77,7 +77,7 @@ public class SqlUtils {
         final Matcher matcher = Pattern.compile("(?is)\\b(?:" + from + ")\\s+(\\w+)+\\S+").matcher(sql);
         if (matcher.find()) {
             final String fromValue = matcher.group().trim();
-            final List<String> tableNames = Arrays.asList(fromValue.split("."));
+            final List<String> tableNames = Arrays.asList(fromValue.substring("from".length()).trim().split("\\."));
             if (tableNames.isEmpty()) {
                 return fromValue.substring("from".length());
             }
@@ -256,7 +256,7 @@ public class SqlUtils {
             sqlWhere.append(propertyName);
             sqlWhere.append(" ").append(Operator.getSqlOp(filter.getOperator())).append(" ");
             sqlWhere.append("''");
-            sqlWhere.append(" OR ");
+            sqlWhere.append(filter.getOperator() == 2 ? " AND " : " OR ");
             sqlWhere.append(propertyName);
             if (filter.getOperator() == 1) {
                 sqlWhere.append(" IS NULL)");
