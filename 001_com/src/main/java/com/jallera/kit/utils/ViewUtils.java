@@ -76,7 +76,7 @@ public class ViewUtils {
                          for (Object value : list) {
                              if (constraintOperator == ConstraintOperators.AND) {
                                  mustContinue = (!ObjectUtils.equals(resourceValue, value));
-                                 if (mustContinue) {
+                                 if (!mustContinue) {
                                      break;
                                  }
                              } else if (constraintOperator == ConstraintOperators.OR) {
@@ -85,6 +85,9 @@ public class ViewUtils {
                                      break;
                                  }
                              }
+                         }
+                         if (constraintOperator == ConstraintOperators.AND && mustContinue) {
+                             break;
                          }
                      }
                      if (mustContinue)
