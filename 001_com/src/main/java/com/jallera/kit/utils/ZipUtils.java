@@ -44,6 +44,11 @@ public class ZipUtils {
 			} catch (Exception ex) {
 				// Any failure while building the archive yields false instead of propagating.
 				// Nothing has been written to outputStream at this point.
+				StreamUtils.CloseSafe(zipOutputStream);
+				StreamUtils.CloseSafe(fos);
+				if (!tempZipFile.delete()) {
+					tempZipFile.deleteOnExit();
+				}
 				return false;
 			} finally {
 				StreamUtils.CloseSafe(zipOutputStream);
