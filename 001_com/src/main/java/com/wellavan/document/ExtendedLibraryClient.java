@@ -136,6 +136,7 @@ public class ExtendedLibraryClient extends LibraryClient {
 					JsonObject responseItem = requestItem.post(getToken());
 					return toExtendedWellavanDocumentItem(responseItem, libraryId, null, null);
 			} catch (Exception e) {
+				LOG.error("Unable to get item by criteria in library " + libraryId, e);
 				return null;
 			}
 		}
@@ -146,11 +147,11 @@ public class ExtendedLibraryClient extends LibraryClient {
 		if(parent != null && StringUtils.isNotEmpty(name)) {
 			String libraryId = "";
 			String parentId = "";
-			// A library parent is sent with its own id as owner; any other parent type returns
+			// A library parent is searched from the root idi; any other parent type returns
 			// null.
 			if(parent instanceof ExtendedWellavanDocumentLibrary) {
 				libraryId = ((ExtendedWellavanDocumentLibrary)parent).getIdAsString();
-				parentId = libraryId;
+				parentId = "1"; // "1" => Root Idi
 			} else if(parent instanceof ExtendedWellavanDocumentItem) {
 				libraryId = ((ExtendedWellavanDocumentItem)parent).getLibraryId();
 				parentId = ((ExtendedWellavanDocumentItem)parent).getId();
