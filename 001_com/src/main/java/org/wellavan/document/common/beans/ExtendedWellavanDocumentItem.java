@@ -10,6 +10,7 @@ import com.wellavan.document.bean.storage.WellavanDocumentItem;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A document item located by its connection, library and parent chain. Two items are equal when
@@ -134,6 +135,11 @@ public class ExtendedWellavanDocumentItem extends WellavanDocumentItem
         else {
             return this.getProtocolURI().equals(((IProtocolSupport)obj).getProtocolURI());
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.getProtocolURI());
     }
 
 }
