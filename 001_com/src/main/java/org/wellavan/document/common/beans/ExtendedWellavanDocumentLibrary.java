@@ -48,5 +48,10 @@ public class ExtendedWellavanDocumentLibrary extends WellavanDocumentLibrary
         }
     }
 
+    @Override
+    public int hashCode() {
+        return this.getProtocolURI().hashCode();
+    }
+
 
 }
