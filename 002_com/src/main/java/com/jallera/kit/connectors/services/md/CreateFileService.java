@@ -109,8 +109,13 @@ public class CreateFileService extends ExtendedServiceConnector {
       // metadata is written on the new item.
       for (IAttachment attachment : attachments) {
         File file = File.createTempFile("moovappsdocument", null);
-        attachment.getContent(file);
-        WellavanDocumentItem item = getClient().uploadDocumentsForFolderIdi(parentId, attachment.getName(), file);
+        WellavanDocumentItem item;
+        try {
+          attachment.getContent(file);
+          item = getClient().uploadDocumentsForFolderIdi(parentId, attachment.getName(), file);
+        } finally {
+          file.delete();
+        }
         if (item == null) {
           throw new SDKException("No file created in wellavan document for : " + attachment.getName());
         }
