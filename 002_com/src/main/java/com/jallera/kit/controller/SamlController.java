@@ -131,9 +131,9 @@ public class SamlController extends BaseController {
 			}
 
 		} catch (Exception e) {
-			// Errors are only logged, not rethrown, so doProcess returns normally with no redirect
-			// sent.
+			// Errors are logged, then rethrown wrapped in SDKException so that doProcess reports them.
 			log.error("Erreur dans le controller " + ExceptionUtils.serializeException(e));
+			throw new SDKException(e);
 		}
 	}
 
