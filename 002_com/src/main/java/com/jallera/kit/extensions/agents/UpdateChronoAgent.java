@@ -98,13 +98,13 @@ public class UpdateChronoAgent extends ExtendedAgent {
 							
 							if(useSuffix) {
 								// Example with prefix "-" and suffix "/X": "ABC-0042/X" becomes
-								// "ABC-0042", then "0042", which parses to 42. The +1 skips
-								// exactly one character of prefix.
+								// "ABC-0042", then "0042", which parses to 42. The whole prefix
+								// is skipped.
 								chrono = reference.substring(0, reference.lastIndexOf(chronoSuffix));
-								chrono = chrono.substring(chrono.lastIndexOf(chronoPrefix) + 1);
+								chrono = chrono.substring(chrono.lastIndexOf(chronoPrefix) + chronoPrefix.length());
 							}
 							else {
-								chrono = reference.substring(reference.lastIndexOf(chronoPrefix) + 1);
+								chrono = reference.substring(reference.lastIndexOf(chronoPrefix) + chronoPrefix.length());
 							}
 							
 							value = Long.parseLong(chrono);  
@@ -173,15 +173,15 @@ public class UpdateChronoAgent extends ExtendedAgent {
 					if(useSuffix) {
 						
 						chrono = reference.substring(0, reference.lastIndexOf(chronoSuffix));
-						// The radical keeps the prefix character. For example, "NEW-0007/X" gives
+						// The radical keeps the prefix. For example, "NEW-0007/X" gives
 						// radical "NEW-" and chrono "0007".
-						radical = chrono.substring(0, chrono.lastIndexOf(chronoPrefix) + 1);
-						chrono = chrono.substring(chrono.lastIndexOf(chronoPrefix) + 1);
+						radical = chrono.substring(0, chrono.lastIndexOf(chronoPrefix) + chronoPrefix.length());
+						chrono = chrono.substring(chrono.lastIndexOf(chronoPrefix) + chronoPrefix.length());
 					}
 					else {
 						
-						chrono = reference.substring(reference.lastIndexOf(chronoPrefix) + 1);
-						radical = reference.substring(0, reference.lastIndexOf(chronoPrefix) + 1);
+						chrono = reference.substring(reference.lastIndexOf(chronoPrefix) + chronoPrefix.length());
+						radical = reference.substring(0, reference.lastIndexOf(chronoPrefix) + chronoPrefix.length());
 					}
 					
 					Long max = newRadicals.get(radical);
