@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -276,7 +277,7 @@ public class ExtendedWorkflowSheetProvider extends WorkflowSheetProvider
 					if(method != null) {
 						// Formulas are converted back to their system form before storing, so the
 						// localized text shown in the editor is never persisted as is.
-						method.invoke(this.workflow.getResourceDefinition(), getSystemReference((String)referenceDefinition.getValue()).getBytes());
+						method.invoke(this.workflow.getResourceDefinition(), getSystemReference((String)referenceDefinition.getValue()).getBytes(StandardCharsets.UTF_8));
 						// The resource definition is saved right after the setter, separately from
 						// the base save below.
 						this.workflow.getResourceDefinition().save();
