@@ -82,6 +82,7 @@ public class CatalogAdvancedDelegationProvider extends BaseWizardProvider {
                 throw new MissingObjectException("Catalog sould not be null : " + key);
         } catch (WorkflowModuleException e) {
             LOG.error(e);
+            return false;
         }
 
         return true;
