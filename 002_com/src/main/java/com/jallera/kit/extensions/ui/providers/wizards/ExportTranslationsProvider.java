@@ -192,7 +192,7 @@ public class ExportTranslationsProvider extends BaseWizardProvider {
 				os = tmpFile.getOutputStream();
 				workbook.write(os);
 			} catch (IOException e) {
-				// No process
+				throw new SDKException(e);
 			}
 			finally {
 				StreamUtils.CloseSafe(os);
@@ -220,6 +220,7 @@ public class ExportTranslationsProvider extends BaseWizardProvider {
 			tmpFile.deleteOnExit();
 		}
 		catch (Exception e) {
+			getResourceController().alert(e.getMessage());
 			((CtlWizardPage) section).setInformation(new CtlText(reportCollector.write()));
 		}
 
