@@ -35,6 +35,8 @@ import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -231,6 +233,10 @@ public class ImportTranslationsProvider extends BaseWizardProvider {
 					new HSSFWorkbook(fis) : new XSSFWorkbook(fis);
 
 					Sheet mainSheet = workbook.getSheet("MAIN");
+					if (mainSheet == null) {
+						reportCollector.addError("Sheet MAIN not found");
+						return;
+					}
 					Sheet currentSheet;
 					Row currentRow;
 
@@ -239,6 +245,9 @@ public class ImportTranslationsProvider extends BaseWizardProvider {
 					HashMap<String, String> fileSheetMap = new HashMap<String, String>();
 					for (int i = 1; i <= mainSheet.getLastRowNum(); i++) {
 						currentRow = mainSheet.getRow(i);
+						if (currentRow == null || currentRow.getCell(0) == null || currentRow.getCell(1) == null) {
+							continue;
+						}
 
 						String tabName = currentRow.getCell(0).getStringCellValue();
 						String fileName = currentRow.getCell(1).getStringCellValue();
@@ -253,6 +262,10 @@ public class ImportTranslationsProvider extends BaseWizardProvider {
 
 						String sheetName = currentSheet.getSheetName();
 						String fileName = fileSheetMap.get(sheetName);
+						if (fileName == null) {
+							reportCollector.addError("Sheet not listed in MAIN: " + sheetName);
+							continue;
+						}
 
 						// берем первую только строку в таблице - в ней будут символы языков
 						currentRow = currentSheet.getRow(0);
@@ -272,12 +285,16 @@ public class ImportTranslationsProvider extends BaseWizardProvider {
 							final Res.Id id = new Res.Id();
 							id.setValue(key);
 
-							// Each language column becomes a lang entry tagged with that column's
-							// header code and flag "1".
+							// Each non-empty language column becomes a lang entry tagged with that
+							// column's header code and flag "1".
 							for (int k = 1; k < currentRow.getLastCellNum(); k++) {
+								final Cell cell = currentRow.getCell(k);
+								if (cell == null) {
+									continue;
+								}
 								final Res.Id.Lang lang = new Res.Id.Lang();
 								lang.setValueAttribute(langMap.get(k));
-								lang.setValue(currentRow.getCell(k).getStringCellValue());
+								lang.setValue(new DataFormatter().formatCellValue(cell));
 								lang.setFlag("1");
 
 								id.getLang().add(lang);
