@@ -26,8 +26,8 @@ import org.apache.commons.lang3.Validate;
 public class CreateJndiConnectionExtension extends BaseTaskExtension {
 
     /**
-     * Every failure, a blank mandatory parameter included, is caught below, rolled back and
-     * logged, so this task never throws to its caller.
+     * Every failure, a blank mandatory parameter included, is caught below, rolled back,
+     * logged and rethrown to the caller.
      */
     protected void execute(Map<String, String> parameters) throws Exception {
         try {
@@ -59,6 +59,7 @@ public class CreateJndiConnectionExtension extends BaseTaskExtension {
         } catch(Exception e) {
             TransactionHelper.rollbackTransaction();
             getLogger().error(e);
+            throw e;
         }
     }
 }
