@@ -182,7 +182,7 @@ public class AsposePrinterUtils {
 		}
 		if (StringUtils.isNotEmpty(replaceExtension)) {
 			if (outputFileName.contains(".")) {
-				outputFileName = outputFileName.replace(outputFileName.subSequence(outputFileName.lastIndexOf("."), outputFileName.length()), "."+replaceExtension);
+				outputFileName = outputFileName.substring(0, outputFileName.lastIndexOf(".")) + "."+replaceExtension;
 			} else {
 				outputFileName += "."+replaceExtension;
 			}
