@@ -234,10 +234,10 @@ public class AsposeUtils {
 	final float textSize, final float originX, final float originY, final float rotation, final float opacity) throws IOException, PdfException {
 	// close() is what writes the stamped result, so it must come after addStamp. Without it the
 	// output file is not produced.
-	final PdfFileStamp fileStamp = new PdfFileStamp(inputFileName, outputFileName);
-
 	final Stamp stamp = new Stamp();
 	newTextStamp(text, color, textFont, textEncoding, textSize, originX, originY, rotation, opacity, stamp);
+	final PdfFileStamp fileStamp = new PdfFileStamp(inputFileName, outputFileName);
+
 	fileStamp.addStamp(stamp);
 	fileStamp.close();
     }
@@ -327,9 +327,9 @@ public class AsposeUtils {
      */
     public static void addImageStamp(final String inputFileName, final String outputFileName, final String imageFileName, final float imageWidth, final float imageHeight, final float originX,
 	final float originY, final float rotation, final float opacity) throws IOException, PdfException {
-	final PdfFileStamp fileStamp = new PdfFileStamp(inputFileName, outputFileName);
-
 	final Stamp stamp = newImageStamp(imageFileName, imageWidth, imageHeight, originX, originY, rotation, opacity);
+
+	final PdfFileStamp fileStamp = new PdfFileStamp(inputFileName, outputFileName);
 
 	fileStamp.addStamp(stamp);
 	fileStamp.close();
@@ -478,11 +478,11 @@ public class AsposeUtils {
 	final float rotation, final float opacity, final Stamp stamp) throws IOException, PdfException {
 	int textEncodingAsInt;
 	try {
-	    // textEncoding must be an integer in text form. On any parse failure, null included, the
-	    // method returns early. The stamp then has no text bound, and callers still add it.
+	    // textEncoding must be an integer in text form. On any parse failure, null included, an
+	    // IllegalArgumentException is thrown.
 	    textEncodingAsInt = Integer.parseInt(textEncoding);
-	} catch (final Throwable e) {
-	    return;
+	} catch (final NumberFormatException e) {
+	    throw new IllegalArgumentException("Invalid text encoding: " + textEncoding, e);
 	}
 	stamp.bindLogo(new FormattedText(text, color, textFont, textEncodingAsInt, false, textSize));
 	setCommonAttributes(stamp, originX, originY, rotation, opacity);
@@ -677,6 +677,7 @@ public class AsposeUtils {
 				    // base URL followed by the attachment URI.
 				    final String baseUrl = Navigator.getNavigator().getExecutionContext().getRequest().getBaseUrl();
 				    documentBuilder.moveToBookmark(bookmark.getName());
+				    bookmark.setText("");
 				    // The font style is saved and restored so that text inserted later through the
 				    // same builder does not keep the hyperlink style.
 				    final int previousStyleIdentifier = documentBuilder.getFont().getStyleIdentifier();
