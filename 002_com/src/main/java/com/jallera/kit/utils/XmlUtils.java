@@ -28,10 +28,10 @@ public class XmlUtils {
 				if (nodeName == null || nodeName.equals(child.getNodeName())) {
 					final NamedNodeMap attributes = child.getAttributes();
 					final Node namedNode = attributes.getNamedItem(attributeKey);
-					// The first child with a matching name decides: if it lacks the attribute, the
-					// search stops with null instead of moving on to later siblings.
+					// A child with a matching name that lacks the attribute is skipped, and the
+					// search moves on to later siblings.
 					if (namedNode == null)
-						return null;
+						continue;
 
 					if (attributeValue.equals(namedNode.getNodeValue()))
 						return (Element) child;
