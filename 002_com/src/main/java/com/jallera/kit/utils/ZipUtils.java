@@ -34,7 +34,7 @@ public class ZipUtils {
 		if (files.length <= 0)
 			return false;
 		/* Prepares the zip stream in a temporary file, skipped while zipping */
-		File tempFile = File.createTempFile(directory.getName(), ".unknown", directory);
+		File tempFile = File.createTempFile(directory.getName() + "_zip", ".unknown", directory);
 		FileOutputStream tempOutputStream = new FileOutputStream(tempFile);
 		ZipOutputStream zipOutputStream = null;
 		try {
@@ -42,7 +42,11 @@ public class ZipUtils {
 			String baseName = directory.getParentFile().getAbsolutePath();
 			addDirectory(directory, zipOutputStream, baseName);
 		} catch (Exception e) {
-			return false;
+			StreamUtils.CloseSafe(zipOutputStream);
+			StreamUtils.CloseSafe(tempOutputStream);
+			if (!tempFile.delete())
+				tempFile.deleteOnExit();
+			throw e;
 		} finally {
 			StreamUtils.CloseSafe(zipOutputStream);
 			StreamUtils.CloseSafe(tempOutputStream);
