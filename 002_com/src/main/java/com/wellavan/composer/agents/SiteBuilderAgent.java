@@ -218,7 +218,7 @@ public class SiteBuilderAgent extends ExtendedAgent {
 			component = sm.createComponent(ctx, componentElement.getAttribute("name"));
 			List<Element> fieldElements = XMLUtils.selectChildNodes(componentElement, "field");
 			for (Element fieldElement : fieldElements) {	
-				component.setValue(fieldElement.getAttribute("name"), fieldElement.getAttribute("value"));
+				if (component != null) component.setValue(fieldElement.getAttribute("name"), fieldElement.getAttribute("value"));
 			}
 		
 		}
