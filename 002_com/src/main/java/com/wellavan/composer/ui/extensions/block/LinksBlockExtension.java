@@ -79,7 +79,13 @@ public class LinksBlockExtension extends BaseBlockExtension {
 				for (IContentComponent contentComponent : contentComponents) {
 					if (contentComponent.getNativeObject() instanceof ElementImpl && StringUtils.equals(((ElementImpl)contentComponent.getNativeObject()).getName(), "wellavan.composer.selectLinkStorageResource")) {
 						String resourceUri = (String) contentComponent.getValue("storageResource");
-						IStorageResource categoryResource = (IStorageResource) Modules.getWorkflowModule().getElementByProtocolURI(resourceUri);
+						IWorkflowModule wm = Modules.getWorkflowModule();
+						IStorageResource categoryResource;
+						try {
+							categoryResource = (IStorageResource) wm.getElementByProtocolURI(resourceUri);
+						} finally {
+							Modules.releaseModule(wm);
+						}
 						if (categoryResource != null) {
 							viewController.addInConstraint(Consts.LinkTableFields.linkTypes.name(), categoryResource);
 						}
