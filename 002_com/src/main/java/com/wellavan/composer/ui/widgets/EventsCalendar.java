@@ -292,10 +292,10 @@ public class EventsCalendar extends BaseWidget {
 
             // Table and column names come from the metadata lookups above and cannot be bound as ?
             // parameters, so they are concatenated. Only the two grid bounds and the type
-            // reference are bound. Only enabled events lying wholly inside the grid are returned,
-            // so an event crossing the first or last shown day is left out.
+            // reference are bound. Only enabled events overlapping the grid are returned,
+            // including an event crossing the first or last shown day.
             String sqlQuery = "SELECT r.id,r.sysTitle,r." + descriptionColumnName 
-                    + ",r."+ startDateColumnName + ",r."+ endDateColumnName +" FROM "+storageInnerTableName+" r WHERE r."+ enableColumnName + " = 1 AND r."+startDateColumnName + " >= ? AND r."+endDateColumnName+" <= ? AND EXISTS ";
+                    + ",r."+ startDateColumnName + ",r."+ endDateColumnName +" FROM "+storageInnerTableName+" r WHERE r."+ enableColumnName + " = 1 AND r."+endDateColumnName + " >= ? AND r."+startDateColumnName+" <= ? AND EXISTS ";
             sqlQuery += "( SELECT 1 FROM "+eventTypeColumnName+" c ";
             sqlQuery += "LEFT OUTER JOIN "+ typeStorageTable +" c1 ON c1.id = c.link_id ";
             sqlQuery += "WHERE c.resource_id = r.id ";
@@ -355,7 +355,7 @@ public class EventsCalendar extends BaseWidget {
                 cellClass = "available";
 
                 if (startCalendar.get(Calendar.DATE) == currentDate) {
-                    cellClass = "available";
+                    cellClass = "available today";
                 }
             }
 
