@@ -130,6 +130,7 @@ public class ExtendedLibraryClient extends LibraryClient {
 				JsonObject responseItem = requestItem.post(getToken());
 				return toExtendedWellavanDocumentItem(responseItem, libraryId, null, null);
 			} catch(Exception e) {
+				LOG.error("Unable to get the item by name in library " + libraryId, e);
 				return null;
 			}
 		}
@@ -140,11 +141,11 @@ public class ExtendedLibraryClient extends LibraryClient {
 		if((null != parent) && StringUtils.isNotEmpty(name)) {
 			String libraryId = "";
 			String parentId = "";
-			// A library parent is its own parent id. Any other parent type leaves libraryId empty
+			// A library parent uses the root owner id "1". Any other parent type leaves libraryId empty
 			// and returns null.
 			if(parent instanceof ExtendedWellavanDocumentLibrary) {
 				libraryId = ((ExtendedWellavanDocumentLibrary) parent).getIdAsString();
-				parentId = libraryId;
+				parentId = "1";
 			} else if (parent instanceof ExtendedWellavanDocumentItem) {
 				libraryId = ((ExtendedWellavanDocumentItem) parent).getLibraryId();
 				parentId = ((ExtendedWellavanDocumentItem) parent).getId();				
@@ -303,7 +304,7 @@ public class ExtendedLibraryClient extends LibraryClient {
 			List<String> parentsIdis = new ArrayList<>();
 			// parents_idis uses the same backslash separator. When it is missing or empty, the
 			// caller's parentIds are used instead.
-			if (object.containsKey("parents_idis")) {
+			if (object.containsKey("parents_idis") && StringUtils.isNotEmpty(object.getString("parents_idis"))) {
 				parentsIdis = Arrays.asList(object.getString("parents_idis").split("\\\\"));
 			}
 			if(CollectionUtils.isEmpty(parentsIdis)) {
