@@ -135,6 +135,8 @@ class ScreensTest extends KitTest {
 		assertEquals(1, Store.get().getOutbox().getMails().size());
 		assertEquals(List.of("\"a@x.org\" <a@x.org>", "\"b@y.org\" <b@y.org>"), Store.get().getOutbox().getMails().get(0).getBcc());
 		assertTrue(resource("PU-1").getValue("LastMail") instanceof java.util.Date);
+		List<com.galtefen.vdoc.sdk.interfaces.IResourceHistory.IEvent> events = ((ProcessWorkflowInstance) resource("PU-1")).getHistory().getEvents();
+		assertEquals("Request", events.get(events.size() - 1).getSource());
 	}
 
 	@Test
@@ -142,6 +144,8 @@ class ScreensTest extends KitTest {
 		run(VIEW + "BatchActionViewExtension", "view:AllPurchases", "select:PU-1,PU-2", "click:Send", "set:Status=Sent", "next", "terminate");
 		assertEquals("Approve", ((com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance) resource("PU-1")).getCurrentTaskInstance(null).getTask().getName());
 		assertTrue(printed("<p>Chairs</p></td><td class=\"cell2\" width=\"70%\">No active task found"));
+		// The failed document's values are rolled back, not left pending.
+		assertEquals("Closed", resource("PU-2").getValue("Status"));
 	}
 
 	@Test
