@@ -146,4 +146,42 @@ class WizardsTest extends KitTest {
 		assertEquals("Termination", sheet.getRow(3).getCell(3).getStringCellValue());
 		assertEquals("Liability", sheet.getRow(4).getCell(3).getStringCellValue());
 	}
+
+	@Test
+	void exportWithoutFilesShowsTheError() throws Exception {
+		run(WIZARDS + "ExportTranslationsProvider", "set:fldFolderSource=CUSTOM_EAR", "next");
+		assertTrue(printed("page: alert: VDOC_COMMUNITY_TRANSLATE_ME_ERROR_EXPORT_FILES_MISSING"));
+	}
+
+	@Test
+	void importSkipsBlankCellsAndSheetsMissingFromMain() throws Exception {
+		File file = export();
+		Workbook workbook = read(file);
+		Sheet main = workbook.getSheet("MAIN");
+		main.createRow(main.getLastRowNum() + 2).createCell(0).setCellValue("File 9");
+		org.apache.poi.ss.usermodel.Row row = workbook.getSheet("File 1").getRow(1);
+		row.removeCell(row.getCell(1));
+		row.getCell(2).setCellValue("Hi");
+		workbook.cloneSheet(1);
+		try (OutputStream out = new FileOutputStream(file)) {
+			workbook.write(out);
+		}
+		run(WIZARDS + "ImportTranslationsProvider", "set:fldFileUpload=file:" + file, "set:fldDestination=list:CUSTOM_EAR", "next");
+		String xml = new String(Files.readAllBytes(Path.of(CUSTOM)), StandardCharsets.UTF_8);
+		assertTrue(xml.contains("<lang flag=\"1\" value=\"en\">Hi</lang>"), xml);
+		assertTrue(printed("Sheet not listed in MAIN: File 1 (2)"));
+		assertTrue(!Files.exists(Path.of(CUSTOM).resolveSibling("null")));
+	}
+
+	@Test
+	void importWithoutMainSheetReportsIt() throws Exception {
+		File file = export();
+		Workbook workbook = read(file);
+		workbook.setSheetName(0, "INDEX");
+		try (OutputStream out = new FileOutputStream(file)) {
+			workbook.write(out);
+		}
+		run(WIZARDS + "ImportTranslationsProvider", "set:fldFileUpload=file:" + file, "set:fldDestination=list:CUSTOM_EAR", "next");
+		assertTrue(printed("error: Sheet MAIN not found"));
+	}
 }
