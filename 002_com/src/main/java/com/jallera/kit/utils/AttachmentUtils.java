@@ -105,8 +105,8 @@ public class AttachmentUtils {
 								targetAttachment = workflowModule.addAttachment(resource, targetAttachmentPropertyName,
 										targetAttachmentName, fis);
 							} catch (Exception e) {
-								new SDKExtensionException(
-										"AttachmentUtils.copyAttachments() method error :" + e);
+								throw new IOException(
+										"AttachmentUtils.copyAttachments() method error :" + e, e);
 							} finally {
 								com.galtefen.vdp.utils.StreamUtils.CloseSafe(fis);
 							}
