@@ -32,7 +32,7 @@ public class ZipUtils {
 		if(files.length > 0){
 			// The temporary archive is created inside the directory being zipped. Its ".unknown"
 			// suffix is what addDirectory skips, so the archive never packs itself.
-			File tempZipFile = File.createTempFile(directory.getName(), ".unknown", directory);
+			File tempZipFile = File.createTempFile(directory.getName() + "_zip", ".unknown", directory);
 			FileOutputStream fos = new FileOutputStream(tempZipFile);
 			ZipOutputStream zipOutputStream = null;
 			try {
