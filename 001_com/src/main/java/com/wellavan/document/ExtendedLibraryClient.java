@@ -307,9 +307,9 @@ public class ExtendedLibraryClient extends LibraryClient {
 			}
 
 			List<String> parentsIdis = new ArrayList<String>();
-			if(object.containsKey("parents_idis")) {
-				// Arrays.asList gives a fixed-size list. An empty string splits to one empty
-				// element, so the fallback below is then skipped.
+			if(object.containsKey("parents_idis") && StringUtils.isNotEmpty(object.getString("parents_idis"))) {
+				// Arrays.asList gives a fixed-size list. An empty string is left out, so the
+				// fallback below then applies.
 				parentsIdis = Arrays.asList(object.getString("parents_idis").split("\\\\"));
 			}
 
