@@ -116,7 +116,7 @@ public class ValuationServiceHelper {
 					serviceDefinition.getValue("fileLanguage"));
 
 			// Any other valorization type leaves the document unfilled, but it is still saved.
-			switch (valorizationType) {
+			switch (valorizationType != null ? valorizationType : "") {
 			case "bookmarks":
 				ValuationHelper.bookmarkValorization(context, doc, builder, workflowModule, resource,
 						language);
