@@ -175,10 +175,11 @@ public abstract class AsposeTreatmentConnector extends BaseTreatmentConnector {
 			}
 		} else if (fldObj instanceof DocumentNode) {
 			IFile fle = libraryModule.getFile(((DocumentNode) fldObj).getId());
-			// Only the first attachment is used. A file without any makes next() throw
-			// NoSuchElementException.
-			IAttachment att = (IAttachment) libraryModule.getAttachments(fle).iterator().next();
-			arrAttachments.add(att);
+			// Only the first attachment is used. A file without any is skipped.
+			final Collection<IAttachment> attachments = CollectionUtils.cast(libraryModule.getAttachments(fle), IAttachment.class);
+			if (!attachments.isEmpty()) {
+				arrAttachments.add(attachments.iterator().next());
+			}
 		} else if (fldObj instanceof Collection) {
 			Collection<?> col = (Collection<?>) fldObj;
 			for (Object oTmp : col) {
@@ -186,8 +187,10 @@ public abstract class AsposeTreatmentConnector extends BaseTreatmentConnector {
 				isMultiple = true;
 				if (oTmp instanceof DocumentNode) {
 					IFile fle = libraryModule.getFile(((DocumentNode) oTmp).getId());
-					IAttachment att = (IAttachment) libraryModule.getAttachments(fle).iterator().next();
-					arrAttachments.add(att);
+					final Collection<IAttachment> attachments = CollectionUtils.cast(libraryModule.getAttachments(fle), IAttachment.class);
+					if (!attachments.isEmpty()) {
+						arrAttachments.add(attachments.iterator().next());
+					}
 				}
 			}
 		} else if (fldObj instanceof String) {
