@@ -169,7 +169,10 @@ public class AddAttachmentsTreatment  extends BaseTreatmentConnector<Object> {
     			isMultiple = true;
     			if (object instanceof DocumentNode) {
         			IFile iFile = libraryModule.getFile(((DocumentNode) object).getId());
-        			arrAttachments.add((IAttachment) libraryModule.getAttachments(iFile).iterator().next());	
+        			Collection<IAttachment> fileAttachments = CollectionUtils.cast(libraryModule.getAttachments(iFile), IAttachment.class);
+        			if (!fileAttachments.isEmpty()) {
+        				arrAttachments.add(fileAttachments.iterator().next());
+        			}
     			}
     		}
         } else if (value instanceof String) {
