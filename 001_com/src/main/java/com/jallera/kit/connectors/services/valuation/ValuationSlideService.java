@@ -46,7 +46,7 @@ public class ValuationSlideService extends AsposeServiceConnector {
 			} else {
 				// 3: PPTX
 				saveFormat = 3;
-				outputFileName = getOutputFileName(attachment);
+				outputFileName = getOutputFileName(attachment, "pptx");
 			}
 			bos = new ByteArrayOutputStream();
 			presentation.save(bos, saveFormat);
