@@ -226,4 +226,12 @@ class ConnectorsTest extends KitTest {
 		run(extension, "table:PrintModelLink", "set:workflowContainerLinked=container:Rev", "set:language=en", "save");
 		assertTrue(printed("alert: The print model PML-2 already serves this process") && printed("CtlAutocompleteMultipleList options [Rev_1.0]"));
 	}
+
+	@Test
+	void valuationWithoutAValorizationTypeSavesTheTemplateUnfilled() throws Exception {
+		run(TREATMENTS + "valuation.ValuationTreatment", "instance:REQ-1", "valorizationType=null");
+		assertTrue(text("REQ-1", "Out", "model.pdf").contains("TEXT Contract \u00absys_Reference\u00bb: \u00absys_Title\u00bb\n"));
+		run(SERVICES + "valuation.ValuationService", "instance:REQ-1", "connector=word", "valorizationType=null");
+		assertTrue(text("REQ-1", "Out", "model.pdf").contains("TEXT Contract \u00absys_Reference\u00bb: \u00absys_Title\u00bb\n"));
+	}
 }
