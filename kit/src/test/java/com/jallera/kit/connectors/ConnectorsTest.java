@@ -234,4 +234,12 @@ class ConnectorsTest extends KitTest {
 		run(SERVICES + "valuation.ValuationService", "instance:REQ-1", "connector=word", "valorizationType=null");
 		assertTrue(text("REQ-1", "Out", "model.pdf").contains("TEXT Contract \u00absys_Reference\u00bb: \u00absys_Title\u00bb\n"));
 	}
+
+	@Test
+	void pdfOutputNameKeepsTheDotsBeforeItsExtension() throws Exception {
+		run(TREATMENTS + "valuation.ValuationTreatment", "instance:REQ-1", "outputFileName=Offer v1.0.0");
+		assertEquals("[Offer v1.0.pdf, Offer v1.0.pdf]", names("REQ-1", "Out"));
+		run(SERVICES + "valuation.ValuationService", "instance:REQ-1", "connector=word", "outputFileName=Offer v1.0.0");
+		assertEquals("[Offer v1.0.pdf, Offer v1.0.pdf]", names("REQ-1", "Out"));
+	}
 }
