@@ -242,4 +242,22 @@ class ConnectorsTest extends KitTest {
 		run(SERVICES + "valuation.ValuationService", "instance:REQ-1", "connector=word", "outputFileName=Offer v1.0.0");
 		assertEquals("[Offer v1.0.pdf, Offer v1.0.pdf]", names("REQ-1", "Out"));
 	}
+
+	@Test
+	void odsAndOdpTemplatesGiveXlsxAndPptxFiles() throws Exception {
+		resource("REQ-1").setValue("Marks", null);
+		for (String name : new String[] { "book.xlsx", "deck.pptx" }) {
+			String other = name.replace(".xlsx", ".ods").replace(".pptx", ".odp");
+			com.galtefen.vdoc.sdk.Modules.getWorkflowModule().addAttachment(resource("REQ-1"), "Marks", other,
+					new java.io.ByteArrayInputStream(text("REQ-1", "Templates", name).getBytes(StandardCharsets.UTF_8)));
+		}
+		run(SERVICES + "valuation.ValuationCellService", "instance:REQ-1", "connector=cells", "inputFileType=property:Marks");
+		assertEquals("[book.xlsx]", names("REQ-1", "Out"));
+		run(SERVICES + "valuation.ValuationSlideService", "instance:REQ-1", "connector=slides", "inputFileType=property:Marks");
+		assertEquals("[deck.pptx]", names("REQ-1", "Out"));
+		run(TREATMENTS + "valuation.ValuationCellTreatment", "instance:REQ-1", "inputFileType=property:Marks", "outputExportPDF=false");
+		assertEquals("[book.xlsx]", names("REQ-1", "Out"));
+		run(TREATMENTS + "valuation.ValuationSlideTreatment", "instance:REQ-1", "inputFileType=property:Marks", "outputExportPDF=false");
+		assertEquals("[deck.pptx]", names("REQ-1", "Out"));
+	}
 }
