@@ -269,4 +269,19 @@ class ScreensTest extends KitTest {
 		run(VIEW + "InlineEditingViewExtension", "view:Deliveries", "document=instance:OR-1");
 		assertTrue(printed("DL-2: Paper box | Post | null"));
 	}
+
+	@Test
+	void forcedPermissionsShowNoReadersButtonToAUserOutsideTheTask() throws Exception {
+		((com.galtefen.vdoc.configuration.domain.Configuration) resource("CT-1").getCatalog().getConfiguration()).putProperty("vdoc.kit.behaviors.document.permissions.Contract.fields.forcePermission.value", "true");
+		Store.get().setLoggedOn(Store.get().find(User.class, "asmith"));
+		ProcessResourceController screen = (ProcessResourceController) run(DOCUMENT + "AddPermissionsDocumentExtension", "instance:CT-1");
+		assertNull(screen.getButtonContainer(1).get("addPermissions"));
+	}
+
+	@Test
+	void indicatorShowsTheViewWhenAPercentageIsNotAWholeNumber() throws Exception {
+		resource("PU-1").setValue("progress", "12.5%");
+		CtlAbstractView view = (CtlAbstractView) run(VIEW + "IndicatorViewExtension", "view:AllPurchases");
+		assertEquals("html <progress max=\"80\" value=\"80\" title=\"80%\"></progress>", ((com.galtefen.vdp.ui.framework.foundation.Component) view.getListView().getItems().get(1).getViewModelItem().getValue("progress")).describe());
+	}
 }
