@@ -52,6 +52,14 @@ class CheckOutTest extends KitTest {
 		assertEquals("Not cheched out!", assertThrows(SDKException.class, () -> run(EXTENSION, "instance:CT-1", "submit:Publish")).getMessage());
 		assertEquals("The 'Doc' field should have only one attachment!",
 				assertThrows(SDKException.class, () -> run(EXTENSION, "instance:CT-2", "click:checkoutanddownload")).getMessage());
+		assertEquals(false, contract("CT-2").getValue("CheckedOut"));
+	}
+
+	@Test
+	void checkOutFromAStalePageKeepsTheDocumentCheckedOut() {
+		assertThrows(SDKException.class, () -> run(EXTENSION, "instance:CT-1", "click:checkoutanddownload", "click:checkoutanddownload"));
+		assertEquals(true, contract("CT-1").getValue("CheckedOut"));
+		assertEquals(Store.get().find(User.class, "jdoe"), contract("CT-1").getValue("CheckedOutBy"));
 	}
 
 	@Test
