@@ -70,4 +70,12 @@ class ComposerTest extends KitTest {
 		assertTrue(printed("change: approved page home"));
 		assertFalse(printed("page news"));
 	}
+
+	@Test
+	void eventsCalendarShowsAnEventBegunBeforeTheGridAndMarksToday() throws Exception {
+		standin.Store.get().find(com.galtefen.vdoc.sdk.impl.ProcessResource.class, "EV-1").setValue("startDate", new java.util.Date(System.currentTimeMillis() - 60L * 24 * 3600 * 1000));
+		run(COMPOSER + "ui.providers.navigation.EventsCalendarApp", "EventType=EVT");
+		assertTrue(printed("in-range\" title='Fair\rTrade fair'>"));
+		assertTrue(printed("<td class=\"available today"));
+	}
 }
