@@ -253,4 +253,10 @@ class ProvidersTest extends KitTest {
 		assertTrue(printed("LG_VIEWER_ERROR_NOTSUPPORTEDEXTENSION"));
 		assertTrue(printed("LG_VIEWER_ERROR_NOEXTENSION"));
 	}
+
+	@Test
+	void resourceTreeGroupsTheDocumentsOfACatalog() throws Exception {
+		run("com.jallera.kit.ui.providers.navigation.ResourceTree", "scopeURI=@{catalog:LegalCatalog}", "filterLevel1=Status", "viewURI=@{view:ALLDOCS}");
+		assertTrue(printed("<li class=\"closed\"> Open (2)</li><li class=\"closed\"> Closed (1)</li>"));
+	}
 }
