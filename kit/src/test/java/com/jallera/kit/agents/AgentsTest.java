@@ -14,6 +14,7 @@ import com.galtefen.vdoc.sdk.exceptions.SDKException;
 import com.galtefen.vdoc.sdk.impl.ProcessResource;
 import com.galtefen.vdoc.sdk.impl.ProcessStorageResource;
 import com.galtefen.vdoc.sdk.impl.ProcessWorkflowInstance;
+import com.galtefen.vdoc.sdk.structs.ExternalElement;
 import com.galtefen.vdp.storage.tool.SQL;
 import com.jallera.kit.KitTest;
 
@@ -215,6 +216,62 @@ class AgentsTest extends KitTest {
 				rows.append(chronos.getString(1)).append(chronos.getLong(2)).append(' ');
 			}
 			assertEquals("LV-7 NEW-12 OLD-0 ", rows.toString());
+		}
+	}
+
+	@Test
+	void purgeNeedsTheAgeConstraintOfEachDeletion() {
+		agent("twoPurges", PACKAGE + "DeleteWorkflowInstancesAgent", "<configuration><deletion organization='DefaultOrganization' project='Leaves' catalog='LeaveCatalog'"
+				+ " workflowContainers='LeaveRequest'><constraint status='TERMINATED'/><constraint dateField='sys_CreationDate' lessThanNbOFDays='30'/></deletion>"
+				+ "<deletion organization='DefaultOrganization' project='Leaves' catalog='LeaveCatalog' workflowContainers='LeaveRequest'><constraint status='STARTED'/></deletion></configuration>");
+		assertThrows(SDKException.class, () -> run(PACKAGE + "DeleteWorkflowInstancesAgent", "agent=twoPurges"));
+		assertNotNull(Store.get().find(ProcessWorkflowInstance.class, "LV-3"));
+	}
+
+	@Test
+	void csvImportGoesOnAfterARecordTooShortForItsKey() throws Exception {
+		Files.writeString(Path.of("target/example/import/short.csv"), "label;code\nHooli\nInitech Corporation;C3\n");
+		agent("short", PACKAGE + "ImportResourceFromCsvAgent", "<configuration><file name='short.csv' importfolder='target/example/import' backupfolder='target/example/backup'>"
+				+ "<resource destination='" + Store.get().find(com.galtefen.vdp.resource.domain.ResourceDefinition.class, "Customers").getProtocolURI() + "' context='sysadmin'/>"
+				+ "<csv headersize='1'/><column id='1' field='label' type='text'/><column id='2' field='code' type='text' key='true'/></file></configuration>");
+		run(PACKAGE + "ImportResourceFromCsvAgent", "agent=short");
+		assertEquals("Initech Corporation", resource("C3").getValue("label"));
+	}
+
+	@Test
+	void xmlImportKeepsAFileThatFailedToImport() throws Exception {
+		Files.createDirectories(Path.of("target/example/xml"));
+		Files.writeString(Path.of("target/example/xml/broken.xml"), "<resource");
+		run(PACKAGE + "ImportResourceFromXmlAgent");
+		assertTrue(new File("target/example/xml/broken.xml").exists());
+	}
+
+	@Test
+	void excelImportKeepsTheLabelAndTypeOfExternalElements() throws Exception {
+		com.galtefen.vdp.resource.domain.ResourceDefinition customers = Store.get().find(com.galtefen.vdp.resource.domain.ResourceDefinition.class, "Customers");
+		customers.addProperty(new com.galtefen.vdp.resource.domain.Property("tags", customers, "externals"));
+		resource("C1").setValue("tags", List.of(new ExternalElement("k1", "Key one", "t1")));
+		resource("C2").setValue("tags", List.of());
+		resource("C3").setValue("tags", List.of());
+		run(PACKAGE + "ExportResourceToExcelAgent");
+		resource("C1").setValue("tags", null);
+
+		run(PACKAGE + "ImportResourceFromExcelAgent");
+		assertEquals("[k1|Key one|t1]", resource("C1").getValue("tags").toString());
+	}
+
+	@Test
+	void chronoResyncSkipsAPrefixOfSeveralCharacters() throws Exception {
+		resource("NEW-12").setValue("sys_Reference", "NEW::12");
+		resource("NEW-9").setValue("sys_Reference", "NEW::9");
+		agent("longPrefix", "com.jallera.kit.extensions.agents.UpdateChronoAgent", "<configuration><workflowContainer-uri>"
+				+ Store.get().find(com.galtefen.vdp.workflow.domain.WorkflowContainer.class, "LeaveRequest").getProtocolURI()
+				+ "</workflowContainer-uri><chrono-prefix>::</chrono-prefix></configuration>");
+		run("com.jallera.kit.extensions.agents.UpdateChronoAgent", "agent=longPrefix");
+		try (Connection connection = SQL.getConnection();
+				ResultSet chronos = connection.createStatement().executeQuery("select chrono from vdp_chrono where name = 'NEW::'")) {
+			assertTrue(chronos.next());
+			assertEquals(12, chronos.getLong(1));
 		}
 	}
 }
