@@ -126,4 +126,11 @@ class PackagingTest extends KitTest {
 		run(PACKAGE + "CreateJndiConnectionExtension", parameters);
 		assertEquals(1, Store.get().all(ConnectionDefinition.class).size());
 	}
+
+	@Test
+	void tasksThatFailMakeTheInstallationFail() {
+		assertThrows(Exception.class, () -> run(PACKAGE + "AssignOperatorRoles", "organization=DefaultOrganization", "project=Leaves", "catalog=Nowhere", "operatorRoles=Reviewer", "users=jdoe"));
+		assertThrows(Exception.class, () -> run(PACKAGE + "CreateProjectGroupsExtension", "organization=DefaultOrganization", "project=Nowhere"));
+		assertThrows(Exception.class, () -> run(PACKAGE + "CreateJndiConnectionExtension", "systemName=kitDs", "label=Kit", "categoryName=database", "organizationUri=@{org:DefaultOrganization}", "jndiName="));
+	}
 }
