@@ -8,10 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.galtefen.easysite.components.forms.sys.forms.BaseFieldEditorExtension;
 import com.galtefen.vdoc.component.mapping.xml.Expression;
 import com.galtefen.vdoc.component.mapping.xml.Mappingexpression;
+import com.galtefen.vdoc.core.domain.QueryResult;
 import com.galtefen.vdoc.core.helpers.MappingHelper;
 import com.galtefen.vdoc.sdk.document.fields.SelectorField;
 import com.galtefen.vdoc.sdk.impl.ProcessResource;
 import com.galtefen.vdoc.sdk.impl.ProcessResourceController;
+import com.galtefen.vdoc.sdk.interfaces.IResource;
+import com.galtefen.vdp.ui.core.providers.IQueryResultViewProvider;
 import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractView;
 import com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseComponent;
 import com.jallera.kit.KitTest;
@@ -130,5 +133,37 @@ class QueriesTest extends KitTest {
 	void editorRefusesAQueryWhoseParameterOrColumnIsNotMapped() throws Exception {
 		run(EDITOR, "instance:OR-1", "component=customer", "map:sqlOutputParameters=id<id;name<name", "validate", "map:sqlInputParameters=city<city", "map:sqlOutputParameters=id<id", "validate");
 		assertEquals(2, host.getReport().stream().filter(line -> line.equals("validate returned false")).count());
+	}
+
+	@Test
+	void sqlSelectorListsEveryRowOfItsFirstPage() throws Exception {
+		CtlAbstractView view = (CtlAbstractView) run("com.jallera.kit.ui.providers.selectors.ExtendedQuerySelectorProvider",
+				"sql=<sql connection=\"crm\"><request>SELECT a.id AS id, b.name AS name FROM customer a, customer b</request><inputs/></sql>", "columns=id,name");
+		assertEquals(16, view.getListView().getItems().size());
+	}
+
+	@Test
+	void sqlSelectorSortsAnOrderedQueryOnTheChosenColumn() throws Exception {
+		CtlAbstractView view = (CtlAbstractView) run("com.jallera.kit.ui.providers.selectors.ExtendedQuerySelectorProvider",
+				"sql=<sql connection=\"crm\"><request>SELECT id, name FROM customer ORDER BY id</request><inputs/></sql>", "columns=id,name");
+		QueryResult<?> result = ((IQueryResultViewProvider<?>) view.getProvider()).getQueryResult();
+		result.setSortBy("name");
+		result.setSortAscending(false);
+		assertEquals("[Initech, Globex, Acorn, Acme]", result.getItems(0, 20).stream().map(row -> ((IResource) row).getValue("name")).collect(Collectors.toList()).toString());
+	}
+
+	@Test
+	void sqlSelectorFiltersASubQueryWithTwoUppercaseWheres() throws Exception {
+		CtlAbstractView view = (CtlAbstractView) run("com.jallera.kit.ui.providers.selectors.ExtendedQuerySelectorProvider",
+				"sql=<sql connection=\"crm\"><request>SELECT id, name FROM (SELECT id, name FROM customer WHERE id IN (SELECT id FROM customer WHERE city &lt;&gt; 'Lille')) AS s</request><inputs/></sql>",
+				"columns=id,name", "filter:name=Ac");
+		assertEquals("[Acme, Acorn]", view.getListView().getItems().stream().map(item -> item.getViewModelItem().getValue("name")).collect(Collectors.toList()).toString());
+	}
+
+	@Test
+	void sqlSelectorTakesASqlElementWithoutInputs() throws Exception {
+		CtlAbstractView view = (CtlAbstractView) run("com.jallera.kit.ui.providers.selectors.ExtendedQuerySelectorProvider",
+				"sql=<sql connection=\"crm\"><request>SELECT id, name FROM customer</request></sql>", "columns=id,name");
+		assertEquals(4, view.getListView().getItems().size());
 	}
 }
