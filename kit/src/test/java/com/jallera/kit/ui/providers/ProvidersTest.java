@@ -6,14 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galtefen.vdoc.sdk.exceptions.SDKException;
+import com.galtefen.vdoc.sdk.impl.PortalFile;
+import com.galtefen.vdp.ui.core.providers.IQueryResultViewProvider;
 import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractView;
 import com.galtefen.vdp.ui.framework.widgets.CtlListView;
 import com.jallera.kit.KitTest;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+
+import standin.Store;
 
 /** The view and selector providers, navigation pages and sheets on the stand-in's screens. */
 class ProvidersTest extends KitTest {
@@ -258,5 +264,40 @@ class ProvidersTest extends KitTest {
 	void resourceTreeGroupsTheDocumentsOfACatalog() throws Exception {
 		run("com.jallera.kit.ui.providers.navigation.ResourceTree", "scopeURI=@{catalog:LegalCatalog}", "filterLevel1=Status", "viewURI=@{view:ALLDOCS}");
 		assertTrue(printed("<li class=\"closed\"> Open (2)</li><li class=\"closed\"> Closed (1)</li>"));
+	}
+
+	@Test
+	void deliveriesListsADeliveryWithoutTitleOrDescription() throws Exception {
+		Files.writeString(Path.of("target/example/storage/custom/resources/ops-delivery.xml"), "<delivery version=\"3.0\"/>");
+		run(VIEWS + "DeliveriesViewProvider", "columns=name,version,title,description");
+		assertTrue(printed("ops | 3.0 |"));
+		assertTrue(printed("hr | 2.1 (16.0) | HR | Leaves and expenses"));
+		assertTrue(printed("crm | 1.0 | CRM | Customers"));
+	}
+
+	@Test
+	void resourceViewLoadsAWholePage() throws Exception {
+		CtlAbstractView view = (CtlAbstractView) run(VIEWS + "base.ExtendedQueryResourceViewProvider", "definition=<view-definition protocol-uri=\"@{view:ALLDOCS}\"/>");
+		assertEquals(2, ((IQueryResultViewProvider<?>) view.getProvider()).getQueryResult().getItems(0, 2).size());
+	}
+
+	@Test
+	void viewerShowsAnErrorForAFileItCannotFind() throws Exception {
+		run(VIEWER, "hash=unknown", "fileName=photo.png", "fileExtension=png");
+		assertTrue(printed("LG_VIEWER_ERROR_EXCEPTION"));
+	}
+
+	@Test
+	void viewerEncodesTheFileNameInTheMediaUrl() throws Exception {
+		Store.get().find(PortalFile.class, "photo.png").setName("photo #1.png");
+		run(VIEWER, "file=photo #1.png");
+		assertTrue(printed("/fname/photo%20%231.png"));
+	}
+
+	@Test
+	void viewerDeclaresTheTypeOfAWebmVideo() throws Exception {
+		Store.get().find(PortalFile.class, "clip.mp4").setName("clip.webm");
+		run(VIEWER, "file=clip.webm");
+		assertTrue(printed("type=\"video/webm\"/>"));
 	}
 }
