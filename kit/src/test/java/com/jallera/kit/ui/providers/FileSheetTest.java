@@ -38,4 +38,10 @@ class FileSheetTest extends KitTest {
 		run("com.jallera.kit.ui.providers.sheets.FileInformationSheetProvider", "file=agenda.txt", "screen=FileInformationSheet");
 		assertTrue(printed("Locked by Anna Smith"));
 	}
+
+	@Test
+	void theSheetOpenedWithoutAFileSaysSo() throws Exception {
+		run("com.jallera.kit.ui.providers.sheets.FileInformationSheetProvider", "screen=FileInformationSheet");
+		assertTrue(printed("page: alert: TODO PAS FILE"));
+	}
 }
