@@ -3,9 +3,14 @@ package com.jallera.kit.ui.providers;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.galtefen.vdp.catalog.domain.Catalog;
 import com.jallera.kit.KitTest;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.jupiter.api.Test;
+
+import standin.Store;
 
 /** The portal's contact search: its form from the directory's configuration, the contacts its query finds. */
 class ContactSearchTest extends KitTest {
@@ -34,5 +39,13 @@ class ContactSearchTest extends KitTest {
 	void aSingleMatchOpensTheContactCard() throws Exception {
 		run("com.jallera.kit.ui.providers.groups.PortalContactSearchGroupProvider", "set:lastName=Do", "click:search");
 		assertTrue(printed("navigated to VDocKitPortalContact/display"));
+	}
+
+	@Test
+	void aSearchWithoutAViewConfigurationSaysSo() throws Exception {
+		Catalog directory = Store.get().find(Catalog.class, "sys_Directory");
+		directory.setConfigurationDefinitionXML(new String(directory.getConfigurationDefinitionXML(), StandardCharsets.UTF_8).replaceAll("<view .*</view>", "").getBytes(StandardCharsets.UTF_8));
+		run("com.jallera.kit.ui.providers.groups.PortalContactSearchGroupProvider", "set:lastName=Du", "click:search");
+		assertTrue(printed("page: error: invalid view columns"));
 	}
 }
