@@ -153,7 +153,7 @@ public class HistoryActionsDataSource implements IMailMergeDataSource {
 		Collection<String> historyValuationExtensions = null;
 		IContainerElement historyDefinition = ValuationHelper.getChildDefinition(modelDefinition, fieldName);
 		// Returns null rather than an empty collection when the definition is missing or not a
-		// history, the extension name is empty, or loading fails.
+		// history, or the extension name is empty.
 		if (historyDefinition != null && historyDefinition instanceof HistoryDefinition) {
 			String extension = historyDefinition.getExtension();
 			if (StringUtils.isNotEmpty(extension))
@@ -165,9 +165,10 @@ public class HistoryActionsDataSource implements IMailMergeDataSource {
 							new Object[] { contextResource, ((HistoryDefinition) historyDefinition).getName(), historyDefinition }), String.class);
 				}
 				catch (Exception e) {
-					// The failure is only logged; the null result makes getHistoryEvents fall back
-					// to the resource's own history actions.
+					// The failure is logged and rethrown, so the resource's own history actions
+					// are not merged in place of the extension's events.
 					LOG.error("Error in HistoryActionsDataSource.getHistoryExtensions method : " + e.getClass() +" - "+e.getMessage());
+					throw new IllegalStateException("Unable to load history extension " + extension, e);
 				}
 		}
 		return historyValuationExtensions;
