@@ -180,11 +180,11 @@ public class AsposeUtils {
 	public static void addTextStamp(String inputFileName, String outputFileName, String text, Color color, String textFont, String textEncoding,
 			float textSize, float originX, float originY, float rotation, float opacity) throws IOException, PdfException {
 
-		// Reads inputFileName and writes the stamped result to outputFileName.
-		PdfFileStamp fileStamp = new PdfFileStamp(inputFileName, outputFileName);
-
 		Stamp stamp = new Stamp();
 		newTextStamp(text, color, textFont, textEncoding, textSize, originX, originY, rotation, opacity, stamp);
+
+		// Reads inputFileName and writes the stamped result to outputFileName.
+		PdfFileStamp fileStamp = new PdfFileStamp(inputFileName, outputFileName);
 		fileStamp.addStamp(stamp);
 
 		// The output is only complete once close() has run.
@@ -210,8 +210,8 @@ public class AsposeUtils {
 			float originX, float originY, float rotation, float opacity) throws IOException, PdfException {
 
 		// Ajoute l'image
-		PdfFileStamp fileStamp = new PdfFileStamp(inputFileName, outputFileName);
 		Stamp stamp = newImageStamp(imageFileName, imageWidth, imageHeight, originX, originY, rotation, opacity);
+		PdfFileStamp fileStamp = new PdfFileStamp(inputFileName, outputFileName);
 		fileStamp.addStamp(stamp);
 		fileStamp.close();
 	}
@@ -286,11 +286,11 @@ public class AsposeUtils {
 
 		int textEncodingAsInt;
 		try {
-			// textEncoding must parse as an integer. Otherwise this returns early and the stamp
-			// gets neither text, origin, rotation nor opacity.
+			// textEncoding must parse as an integer. Otherwise an IllegalArgumentException is
+			// thrown.
 			textEncodingAsInt = Integer.parseInt(textEncoding);
-		} catch (Throwable throwable) {
-			return;
+		} catch (NumberFormatException e) {
+			throw new IllegalArgumentException("Invalid text encoding: " + textEncoding, e);
 		}
 		stamp.bindLogo(new FormattedText(text, color, textFont, textEncodingAsInt, false, textSize));
 		setCommonAttributes(stamp, originX, originY, rotation, opacity);
@@ -434,10 +434,10 @@ public class AsposeUtils {
 									documentBuilder.insertImage(img);
 								} else {
 									// This branch needs a current request to build the link URL.
-									// The bookmark text is not cleared here, so the link is added
-									// next to the existing text.
+									// The bookmark text is cleared so only the link remains.
 									String baseUrl = Navigator.getNavigator().getExecutionContext().getRequest().getBaseUrl();
 									documentBuilder.moveToBookmark(bookmark.getName());
+									bookmark.setText("");
 									int previousStyleIdentifier = documentBuilder.getFont().getStyleIdentifier();
 									// Hyperlink style
 									documentBuilder.getFont().setStyleIdentifier(85);
