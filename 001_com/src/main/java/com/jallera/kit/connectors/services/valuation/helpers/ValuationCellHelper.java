@@ -232,6 +232,9 @@ public class ValuationCellHelper {
 						setAttachmentType((IAttachment) value, range);
 					} else {
 						String sValue = ConverterHelper.convertToString(workflowModule, resource, value, fieldName, locale);
+						if (sValue == null) {
+							sValue = value != null ? value.toString() : "";
+						}
 						textBuilder.append(sValue);
 						textBuilder.append(separator);
 						textBuilder.append(" ");
