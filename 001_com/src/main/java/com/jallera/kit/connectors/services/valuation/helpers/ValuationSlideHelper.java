@@ -198,6 +198,9 @@ public class ValuationSlideHelper {
 
 				for (Object value : values) {
 					String sValue = ConverterHelper.convertToString(workflowModule, resource, value, fieldName, locale);
+					if (sValue == null) {
+						sValue = value != null ? value.toString() : "";
+					}
 					textBuilder.append(sValue);
 					textBuilder.append(separator);
 					textBuilder.append(" ");
