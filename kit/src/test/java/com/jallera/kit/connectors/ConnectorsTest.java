@@ -7,15 +7,23 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.sdk.Modules;
 import com.galtefen.vdoc.sdk.exceptions.SDKException;
 import com.galtefen.vdoc.sdk.impl.ProcessResource;
+import com.galtefen.vdoc.sdk.impl.ProcessStorageResource;
 import com.galtefen.vdoc.sdk.interfaces.IAttachment;
+import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
+import com.galtefen.vdp.activity.domain.ManualTaskInstance;
+import com.galtefen.vdp.graph.domain.Task;
 import com.jallera.kit.KitTest;
 import com.jallera.kit.utils.ThreadLocalUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
+import java.util.Date;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -259,5 +267,55 @@ class ConnectorsTest extends KitTest {
 		assertEquals("[book.xlsx]", names("REQ-1", "Out"));
 		run(TREATMENTS + "valuation.ValuationSlideTreatment", "instance:REQ-1", "inputFileType=property:Marks", "outputExportPDF=false");
 		assertEquals("[deck.pptx]", names("REQ-1", "Out"));
+	}
+
+	/** The print model PML-1 (Req_1.0, language en). */
+	static ProcessStorageResource printModel() {
+		return Store.get().first(ProcessStorageResource.class, row -> "PML-1".equals(row.getValue("sys_Reference")));
+	}
+
+	@Test
+	void wordTemplateFailsWhenTheHistoryExtensionDoesNotLoad() {
+		printModel().setValue("modelDefinition", "<model><history name=\"historyActions\" extension=\"foo.Bar\"/></model>");
+		SDKException error = assertThrows(SDKException.class, () -> run(SERVICES + "valuation.ValuationService", "instance:REQ-1", "connector=word", "fileLanguage=en"));
+		assertTrue(error.getMessage().contains("Unable to load history extension foo.Bar"), error.getMessage());
+		assertEquals("[]", names("REQ-1", "Out"));
+	}
+
+	@Test
+	void actionHistoryBookmarkFindsATaskWhoseNameHoldsUnderscores() throws Exception {
+		IWorkflowInstance instance = (IWorkflowInstance) resource("REQ-1");
+		Task task = Store.get().first(Task.class, item -> item.getWorkflow() == instance.getWorkflow() && item.getName().equals("Draft"));
+		task.setName("Legal_review");
+		Store.get().add(new ManualTaskInstance(task, instance, new Date(), null, true)).end(Store.get().find(User.class, "jdoe"), "Submit");
+		resource("REQ-1").setValue("Marks", null);
+		Modules.getWorkflowModule().addAttachment(resource("REQ-1"), "Marks", "task.docx", new ByteArrayInputStream(
+				"PLAIN-OFFICE 1 WORD\nP Reviewed {bookmark H_Legal_review_fulFiller}who{/bookmark H_Legal_review_fulFiller}\n".getBytes(StandardCharsets.UTF_8)));
+		run(SERVICES + "valuation.ValuationService", "instance:REQ-1", "connector=marks");
+		String docx = text("REQ-1", "Out", "task.docx");
+		assertTrue(docx.contains("{bookmark H_Legal_review_fulFiller}LG_BY John Doe{/bookmark H_Legal_review_fulFiller}"), docx);
+	}
+
+	@Test
+	void attachmentPictureReplacesThePicturesOfItsCell() throws Exception {
+		String red = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC";
+		String blue = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgYPgPAAEDAQAIicLsAAAAAElFTkSuQmCC";
+		resource("REQ-1").setValue("Docs", null);
+		Modules.getWorkflowModule().addAttachment(resource("REQ-1"), "Docs", new File("target/example/files/logo.png"));
+		resource("REQ-1").setValue("Marks", null);
+		Modules.getWorkflowModule().addAttachment(resource("REQ-1"), "Marks", "pics.xlsx", new ByteArrayInputStream(("PLAIN-OFFICE 1 CELLS\nSHEET Offer\nA2: Logo\n"
+				+ "PICTURE B2 png=" + red + "\nPICTURE B2 png=" + blue + "\nRANGE Docs B2\n").getBytes(StandardCharsets.UTF_8)));
+		run(SERVICES + "valuation.ValuationCellService", "instance:REQ-1", "connector=cells", "inputFileType=property:Marks");
+		String book = text("REQ-1", "Out", "pics.xlsx");
+		// Only the logo (4 x 2 pixels, against 1 x 1 for the template's pictures) stays at B2.
+		assertEquals(2, book.split("PICTURE ").length, book);
+		assertTrue(book.contains("PICTURE B2 png=iVBORw0KGgoAAAANSUhEUgAAAAQAAAAC"), book);
+	}
+
+	@Test
+	void printFileNameKeepsTheDotsBeforeItsExtension() throws Exception {
+		printModel().setValue("fileName", "Print ${sys_Reference} 2026.05.05");
+		run("com.jallera.kit.ui.providers.forms.AsposePrintButtonDocumentExtension", "instance:REQ-1", "click:asposePrint");
+		assertEquals("[Print REQ-1 2026.05.pdf]", names("REQ-1", "Out"));
 	}
 }
