@@ -119,7 +119,7 @@ public class ExtendedServiceConnectorEditor extends BaseServiceConnectorEditor {
 	/**
 	 * Labels of the three entries are always hidden. The location, value and field options each
 	 * show exactly one entry, and root element shows none. An unlisted option leaves visibility as
-	 * it was, and a null option makes the String switch throw NullPointerException.
+	 * it was, and so does a null option (no choice made yet).
 	 */
 	protected void onParentElementChoices (String option) {
 		// Masquage des libellés
@@ -128,6 +128,9 @@ public class ExtendedServiceConnectorEditor extends BaseServiceConnectorEditor {
 		getEntryByName(FIELD_PARENT_ELEMENT_FIELD).setDisplayLabel(false);
 
 		// Gestion de l'affichage
+		if (option == null) {
+			return;
+		}
 		switch (option) {
 			case OPTION_FROM_LOCATION :
 				getEntryByName(FIELD_PARENT_ELEMENT_SELECTOR).setHidden(false);
