@@ -68,4 +68,12 @@ class LibraryServicesTest extends KitTest {
 		run(LIST + "Editor", "workflow:Purchase_1.0", "connector=listFolder", "connection=GED", "fldLibrarySelector=null", "fldParentElementChoices=fromValue");
 		assertTrue(printed("SelectorField fldParentElementSelector = null") && printed("sheet entry fldLibrarySelector shown"));
 	}
+
+	@Test
+	void editorsLoadBeforeTheParentElementChoiceIsMade() throws Exception {
+		run(LIST + "Editor", "workflow:Purchase_1.0", "connector=listFolder", "connection=GED", "fldLibrarySelector=null", "fldParentElementChoices=null");
+		run(LIST + "Editor", "workflow:Purchase_1.0", "connector=listFolder", "connection=GED", "fldParentElementChoices=null");
+		run(CREATE + "Editor", "workflow:Purchase_1.0", "connector=uploadEditor", "connection=GED", "fldParentElementChoices=null");
+		assertTrue(printed("GetElementsServiceEditor loaded: true") && printed("CreateFileServiceEditor loaded: true"));
+	}
 }
