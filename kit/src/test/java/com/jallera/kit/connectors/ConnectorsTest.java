@@ -128,6 +128,12 @@ class ConnectorsTest extends KitTest {
 	}
 
 	@Test
+	void exportNamesTheFileAfterANumberField() throws Exception {
+		run(TREATMENTS + "export.ExportXmlTreatment", "instance:REQ-1", "fldTitle=Export ${amount}");
+		assertTrue(new File("target/example/export/Export 1000.xml").isFile());
+	}
+
+	@Test
 	void wordTemplateIsFilledByMailMergeWithTableAndHistoryRegions() throws Exception {
 		run(SERVICES + "valuation.ValuationService", "instance:REQ-1", "connector=word");
 		assertEquals("[model.pdf, notes.pdf]", names("REQ-1", "Out"));
