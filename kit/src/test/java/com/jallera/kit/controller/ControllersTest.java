@@ -44,7 +44,9 @@ class ControllersTest extends KitTest {
 	void unknownRoutesAndIdsAreRefused() throws Exception {
 		assertEquals("{\"result\":[{\"error\":\"Bad request\",\"message\":\"Unknown command.\"}]}", body(API, "GET", V1 + "foo"));
 		assertTrue(body(API, "GET", V1 + "directory/groups/99999").contains("Unable to retrieve a group by its ID (99999)."));
-		assertTrue(body(API, "GET", V1 + "directory/users/jdoe").startsWith("{\"status\":\"error\""));
+		String error = body(API, "GET", V1 + "directory/users/jdoe");
+		assertTrue(error.startsWith("{\"status\":\"error\""));
+		assertFalse(error.contains("\"exception\""), error);
 	}
 
 	@Test
