@@ -38,6 +38,7 @@ class ControllersTest extends KitTest {
 		assertEquals("{\"result\":[{\"success\":\"addMembersToGroup\",\"message\":\"John Doe was successfully added to 'Approvers' group.\"}]}",
 				body(API, "POST", V1 + "directory/groups/@{id:group:Approvers}/members", "body=[{\"protocol-uri\":\"@{user:jdoe}\"}]"));
 		assertTrue(body(API, "GET", V1 + "directory/users/@{id:user:jdoe}/groups").contains("\"name\":\"Approvers\""));
+		assertEquals("{\"result\":[]}", body(API, "POST", V1 + "directory/organizations/@{id:org:Sales}/members", "body=[{\"protocol-uri\":\"@{user:jdoe}\"}]"));
 	}
 
 	@Test
@@ -55,6 +56,7 @@ class ControllersTest extends KitTest {
 				body(API, "GET", CATALOG + "lists/Colors/list-options", "query=language=en"));
 		assertEquals("{\"result\":[{\"supplierCode\":\"S1\",\"supplierName\":\"Acme\"},{\"supplierCode\":\"S3\",\"supplierName\":\"Corda\"}]}",
 				body(API, "GET", CATALOG + "workflows/@{id:workflow:Purchase_1.0}/list-values/city", "query=city=Paris"));
+		assertTrue(body(API, "GET", CATALOG + "workflows").contains("\"name\":\"Purchase_1.0\""));
 	}
 
 	@Test
