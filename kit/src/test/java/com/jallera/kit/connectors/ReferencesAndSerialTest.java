@@ -43,4 +43,14 @@ class ReferencesAndSerialTest extends KitTest {
 		run("com.jallera.kit.extensions.workflow.SerialBehaviorWorkflowExtension", "instance:REV-2", "Submit");
 		assertTrue(printed("Review goes to [jdoe, alice, bob]"));
 	}
+
+	@Test
+	void reviewGoesOnWhenTheSerialFlagOrTheQueueIsUnset() throws Exception {
+		ConnectorsTest.resource("REV-2").setValue("fldSerial", null);
+		run("com.jallera.kit.extensions.workflow.SerialBehaviorWorkflowExtension", "instance:REV-2", "Submit", "Accept");
+		assertTrue(printed("Review goes to [jdoe, alice, bob]") && printed("Review ended with Accept by jdoe"));
+		ConnectorsTest.resource("REV-1").setValue("fldQueue", null);
+		run("com.jallera.kit.extensions.workflow.SerialBehaviorWorkflowExtension", "instance:REV-1", "Submit", "Reassign", "Accept");
+		assertTrue(printed("Review ended with Accept"));
+	}
 }
