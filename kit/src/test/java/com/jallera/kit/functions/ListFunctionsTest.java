@@ -43,6 +43,7 @@ class ListFunctionsTest extends KitTest {
 	@Test
 	void unionFlattensListsAndDropsRepeats() throws Exception {
 		assertEquals(List.of("a", "b", "c", "d"), run(PACKAGE + "UnionFunction", "list:a,b", "list:b,c", "d"));
+		assertEquals(List.of("a", "b", "c"), UnionFunction.execute(new java.util.TreeSet<>(List.of("b", "a")), "c"));
 	}
 
 	@Test
