@@ -183,8 +183,12 @@ public class CreateFileService extends ExtendedServiceConnector {
       extendedLibraryClient = new ExtendedLibraryClient(context, getConnectionDefinition());
       extendedLibraryClient.gedConnect(library.getId());
       for (WellavanDocumentItem item : createdItems) {
-        getClient().gedDeleteItem(item.getIdi(), false);
-        getClient().gedDeleteItem(item.getIdi(), true);
+        try {
+          getClient().gedDeleteItem(item.getIdi(), false);
+          getClient().gedDeleteItem(item.getIdi(), true);
+        } catch (Exception e) {
+          LOGGER.error("Cannot delete item", e);
+        }
       }
     } catch (Exception e) {
       LOGGER.error("Cannot delete item", e);
