@@ -1,6 +1,5 @@
 package com.jallera.kit.utils;
 
-import com.galtefen.vdoc.sdk.utils.StringUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

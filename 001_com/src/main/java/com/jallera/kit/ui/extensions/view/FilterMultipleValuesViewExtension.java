@@ -17,8 +17,6 @@ import com.jallera.kit.utils.ThreadLocalUtils;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;

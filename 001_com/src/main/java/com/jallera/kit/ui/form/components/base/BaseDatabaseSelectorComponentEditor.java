@@ -21,7 +21,6 @@ import com.galtefen.vdoc.sdk.utils.StringUtils;
 import com.galtefen.vdoc.sdk.utils.XMLUtils;
 import com.galtefen.vdp.form.domain.Form;
 import com.galtefen.vdp.form.domain.ResourceDefinitionForm;
-import com.galtefen.vdp.form.domain.TransitionInletForm;
 import com.galtefen.vdp.graph.domain.Task;
 import com.galtefen.vdp.graph.domain.TransitionInlet;
 import com.galtefen.vdp.resource.classes.ITableCreation;
