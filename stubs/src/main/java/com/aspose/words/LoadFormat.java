@@ -1,7 +1,7 @@
 /* Stand-in for Aspose (an office renderer and converter), which is not available here: the formats that FileFormatUtil tells a Word content to be in. */
 package com.aspose.words;
 
-/** Load formats. UNKNOWN is 255, the number the kit compares with. */
+/** Load formats. */
 public final class LoadFormat {
 
 	/** The WORD part of the plain form. */

@@ -15,6 +15,7 @@ import com.aspose.slides.Presentation;
 import com.aspose.words.Document;
 import com.aspose.words.FileFormatInfo;
 import com.aspose.words.FileFormatUtil;
+import com.aspose.words.LoadFormat;
 import com.aspose.words.ImageSaveOptions;
 import com.aspose.words.NodeCollection;
 import com.galtefen.fc.file.domain.DBFile;
@@ -291,8 +292,8 @@ public class AttachmentThumbnailHelper{
 		FileFormatInfo format = FileFormatUtil.detectFileFormat(inputStream);
 		
 		AttachmentThumbnailHelper.LOG.error(String.valueOf(format.getLoadFormat()));
-		// 255: format not recognized as a word-processing document
-		if (format.getLoadFormat() == 255) {
+		// UNKNOWN: format not recognized as a word-processing document
+		if (format.getLoadFormat() == LoadFormat.UNKNOWN) {
 			try {
 				AttachmentThumbnailHelper.cellConvert(inputStream, bos);
 

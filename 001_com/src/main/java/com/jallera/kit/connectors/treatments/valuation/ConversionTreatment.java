@@ -12,6 +12,7 @@ import com.aspose.words.Document;
 import com.aspose.words.DocumentBuilder;
 import com.aspose.words.FileFormatInfo;
 import com.aspose.words.FileFormatUtil;
+import com.aspose.words.LoadFormat;
 import com.aspose.words.PageSetup;
 import com.aspose.words.PdfSaveOptions;
 import com.galtefen.vdoc.connectors.aspose.helpers.AsposeFileTypeHelper;
@@ -262,7 +263,7 @@ public class ConversionTreatment extends AsposeTreatmentConnector {
 		final byte[] content = buffer.toByteArray();
 		final FileFormatInfo format = FileFormatUtil.detectFileFormat(new ByteArrayInputStream(content));
 		LOG.error(String.valueOf(format.getLoadFormat()));
-		if (format.getLoadFormat() == 255) {
+		if (format.getLoadFormat() == LoadFormat.UNKNOWN) {
 			/*
 			 * Format not detected as a word document: try as a cell document,
 			 * then as a slide document.
@@ -280,7 +281,7 @@ public class ConversionTreatment extends AsposeTreatmentConnector {
 				}
 			}
 		} else {
-			// Any detected format other than 255 is converted as a Word document.
+			// Any detected format other than UNKNOWN is converted as a Word document.
 			this.wordConvert(new ByteArrayInputStream(content), bos);
 		}
 	}
