@@ -67,7 +67,7 @@ public class ViewUtils {
                      boolean mustContinue = (constraintOperator == ConstraintOperators.OR); // set to true if we use an OR operator for constraints.
                      for (Map.Entry<String, List> entry : constraints.entrySet()) {
                          List list = entry.getValue();
-                         Object resourceValue = (Object) resource.getValue(entry.getKey());
+                         Object resourceValue = resource.getValue(entry.getKey());
                          if (resourceValue instanceof IStorageResource) {
                              // A linked resource is compared through its sys_Title, so constraint
                              // values are given as titles.

@@ -98,7 +98,7 @@ public class CustomSelectionComponent extends BaseFieldComponent {
 	}
 
 	public String getKeyLabel(String key) {
-		String keyLabel = (String) knownKeys.get(key);
+		String keyLabel = knownKeys.get(key);
 		if (keyLabel == null) {
 			keyLabel = key;
 		}

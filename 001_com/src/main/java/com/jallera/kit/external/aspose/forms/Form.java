@@ -187,14 +187,12 @@ public class Form {
 
 	private void setInnerDate(FormProperty formProperty, Date value) {
 
-		Date date = (Date)value;
-
 		// The display format matches the pattern used to build the text below, day, then month,
 		// then four-digit year, so the control and its content agree.
 		formProperty.getTag().setDateDisplayFormat(DATE_FORMAT);
 		formProperty.getTag().setDateStorageFormat(0);
 
-		String stringDate = DateUtils.dateToString(date, DATE_FORMAT);
+		String stringDate = DateUtils.dateToString(value, DATE_FORMAT);
 
 		formProperty.getTag().removeAllChildren();
 

@@ -351,7 +351,7 @@ public class InlineEditingViewExtension extends BaseViewExtension {
 				}
 
 				IWorkflowContainer workflowContainer = (IWorkflowContainer)((WorkflowTableInputComponent) component).getWorkflowContainer();
-				Collection<IWorkflow> workflows = CollectionUtils.cast(getWorkflowModule().getWorkflows(getWorkflowModule().getLoggedOnUserContext(), (IWorkflowContainer) workflowContainer), IWorkflow.class);
+				Collection<IWorkflow> workflows = CollectionUtils.cast(getWorkflowModule().getWorkflows(getWorkflowModule().getLoggedOnUserContext(), workflowContainer), IWorkflow.class);
 
 				//Retrieve the corresponding workflow
 				for (final Iterator<IWorkflow> i = workflows.iterator(); i.hasNext();) {

@@ -31,7 +31,7 @@ public class SingleDatabaseSelectorComponent extends BaseDatabaseSelectorCompone
 	}
 
     public void updateControl() {
-        setValue(updateControl((byte[]) ((byte[]) aggregate.getAbstractField().getValue())));
+        setValue(updateControl((byte[]) aggregate.getAbstractField().getValue()));
     }
 	
     public void updateValue() {

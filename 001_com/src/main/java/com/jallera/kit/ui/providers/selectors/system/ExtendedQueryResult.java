@@ -368,7 +368,7 @@ public class ExtendedQueryResult extends QueryResult<IResource> {
 			}
 			Mappingexpression outputMappinsExpressions = null;
 			if (this.outputParameters!=null && this.outputParameters instanceof byte[]) {
-				outputMappinsExpressions = (Mappingexpression) MappingHelper.unmarshall((byte[])this.outputParameters);
+				outputMappinsExpressions = (Mappingexpression) MappingHelper.unmarshall(this.outputParameters);
 			}
 
 
@@ -411,7 +411,7 @@ public class ExtendedQueryResult extends QueryResult<IResource> {
 							for (Object aExpression : outputMappinsExpressions.getExpressions().getExpression()) {
 								Expression anExpression = (Expression)aExpression;
 								if (StringUtils.equals(columnName, anExpression.getLeftOperandValue())) {
-									expression=(Expression)anExpression;
+									expression=anExpression;
 									this.outputExpressions.put(columnName, expression);
 									break;
 								}
