@@ -75,7 +75,7 @@ class ControllersTest extends KitTest {
 	}
 
 	@Test
-	void pdfWithoutParameterOrWithBadBase64Fails() throws Exception {
+	void pdfWithoutParameterAnswersNothingAndWithBadBase64Fails() throws Exception {
 		assertEquals("", body("com.jallera.kit.controller.DisplayPdfController", "GET", "/navigation/displaypdf/get"));
 		assertTrue(printed("missing parameter a"));
 		assertThrows(NullPointerException.class, () -> run("com.jallera.kit.controller.DisplayPdfController", "GET", "/navigation/displaypdf/get", "query=a=bm90LWEtdXJp"));
