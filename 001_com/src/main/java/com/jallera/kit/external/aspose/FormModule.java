@@ -62,13 +62,8 @@ public class FormModule {
 
 		// The attachment's stream goes through the stream overload, so a null stream is rejected
 		// there with IllegalArgumentException.
-		InputStream inputStream = attachment.getInputStream();
-		try {
+		try (InputStream inputStream = attachment.getInputStream()) {
 			return loadForm(inputStream);
-		} finally {
-			if (inputStream != null) {
-				inputStream.close();
-			}
 		}
 	}
 
@@ -95,13 +90,8 @@ public class FormModule {
 			return null;
 		}
 
-		InputStream inputStream = attachment.getInputStream();
-		try {
+		try (InputStream inputStream = attachment.getInputStream()) {
 			return loadForm(inputStream);
-		} finally {
-			if (inputStream != null) {
-				inputStream.close();
-			}
 		}
 	}
 
