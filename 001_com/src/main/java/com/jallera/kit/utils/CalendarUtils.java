@@ -99,7 +99,7 @@ public class CalendarUtils
   
   public static Integer seniorityDays(Date startDate, Date endDate)
   {
-    int value = daysDiff(startDate, endDate);
+    int value = daysDiff(endDate, startDate);
     // For example, 3652 days / 365.2425 / 5 ≈ 2.0 gives 2. The result is capped at
     // MAX_SENIRITY_DAYS.
     int days = new Double(value / DAYS_PER_YEAR / YEARS_FOR_SENIRITY).intValue();
@@ -265,10 +265,10 @@ public class CalendarUtils
     return true;
   }
 
-  public static int getNumberOfDays(Timestamp datedeb, Timestamp datefin, int hour, boolean useworkingdays)
+  public static double getNumberOfDays(Timestamp datedeb, Timestamp datefin, int hour, boolean useworkingdays)
   {
     int nbDays = 0;
-    int modulo = 0;
+    double modulo = 0;
 
     // on r cupere le nombre de jours entre les deux dates
     GregorianCalendar caldeb = new GregorianCalendar();
@@ -277,6 +277,8 @@ public class CalendarUtils
     // inf rieur  l'heure donnee on compat le jour sinon
     // le jour de fin est compt comme un jour entier si l'heure de fin est
     // sup rieur  l'heure donnee
+    caldeb.setTime(datedeb);
+    calfin.setTime(datefin);
     if (caldeb.get(Calendar.HOUR_OF_DAY) > hour)
     {
       modulo += 0.5;
@@ -285,17 +287,17 @@ public class CalendarUtils
     {
       modulo += 0.5;
     }
-    caldeb.setTime(datedeb);
     caldeb.set(Calendar.HOUR_OF_DAY, 0);
     caldeb.set(Calendar.MINUTE, 0);
     caldeb.set(Calendar.SECOND, 0);
-    calfin.setTime(datefin);
+    caldeb.set(Calendar.MILLISECOND, 0);
     calfin.set(Calendar.HOUR_OF_DAY, 0);
     calfin.set(Calendar.MINUTE, 0);
     calfin.set(Calendar.SECOND, 0);
+    calfin.set(Calendar.MILLISECOND, 0);
     calfin.add(Calendar.DAY_OF_MONTH, 1);
 
-    while (!caldeb.equals(calfin))
+    while (caldeb.before(calfin))
     {
       // On r cup re l'ensemble des jours non chomps pour la date en question
       // en retirant le dimanche et le samedi
