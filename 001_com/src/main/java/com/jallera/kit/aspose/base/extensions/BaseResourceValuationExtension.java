@@ -39,12 +39,10 @@ public class BaseResourceValuationExtension extends BaseModelValuationExtension 
 	 */
 	public final void init(final IResource pResource, String pValuationName, TableDefinition pTableDefinition) {
 		try {
-			// super.init already calls init(), so an overriding init() runs twice: first before
-			// the table definition and valuation name are set, then again with them.
-			super.init(pResource, null);
 			this.tableDefinition = pTableDefinition;
 			this.valuationName = pValuationName;
-			this.init();
+			// super.init calls init(), once the table definition and valuation name are set.
+			super.init(pResource, null);
 		} catch (Exception e) {
 			throw new SDKException(e);
 		}

@@ -38,12 +38,10 @@ public class BaseViewValuationExtension extends BaseModelValuationExtension {
 	 */
 	public final void init(final IResource pResource, String pViewValuationName, ViewDefinition pViewDefinition) {
 		try {
-			// super.init already calls init(), so an overriding init() runs twice: first before
-			// the view definition and name are set, then again with them.
-			super.init(pResource, null);
 			this.viewDefinition = pViewDefinition;
 			this.viewValuationName = pViewValuationName;
-			this.init();
+			// super.init calls init(), once the view definition and name are set.
+			super.init(pResource, null);
 		} catch (Exception e) {
 			throw new SDKException(e);
 		}
