@@ -153,6 +153,15 @@ class ConnectorsTest extends KitTest {
 	}
 
 	@Test
+	void wordTemplateMergesAPeriodWithoutAConfiguredFormat() throws Exception {
+		resource("REQ-1").setValue("stay", new com.galtefen.vdoc.sdk.structs.Period(new java.util.Date(43200000L), new java.util.Date(43200000L + 86400000L * 2)));
+		com.galtefen.vdoc.sdk.Modules.getWorkflowModule().addAttachment(resource("REQ-1"), "Marks", "stay.docx", new java.io.ByteArrayInputStream(
+				"PLAIN-OFFICE 1 WORD\nP Stay {field MERGEFIELD stay}{/field}\n".getBytes(StandardCharsets.UTF_8)));
+		run(SERVICES + "valuation.ValuationService", "instance:REQ-1", "connector=word", "inputFileType=property:Marks");
+		assertTrue(text("REQ-1", "Out", "stay.pdf").contains("TEXT Stay LG_DATE_PERIOD_FROM 1970-01-01 LG_DATE_PERIOD_TO 1970-01-03\n"), text("REQ-1", "Out", "stay.pdf"));
+	}
+
+	@Test
 	void wordTemplateIsFilledByBookmarksWithOneRowPerTableLine() throws Exception {
 		run(SERVICES + "valuation.ValuationService", "instance:REQ-1", "connector=marks");
 		String docx = text("REQ-1", "Out", "marks.docx");

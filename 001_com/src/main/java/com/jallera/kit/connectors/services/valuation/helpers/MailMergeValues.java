@@ -15,6 +15,7 @@ import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
 import com.galtefen.vdoc.sdk.structs.Period;
 import com.galtefen.vdoc.sdk.utils.StringUtils;
 import com.galtefen.vdp.lists.domain.List;
+import com.galtefen.vdp.localization.structures.DefaultFormatService;
 import com.galtefen.vdp.ui.framework.foundation.Navigator;
 import com.galtefen.vdp.utils.CollectionUtils;
 import com.jallera.kit.utils.AsposeUtils;
@@ -22,6 +23,7 @@ import com.jallera.kit.utils.AsposeUtils;
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
@@ -223,7 +225,8 @@ public class MailMergeValues {
 			if ((startDate != null) && (endDate != null)) {
 				final String format = workflowModule.getConfiguration().getStringProperty(
 						"com.jallera.connector.aspose.period.format");
-				final SimpleDateFormat dateFormatter = new SimpleDateFormat(format);
+				final DateFormat dateFormatter = StringUtils.isEmpty(format) ? DefaultFormatService.defaultFormat().getShortDateFormat()
+						: new SimpleDateFormat(format);
 				final String formattedStartDate = dateFormatter.format(startDate);
 				final String formattedEndDate = dateFormatter.format(endDate);
 				returnValue = workflowModule.getStaticString("LG_DATE_PERIOD_FROM") + " " + formattedStartDate + " "
