@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 import standin.Request;
+import standin.Store;
 
 /** The HTTP controllers, sent requests as the host's controller dispatch does. */
 class ControllersTest extends KitTest {
@@ -57,6 +58,15 @@ class ControllersTest extends KitTest {
 		assertEquals("{\"result\":[{\"supplierCode\":\"S1\",\"supplierName\":\"Acme\"},{\"supplierCode\":\"S3\",\"supplierName\":\"Corda\"}]}",
 				body(API, "GET", CATALOG + "workflows/@{id:workflow:Purchase_1.0}/list-values/city", "query=city=Paris"));
 		assertTrue(body(API, "GET", CATALOG + "workflows").contains("\"name\":\"Purchase_1.0\""));
+	}
+
+	@Test
+	void listValuesTakeTheColumnsOfTheActionsInAnyCaseAndLeaveTheOthers() throws Exception {
+		com.galtefen.vdp.resource.domain.ResourceDefinition definition = ((com.galtefen.vdp.workflow.domain.Workflow) Store.get().find(com.galtefen.vdp.workflow.domain.Workflow.class, "Purchase_1.0")).getResourceDefinition();
+		definition.setSubscriptions(new String(definition.getSubscriptions(), java.nio.charset.StandardCharsets.UTF_8).replace("SELECT CODE, NAME", "SELECT CODE, NAME, CITY")
+				.replace("field-value=\"CODE\"", "field-value=\"code\"").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		assertEquals("{\"result\":[{\"supplierCode\":\"S1\",\"supplierName\":\"Acme\"},{\"supplierCode\":\"S3\",\"supplierName\":\"Corda\"}]}",
+				body(API, "GET", CATALOG + "workflows/@{id:workflow:Purchase_1.0}/list-values/city", "query=city=Paris"));
 	}
 
 	@Test

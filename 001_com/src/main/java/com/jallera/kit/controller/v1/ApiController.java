@@ -43,9 +43,9 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.commons.lang.StringUtils;
 import org.codehaus.jettison.json.JSONArray;
@@ -485,7 +485,7 @@ public class ApiController extends JSONExtendedController {
 	    		        												}
 	    		        											}
 
-	    		        											Map<String, String> alCols = new HashMap<String, String>();
+	    		        											Map<String, String> alCols = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 	    		        											java.util.List<Element> actionElements = XMLUtil.selectChildNodes(subscriptionElement, "action");
 	    		        											for (Element actionElement : actionElements) {
 	    		        												String column = actionElement.getAttribute("field-value");
@@ -597,7 +597,7 @@ public class ApiController extends JSONExtendedController {
 	        										}
 	        									}
 	        									
-	        									Map<String, String> alCols = new HashMap<String, String>();
+	        									Map<String, String> alCols = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 	        									java.util.List<Element> actionElements = XMLUtil.selectChildNodes(subscriptionElement, "action");
 	        									for (Element actionElement : actionElements) {
 	        										String column = actionElement.getAttribute("field-value");
@@ -1314,7 +1314,7 @@ public class ApiController extends JSONExtendedController {
 		        int type = metaData.getColumnType(col);
 		        Class<?> clazz = SqlUtils.toJavaClass(type);
 		        Object value = SqlUtils.getValue(resultSet, col, clazz);
-		        obj.put(alCols.get(colname), value);
+		        obj.putOpt(alCols.get(colname), value);
 		    }
 		    json.put(obj);
 		}
