@@ -425,7 +425,7 @@ public class SqlUtils {
             case Types.BINARY:
             case Types.VARBINARY:
             case Types.LONGVARBINARY:
-                result = Byte[].class;
+                result = byte[].class;
                 break;
         }
         // Unlisted type codes give Object.class, which makes getValue read the column with

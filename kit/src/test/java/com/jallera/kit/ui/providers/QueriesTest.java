@@ -143,6 +143,13 @@ class QueriesTest extends KitTest {
 	}
 
 	@Test
+	void sqlSelectorListsRowsWithABinaryColumn() throws Exception {
+		CtlAbstractView view = (CtlAbstractView) run("com.jallera.kit.ui.providers.selectors.ExtendedQuerySelectorProvider",
+				"sql=<sql connection=\"crm\"><request>SELECT id, name, X'CAFE' AS code FROM customer</request><inputs/></sql>", "columns=id,name");
+		assertEquals(4, view.getListView().getItems().size());
+	}
+
+	@Test
 	void sqlSelectorSortsAnOrderedQueryOnTheChosenColumn() throws Exception {
 		CtlAbstractView view = (CtlAbstractView) run("com.jallera.kit.ui.providers.selectors.ExtendedQuerySelectorProvider",
 				"sql=<sql connection=\"crm\"><request>SELECT id, name FROM customer ORDER BY id</request><inputs/></sql>", "columns=id,name");
