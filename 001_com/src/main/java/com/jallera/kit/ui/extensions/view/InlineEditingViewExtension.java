@@ -825,8 +825,7 @@ public class InlineEditingViewExtension extends BaseViewExtension {
 
 		// Before the transition runs, every row that shows workflow actions has its column values
 		// copied from its document fields into its workflow instance and saved. Each row is saved
-		// in its own transaction. A failing save is rolled back and otherwise ignored, so the
-		// transition below still runs.
+		// in its own transaction. A failing save is rolled back and stops the transition.
 		for (ViewModelItem viewModelItem : viewModelItems) {
 			Object keyObject = viewModelItem.getKey();
 
@@ -860,6 +859,7 @@ public class InlineEditingViewExtension extends BaseViewExtension {
 					getWorkflowModule().commitTransaction();
 				} catch (Exception e) {
 					getWorkflowModule().rollbackTransaction();
+					throw new SDKException(e);
 				}
 			}
 		}

@@ -423,7 +423,7 @@ public class FileInformationSheetProvider extends BaseSheetProvider {
 	public boolean save() {
 		// Only fields the resource controller reports as editable are written, inside one
 		// transaction. After a commit none is active; on a ModuleException the finally block rolls
-		// back. Either way the parent save still runs and its result is returned.
+		// back and false is returned. Otherwise the parent save runs and its result is returned.
 		final ILibraryModule libraryModule = Modules.getLibraryModule();
 		try {
 			
@@ -470,6 +470,7 @@ public class FileInformationSheetProvider extends BaseSheetProvider {
 			libraryModule.commitTransaction();
 		} catch (ModuleException ce) {
 			LOG.error("Error in EditFileFormProvider.save method : " + ce.getClass() + " - " + ce.getMessage(), ce);
+			return false;
 		} finally {
 			if (libraryModule.isTransactionActive()) {
 				libraryModule.rollbackTransaction();
