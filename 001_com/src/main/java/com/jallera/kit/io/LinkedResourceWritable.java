@@ -33,7 +33,6 @@ public class LinkedResourceWritable extends BaseResourceWritable {
 
     @Override
     protected String getLinkedResourceName() {
-        // Takes the name of the parent workflow instance, not of the linked resource.
-        return this.parentWorkflowInstance.getName();
+        return this.resource.getName();
     }
 }
