@@ -351,13 +351,22 @@ public class ExtendedLibraryClient extends LibraryClient {
 			boolean found = false;
 			String next = st.nextToken();
 			for (WellavanDocumentItem child : items) {
-				// Matches case-insensitively and takes the first hit; if none matches, the walk
-				// continues from the same item.
+				// Matches case-insensitively and takes the first hit; if none matches, the segment
+				// is created under the same item when create is set.
 				if (child.getName().equalsIgnoreCase(next)) {
 					item = child;
 					found = true;
 					break;
 				}
+			}
+			if (!found) {
+				if (!create) {
+					throw new SDKException("wellavan-document.services.error.path.not.found");
+				}
+				WellavanDocumentRequestWrapper request = new WellavanDocumentRequestWrapper(getServiceUrl("create_branch"));
+				request.addParam("idi", item.getId());
+				request.addParam("branch", toCommaText(Arrays.asList(next)));
+				item = new WellavanDocumentItem(request.post(getToken()).getInt("last_idi"));
 			}
 		}
 		return item;

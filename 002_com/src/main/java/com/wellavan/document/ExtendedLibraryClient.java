@@ -344,6 +344,16 @@ public class ExtendedLibraryClient extends LibraryClient {
                    break;
                }
            }          
+           // A missing segment is created under the current item when create is set.
+           if (!found) {
+               if (!create) {
+                   throw new SDKException("wellavan-document.services.error.path.not.found", new String[] { next });
+               }
+               WellavanDocumentRequestWrapper request = new WellavanDocumentRequestWrapper(getServiceUrl("create_branch"));
+               request.addParam("idi", item.getId());
+               request.addParam("branch", toCommaText(Arrays.asList(next)));
+               item = new WellavanDocumentItem(request.post(getToken()).getInt("last_idi"));
+           }
        }
        return item;
    }

@@ -61,6 +61,15 @@ class LibraryServicesTest extends KitTest {
 	}
 
 	@Test
+	void listsTheFolderOfAPathAndCreatesItsMissingFolder() throws Exception {
+		run(LIST, "instance:PU-1", "connection=GED", "fldParentElementChoices=fromValue", "fldParentElementValue=Clients/Europe");
+		assertTrue(printed("output elementProtocolURIs = [item ACME (4)=ACME]"));
+		run(LIST, "instance:PU-1", "connection=GED", "fldParentElementChoices=fromValue", "fldParentElementValue=Clients/Asia");
+		assertTrue(printed("output elementProtocolURIs = []"));
+		assertEquals(0, folder("Clients", "Asia").children.size());
+	}
+
+	@Test
 	void editorShowsTheEntriesOfTheChoiceAndScopesTheParentSelectorToTheLibrary() throws Exception {
 		run(LIST + "Editor", "workflow:Purchase_1.0", "connector=listFolder", "connection=GED");
 		assertTrue(printed("SelectorField fldParentElementSelector = item 2026 (5) {connection-name=GED, scope=library Contracts (12)}"));
