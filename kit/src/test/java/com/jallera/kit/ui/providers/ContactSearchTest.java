@@ -42,6 +42,12 @@ class ContactSearchTest extends KitTest {
 	}
 
 	@Test
+	void anUnderscoreInTheNameMatchesItselfOnly() throws Exception {
+		run("com.jallera.kit.ui.providers.groups.PortalContactSearchGroupProvider", "set:lastName=D_", "click:search");
+		assertFalse(printed("Dupont") || printed("Durand") || printed("navigated to"));
+	}
+
+	@Test
 	void aSearchWithoutAViewConfigurationSaysSo() throws Exception {
 		Catalog directory = Store.get().find(Catalog.class, "sys_Directory");
 		directory.setConfigurationDefinitionXML(new String(directory.getConfigurationDefinitionXML(), StandardCharsets.UTF_8).replaceAll("<view .*</view>", "").getBytes(StandardCharsets.UTF_8));

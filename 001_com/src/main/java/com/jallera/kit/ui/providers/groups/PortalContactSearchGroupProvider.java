@@ -63,6 +63,9 @@ public class PortalContactSearchGroupProvider extends AbstractGroupProvider {
 
     protected String contactSearchName = "";
 
+    /** The values of the search query's parameters, in order */
+    protected List<Object> queryParameters = new ArrayList<Object>();
+
     /**
      * 
      * Create New
@@ -244,6 +247,7 @@ public class PortalContactSearchGroupProvider extends AbstractGroupProvider {
     @SuppressWarnings("unchecked")
     private String getContraints() {
         StringBuffer querry = new StringBuffer();
+        this.queryParameters = new ArrayList<Object>();
 
         if (this.formProvider.getFilterValues() != null) {
 
@@ -259,9 +263,10 @@ public class PortalContactSearchGroupProvider extends AbstractGroupProvider {
                     String propertyColumnName = getColumnName(propertyName);
 
                     if (value instanceof String && StringUtils.isNotEmpty((String) value)) {
-                        // Make ok when apostrophe in string
-                        String valueEscape = StringUtils.replaceAll((String) value, "\'", "\'\'");
-                        querry.append(" AND " + propertyColumnName + " LIKE \'" + valueEscape + "%\'");
+                        // The text is bound as a parameter; its !, % and _ are escaped to match themselves
+                        String valueEscape = ((String) value).replaceAll("([!%_])", "!$1");
+                        querry.append(" AND " + propertyColumnName + " LIKE ? ESCAPE '!'");
+                        this.queryParameters.add(valueEscape + "%");
                     } else if (value instanceof IOrganization || value instanceof ILocalization) {
                         addChildrenDirectoryObject(querry, propertyColumnName, (DirectoryObject) value);
                     } else if (value instanceof IUser) {
@@ -375,6 +380,7 @@ public class PortalContactSearchGroupProvider extends AbstractGroupProvider {
                                                         viewProvider = (PortalContactQueryViewProvider) generatedView.getProvider();
                                                         viewProvider.getView().setHidden(false);
                                                         viewProvider.init();
+                                                        viewProvider.setQueryParameters(queryParameters);
 
                                                         viewProvider.setColumnNames(columnNameList);
                                                         viewProvider.getColumns();

@@ -1,6 +1,7 @@
 package com.jallera.kit.ui.providers.views;
 
 import com.galtefen.vdoc.core.domain.LongStorageKey;
+import com.galtefen.vdoc.core.domain.QueryResult;
 import com.galtefen.vdoc.sdk.Modules;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
@@ -28,6 +29,7 @@ public class PortalContactQueryViewProvider extends ExtendedQuerySelectorProvide
 	protected String viewContactSearchName = "";
 	protected List<String> columnNames = new ArrayList<String>();
 	protected ViewModelItem lastViewModelItem = null; 
+	protected List<Object> queryParameters = new ArrayList<Object>();
 	
 	public PortalContactQueryViewProvider(INavigateContext context, CtlAbstractView view) {
 		super(context, view);
@@ -37,6 +39,16 @@ public class PortalContactQueryViewProvider extends ExtendedQuerySelectorProvide
 		}
 	}
 	
+	@Override
+	public QueryResult getQueryResult() {
+		QueryResult queryResult = super.getQueryResult();
+		// The search's values fill the query's placeholders, in order.
+		for (int i = 0; i < queryParameters.size(); i++) {
+			extendedQueryResult.addParameter("contact" + i, queryParameters.get(i));
+		}
+		return queryResult;
+	}
+
 	@Override
 	public void beforeFetch() {
 		
@@ -101,6 +113,10 @@ public class PortalContactQueryViewProvider extends ExtendedQuerySelectorProvide
 	
 	public void setColumnNames(List<String> columnNames) {
 		this.columnNames = columnNames;
+	}
+
+	public void setQueryParameters(List<Object> queryParameters) {
+		this.queryParameters = queryParameters;
 	}
 
 }
