@@ -333,4 +333,20 @@ class ConnectorsTest extends KitTest {
 		run("com.jallera.kit.ui.providers.forms.AsposePrintButtonDocumentExtension", "instance:REQ-1", "click:asposePrint");
 		assertEquals("[Print REQ-1 2026.05.pdf]", names("REQ-1", "Out"));
 	}
+
+	@Test
+	void excelExportWritesTheFilesOfEachTableRowUnderTheRowsOwnName() throws Exception {
+		com.galtefen.vdp.resource.domain.ResourceDefinition lines = resource("REQ-1-L1").getDefinition();
+		lines.addProperty(new com.galtefen.vdp.resource.domain.Property("files", lines, "attachments"));
+		Modules.getWorkflowModule().addAttachment(resource("REQ-1-L1"), "files", "note.txt", new ByteArrayInputStream("Pens".getBytes(StandardCharsets.UTF_8)));
+		Modules.getWorkflowModule().addAttachment(resource("REQ-1-L2"), "files", "note.txt", new ByteArrayInputStream("Paper".getBytes(StandardCharsets.UTF_8)));
+		agent("excel", "com.jallera.kit.agents.ExportResourceToExcelAgent", "<configuration><project-uri>"
+				+ Store.get().find(com.galtefen.vdoc.project.domain.Project.class, "Contracts").getProtocolURI() + "</project-uri><view-uri>"
+				+ Store.get().find(com.galtefen.vdp.view.domain.View.class, "AllRequests").getProtocolURI() + "</view-uri><output-folder>target/example/excel</output-folder>"
+				+ "<output-filename>requests</output-filename><language>en</language><separated-files>false</separated-files>"
+				+ "<fields-to-export><fieldname>Lines</fieldname></fields-to-export></configuration>");
+		run("com.jallera.kit.agents.ExportResourceToExcelAgent", "agent=excel");
+		assertEquals("Pens", java.nio.file.Files.readString(java.nio.file.Path.of("target/example/excel/Lines/REQ-1-L1/files/note.txt")));
+		assertEquals("Paper", java.nio.file.Files.readString(java.nio.file.Path.of("target/example/excel/Lines/REQ-1-L2/files/note.txt")));
+	}
 }
